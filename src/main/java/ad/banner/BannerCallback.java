@@ -1,0 +1,21 @@
+package ad.banner;
+
+import model.AdInfo;
+
+/**
+ * Banner events each carry an AdInfo built from the MAX ad. A load failure gets only the unit id
+ * and the error text.
+ */
+public interface BannerCallback {
+    void onAdClicked(AdInfo data);
+
+    void onAdCollapsed(AdInfo data);
+
+    void onAdDisplayFailed(AdInfo data, String s);
+
+    void onAdExpanded(AdInfo data);
+
+    void onAdLoadFailed(String adUnitId, String s);
+
+    void onAdLoaded(AdInfo data);
+}

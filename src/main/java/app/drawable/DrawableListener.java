@@ -1,0 +1,29 @@
+/*
+ * Callbacks for when a Drawable is attached, updated or detached; the nested adapter's static
+ * notify helpers have empty bodies, so calling them never reaches the listener.
+ */
+package app.drawable;
+
+import android.graphics.drawable.Drawable;
+
+public interface DrawableListener {
+
+    void onDrawableAttached(Drawable drawable);
+
+    void onDrawableDetached(Drawable drawable);
+
+    void onDrawableUpdated(Drawable drawable);
+
+    abstract class DrawableListenerAdapter {
+
+        public static void notifyAttached(DrawableListener listener, Drawable drawable) {
+        }
+
+        public static void notifyUpdated(DrawableListener listener, Drawable drawable) {
+        }
+
+        public static void notifyDetached(DrawableListener listener, Drawable drawable) {
+        }
+
+    }
+}

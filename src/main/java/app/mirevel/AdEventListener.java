@@ -1,0 +1,10 @@
+package app.mirevel;
+
+import admodel.AdInfo;
+
+/**
+ * Receives every dispatched event. adInfo is null for close, show-failed and pre-show events.
+ */
+public interface AdEventListener {
+    void onEvent(AdEventType type, AdInfo adInfo);
+}

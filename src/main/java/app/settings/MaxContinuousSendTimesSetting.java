@@ -1,0 +1,34 @@
+package app.settings;
+
+import android.content.SharedPreferences;
+
+import java.util.concurrent.Future;
+
+public class MaxContinuousSendTimesSetting extends PrefItem<Integer> {
+    private final int defaultValue;
+
+    /**
+     * The caller's default applies whenever hs_maxContinuousSendTimes has never been written.
+     */
+    MaxContinuousSendTimesSetting(Future<SharedPreferences> future, int defaultValue) {
+        super(future, "hs_maxContinuousSendTimes");
+        this.defaultValue = defaultValue;
+    }
+
+    @Override
+    void save(SharedPreferences.Editor editor, Object o) {
+        saveInt(editor, (Integer) o);
+    }
+
+    @Override
+    void load(SharedPreferences sharedPreferences) {
+        value = sharedPreferences.getInt(key, defaultValue);
+    }
+
+
+    void saveInt(SharedPreferences.Editor editor, Integer value) {
+        editor.putInt(key, value);
+        // apply() persists in the background without blocking the caller.
+        editor.apply();
+    }
+}

@@ -1,0 +1,15 @@
+package com.unity3d.services.core.di
+
+import com.unity3d.ads.core.domain.CleanUpWhenOpportunityExpires
+
+import kotlinx.coroutines.j0_2
+
+/**
+ * Needs only the dispatcher named default_dispatcher. A new instance is made on each call.
+ */
+internal class CleanUpWhenOpportunityExpiresFactory(private val registry: ServicesRegistry) : Function0<CleanUpWhenOpportunityExpires> {
+    override fun invoke(): CleanUpWhenOpportunityExpires =
+        CleanUpWhenOpportunityExpires(
+            registry.resolveService(ServiceKey("default_dispatcher", j0_2::class))
+        )
+}

@@ -1,0 +1,25 @@
+package com.unity3d.services.core.di
+
+import com.unity3d.ads.core.data.manager.TransactionEventManager
+import com.unity3d.ads.core.data.repository.SessionRepository
+import com.unity3d.ads.core.domain.AndroidHandleGatewayInitializationResponse
+import com.unity3d.ads.core.domain.HandleGatewayInitializationResponse
+import com.unity3d.ads.core.domain.TriggerInitializationCompletedRequest
+
+import kotlinx.coroutines.n0_2
+
+internal class HandleGatewayInitializationResponseFactory(
+    private val registry: ServicesRegistry
+) : Function0<HandleGatewayInitializationResponse> {
+    /**
+     * The scope is the n0_2 registered under "init_scope", not one of the other named scopes. The
+     * four dependencies resolve in the order listed, so a failing cast stops at the first
+     * mismatch.
+     */
+    override fun invoke() = AndroidHandleGatewayInitializationResponse(
+        transactionEvents = registry.resolveService(ServiceKey("", TransactionEventManager::class)) as TransactionEventManager,
+        triggerInitializationCompletedRequest = registry.resolveService(ServiceKey("", TriggerInitializationCompletedRequest::class)) as TriggerInitializationCompletedRequest,
+        sessionRepository = registry.resolveService(ServiceKey("", SessionRepository::class)) as SessionRepository,
+        initializationScope = registry.resolveService(ServiceKey("init_scope", n0_2::class)) as n0_2
+    )
+}

@@ -1,0 +1,5 @@
+package webview;
+
+public enum PageKind {
+  reela
+}
