@@ -23,7 +23,7 @@ public class MemoryMonitor {
      */
     private final MemorySnapshot primaryState = new MemorySnapshot();
     private final MemorySnapshot secondaryState = new MemorySnapshot();
-    private final int cpuCount = CountryUtil.getCoreCount();
+    private final int cpuCount = CountryUtil.getCpuCount();
     /**
      * True from start until a refresh finishes; while it is set, start queues nothing.
      */
@@ -38,7 +38,7 @@ public class MemoryMonitor {
         File file = new File(path);
         if (file.exists()) {
             String content = readFirstLine(file);
-            if (!content.isEmpty()) {
+            if (content != null && !content.isEmpty()) {
                 try {
                     return Integer.parseInt(content);
                 } catch (NumberFormatException e) {

@@ -302,8 +302,9 @@ public class PrefsStore {
     public void addSegment(String segment) {
         if (this.segmentLog != null) {
             this.segmentLog.add(segment);
+            this.segments = this.segmentLog;
         }
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.isDebug) {
             StringBuilder sb = new StringBuilder();
             sb.append("vsputils中保存的mSegmentsList:");
             sb.append(this.segmentLog.toString());
