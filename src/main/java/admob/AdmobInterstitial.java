@@ -25,8 +25,8 @@ import app.core.CountryUtil;
 import app.core.EventParams;
 import app.core.PrefsStore;
 
-import preload.AdDisplayState;
-import model.AdInfo;
+import state.AdDisplayState;
+import adinfo.AdInfo;
 import callback.AdEventCallback;
 
 import org.json.JSONException;
@@ -218,7 +218,7 @@ public class AdmobInterstitial {
             othersObject.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Insert);
             othersObject.put(PeDataSDKEvent.HS_AD_NETWORK, adSource);
             othersObject.put(PeDataSDKEvent.HS_AD_PLACEMENT, this.adInfo.placement);
-            othersObject.put(PeDataSDKEvent.HS_AD_UNIT_ID, adInfo.unitConfig.adUnitId);
+            othersObject.put(PeDataSDKEvent.HS_AD_UNIT_ID, adInfo.interstitialConfig.adUnitId);
             othersObject.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
             othersObject.put(PeDataSDKEvent.HS_AD_IS_READY, "ready".equals(is_ready) ? 1 : 0);
             StringBuilder appendResult2 = new StringBuilder().append("clear3 admob inter isReady==").append(isLoaded).append(" is_ready===").append(is_ready).append(" isReady()===").append(isReady2());
@@ -236,7 +236,7 @@ public class AdmobInterstitial {
             othersObject.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Insert);
             othersObject.put(PeDataSDKEvent.HS_AD_NETWORK, adSource);
             othersObject.put(PeDataSDKEvent.HS_AD_PLACEMENT, this.adInfo.placement);
-            othersObject.put(PeDataSDKEvent.HS_AD_UNIT_ID, adInfo.unitConfig.adUnitId);
+            othersObject.put(PeDataSDKEvent.HS_AD_UNIT_ID, adInfo.interstitialConfig.adUnitId);
             othersObject.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_SHOW_START, othersObject);
         } catch (Exception exception) {
@@ -314,19 +314,19 @@ public class AdmobInterstitial {
 
             // Pairs with the add in onAdLoaded: the unit is listed as ready only between a load
             // and its show.
-            AdDisplayState.readyAdUnits.remove("adunit1");
+            AdDisplayState.loadedAdUnits.remove("adunit1");
 
             JSONObject attr = new JSONObject();
 
             try {
                 attr.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
-                attr.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.unitConfig.adUnitId);
+                attr.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.interstitialConfig.adUnitId);
                 attr.put("s_ad_sceneid", this.sceneId);
                 attr.put("s_moudle_version", "23.0.0.1");
                 attr.put("s_net_work", adSource);
                 attr.put("s_ad_plan", "s_ad_plan_admob");
                 attr.put("s_ad_ready", "ready");// 是否加载成功
-                attr.put("s_ad_loadingtime", System.currentTimeMillis() - loadStartTime);
+                attr.put("s_ad_loadingtime", System.currentTimeMillis() - lastLoadTime);
                 attr.put("s_clod_start_num", PrefsStore.getInstance().getMmkv().getInt("clodStarNum", 0));
                 GlDataManager.thinking.eventTracking("s_ad_show_action", attr);
 
@@ -352,7 +352,7 @@ public class AdmobInterstitial {
             JSONObject attr = new JSONObject();
             try {
                 attr.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
-                attr.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.unitConfig.adUnitId);
+                attr.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.interstitialConfig.adUnitId);
                 attr.put("s_moudle_version", "23.0.0.1");
                 attr.put("s_ad_sceneid", sceneId);//  场景id
                 // A request is in flight, so the time reported is measured from the start of that
@@ -417,7 +417,7 @@ public class AdmobInterstitial {
             this.adSource = adSource;
         } else {
             // Without a loaded ad, this needs this.adInfo, which load or show must have set.
-            adInfo.adUnitId = this.adInfo.unitConfig.adUnitId;
+            adInfo.adUnitId = this.adInfo.interstitialConfig.adUnitId;
         }
 
         return adInfo;
@@ -502,13 +502,13 @@ public class AdmobInterstitial {
         loadStartTime = 0;
 
         if (loadListener != null) {
-            loadListener.onInterstitialLoadFail(this.adInfo.unitConfig.adUnitId, loadAdError.getMessage());
+            loadListener.onInterstitialLoadFail(this.adInfo.interstitialConfig.adUnitId, loadAdError.getMessage());
         }
 
         JSONObject attr = new JSONObject();
         try {
             attr.put("s_ad_load_fail_num_test", 1);
-            attr.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.unitConfig.adUnitId);
+            attr.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.interstitialConfig.adUnitId);
 
             // Kept until the next success so later "default" show reports can include the reason.
             errorMessage = loadAdError.getMessage();
@@ -676,7 +676,7 @@ public class AdmobInterstitial {
         this.loadListener = loadListener;
         this.readyCallback = readyCallback;
 
-        StringBuilder appendResult = new StringBuilder().append("Interstitial re-----1--- ").append(adInfo.unitConfig.adUnitId);
+        StringBuilder appendResult = new StringBuilder().append("Interstitial re-----1--- ").append(adInfo.interstitialConfig.adUnitId);
         // Already loaded: the listener receives success immediately and no new request is made.
         // The call is still logged as a load-fail test.
         if (this.isReady2()) {
@@ -686,7 +686,7 @@ public class AdmobInterstitial {
             JSONObject attr = new JSONObject();
             try {
 
-                attr.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.unitConfig.adUnitId);
+                attr.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.interstitialConfig.adUnitId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -696,17 +696,17 @@ public class AdmobInterstitial {
 
             return;
         }
-        StringBuilder appendResult2 = new StringBuilder().append("Interstitial re-----2--- ").append(adInfo.unitConfig.adUnitId);
+        StringBuilder appendResult2 = new StringBuilder().append("Interstitial re-----2--- ").append(adInfo.interstitialConfig.adUnitId);
         // Only one request may be in flight. The listener receives a failure and the existing
         // request continues.
         if (this.isLoading) {
             if (loadListener != null) {
-                loadListener.onInterstitialLoadFail(adInfo.unitConfig.adUnitId, "jsdk=10031 max interstitial ad is loading, this call to load is invalid");
+                loadListener.onInterstitialLoadFail(adInfo.interstitialConfig.adUnitId, "jsdk=10031 max interstitial ad is loading, this call to load is invalid");
             }
             JSONObject attr = new JSONObject();
             try {
 
-                attr.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.unitConfig.adUnitId);
+                attr.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.interstitialConfig.adUnitId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -717,12 +717,19 @@ public class AdmobInterstitial {
             return;
 
         }
-        StringBuilder appendResult4 = new StringBuilder().append("Interstitial re-------- ").append(adInfo.unitConfig.adUnitId);
+        StringBuilder appendResult4 = new StringBuilder().append("Interstitial re-------- ").append(adInfo.interstitialConfig.adUnitId);
         AdRequest adRequest = new AdRequest.Builder().build();
 
+        // Set before the request is issued; the load callbacks, which arrive later, clear
+        // isLoading when the result arrives, and a request that throws clears it below.
+        isLoaded = false;
+        isLoading = true;
+        loadStartTime = System.currentTimeMillis();
+        // Load durations in load_end and "default" reports are measured from this timestamp.
+        lastLoadTime = System.currentTimeMillis();
         try {
             // The result arrives later through these callbacks, not as a return value.
-            InterstitialAd.load(activity, adInfo.unitConfig.adUnitId, adRequest, new InterstitialAdLoadCallback() {
+            InterstitialAd.load(activity, adInfo.interstitialConfig.adUnitId, adRequest, new InterstitialAdLoadCallback() {
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -757,13 +764,14 @@ public class AdmobInterstitial {
 
                     onAdLoadSuccess();
                     // Removed again when show is called.
-                    AdDisplayState.readyAdUnits.add("adunit1");
-                    if (AdDisplayState.preloadEnabled) {
+                    AdDisplayState.loadedAdUnits.add("adunit1");
+                    if (AdDisplayState.report3810Enabled) {
                         reportLoadSuccess3810();
                     }
                 }
             });
         } catch (Exception exception) {
+            isLoading = false;
 
             EventParams ad= new EventParams();
             ad.putString("s_stage", "admob_load_intersitial_null_fail");
@@ -771,17 +779,10 @@ public class AdmobInterstitial {
             ad.putString("s_catch_msg", exception.getMessage());
             GlDataManager.thinking.eventTracking("s_app_listener_catch", ad.toJson());
         }
-        // Set after the request is issued. The load callbacks clear isLoading when the result
-        // arrives.
-        isLoaded = false;
-        isLoading = true;
-        loadStartTime = System.currentTimeMillis();
-        // Load durations in load_end and "default" reports are measured from this timestamp.
-        lastLoadTime = System.currentTimeMillis();
 
         reportRequest(); // 请求加载,在load开始内上报
 
-        if (AdDisplayState.preloadEnabled) {
+        if (AdDisplayState.report3810Enabled) {
             reportRequest3810();
         }
     }
@@ -816,7 +817,7 @@ public class AdmobInterstitial {
             othersObject.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Insert);
             othersObject.put(PeDataSDKEvent.HS_AD_NETWORK, this.adInfo.networkName);
             othersObject.put(PeDataSDKEvent.HS_AD_PLACEMENT, this.adInfo.placement);
-            othersObject.put(PeDataSDKEvent.HS_AD_UNIT_ID, adInfo.unitConfig.adUnitId);
+            othersObject.put(PeDataSDKEvent.HS_AD_UNIT_ID, adInfo.interstitialConfig.adUnitId);
             othersObject.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_LOAD_START, othersObject);
         } catch (Exception exception) {

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import callback.AdEventCallback;
-import info.AdInfo;
+import adinfo.AdInfo;
 import ad.interstitial.AdListener2;
 import ad.interstitial.InterstitialLoadListener;
 import state.AdDisplayState;
@@ -147,7 +147,7 @@ public class AdmobInterstitial2 {
             object.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Insert);
             object.put(PeDataSDKEvent.HS_AD_PLAN, PeDataSDKEvent.AD_PLAN_ADMOB);
             object.put(PeDataSDKEvent.HS_AD_LOAD_STATUS, 0);
-            object.put(PeDataSDKEvent.HS_AD_LOAD_TIME, System.currentTimeMillis() - loadStartTime);
+            object.put(PeDataSDKEvent.HS_AD_LOAD_TIME, System.currentTimeMillis() - loadEndTime);
             object.put(PeDataSDKEvent.HS_AD_UNIT_ID, adInfo.adUnitId);
             object.put(PeDataSDKEvent.HS_AD_PLACEMENT, adInfo.placement);
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_LOAD_END, object);
@@ -163,7 +163,7 @@ public class AdmobInterstitial2 {
             object.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Insert);
             object.put(PeDataSDKEvent.HS_AD_LOAD_STATUS, 1);
             object.put(PeDataSDKEvent.HS_AD_PLAN, PeDataSDKEvent.AD_PLAN_ADMOB);
-            object.put(PeDataSDKEvent.HS_AD_LOAD_TIME, System.currentTimeMillis() - loadStartTime);
+            object.put(PeDataSDKEvent.HS_AD_LOAD_TIME, System.currentTimeMillis() - loadEndTime);
             object.put(PeDataSDKEvent.HS_AD_UNIT_ID, info.adUnitId);
             object.put(PeDataSDKEvent.HS_AD_PLACEMENT, info.placement);
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_LOAD_END, object);
@@ -302,7 +302,7 @@ public class AdmobInterstitial2 {
                 object.put("s_net_work", networkName);
                 object.put("s_ad_plan", "s_ad_plan_admob");
                 object.put("s_ad_ready", "ready");
-                object.put("s_ad_loadingtime", System.currentTimeMillis() - loadStartTime);
+                object.put("s_ad_loadingtime", System.currentTimeMillis() - loadEndTime);
                 // The "clodStarNum" value is read from MMKV, and defaults to 0 when it is absent.
                 object.put("s_clod_start_num", PrefsStore.getInstance().getMmkv().getInt("clodStarNum", 0));
                 GlDataManager.thinking.eventTracking("s_ad_show_action", object);
@@ -620,7 +620,7 @@ public class AdmobInterstitial2 {
 
 
         try {
-            int num = PrefsStore.getInstance().getDayCount();
+            int num = PrefsStore.getInstance().getDaysSinceFirstOpen();
             // This Firebase reporting applies only while the day count is below 90, and the
             // seven-day event further down sits inside this check.
             if (num < 90) {
@@ -628,7 +628,7 @@ public class AdmobInterstitial2 {
                 // reaches 0.01. For example, a cache of 0.004 plus 0.003 stores 0.007. Adding
                 // 0.004 then gives 0.011, so both events fire and the cache resets to "0.0".
                 BigDecimal bigDecimal = new BigDecimal(revenue);
-                String cache_total_revenue = PrefsStore.getInstance().getString("J_Revenue_Cache", "0.0");
+                String cache_total_revenue = PrefsStore.getInstance().getString2("J_Revenue_Cache", "0.0");
                 BigDecimal bigDecimal1 = bigDecimal.add(new BigDecimal(cache_total_revenue));
                 double total_revenue = bigDecimal1.doubleValue();
                 if (total_revenue >= 0.01D) { //大于等于阈值时
@@ -642,14 +642,14 @@ public class AdmobInterstitial2 {
                     bundle.putString("currency", "USD");
                     GlDataManager.firebase.eventTracking("ad_impression", bundle);
                     GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", bundle);
-                    PrefsStore.getInstance().putString("J_Revenue_Cache", "0.0");
+                    PrefsStore.getInstance().putString2("J_Revenue_Cache", "0.0");
                 } else { // 存储起来 等发
                     String s_revenue_total = String.valueOf(total_revenue);
-                    PrefsStore.getInstance().putString("J_Revenue_Cache", s_revenue_total);
+                    PrefsStore.getInstance().putString2("J_Revenue_Cache", s_revenue_total);
                 }
                 // This is checked only inside the 90-day branch, so it applies from day 0 to day
                 // 6.
-                if (PrefsStore.getInstance().getDayCount() < 7) {
+                if (PrefsStore.getInstance().getDaysSinceFirstOpen() < 7) {
                     Bundle bundle = new Bundle();
                     bundle.putString("ad_platform", "admob");
                     bundle.putString("ad_source", adInfo.networkName);
@@ -694,7 +694,7 @@ public class AdmobInterstitial2 {
         if (StringUtils.contentEquals(channelCode, "bx3202")) {
             adUnitId = "YOUR_ADMOB_INTER_UNIT_ID_1";
         } else {
-            adUnitId = adInfo.unitConfig.unitId;
+            adUnitId = adInfo.interstitialConfig.adUnitId;
         }
 
         // This is checked after the unit id is chosen, so the early-return report uses the unit
@@ -724,7 +724,7 @@ public class AdmobInterstitial2 {
             if (firstLoad) {
                 // firstLoad is used up even if the in-flight check below then rejects this call.
                 firstLoad = false;
-                adUnitId = adInfo.unitConfig.unitId;
+                adUnitId = adInfo.interstitialConfig.adUnitId;
             } else {
                 if (StringUtils.contentEquals(channelCode, "bx4603")) {
                     adUnitId = "YOUR_ADMOB_INTER_UNIT_ID_2";
@@ -754,6 +754,14 @@ public class AdmobInterstitial2 {
             return;
         }
         AdRequest adRequest = new AdRequest.Builder().build();
+        // These run just before the request is issued. onAdLoaded and onAdFailedToLoad later
+        // set adLoaded and reset isLoading; a request that throws resets it below.
+        adLoaded = false;
+        isLoading = true;
+        loadStartTime = System.currentTimeMillis();
+        // Start and end times both take the request time. The load-end reports and the show
+        // paths measure from loadEndTime, which the load callbacks do not zero.
+        loadEndTime = System.currentTimeMillis();
         try {
             InterstitialAd.load(
                     activity,
@@ -795,6 +803,7 @@ public class AdmobInterstitial2 {
                         }
                     });
         } catch (Exception e) {
+            isLoading = false;
             EventParams eventParams = new EventParams();
             eventParams.putString("s_stage", "admob_load_intersitial_null_fail");
             eventParams.putString("s_catch_code", "4790");
@@ -802,14 +811,6 @@ public class AdmobInterstitial2 {
             GlDataManager.thinking.eventTracking("s_app_listener_catch", eventParams.toJson());
         }
 
-        // These run straight after the request is issued. onAdLoaded and onAdFailedToLoad later
-        // set adLoaded and reset isLoading.
-        adLoaded = false;
-        isLoading = true;
-        loadStartTime = System.currentTimeMillis();
-        // Start and end times both take the request time. The not-ready show path measures idle
-        // time from loadEndTime.
-        loadEndTime = System.currentTimeMillis();
         reportRequest();
         if (AdDisplayState.report3810Enabled) {
             reportRequest3810();

@@ -14,8 +14,7 @@ import ads.adapter.BannerAdapter;
 import ads.adapter.InterstitialAdapter;
 import ads.adapter.RewardAdapter;
 import adinfo.AdInfo;
-import autoready.AutoReadyAdUnits;
-import mediation.MaxAdManager;
+import mediation.max.MaxAdManager;
 
 /**
  * Adapters exist only for formats whose config had a non-empty ab_each, so each may be null.
@@ -105,7 +104,7 @@ public class ApplovinPelveVia extends BasePelveVia {
     public void showAd( Activity activity, AdInfo adInfo) {
         // Passes the ad info to the adapter for its type; unknown types and absent adapters are
         // ignored.
-        switch (adInfo.type) {
+        switch (adInfo.adType) {
             case bannerAd:
                 if (bannerLoader!=null){
                     bannerLoader.handleAdRevenue(adInfo);
@@ -170,7 +169,7 @@ public class ApplovinPelveVia extends BasePelveVia {
         StringBuilder autoReadyFormatsBuilder = getReadyFormats();
         if (autoReadyFormatsBuilder!=null){
             // Called only when at least one adapter has showing enabled.
-            AutoReadyAdUnits.setAdUnits(activity, autoReadyFormatsBuilder.toString());
+            MaxAdManager.getInstance().disableSequentialCache(activity, autoReadyFormatsBuilder.toString());
         }
 
 

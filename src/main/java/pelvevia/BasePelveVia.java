@@ -112,7 +112,7 @@ public abstract class BasePelveVia implements PelveVia {
             }
             reportAbLive(adValue,bannerAd1,insertAd1,rewardAd1);
         } catch (JSONException e) {
-            if (DebugConfig.enabled) {
+            if (DebugConfig.isDebug) {
                 throw new RuntimeException(e);
             }
         }

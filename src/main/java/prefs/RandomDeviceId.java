@@ -23,7 +23,7 @@ public class RandomDeviceId extends PrefItem<String> {
     @Override
     public String createDefault() {
         // A new default is produced on every call; the argument is 16.
-        return cn.thinkingdata.android.utils.r_2.i(16);
+        return cn.prisavan.android.utils.RandomUtils.randomString(16);
     }
 
     /**

@@ -10,8 +10,8 @@ import com.unity3d.player.UnityPlayerActivity;
 import app.mirevel.AdEventListener;
 import app.mirevel.AdEventType;
 import app.mirevel.AdKillGuard;
-import app.mirevel.error.AdErrorInfo;
-import app.adinfo.AdInfo;
+import adrecord.AdErrorInfo;
+import adinfo.AdInfo;
 import app.core.EventParams;
 import app.core.PrefsStore;
 import app.core.StringUtils;
@@ -60,7 +60,7 @@ public class AdEventReporter implements AdEventListener {
     }
 
     @Override
-    public void onAdEvent(AdEventType eventType, AdInfo adInfo) {
+    public void onEvent(AdEventType eventType, AdInfo adInfo) {
 
         switch (eventType) {
             case ON_AUTO_CLOSE_REWARD_AD:
@@ -72,7 +72,7 @@ public class AdEventReporter implements AdEventListener {
                     // first fixes the group for all later events, so e.g. a stored 1001 means the
                     // interstitial and banner checks never match.
                     SDKManager.aqwaynum = (int) ((SystemClock.elapsedRealtime() % 2) + 1001);
-                    PrefsStore.getInstance().setInt("aqwaynum_1011", SDKManager.aqwaynum);
+                    PrefsStore.getInstance().putInt("aqwaynum_1011", SDKManager.aqwaynum);
                 }
                 // Only group 1002 reports and force-closes an auto-closed reward ad.
                 if (SDKManager.aqwaynum == 1002) {
@@ -84,7 +84,7 @@ public class AdEventReporter implements AdEventListener {
                 if (SDKManager.aqwaynum == 0) {
                     // Parity picks 1003 or 1004, and only when no group is stored yet.
                     SDKManager.aqwaynum = (int) ((SystemClock.elapsedRealtime() % 2) + 1003);
-                    PrefsStore.getInstance().setInt("aqwaynum_1011", SDKManager.aqwaynum);
+                    PrefsStore.getInstance().putInt("aqwaynum_1011", SDKManager.aqwaynum);
                 }
                 // Only group 1004 reports and force-closes an auto-closed interstitial ad.
                 if (SDKManager.aqwaynum == 1004) {
@@ -103,7 +103,7 @@ public class AdEventReporter implements AdEventListener {
                     if (SDKManager.aqwaynum == 0) {
                         // Parity picks 1005 or 1006, and only when no group is stored yet.
                         SDKManager.aqwaynum = (int) ((SystemClock.elapsedRealtime() % 2) + 1005);
-                        PrefsStore.getInstance().setInt("aqwaynum_1011", SDKManager.aqwaynum);
+                        PrefsStore.getInstance().putInt("aqwaynum_1011", SDKManager.aqwaynum);
                     }
                     // Only group 1006 flags the abandon, reports it with this banner's own adInfo,
                     // and hides the banner.
@@ -121,7 +121,7 @@ public class AdEventReporter implements AdEventListener {
                     double lowPrice = 0.0d;
                     // Low price is read only for the "max" mediation, from the part after '>' in
                     // the spread, e.g. "5.0>1.2" gives 1.2. A missing second part leaves it at 0.
-                    if (StringUtils.contentEquals("max", adInfo.mediationName)) {
+                    if (StringUtils.contentEquals("max", adInfo.platform)) {
                         String ecpmSpread = MaxAdManager.getInstance().getEcpmSpread();
                         if (StringUtils.isNotEmpty(ecpmSpread) && ecpmSpread.contains(">")) {
                             String[] split = ecpmSpread.split(">");
@@ -133,7 +133,7 @@ public class AdEventReporter implements AdEventListener {
                     GlDataManager.thinking.eventTracking("s_app_listener_catch", new EventParams().put("s_stage", "onAdRevenue")
                             .put("s_catch_code", "4440")
                             .put("s_msg", adInfo.creativeId)
-                            .put("s_method", adInfo.adFormat.name())
+                            .put("s_method", adInfo.adType.name())
                             .putNumber("s_ad_ecpm", adInfo.revenue * 1000.0d)
                             .putIf(lowPrice > 0.0d, "s_ad_lowprice", lowPrice)
                             .put("s_catch_msg", adInfo.networkName)

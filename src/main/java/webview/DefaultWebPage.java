@@ -91,6 +91,8 @@ public abstract class DefaultWebPage extends BaseWebPage {
             finishPage();
         } else if (v.getId() == R.id.errorLayout) {
             finishPage();
+        } else if (v.getId() == R.id.ivClose) {
+            finishPage();
         }
     }
 

@@ -38,6 +38,8 @@ public class PageWebViewClient extends WebViewClient {
     private PageListener listener;
     private boolean timeoutFired = false;
     private int progress = 0;
+    // load time-out: when it fires, the page reports success or error as things stand
+    private static final long TIMEOUT_MS = 10000;
 
     public PageWebViewClient(PageListener listener) {
         super();
@@ -73,6 +75,7 @@ public class PageWebViewClient extends WebViewClient {
         }
         if (!hasError && progress != 100)
             return;
+        handler.removeCallbacks(finishRunnable);
         if (hasError) {
             handler.post(finishRunnable);
         } else {
@@ -88,6 +91,8 @@ public class PageWebViewClient extends WebViewClient {
         timeoutFired = false;
         redirected = false;
         progress = 0;
+        handler.removeCallbacks(finishRunnable);
+        handler.postDelayed(finishRunnable, TIMEOUT_MS);
         if (listener != null) {
             try {
                 listener.onLoadStarted();

@@ -12,7 +12,7 @@ import com.zaldetec.juggle.datareport.core.api.PeDataSDKEvent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ad.model.AdInfo;
+import adinfo.AdInfo;
 import mediation.max.MaxAdManager;
 
 /**
@@ -160,7 +160,7 @@ class BannerAdListener implements MaxAdViewAdListener {
             json.put(PeDataSDKEvent.S_AD_Key_AdUnit, ad.getAdUnitId());
             json.put("s_ad_msg", error.getMessage());
             json.put("s_ad_plan", "s_ad_plan_max");
-            EventLogger.SingletonHolder.getInstance().se(json);
+            EventLogger.Companion.getInstance().reportAdDisplayFailed(json);
         } catch (JSONException e) {
         }
     }

@@ -31,7 +31,7 @@ import app.core.StringUtils;
 import app.core.TaskExecutor;
 import callback.AdEventCallback;
 import mediation.max.MaxAdManager;
-import model.AdInfo;
+import adinfo.AdInfo;
 
 /**
  * Single shared banner manager. It owns at most one MaxAdView at a time and remembers the last
@@ -69,10 +69,10 @@ public class BannerAdManager implements MaxAdReviewListener {
 
     private void loadAmazonBid(final Activity activity) {
         String amazonAdUnitId = "";
-        if (StringUtils.isEmpty(adInfo.adConfig.amazonSlotId)) {
+        if (StringUtils.isEmpty(adInfo.bannerConfig.amazonSlotId)) {
             amazonAdUnitId = "YOUR_AMAZON_SLOT_ID";
         } else {
-            amazonAdUnitId = adInfo.adConfig.amazonSlotId;
+            amazonAdUnitId = adInfo.bannerConfig.amazonSlotId;
         }
         // The Amazon bid is requested at the MAX banner size, so the bid and the slot dimensions
         // match.
@@ -218,7 +218,7 @@ public class BannerAdManager implements MaxAdReviewListener {
         }
 
         // The unit id is part 1 of the comma-separated adUnitId config.
-        String adUnitId = MaxAdManager.splitPart(adInfo.adConfig.adUnitId, ",", 1);
+        String adUnitId = MaxAdManager.splitPart(adInfo.bannerConfig.adUnitId, ",", 1);
 
 
         adView = new MaxAdView(adUnitId, activity);
@@ -237,13 +237,13 @@ public class BannerAdManager implements MaxAdReviewListener {
         int ad_height = AppLovinSdkUtils.dpToPx(activity, h);
         adView.setExtraParameter("adaptive_banner", "true");
         // A refresh interval of 0 leaves the SDK's default rotation interval.
-        if (adInfo.adConfig.refreshSeconds != 0) {
-            setRefreshSeconds(adInfo.adConfig.refreshSeconds);
+        if (adInfo.bannerConfig.refreshSeconds != 0) {
+            setRefreshSeconds(adInfo.bannerConfig.refreshSeconds);
         }
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, ad_height);
 
-        AdInfo.AdConfig adConfig = adInfo.adConfig;
+        AdInfo.AdConfig adConfig = adInfo.bannerConfig;
 
         if (adConfig.position == AdInfo.AdConfig.BannerPosition.Bottom) {
             params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import mediation.max.MaxAdManager;
-import model.AdInfo;
+import adinfo.AdInfo;
 
 /**
  * Routes MAX banner events to the BannerCallback and analytics. It also attaches the view when the
@@ -147,7 +147,7 @@ class BannerAdViewListener implements MaxAdViewAdListener {
             map.put(PeDataSDKEvent.S_AD_Key_AdUnit, ad.getAdUnitId());
             map.put("s_ad_msg", error.getMessage());
             map.put("s_ad_plan", "s_ad_plan_max");
-            EventReporter.Holder.getInstance().reportAdDisplayFailed(map);
+            EventLogger.Companion.getInstance().reportAdDisplayFailed(map);
 
         } catch (JSONException e) {
 

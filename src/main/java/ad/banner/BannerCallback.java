@@ -1,6 +1,6 @@
 package ad.banner;
 
-import model.AdInfo;
+import adinfo.AdInfo;
 
 /**
  * Banner events each carry an AdInfo built from the MAX ad. A load failure gets only the unit id

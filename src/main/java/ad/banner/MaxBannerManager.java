@@ -26,8 +26,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ad.callback.AdEventCallback;
-import ad.model.AdInfo;
+import callback.AdEventCallback;
+import adinfo.AdInfo;
 import app.core.PrefsStore;
 import app.core.StringUtils;
 import app.core.TaskExecutor;
@@ -148,12 +148,12 @@ public class MaxBannerManager implements MaxAdReviewListener {
      */
     public AdInfo convertAd(MaxAd maxAd) {
         AdInfo adInfo = new AdInfo();
-        adInfo.adType = AdInfo.AdinfoType.bannerAd;
+        adInfo.adType = AdInfo.AdType.bannerAd;
         adInfo.adUnitId = maxAd.getAdUnitId();
         adInfo.networkName = maxAd.getNetworkName();
         adInfo.networkPlacement = maxAd.getNetworkPlacement();
         adInfo.creativeId = maxAd.getCreativeId();
-        adInfo.adReviewCreativeId = maxAd.getAdReviewCreativeId();
+        adInfo.reviewCreativeId = maxAd.getAdReviewCreativeId();
         if (!String.valueOf(maxAd.getRevenue()).equals("-1")) {
             adInfo.revenue = maxAd.getRevenue();
         }
@@ -253,7 +253,7 @@ public class MaxBannerManager implements MaxAdReviewListener {
                 return;
             }
         }
-        adUnitId = MaxAdManager.splitPart(mInfo.bannerConfig.adUnitIds, ",", 0);
+        adUnitId = MaxAdManager.splitPart(mInfo.bannerConfig.adUnitId, ",", 0);
         adView = new MaxAdView(adUnitId, activity);
         int width, height;
         // Both branches give height in dp, converted to pixels once below. Example at density 2:

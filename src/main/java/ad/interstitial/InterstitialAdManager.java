@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import model.AdInfo;
+import adinfo.AdInfo;
 import callback.AdEventCallback;
 import mediation.max.MaxAdManager;
 import creative.AdCreativeHelper;
@@ -258,7 +258,7 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
             if (!String.valueOf(ad.getRevenue()).equals("-1")) {
                 lastAdInfo.revenue = ad.getRevenue();
             }
-            lastAdInfo.reviewCreativeInfo = AdCreativeHelper.buildCreativeInfo(ad, creativeId);
+            lastAdInfo.creativeInfo = AdCreativeHelper.getCreativeInfo(ad, creativeId);
             lastAdInfo.creativeId = ad.getCreativeId();
         } else {
             info.adUnitId = adUnitId;
@@ -307,7 +307,7 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
         this.activity = activity;
         // The unit id is piece 1 of the comma-separated adUnitIds list, as split by
         // MaxAdManager.splitPart.
-        adUnitId= MaxAdManager.splitPart(info.config.unitConfig.adUnitIds,",",1);
+        adUnitId= MaxAdManager.splitPart(info.interstitialConfig.options.adUnitId,",",1);
         this.loadListener = listener;
         this.adReadyListener = listener2;
         planType = PrefsStore.getInstance().getAbTestValue(); //get plan type
@@ -368,9 +368,9 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
         // the next load reuses the instance again.
         if (maxInterstitialAd == null) {
             maxInterstitialAd = new MaxInterstitialAd(adUnitId, activity);
-        } else if (currentAdInfo.config.unitConfig.needRecreate) {
+        } else if (currentAdInfo.interstitialConfig.options.needRecreate) {
             maxInterstitialAd = new MaxInterstitialAd(adUnitId, activity);
-            currentAdInfo.config.unitConfig.needRecreate = false;
+            currentAdInfo.interstitialConfig.options.needRecreate = false;
         }
         // Listeners are attached on every load so a newly created instance also reports back here.
         maxInterstitialAd.setListener(this);
@@ -464,11 +464,11 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
         this.adReadyListener = listener2;
         this.sceneId = sceneId;
 
-        // Under any bxplan10 plan, a ready ad in MaxInterstitialManager ends this call with
-        // nothing shown, no listener call and no event. Otherwise the persisted action counter
-        // grows by one.
+        // Under any bxplan10 plan, a ready ad in MaxInterstitialManager takes this show.
+        // Otherwise the persisted action counter grows by one.
         if (this.planType.contains("bxplan10")) {
             if (MaxInterstitialManager.getInstance().isAdReady()) {
+                MaxInterstitialManager.getInstance().show(sceneId, activity, info, listener, listener2);
                 return;
             }
             actionNum = PrefsStore.getInstance().getInt("s_ad_actionnum", 0);
@@ -509,7 +509,7 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
                     }
                 }
                 obj.put("s_ad_loadingtime", loadLatency);
-                PrefsStore.getInstance().setExtraTag(CountryUtil.getCountryCode(activity));
+                PrefsStore.getInstance().setExtraTag(CountryUtil.getNetworkState(activity));
                 obj.put("s_network_state", PrefsStore.getInstance().getExtraTag());
                 obj.put("s_ad_loadnum", "plan1");
                 obj.put("s_ad_userway", PrefsStore.getInstance().getString2("s_ad_numway","n"));
@@ -539,7 +539,7 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
                 obj.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
                 obj.put("s_moudle_version", "12.3.1.2");
                 obj.put("s_ad_sceneid", sceneId);
-                PrefsStore.getInstance().setExtraTag(CountryUtil.getCountryCode(activity));
+                PrefsStore.getInstance().setExtraTag(CountryUtil.getNetworkState(activity));
                 obj.put("s_network_state", PrefsStore.getInstance().getExtraTag());
                 // "loading" reports time since this load started. "default" means nothing is
                 // loading, and it reports time since the last request along with the last load
@@ -804,7 +804,7 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
             if (String.valueOf(ad.getRevenue()).equals("-1")) {
                 return;
             }
-            GlDataManager.thinking.adRevenue("appLovin_sdk_ad_revenue", ad.getRevenue(), country, ad.getNetworkName(), ad.getAdUnitId(), ad.getFormat().getLabel(), ad.getNetworkPlacement(), ad.getCreativeId(), AdCreativeHelper.buildCreativeInfo(ad, creativeId));
+            GlDataManager.thinking.adRevenue("appLovin_sdk_ad_revenue", ad.getRevenue(), country, ad.getNetworkName(), ad.getAdUnitId(), ad.getFormat().getLabel(), ad.getNetworkPlacement(), ad.getCreativeId(), AdCreativeHelper.getCreativeInfo(ad, creativeId));
 
             sendImpressionRevenueEvent(ad);
             Map<String, String> afMap=new HashMap<>();

@@ -33,13 +33,13 @@ import app.core.PrefsStore;
 import app.core.StringUtils;
 import app.core.TaskExecutor;
 
-import admodel.AdInfo;
+import adinfo.AdInfo;
 
-import adcallback.AdEventCallback;
+import callback.AdEventCallback;
 
 import mediation.max.MaxAdManager;
 
-import adcreative.AdCreativeHelper;
+import creative.AdCreativeHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,7 +124,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
         if (MaxInterstitialManager.getInstance().isAdReady()) {
             cache++;
         }
-        if (InterstitialAdManager.getInstance().isReady5()) {
+        if (InterstitialAdManager.getInstance().isReady()) {
             cache++;
         }
         if (MaxInterstitialManager2.getInstance().isReady6()) {
@@ -383,17 +383,20 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
     public void showAd(String from, Activity activity, AdInfo adInfo, AdListener2 callback, AdEventCallback adEventCallback) {
         this.activity = activity;
         this.adInfo = adInfo;
-        new StringBuilder().append("origin adunitID = ").append(adInfo.config.unitConfig.adUnitIds);
+        new StringBuilder().append("origin adunitID = ").append(adInfo.interstitialConfig.options.adUnitId);
         new StringBuilder().append("now show ad for  = ").append(adUnitId);
         this.adCallback = callback;
         this.adEventCallback = adEventCallback;
         this.sceneId = from;
 
         // Any plan containing bxplan10 gives way when another interstitial manager already has an
-        // ad ready: the call returns with no callback and no event. Otherwise the persisted action
-        // counter grows by one.
+        // ad ready: that one takes the show. Otherwise the persisted action counter grows by one.
         if (planCode.contains("bxplan10")) {
-            if (MaxInterstitialManager.getInstance().isAdReady() || InterstitialAdManager.getInstance().isReady5()) {
+            if (MaxInterstitialManager.getInstance().isAdReady()) {
+                MaxInterstitialManager.getInstance().show(from, activity, adInfo, callback, adEventCallback);
+                return;
+            } else if (InterstitialAdManager.getInstance().isReady()) {
+                InterstitialAdManager.getInstance().showAd(from, activity, adInfo, callback, adEventCallback);
                 return;
             } else {
                 actionCount = PrefsStore.getInstance().getInt("s_ad_actionnum", 0)+1;
@@ -439,7 +442,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
                 }
 
                 showReadyEvent.put("s_ad_loadingtime", loadDuration);
-                PrefsStore.getInstance().setExtraTag(CountryUtil.getCountryCode(activity));
+                PrefsStore.getInstance().setExtraTag(CountryUtil.getNetworkState(activity));
                 showReadyEvent.put("s_network_state", PrefsStore.getInstance().getExtraTag());
                 showReadyEvent.put("s_ad_loadnum", "plan2");
 
@@ -479,7 +482,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
                 showReadyEvent.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
                 showReadyEvent.put("s_moudle_version", "12.3.1.2");
                 showReadyEvent.put("s_ad_sceneid", from);
-                PrefsStore.getInstance().setExtraTag(CountryUtil.getCountryCode(activity));
+                PrefsStore.getInstance().setExtraTag(CountryUtil.getNetworkState(activity));
                 showReadyEvent.put("s_network_state", PrefsStore.getInstance().getExtraTag());
                 // While a load is in flight, waiting time runs from loadStartTime. Otherwise it
                 // runs from loadBeginTime, which load results leave untouched, so it measures time
@@ -605,7 +608,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
                 currentAd.revenue = ad.getRevenue();
             }
             // Passes the creative id captured in onCreativeIdGenerated.
-            currentAd.reviewCreativeId = AdCreativeHelper.getReviewCreativeId(ad, creativeId);
+            currentAd.creativeInfo = AdCreativeHelper.getCreativeInfo(ad, creativeId);
             currentAd.creativeId = ad.getCreativeId();
         } else {
             currentAd.adUnitId = this.adUnitId;
@@ -644,8 +647,8 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
         // A click on an AdMob-served ad swaps the unit ids for the backup list when one is set.
         // The swap takes effect on the next loadAd4, which reads adUnitIds again.
         if(ad.getNetworkName().contains("AdMob")){
-            if(adInfo.config.unitConfig.backupAdUnitIds!=null) {
-                adInfo.config.unitConfig.adUnitIds = adInfo.config.unitConfig.backupAdUnitIds;
+            if(adInfo.interstitialConfig.options.backupAdUnitId!=null) {
+                adInfo.interstitialConfig.options.adUnitId = adInfo.interstitialConfig.options.backupAdUnitId;
             }
         }
     }
@@ -825,7 +828,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
                         ad.getFormat().getLabel(),
                         ad.getNetworkPlacement(),
                         ad.getCreativeId(),
-                        AdCreativeHelper.getReviewCreativeId(ad, creativeId)
+                        AdCreativeHelper.getCreativeInfo(ad, creativeId)
                 );
                 trackRevenue(ad);
                 Map<String, String> params = new HashMap<>();
@@ -853,10 +856,10 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
 
         this.adInfo =adInfo;
         this.activity = activity;
-        new StringBuilder().append("origin adunitID = ").append(adInfo.config.unitConfig.adUnitIds);
+        new StringBuilder().append("origin adunitID = ").append(adInfo.interstitialConfig.options.adUnitId);
         // The unit id is the entry that splitPart picks with 2 from the comma-separated list.
         // Later shows and events use this value, not the ids in showAd's argument.
-        this.adUnitId = MaxAdManager.splitPart(adInfo.config.unitConfig.adUnitIds, ",", 2);
+        this.adUnitId = MaxAdManager.splitPart(adInfo.interstitialConfig.options.adUnitId, ",", 2);
         new StringBuilder().append("now load ad for  = ").append(adUnitId);
         this.loadCallback = callback;
         this.adEventCallback = adCallback;
@@ -916,9 +919,9 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
                     if (interstitialAd == null) {
                         interstitialAd = new MaxInterstitialAd(adUnitId, activity);
                     } else {
-                        if (adInfo.config.unitConfig.needRecreate) {
+                        if (adInfo.interstitialConfig.options.needRecreate) {
                             interstitialAd = new MaxInterstitialAd(adUnitId, activity);
-                            adInfo.config.unitConfig.needRecreate =false;
+                            adInfo.interstitialConfig.options.needRecreate =false;
                         }
 
                     }

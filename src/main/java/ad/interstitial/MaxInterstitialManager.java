@@ -31,9 +31,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import l0.AdInfo;
-import m0.AdEventCallback;
-import n0.AdCreativeHelper;
+import adinfo.AdInfo;
+import callback.AdEventCallback;
+import creative.AdCreativeHelper;
 import mediation.max.MaxAdManager;
 import app.core.CountryUtil;
 import app.core.DeviceEnvironment;
@@ -118,7 +118,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
      */
     public void load(Activity activity, AdInfo adInfo, InterstitialLoadListener loadListener, AdEventCallback adEventCallback) {
         this.request = adInfo;
-        String temp = adInfo.adLoadParams.unitConfig.adUnitIds;
+        String temp = adInfo.interstitialConfig.options.adUnitId;
 
         Log.d(TAG, "origin adunitID = " + temp);
         // Only part 0 of the comma-separated unit list is passed as the unit id.
@@ -190,9 +190,9 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
         // 3. 创建广告
         if (interstitialAd == null) {
             interstitialAd = new MaxInterstitialAd(adUnitId, activity);
-        }else if(this.request.adLoadParams.unitConfig.recreate) {
+        }else if(this.request.interstitialConfig.options.needRecreate) {
             interstitialAd = new MaxInterstitialAd(adUnitId, activity);
-            this.request.adLoadParams.unitConfig.recreate = false;
+            this.request.interstitialConfig.options.needRecreate = false;
         }
         // Listeners are set again on every load because the ad object may have just been replaced.
         interstitialAd.setListener(this);
@@ -346,8 +346,8 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
 
                 jsonObject.put("s_ad_loadingtime", loadDuration);
                 // add network_state, ad_loadnum, ad_userway, ad_show_times
-                PrefsStore.getInstance().setExtraTag(CountryUtil.getCountryCode(activity));
-                jsonObject.put("s_network_state", PrefsStore.getInstance().getNetworkState());
+                PrefsStore.getInstance().setExtraTag(CountryUtil.getNetworkState(activity));
+                jsonObject.put("s_network_state", PrefsStore.getInstance().getExtraTag());
                 jsonObject.put("s_ad_loadnum", "plan0");
                 jsonObject.put("s_ad_userway", PrefsStore.getInstance().getString2("s_ad_numway","n"));
                 // Incremented on every show call, ready or not, so s_ad_show_times counts attempts
@@ -391,8 +391,8 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
 
             jsonObject.put("s_moudle_version", "12.3.1.2"); // sdk version
             jsonObject.put("s_ad_sceneid", sceneId);
-            PrefsStore.getInstance().setExtraTag(CountryUtil.getCountryCode(activity));
-            jsonObject.put("s_network_state", PrefsStore.getInstance().getNetworkState());
+            PrefsStore.getInstance().setExtraTag(CountryUtil.getNetworkState(activity));
+            jsonObject.put("s_network_state", PrefsStore.getInstance().getExtraTag());
             if (isLoading) {
                 jsonObject.put("s_ad_ready", "loading");
                 long loadingTime = System.currentTimeMillis() - loadStartTime;
@@ -628,7 +628,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
      */
     private int getCacheCount() {
         int count = 1;   // 默认1个Max
-        if(InterstitialAdManager.getInstance().isReady5()){
+        if(InterstitialAdManager.getInstance().isReady()){
             count++;
         }
         if(MaxInterstitialHelper.getInstance().isReady7()){

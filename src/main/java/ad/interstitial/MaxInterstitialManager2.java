@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import model.AdInfo;
+import adinfo.AdInfo;
 import callback.AdEventCallback;
 import creative.AdCreativeHelper;
 import mediation.max.MaxAdManager;
@@ -115,7 +115,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
         {
             count += 1;
         }
-        return InterstitialAdManager.getInstance().isReady5().booleanValue() ? count + 1 : count;
+        return InterstitialAdManager.getInstance().isReady().booleanValue() ? count + 1 : count;
     }
 
     private void trackLoadFailEnd(MaxError maxError) {
@@ -348,7 +348,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
             if (!String.valueOf(maxAd.getRevenue()).equals("-1")) {
                 currentAdInfo.revenue = maxAd.getRevenue();
             }
-            currentAdInfo.creativeInfo = AdCreativeHelper.buildCreativeInfo(maxAd, creativeId);
+            currentAdInfo.creativeInfo = AdCreativeHelper.getCreativeInfo(maxAd, creativeId);
             currentAdInfo.creativeId = maxAd.getCreativeId();
         } else {
             currentAdInfo.adUnitId = adUnitId;
@@ -379,10 +379,14 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
         this.sceneId = 哦;
 
         // In the bxplan10 plans, this manager steps aside whenever one of the other interstitial
-        // managers already has an ad. It returns without showing and without calling any listener.
+        // managers already has an ad, and that one takes the show.
         if (abTestPlan.contains("bxplan10")) {
 
-            if (MaxInterstitialManager.getInstance().isAdReady() || InterstitialAdManager.getInstance().isReady5()) {
+            if (MaxInterstitialManager.getInstance().isAdReady()) {
+                MaxInterstitialManager.getInstance().show(哦, activity, adInfo, adListener2, adEventCallback);
+                return;
+            } else if (InterstitialAdManager.getInstance().isReady()) {
+                InterstitialAdManager.getInstance().showAd(哦, activity, adInfo, adListener2, adEventCallback);
                 return;
             }
 
@@ -496,7 +500,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
             // both counters restart at 0.
             if (abTestPlan.equals("bxplan10a") && actionCount == 5) {
                 if (readyCount < 3) {
-                    PrefsStore.getInstance().putString("s_ad_numway", "s_ad1005_A");
+                    PrefsStore.getInstance().putString2("s_ad_numway", "s_ad1005_A");
                 }
 
                 PrefsStore.getInstance().putInt("s_ad_actionnum", 0);
@@ -506,7 +510,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
             // counters restart at 0.
             if (abTestPlan.equals("bxplan10b") && actionCount == 10) {
                 if (readyCount >= 7) {
-                    PrefsStore.getInstance().putString("s_ad_numway", "n");
+                    PrefsStore.getInstance().putString2("s_ad_numway", "n");
                 }
 
                 PrefsStore.getInstance().putInt("s_ad_actionnum", 0);
@@ -659,7 +663,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
         this.activity = activity;
         // This takes the part selected by 3 from the comma-separated adUnitIds. A click on an
         // AdMob ad can replace that list with the fallback ids.
-        this.adUnitId = MaxAdManager.splitPart(adInfo.config.maxUnit.adUnitIds, ",", 3);
+        this.adUnitId = MaxAdManager.splitPart(adInfo.interstitialConfig.options.adUnitId, ",", 3);
         this.loadListener = interstitialLoadListener;
         this.adReadyListener = adEventCallback;
         this.abTestPlan = PrefsStore.getInstance().getAbTestValue();
@@ -702,9 +706,9 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
             if (maxInterstitialAd == null) {
                 maxInterstitialAd = new MaxInterstitialAd(adUnitId, activity);
             } else {
-                if (this.adInfo.config.maxUnit.needRecreate){
+                if (this.adInfo.interstitialConfig.options.needRecreate){
                     maxInterstitialAd = new MaxInterstitialAd(adUnitId, activity);
-                    this.adInfo.config.maxUnit.needRecreate = false;
+                    this.adInfo.interstitialConfig.options.needRecreate = false;
                 }
             }
             maxInterstitialAd.setListener(this);
@@ -855,9 +859,9 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
             // This rewrites the shared config, so the next loadAd3 picks its unit id from the
             // fallback list. The existing MAX instance keeps its old unit until it is recreated. A
             // null fallback leaves the list unchanged.
-            String fallback = adInfo.config.maxUnit.fallbackAdUnitIds;
+            String fallback = adInfo.interstitialConfig.options.backupAdUnitId;
             if (fallback != null) {
-                adInfo.config.maxUnit.adUnitIds = fallback;
+                adInfo.interstitialConfig.options.adUnitId = fallback;
             }
         }
     }
@@ -880,7 +884,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
             }
             if (!String.valueOf(maxAd.getRevenue()).equals("-1")) {
 
-                GlDataManager.thinking.adRevenue("appLovin_sdk_ad_revenue", maxAd.getRevenue(), countryCode, maxAd.getNetworkName(), maxAd.getAdUnitId(), maxAd.getFormat().getLabel(), maxAd.getNetworkPlacement(), maxAd.getCreativeId(), AdCreativeHelper.buildCreativeInfo(maxAd, creativeId));
+                GlDataManager.thinking.adRevenue("appLovin_sdk_ad_revenue", maxAd.getRevenue(), countryCode, maxAd.getNetworkName(), maxAd.getAdUnitId(), maxAd.getFormat().getLabel(), maxAd.getNetworkPlacement(), maxAd.getCreativeId(), AdCreativeHelper.getCreativeInfo(maxAd, creativeId));
                 trackImpressionRevenue(maxAd);
 
                 Map<String, String> map = new HashMap<>();

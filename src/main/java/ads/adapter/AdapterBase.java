@@ -71,7 +71,7 @@ public abstract class AdapterBase {
         // Corridor type 0 skips price reporting. Revenue is scaled by 1000, e.g. 0.0025 becomes
         // 2.5.
         if (corridorType != 0) {
-           reportRevenue(info.pbCode, info.revenue * 1000);
+           reportRevenue(info.adUnitId, info.revenue * 1000);
         }
     }
 }

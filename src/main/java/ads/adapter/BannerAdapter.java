@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import valderia.SegmentReporter;
 import app.core.PrefsStore;
 import adinfo.AdInfo;
-import mediation.MaxAdManager;
+import mediation.max.MaxAdManager;
 
 public class BannerAdapter extends AdapterBase {
     public BannerAdapter(Activity activity){

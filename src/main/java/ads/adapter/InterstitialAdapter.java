@@ -5,7 +5,7 @@ import android.os.Build;
 
 import org.json.JSONObject;
 
-import interstitial.InterstitialShowListener;
+import ad.interstitial.AdListener2;
 import ad.interstitial.InterstitialLoadListener;
 import valderia.ValdeRia;
 import valderia.SegmentReporter;
@@ -13,7 +13,7 @@ import adutil.AdUtils;
 import app.core.CountryUtil;
 import app.core.PrefsStore;
 import adinfo.AdInfo;
-import mediation.MaxAdManager;
+import mediation.max.MaxAdManager;
 import operations.AdOperations;
 
 public class InterstitialAdapter extends FullscreenAdapterBase {
@@ -266,7 +266,7 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
         if (corridorType == 1) {
             MaxAdManager.getInstance().setInterstitialPriceRange(pbCode, this.ecpmBase * ecpmBase, countBase * ecpmBase);
         } else if (corridorType == 2) {
-            MaxAdManager.getInstance().setInterstitialMaxPriceRange(pbCode, this.ecpmBase * ecpmBase, countBase * ecpmBase);
+            MaxAdManager.getInstance().setInterstitialCorridors(pbCode, this.ecpmBase * ecpmBase, countBase * ecpmBase);
         }
 
     }
@@ -403,7 +403,7 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
         }
     }
 
-    public void showInsert(String adUnit, InterstitialShowListener listener) {
+    public void showInsert(String adUnit, AdListener2 listener) {
         new StringBuilder().append("----showInsert---showType:").append(showType);
         // Values other than 1 and 3 use the plain show call.
         switch (showType) {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import app.reward.RewardAdListener;
 import app.reward.RewardLoadListener;
 import adinfo.AdInfo;
-import mediation.MaxAdManager;
+import mediation.max.MaxAdManager;
 import operations.AdOperations;
 
 public class RewardAdapter extends FullscreenAdapterBase {

@@ -14,13 +14,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import maxad.MaxAdManager;
+import mediation.max.MaxAdManager;
 
-import adstate.AdDisplayState;
+import state.AdDisplayState;
 
-import admodel.AdInfo;
-
-import adcache.AdCacheManager;
+import adinfo.AdInfo;
 
 import app.core.CountryUtil;
 import app.core.PrefsStore;
@@ -141,15 +139,15 @@ public abstract class AdConfig {
      * then rewarded; then banner.
      */
     public static void setupInterstitialUnits(UnityPlayerActivity activity) {
-        MaxAdManager.initAdUnits(activity, SDKManager.maxInterstitialId);
+        MaxAdManager.getInstance().disableSequentialCache(activity, SDKManager.maxInterstitialId);
     }
 
     public static void setupRewardUnits(UnityPlayerActivity activity) {
-        MaxAdManager.initAdUnits(activity, SDKManager.maxInterstitialId + "," + SDKManager.maxRewardId);
+        MaxAdManager.getInstance().disableSequentialCache(activity, SDKManager.maxInterstitialId + "," + SDKManager.maxRewardId);
     }
 
     public static void setupBannerUnits(UnityPlayerActivity activity) {
-        MaxAdManager.initAdUnits(activity, SDKManager.maxInterstitialId + "," + SDKManager.maxRewardId + "," + SDKManager.maxBannerId);
+        MaxAdManager.getInstance().disableSequentialCache(activity, SDKManager.maxInterstitialId + "," + SDKManager.maxRewardId + "," + SDKManager.maxBannerId);
     }
 
     /**
@@ -313,9 +311,9 @@ public abstract class AdConfig {
      * rung above that eCPM. Banner revenue is ignored.
      */
     public static void onAdRevenue(AdInfo adInfo) {
-        if (AdInfo.AdType.interstitialAd.equals(adInfo.type)) {
+        if (AdInfo.AdType.interstitialAd.equals(adInfo.adType)) {
             //插屏广告喔
-            BigDecimal valueDecimal = new BigDecimal(adInfo.ecpm * 1000).setScale(5, BigDecimal.ROUND_HALF_UP);
+            BigDecimal valueDecimal = new BigDecimal(adInfo.revenue * 1000).setScale(5, BigDecimal.ROUND_HALF_UP);
             // The eCPM is scaled by 1000 and rounded half up to 5 decimals, so 0.0123456789
             // becomes "12.34568". It is saved before the ladder lookup and persists even when no
             // unit matches.
@@ -323,26 +321,26 @@ public abstract class AdConfig {
             PrefsStore.getInstance().setInterPreEcpm(valueDecimal.toString());
             Log.i("TAG", "admobInterAdUnits:" + admobInterAdUnits);
             if (StringUtils.isNotEmpty(admobInterAdUnits)) {
-                Log.i("TAG", "去比价:" + "ecpm:" + adInfo.ecpm * 1000);
-                String reSetInterAdID = reSetAdID(admobInterAdUnits, adInfo.ecpm * 1000);//ecpm转精度
+                Log.i("TAG", "去比价:" + "ecpm:" + adInfo.revenue * 1000);
+                String reSetInterAdID = reSetAdID(admobInterAdUnits, adInfo.revenue * 1000);//ecpm转精度
                 Log.i("TAG", "比价结果:" + reSetInterAdID);
                 if (!StringUtils.isEmpty(reSetInterAdID)) {
                     Log.i("TAG", "reSetInterAdID：" + reSetInterAdID);
                     System.out.println("test-by-bx0912---reSetInterAdID----" + reSetInterAdID);
-                    MaxAdManager.setInterstitialAdUnit(reSetInterAdID);
+                    MaxAdManager.getInstance().setInterstitialUnitId(reSetInterAdID);
                     PrefsStore.getInstance().getMmkv().putString("inter_admob_adunit", reSetInterAdID);
                 }
             }
-        } else if (AdInfo.AdType.rewardAd.equals(adInfo.type)) {
+        } else if (AdInfo.AdType.rewardAd.equals(adInfo.adType)) {
             //激励广告
-            BigDecimal valueDecimal = new BigDecimal(adInfo.ecpm * 1000).setScale(5, BigDecimal.ROUND_HALF_UP);
+            BigDecimal valueDecimal = new BigDecimal(adInfo.revenue * 1000).setScale(5, BigDecimal.ROUND_HALF_UP);
             PrefsStore.getInstance().getMmkv().putString("rewardedLastEcpm", valueDecimal.toString());
             PrefsStore.getInstance().setRewardPreEcpm(valueDecimal.toString());
             if (StringUtils.isNotEmpty(admobRewardAdUnits)) {
-                String reSetRewardAdID = reSetAdID(admobRewardAdUnits, adInfo.ecpm * 1000);//ecpm转精度
+                String reSetRewardAdID = reSetAdID(admobRewardAdUnits, adInfo.revenue * 1000);//ecpm转精度
                 if (!StringUtils.isEmpty(reSetRewardAdID)) {
                     System.out.println("test-by-bx0912---reSetRewardAdID----" + reSetRewardAdID);
-                    MaxAdManager.setRewardedAdUnit(reSetRewardAdID);
+                    MaxAdManager.getInstance().setRewardUnitId(reSetRewardAdID);
                     PrefsStore.getInstance().getMmkv().putString("rewarded_admob_adunit", reSetRewardAdID);
                 }
             }
@@ -355,8 +353,8 @@ public abstract class AdConfig {
      */
     public static void updateKeywords(UnityPlayerActivity activity, AdInfo adInfo) {
         String keyword = "";
-        if (AdInfo.AdType.bannerAd.equals(adInfo.type)) {
-            keyword = getBannerKeyword(adInfo.ecpm * 1000);//ecpm转精度
+        if (AdInfo.AdType.bannerAd.equals(adInfo.adType)) {
+            keyword = getBannerKeyword(adInfo.revenue * 1000);//ecpm转精度
             // An empty keyword, or one equal to the current banner keyword, stops here.
             if (!StringUtils.isNotEmpty(keyword) || StringUtils.contentEquals(keyword, SDKManager.bannerKeyword)) {
                 return;
@@ -364,14 +362,14 @@ public abstract class AdConfig {
             SDKManager.bannerKeyword = keyword;
             PrefsStore.getInstance().putString2("bannerKeyword", SDKManager.bannerKeyword);
         } else {
-            keyword = GetKeyword(adInfo.type, adInfo.ecpm * 1000);//ecpm转精度
-            System.out.println("newKeyword--------" + keyword + "-----" + adInfo.type + "---" + adInfo.ecpm * 1000);
+            keyword = GetKeyword(adInfo.adType, adInfo.revenue * 1000);//ecpm转精度
+            System.out.println("newKeyword--------" + keyword + "-----" + adInfo.adType + "---" + adInfo.revenue * 1000);
             if (!StringUtils.isNotEmpty(keyword)) {
                 return;
             }
             // Only a changed interstitial keyword continues. Rewarded keywords and an unchanged
             // interstitial keyword return here.
-            if (AdInfo.AdType.interstitialAd.equals(adInfo.type) && !StringUtils.contentEquals(keyword, SDKManager.interKeyword)) {
+            if (AdInfo.AdType.interstitialAd.equals(adInfo.adType) && !StringUtils.contentEquals(keyword, SDKManager.interKeyword)) {
                 SDKManager.interKeyword = keyword;
                 PrefsStore.getInstance().putString2("interKeyword", SDKManager.interKeyword);
             } else {
@@ -387,7 +385,7 @@ public abstract class AdConfig {
         if (StringUtils.isNotEmpty(SDKManager.interKeyword)) {
             keywordsList.add(SDKManager.interKeyword);//插屏关键词
         }
-        MaxAdManager.setKeywords(activity, keywordsList);
+        MaxAdManager.getInstance().setKeywords(activity, keywordsList);
         System.out.println("reset keywords--------" + keywordsList);
     }
 
@@ -436,7 +434,7 @@ public abstract class AdConfig {
         int osVer = Build.VERSION.SDK_INT;
         System.out.println("networkType:" + NetType + " apiLevel:" + osVer);
         if ("WIFI".equals(NetType) || "5G".equals(NetType) || ("4G".equals(NetType) && osVer >= 28)) {
-            AdCacheManager.getInstance().setTripleCacheEnabled(true);
+            MaxAdManager.getInstance().setTripleCacheEnabled(true);
             DeviceHelper.setConfig(1);
             DeviceHelper.setAbFlagOne(true);
         } else if (("4G".equals(NetType) && osVer < 28) || (("3G".equals(NetType) || "2G".equals(NetType)) && osVer == 30)) {
@@ -458,7 +456,7 @@ public abstract class AdConfig {
         int osVer = Build.VERSION.SDK_INT;
         System.out.println("networkType:" + NetType + " apiLevel:" + osVer);
         if ("WIFI".equals(NetType)) {
-            AdCacheManager.getInstance().setTripleCacheEnabled(true);
+            MaxAdManager.getInstance().setTripleCacheEnabled(true);
             DeviceHelper.setConfig(1);
             DeviceHelper.setAbFlagOne(true);
         } else if ("4G".equals(NetType) || "5G".equals(NetType)
@@ -483,13 +481,13 @@ public abstract class AdConfig {
             case "3G":
             case "4G":
                 DeviceHelper.setAbFlagThree(true);
-                AdCacheManager.getInstance().setTripleCacheEnabled(true);
+                MaxAdManager.getInstance().setTripleCacheEnabled(true);
                 break;
             case "5G":
             case "WIFI":
                 DeviceHelper.setAbFlagOne(true);
                 DeviceHelper.setAbFlagTwo(true);
-                AdCacheManager.getInstance().setTripleCacheEnabled(true);
+                MaxAdManager.getInstance().setTripleCacheEnabled(true);
                 break;
             default:
                 DeviceHelper.setAbFlagFour(true);
@@ -507,7 +505,7 @@ public abstract class AdConfig {
         int osVer = Build.VERSION.SDK_INT;
         System.out.println("networkType:" + NetType + " apiLevel:" + osVer);
         if ("WIFI".equals(NetType) || ("5G".equals(NetType) && osVer >= 29 && osVer <= 32)) {
-            AdCacheManager.getInstance().setTripleCacheEnabled(true);
+            MaxAdManager.getInstance().setTripleCacheEnabled(true);
             DeviceHelper.setConfig(1);
             DeviceHelper.setAbFlagOne(true);
             DeviceHelper.setAbFlagTwo(true);
@@ -530,7 +528,7 @@ public abstract class AdConfig {
         int osVer = Build.VERSION.SDK_INT;
         System.out.println(" apiLevel:" + osVer);
         if (osVer >= 33) {
-            AdCacheManager.getInstance().setTripleCacheEnabled(true);
+            MaxAdManager.getInstance().setTripleCacheEnabled(true);
             DeviceHelper.setConfig(1);
             DeviceHelper.setAbFlagOne(true);
             DeviceHelper.setAbFlagTwo(true);
@@ -591,25 +589,25 @@ public abstract class AdConfig {
                 case "bx2703":
                     handleBannerKeyword(jsonResponse);
                     setupRewardUnits(activity);
-                    AdCacheManager.getInstance().setTripleCacheEnabled(true);
+                    MaxAdManager.getInstance().setTripleCacheEnabled(true);
                     break;
                 case "bx2704-1":
                     handleInterKeyword(jsonResponse);
                     setupRewardUnits(activity);
-                    AdCacheManager.getInstance().setTripleCacheEnabled(true);
+                    MaxAdManager.getInstance().setTripleCacheEnabled(true);
                     break;
                 case "bx2704-2":
                     setupRewardUnits(activity);
-                    AdCacheManager.getInstance().setTripleCacheEnabled(true);
+                    MaxAdManager.getInstance().setTripleCacheEnabled(true);
                     break;
                 case "bx2902":
                     setupBannerUnits(activity);
-                    AdCacheManager.getInstance().setTripleCacheEnabled(true);
+                    MaxAdManager.getInstance().setTripleCacheEnabled(true);
                     break;
                 case "bx2903":
                     setupBannerUnits(activity);
-                    AdCacheManager.getInstance().setBannerCacheEnabled(true);
-                    AdCacheManager.getInstance().setTripleCacheEnabled(true);
+                    MaxAdManager.getInstance().setSdkInitialized(true);
+                    MaxAdManager.getInstance().setTripleCacheEnabled(true);
                     break;
                 case "bx2904":
                     // Each apply*Settings call comes before setup*Units because getAdUnit may
@@ -629,12 +627,12 @@ public abstract class AdConfig {
                     handleBannerKeyword(jsonResponse);
                     handleInterKeyword(jsonResponse);
                     setupRewardUnits(activity);
-                    AdCacheManager.getInstance().setTripleCacheEnabled(true);
+                    MaxAdManager.getInstance().setTripleCacheEnabled(true);
                     break;
                 case "bx3102":
                     applyNetworkApiSettings(activity, jsonResponse);
                     setupBannerUnits(activity);
-                    AdCacheManager.getInstance().setBannerCacheEnabled(true);
+                    MaxAdManager.getInstance().setSdkInitialized(true);
                     break;
                 case "bx3103":
                     applyApiSettings(activity, jsonResponse);

@@ -44,11 +44,11 @@ public class CsrModel
         this.callback = callback;
         HttpRequest httpRequest = new HttpRequest(context);
         httpRequest.setProtocol("PROTO_JSON");
-        String url = ApiUrls.SCHEME + "selector.example" + "/scheme2";
+        String url = ApiUrls.SCHEME + ApiUrls.HOST + "/scheme2";
 
         httpRequest.setUrl(url);
         // Recorded as soon as the request is built, before it is sent or answered.
-        lastHost = "selector.example";
+        lastHost = ApiUrls.HOST;
         httpRequest.setMethod("POST");
         Map<String, Object> params = new HashMap<>();
 

@@ -342,14 +342,14 @@ public abstract class DeviceHelper
      * Every variant check below compares SDKManager.abtest against fixed codes with contentEquals.
      * A code not in a list never matches that list.
      */
-    public static boolean isVariantSet1()
+    public static boolean isLoadMoreOnFail()
     {
         return contentEquals(SDKManager.abtest, "bx1204") || contentEquals(SDKManager.abtest, "bx1602") || contentEquals(SDKManager.abtest, "bx1702") || contentEquals(SDKManager.abtest, "bx1902") || contentEquals(SDKManager.abtest, "bx1903") || contentEquals(SDKManager.abtest, "bx2002") || contentEquals(SDKManager.abtest, "bx2003") || contentEquals(SDKManager.abtest, "bx2203") || contentEquals(SDKManager.abtest, "bx2204") ||
                contentEquals(SDKManager.abtest, "bx2702") || contentEquals(SDKManager.abtest, "bx2703") || contentEquals(SDKManager.abtest, "bx2704-1") || contentEquals(SDKManager.abtest, "bx2704-2") || contentEquals(SDKManager.abtest, "bx2904") || contentEquals(SDKManager.abtest, "bx3103") || contentEquals(SDKManager.abtest, "bx3302part") ||
                 contentEquals(SDKManager.abtest, "bx3302row");
     }
 
-    public static boolean isVariant2Group()
+    public static boolean isInterFloor()
     {
 
         // The codes up to bx2203 match on their own. bx3102, bx3103 and the bx3302 and bx3303 part
@@ -365,43 +365,43 @@ public abstract class DeviceHelper
                 ;
     }
 
-    public static boolean isVariant1902()
+    public static boolean isReportInitResult()
     {
         return contentEquals(SDKManager.abtest, "bx1902") || contentEquals(SDKManager.abtest, "bx2002");
     }
 
-    public static boolean isVariant3303()
+    public static boolean isDisableRetryInter()
     {
         return contentEquals(SDKManager.abtest, "bx3303part") || contentEquals(SDKManager.abtest, "bx3303row");
     }
 
-    public static boolean isVariant3302()
+    public static boolean isDisableRetryInterAndReward()
     {
         return contentEquals(SDKManager.abtest, "bx3302part") || contentEquals(SDKManager.abtest, "bx3302row");
     }
 
-    public static boolean isVariant2902Group()
+    public static boolean isBannerFloor()
     {
         return contentEquals(SDKManager.abtest, "bx2902") || contentEquals(SDKManager.abtest, "bx2903") || contentEquals(SDKManager.abtest, "bx3102");
     }
 
     /**
-     * Lists the same three codes as isVariant2902Group. The two lists are separate, so editing one
+     * Lists the same three codes as isBannerFloor. The two lists are separate, so editing one
      * does not change the other.
      */
-    public static boolean isVariant2902()
+    public static boolean isRewardFloor()
     {
         return contentEquals(SDKManager.abtest, "bx2902") || contentEquals(SDKManager.abtest, "bx2903") || contentEquals(SDKManager.abtest, "bx3102");
     }
 
 
-    public static boolean isVariant2702Group()
+    public static boolean isParallelInsertLoad()
     {
         // Also true whenever abFlagOne or abFlagThree is set, whatever abtest holds.
         return contentEquals(SDKManager.abtest, "bx2702") || contentEquals(SDKManager.abtest, "bx2902") || contentEquals(SDKManager.abtest, "bx2903") || isAbFlagOne() || isAbFlagThree();
     }
 
-    public static boolean isVariantGroupExtended()
+    public static boolean isFirstInterFloor()
     {
         // bx3102 and bx3103 need getConfig() == 2 here, while bx3302part and bx3302row match at
         // any config. abFlagTwo is read directly because it has no getter.
@@ -418,31 +418,31 @@ public abstract class DeviceHelper
     }
 
 
-    public static boolean isVariant2703OrFlagTwo()
+    public static boolean isBiddingFirstReward()
     {
         return contentEquals(SDKManager.abtest, "bx2703") || abFlagTwo;
     }
 
-    public static boolean isVariant2702Set()
+    public static boolean isParallelRewardLoad()
     {
         return contentEquals(SDKManager.abtest, "bx2702") || contentEquals(SDKManager.abtest, "bx2902") || contentEquals(SDKManager.abtest, "bx2903") || isAbFlagThree();
     }
 
-    public static boolean isVariantLongList()
+    public static boolean isLoadMoreAtOnce()
     {
         return contentEquals(SDKManager.abtest, "bx1702") || contentEquals(SDKManager.abtest, "bx1902") || contentEquals(SDKManager.abtest, "bx1903") || contentEquals(SDKManager.abtest, "bx2002") || contentEquals(SDKManager.abtest, "bx2003") || contentEquals(SDKManager.abtest, "bx2202") || contentEquals(SDKManager.abtest, "bx2203") ||
                contentEquals(SDKManager.abtest, "bx2204") || contentEquals(SDKManager.abtest, "bx2702") || contentEquals(SDKManager.abtest, "bx2704-1") || contentEquals(SDKManager.abtest, "bx2704-2") || contentEquals(SDKManager.abtest, "bx2902") || contentEquals(SDKManager.abtest, "bx2903") ||
                 isAbFlagThree() || isAbFlagFive();
     }
 
-    public static boolean isVariantLongList2()
+    public static boolean isLoadTwoThenOne()
     {
         return contentEquals(SDKManager.abtest, "bx1130") ||
                 contentEquals(SDKManager.abtest, "bx1602") || contentEquals(SDKManager.abtest, "bx1702") || contentEquals(SDKManager.abtest, "bx2202")
                 || contentEquals(SDKManager.abtest, "bx2702") || contentEquals(SDKManager.abtest, "bx2704-1") || contentEquals(SDKManager.abtest, "bx2902") || contentEquals(SDKManager.abtest, "bx2903") || isAbFlagThree();
     }
 
-    public static boolean isVariantThreeA()
+    public static boolean isInterFloorAlt()
     {
         // Every code here needs getConfig() == 3.
         return (contentEquals(SDKManager.abtest, "bx3102") && getConfig() == 3) || (contentEquals(SDKManager.abtest, "bx3103") && getConfig() == 3) || (contentEquals(SDKManager.abtest, "bx3302part") && getConfig() == 3) || (contentEquals(SDKManager.abtest, "bx3302row") &&
@@ -450,50 +450,67 @@ public abstract class DeviceHelper
                (contentEquals(SDKManager.abtest, "bx3303row") && getConfig() == 3);
     }
 
-    public static boolean isVariantThreeB()
+    public static boolean isDisableRetryAll()
     {
-        // Unlike isVariantThreeA, this matches the bx3303 codes at any config and does not include
+        // Unlike isInterFloorAlt, this matches the bx3303 codes at any config and does not include
         // the bx3302 codes.
         return (contentEquals(SDKManager.abtest, "bx3102") && getConfig() == 3) || (contentEquals(SDKManager.abtest, "bx3103") && getConfig() == 3) || contentEquals(SDKManager.abtest, "bx3303part") ||
                contentEquals(SDKManager.abtest, "bx3303row");
     }
 
 
-    public static boolean isVariant3402Group()
+    public static boolean isSingleAdmobReward()
     {
         return contentEquals(SDKManager.abtest, "bx3402") || contentEquals(SDKManager.abtest, "bx3702") || contentEquals(SDKManager.abtest, "bx4202") || contentEquals(SDKManager.abtest, "bx4402") || contentEquals(SDKManager.abtest, "bx4603") || contentEquals(SDKManager.abtest, "bx4604");
     }
 
     /**
-     * A subset of isVariant3402Group that leaves out bx4402, bx4603 and bx4604.
+     * A subset of isSingleAdmobReward that leaves out bx4402, bx4603 and bx4604.
      */
-    public static boolean isVariant34Short()
+    public static boolean isLoadOneInsertOnce()
     {
         return contentEquals(SDKManager.abtest, "bx3402") || contentEquals(SDKManager.abtest, "bx3702") || contentEquals(SDKManager.abtest, "bx4202");
     }
 
-    public static boolean isVariant2202()
+    public static boolean isNewInstallMode()
     {
         return contentEquals(SDKManager.abtest, "bx2202");
     }
 
-    public static boolean isVariant2204Trio()
+    public static boolean isSkipInterReport()
     {
         return contentEquals(SDKManager.abtest, "bx2204") || contentEquals(SDKManager.abtest, "bx2703") || contentEquals(SDKManager.abtest, "bx2704-2");
     }
 
-    public static boolean isVariant2704Group()
+    public static boolean isRewardTwoAfterFirst()
     {
         // Also true when abFlagFour or abFlagFive is set.
         return contentEquals(SDKManager.abtest, "bx2704-1") || contentEquals(SDKManager.abtest, "bx2704-2") || isAbFlagFour() || isAbFlagFive();
     }
 
-    public static boolean isVariant2204TrioAlt()
+    public static boolean isSkipRewardReport()
     {
-        // Same three codes as isVariant2204Trio, kept as a separate list.
+        // Same three codes as isSkipInterReport, kept as a separate list.
         return contentEquals(SDKManager.abtest, "bx2204") || contentEquals(SDKManager.abtest, "bx2703") || contentEquals(SDKManager.abtest, "bx2704-2");
     }
 
+
+    /**
+     * The interstitial twin of isBiddingFirstReward: SDKManager's bidding-first interstitial branch
+     * has the same shape as the reward one, so the same groups take it.
+     */
+    public static boolean isBiddingFirstInsert()
+    {
+        return isBiddingFirstReward();
+    }
+
+    /**
+     * Total memory in MB, from the value initDeviceRules loaded (0 before that).
+     */
+    public static int getTotalMemory()
+    {
+        return (int) Math.round(totalMemoryGb * 1024);
+    }
 
     public static boolean isAbFlagOne()
     {

@@ -2,7 +2,7 @@ package ads.loader;
 
 import java.util.HashMap;
 
-import prefs.AdSwitches;
+import app.defaults.AdSwitches;
 
 public class AdLoader {
 

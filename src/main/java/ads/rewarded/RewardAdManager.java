@@ -20,7 +20,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
-import adstate.AdDisplayState;
+import state.AdDisplayState;
 import adinfo.AdInfo;
 import callback.AdEventCallback;
 
@@ -196,9 +196,9 @@ public class RewardAdManager {
                 jsonObject.put("s_ad_plan", "s_ad_plan_admob");
 
                 jsonObject.put("s_net_work", adSource);
-                // loadStartTime is zeroed when a load finishes. After a finished load this value
-                // is the current epoch time, not a duration.
-                jsonObject.put("s_ad_loadingtime", (System.currentTimeMillis() - loadStartTime));
+                // loadStartTime is zeroed when a load finishes, so this measures from
+                // loadRequestTime, the time of the last request.
+                jsonObject.put("s_ad_loadingtime", (System.currentTimeMillis() - loadRequestTime));
 
                 // 应用启动次数
                 int startNum = PrefsStore.getInstance().getMmkv().getInt("clodStarNum", 0);
@@ -271,7 +271,7 @@ public class RewardAdManager {
     /**
      * Builds the reporting info from the loaded ad when one is held. As a side effect it updates
      * adSource, which the show-ready and show-start reports read. When no ad is held, it falls
-     * back to adInfo.fallbackUnit, so adInfo must already have been set by showAd or loadAd.
+     * back to adInfo.rewardConfig, so adInfo must already have been set by showAd or loadAd.
      */
     public AdInfo buildAdInfo() {
         AdInfo info = new AdInfo();
@@ -287,7 +287,7 @@ public class RewardAdManager {
             info.networkName = sourceName;
             adSource = sourceName;
         } else {
-            info.adUnitId = adInfo.fallbackUnit.unitId;
+            info.adUnitId = adInfo.rewardConfig.adUnitId;
         }
         return info;
     }
@@ -544,7 +544,7 @@ public class RewardAdManager {
         if (StringUtils.contentEquals(channel, "bx3202")) {
             adUnitId = "ca-app-pub-0000000000000000/0000000000";
         } else {
-            adUnitId = adInfo.rewardUnit.unitId;
+            adUnitId = adInfo.rewardConfig.adUnitId;
         }
 
         // When an ad is already held, no new request is made. The listener is told of success with
@@ -623,12 +623,14 @@ public class RewardAdManager {
                             // the entry again.
                             AdDisplayState.loadedAdUnits.add("adunit2");
 
-                            if (AdDisplayState.check3810) {
+                            if (AdDisplayState.report3810Enabled) {
                                 reportLoadSuccess3810();
                             }
                         }
                     });
         } catch (Exception e) {
+            // No callback will come for a request that threw, so it is no longer in flight.
+            loading = false;
             EventParams eventParams = new EventParams();
             eventParams.put("s_stage", "admob_load_rv_null_fail");
             eventParams.put("s_catch_code", "4790");
@@ -639,7 +641,7 @@ public class RewardAdManager {
         // The request is reported even when RewardedAd.load threw, because the catch above does
         // not return.
         reportAdRequest();
-        if (AdDisplayState.check3810) {
+        if (AdDisplayState.report3810Enabled) {
             reportRequest3810();
         }
 

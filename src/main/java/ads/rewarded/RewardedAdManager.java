@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import state.AdDisplayState;
-import model.AdInfo;
+import adinfo.AdInfo;
 import callback.AdEventCallback;
 
 import org.json.JSONException;
@@ -69,7 +69,7 @@ public class RewardedAdManager {
             trackParam.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
             trackParam.put(PeDataSDKEvent.HS_AD_NETWORK, network);
             trackParam.put(PeDataSDKEvent.HS_AD_PLACEMENT, adInfo.placement);
-            trackParam.put(PeDataSDKEvent.HS_AD_UNIT_ID, adInfo.loadUnit.unitId);
+            trackParam.put(PeDataSDKEvent.HS_AD_UNIT_ID, adInfo.rewardConfig.adUnitId);
             trackParam.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_SHOW_START, trackParam);
         } catch (Exception e) {
@@ -99,7 +99,7 @@ public class RewardedAdManager {
 
             JSONObject params1 = new JSONObject();
             try {
-                params1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.loadUnit.unitId);
+                params1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.rewardConfig.adUnitId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -111,12 +111,12 @@ public class RewardedAdManager {
         if (loading) {
             if (loadListener != null) {
                 String msg = "jsdk=20031 max reward ad is loading, this call to load is invalid";
-                loadListener.onRewardLoadFile(adInfo.loadUnit.unitId, msg);
+                loadListener.onRewardLoadFile(adInfo.rewardConfig.adUnitId, msg);
             }
 
             JSONObject params1 = new JSONObject();
             try {
-                params1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.loadUnit.unitId);
+                params1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.rewardConfig.adUnitId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -132,7 +132,7 @@ public class RewardedAdManager {
         loadStartTime = System.currentTimeMillis();
         loadRequestTime = System.currentTimeMillis();
         try {
-            RewardedAd.load(activity, adInfo.loadUnit.unitId,
+            RewardedAd.load(activity, adInfo.rewardConfig.adUnitId,
                     adRequest, new RewardedAdLoadCallback() {
                         @Override
                         public void onAdLoaded(RewardedAd rewardedAd) {
@@ -150,10 +150,10 @@ public class RewardedAdManager {
                             });
                             handleAdLoaded();
 
-                            AdDisplayState.loadedUnits.add("adunit1");
+                            AdDisplayState.loadedAdUnits.add("adunit1");
                             // The extra "3810" events are sent at request and at load success only
                             // when extraReportEnabled is set.
-                            if (AdDisplayState.extraReportEnabled) {
+                            if (AdDisplayState.report3810Enabled) {
                                 reportLoadSuccess3810();
                             }
                         }
@@ -169,8 +169,9 @@ public class RewardedAdManager {
                     });
 
         } catch (Exception e) {
-            // A synchronous exception from RewardedAd.load is only logged to tracking; the request
-            // events below are still sent.
+            // A synchronous exception from RewardedAd.load is logged to tracking and ends the
+            // request (no callback will come); the request events below are still sent.
+            loading = false;
             EventParams paramInfo = new EventParams();
             paramInfo.put("s_stage", "admob_load_rv_null_fail");
             paramInfo.put("s_catch_code", "4790");
@@ -179,7 +180,7 @@ public class RewardedAdManager {
         }
         // reportRequestTest also emits the load-start event through reportLoadStart.
         reportRequestTest();
-        if (AdDisplayState.extraReportEnabled) {
+        if (AdDisplayState.report3810Enabled) {
             reportRequest();
         }
     }
@@ -249,7 +250,7 @@ public class RewardedAdManager {
                             JSONObject params1 = new JSONObject();
                             try {
                                 params1.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
-                                params1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.loadUnit.unitId);
+                                params1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.rewardConfig.adUnitId);
                                 params1.put("s_moudle_version", "23.0.0.1");
                                 params1.put("s_ad_rewarded", rewarded);
                                 params1.put("s_ad_sceneid", sceneId);
@@ -266,18 +267,18 @@ public class RewardedAdManager {
             // not treat it as ready; onAdShowedFullScreenContent clears ready again.
             ready = false;
             // Pairs with the add in onAdLoaded; both use the same fixed key.
-            AdDisplayState.loadedUnits.remove("adunit1");
+            AdDisplayState.loadedAdUnits.remove("adunit1");
 
             JSONObject params1 = new JSONObject();
             try {
                 params1.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
-                params1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.loadUnit.unitId);
+                params1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.rewardConfig.adUnitId);
                 params1.put("s_moudle_version", "23.0.0.1");
                 params1.put("s_ad_ready", "ready");
                 params1.put("s_ad_sceneid", sceneId);
                 params1.put("s_ad_plan", "s_ad_plan_admob");
                 params1.put("s_net_work", network);
-                params1.put("s_ad_loadingtime", System.currentTimeMillis() - loadStartTime);
+                params1.put("s_ad_loadingtime", System.currentTimeMillis() - loadRequestTime);
                 params1.put("s_clod_start_num", PrefsStore.getInstance().getMmkv().getInt("clodStarNum", 0));
                 GlDataManager.thinking.eventTracking("s_ad_show_action", params1);
                 reportShowReady("ready");
@@ -296,7 +297,7 @@ public class RewardedAdManager {
             JSONObject params1 = new JSONObject();
             try {
                 params1.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
-                params1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.loadUnit.unitId);
+                params1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.rewardConfig.adUnitId);
                 params1.put("s_ad_sceneid", placeId);
                 params1.put("s_moudle_version", "23.0.0.1");
                 // While a load is in flight the wait is measured from that load's start; otherwise
@@ -346,7 +347,7 @@ public class RewardedAdManager {
             }
             network = adInfo1.networkName;
         } else {
-            adInfo1.adUnitId = adInfo.defaultUnit.unitId;
+            adInfo1.adUnitId = adInfo.rewardConfig.adUnitId;
         }
         return adInfo1;
     }
@@ -459,7 +460,7 @@ public class RewardedAdManager {
         loadStartTime = 0;
         JSONObject params1 = new JSONObject();
         try {
-            params1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.loadUnit.unitId);
+            params1.put(PeDataSDKEvent.S_AD_Key_AdUnit, adInfo.rewardConfig.adUnitId);
             params1.put("s_ad_load_fail_num_test", 1);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -469,7 +470,7 @@ public class RewardedAdManager {
         reportLoadFail(params1, msg);
         reportLoadEndFail();
         if (loadListener != null) {
-            loadListener.onRewardLoadFile(adInfo.loadUnit.unitId, adError.getMessage());
+            loadListener.onRewardLoadFile(adInfo.rewardConfig.adUnitId, adError.getMessage());
         }
     }
 
@@ -487,7 +488,7 @@ public class RewardedAdManager {
         // Each reporting block has its own catch, so a failure here still lets the firebase
         // reporting below run.
         try {
-            String country = CountryUtil.getCountryCode();
+            String country = CountryUtil.getCountry();
             if (String.valueOf(revenue).equals("-1")) {
                 return;
             }
@@ -508,13 +509,13 @@ public class RewardedAdManager {
         }
         try {
             // Firebase revenue events are sent only while getDayCount is below 90.
-            if (PrefsStore.getInstance().getDayCount() < 90) {
+            if (PrefsStore.getInstance().getDaysSinceFirstOpen() < 90) {
                 // Revenue is accumulated until it reaches 0.01 before it is reported to firebase
                 BigDecimal decimal = new BigDecimal(revenue);
                 // Running total kept as a string in prefs. Example: cached 0.004 plus 0.003 gives
                 // 0.007, which is stored; a following 0.005 brings it to 0.012, which sends both
                 // events and resets the cache to "0.0".
-                String cachedRevenue = PrefsStore.getInstance().getString("J_Revenue_Cache", "0.0");
+                String cachedRevenue = PrefsStore.getInstance().getString2("J_Revenue_Cache", "0.0");
                 double totalRevenue = decimal.add(new BigDecimal(cachedRevenue)).doubleValue();
                 if (totalRevenue >= 0.01) {
                     Bundle bundle = new Bundle();
@@ -526,14 +527,14 @@ public class RewardedAdManager {
                     bundle.putString("currency", "USD");
                     GlDataManager.firebase.eventTracking("ad_impression", bundle);
                     GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", bundle);
-                    PrefsStore.getInstance().putString("J_Revenue_Cache", "0.0");
+                    PrefsStore.getInstance().putString2("J_Revenue_Cache", "0.0");
                 } else {
                     String totalRevenueStr = String.valueOf(totalRevenue);
-                    PrefsStore.getInstance().putString("J_Revenue_Cache", totalRevenueStr);
+                    PrefsStore.getInstance().putString2("J_Revenue_Cache", totalRevenueStr);
                 }
                 // Inside the 90-day check: for the first 7 days every paid event is also sent as
                 // ad_impression_all, whatever the accumulated total.
-                if (PrefsStore.getInstance().getDayCount() < 7) {
+                if (PrefsStore.getInstance().getDaysSinceFirstOpen() < 7) {
                     Bundle bundle = new Bundle();
                     bundle.putString("ad_platform", "admob");
                     bundle.putString("ad_source", adInfo1.networkName);
@@ -610,7 +611,7 @@ public class RewardedAdManager {
             trackParam.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
             trackParam.put(PeDataSDKEvent.HS_AD_PLAN, PeDataSDKEvent.AD_PLAN_ADMOB);
             trackParam.put(PeDataSDKEvent.HS_AD_LOAD_STATUS, 0);
-            trackParam.put(PeDataSDKEvent.HS_AD_LOAD_TIME, System.currentTimeMillis() - loadStartTime);
+            trackParam.put(PeDataSDKEvent.HS_AD_LOAD_TIME, System.currentTimeMillis() - loadRequestTime);
             trackParam.put(PeDataSDKEvent.HS_AD_UNIT_ID, adInfo.adUnitId);
             trackParam.put(PeDataSDKEvent.HS_AD_PLACEMENT, adInfo.placement);
 
@@ -626,7 +627,7 @@ public class RewardedAdManager {
             trackParam.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
             trackParam.put(PeDataSDKEvent.HS_AD_PLAN, PeDataSDKEvent.AD_PLAN_ADMOB);
             trackParam.put(PeDataSDKEvent.HS_AD_LOAD_STATUS, 1);
-            trackParam.put(PeDataSDKEvent.HS_AD_LOAD_TIME, System.currentTimeMillis() - loadStartTime);
+            trackParam.put(PeDataSDKEvent.HS_AD_LOAD_TIME, System.currentTimeMillis() - loadRequestTime);
             trackParam.put(PeDataSDKEvent.HS_AD_UNIT_ID, adInfo.adUnitId);
             trackParam.put(PeDataSDKEvent.HS_AD_PLACEMENT, adInfo.placement);
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_LOAD_END, trackParam);
@@ -662,7 +663,7 @@ public class RewardedAdManager {
             trackParam.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
             trackParam.put(PeDataSDKEvent.HS_AD_NETWORK, network);
             trackParam.put(PeDataSDKEvent.HS_AD_PLACEMENT, adInfo.placement);
-            trackParam.put(PeDataSDKEvent.HS_AD_UNIT_ID, adInfo.loadUnit.unitId);
+            trackParam.put(PeDataSDKEvent.HS_AD_UNIT_ID, adInfo.rewardConfig.adUnitId);
             trackParam.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
             // Only the exact string "ready" counts as ready; "load_default" and anything else send
             // 0.
@@ -708,7 +709,7 @@ public class RewardedAdManager {
             trackParam.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
             trackParam.put(PeDataSDKEvent.HS_AD_NETWORK, adInfo.networkName);
             trackParam.put(PeDataSDKEvent.HS_AD_PLACEMENT, adInfo.placement);
-            trackParam.put(PeDataSDKEvent.HS_AD_UNIT_ID, adInfo.loadUnit.unitId);
+            trackParam.put(PeDataSDKEvent.HS_AD_UNIT_ID, adInfo.rewardConfig.adUnitId);
             trackParam.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_LOAD_START, trackParam);
         } catch (Exception e) {

@@ -35,9 +35,9 @@ import app.core.EventParams;
 import app.core.PrefsStore;
 import app.core.TaskExecutor;
 
-import admodel.AdInfo;
+import adinfo.AdInfo;
 
-import adcallback.AdEventCallback;
+import callback.AdEventCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -174,7 +174,7 @@ public class BannerAdManager {
         }
         // 初始化 AdView
         adView = new AdView(activity);
-        adView.setAdUnitId(adConfig.banner.adUnitId);
+        adView.setAdUnitId(adConfig.bannerConfig.adUnitId);
         // Fixed 320x50 size, matching the 50 dp height used in the layout params below.
         AdSize adSize = new AdSize(320, 50);
         adView.setAdSize(adSize);
@@ -207,14 +207,14 @@ public class BannerAdManager {
                         FrameLayout.LayoutParams.WRAP_CONTENT,
                         heightPx);
         // Any position other than Bottom is placed at the top.
-        if (adConfig.banner.position == AdInfo.AdConfig.BannerPosition.Bottom) {
+        if (adConfig.bannerConfig.position == AdInfo.AdConfig.BannerPosition.Bottom) {
             params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-            params.bottomMargin = computeMargin(activity, adConfig.banner.space); // 底部预留池
+            params.bottomMargin = computeMargin(activity, adConfig.bannerConfig.space); // 底部预留池
         } else {
             params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-            params.topMargin = computeMargin(activity, adConfig.banner.space);    // 顶部预留池
+            params.topMargin = computeMargin(activity, adConfig.bannerConfig.space);    // 顶部预留池
         }
-        new StringBuilder().append("adConfig.banner.space：").append(adConfig.banner.space);
+        new StringBuilder().append("adConfig.banner.space：").append(adConfig.bannerConfig.space);
         // Added over the activity's content rather than into an existing layout, so it overlays
         // what is on screen.
         activity.addContentView(adView, params);
@@ -222,7 +222,7 @@ public class BannerAdManager {
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                new StringBuilder().append("--Admob-banner------onAdLoaded,adUnitId:").append(adConfig.banner.adUnitId);
+                new StringBuilder().append("--Admob-banner------onAdLoaded,adUnitId:").append(adConfig.bannerConfig.adUnitId);
                 // bannerLoaded is set on both success and failure, so it means an attempt
                 // finished, not that it succeeded.
                 bannerLoaded.set(true);
@@ -238,7 +238,7 @@ public class BannerAdManager {
             }
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-                new StringBuilder().append("Admob-banner onAdFailedToLoad:").append(adError.getMessage()).append("adUnitId:").append(adConfig.banner.adUnitId);
+                new StringBuilder().append("Admob-banner onAdFailedToLoad:").append(adError.getMessage()).append("adUnitId:").append(adConfig.bannerConfig.adUnitId);
                 AdInfo adInfo = buildAdInfo();
                 if (callback != null){
                     // One failure reports both load-failed and display-failed, in that order.

@@ -21,7 +21,7 @@ import com.unity3d.player.selfbanner.SelfBannerView;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.adconfig.AdInfo;
+import adinfo.AdInfo;
 import app.core.TaskExecutor;
 
 public class SelfBannerManager {
@@ -207,16 +207,16 @@ public class SelfBannerManager {
                     if (SelfBannerManager.this.config != null) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("adConfig location = ");
-                        sb.append(SelfBannerManager.this.config.adConfig.position);
-                        if (SelfBannerManager.this.config.adConfig.position == AdInfo.AdConfig.BannerPosition.Bottom) {
+                        sb.append(SelfBannerManager.this.config.bannerConfig.position);
+                        if (SelfBannerManager.this.config.bannerConfig.position == AdInfo.AdConfig.BannerPosition.Bottom) {
                             // 81 is Gravity.BOTTOM (80) | CENTER_HORIZONTAL (1); the configured
                             // margin is applied as raw pixels, with no dp conversion.
                             rootParam.gravity = 81;
-                            rootParam.bottomMargin = SelfBannerManager.this.config.adConfig.margin;
+                            rootParam.bottomMargin = SelfBannerManager.this.config.bannerConfig.space;
                         } else {
                             // 49 is Gravity.TOP (48) | CENTER_HORIZONTAL (1).
                             rootParam.gravity = 49;
-                            rootParam.topMargin = SelfBannerManager.this.config.adConfig.margin;
+                            rootParam.topMargin = SelfBannerManager.this.config.bannerConfig.space;
                         }
                     } else {
                         rootParam.gravity = 49;

@@ -284,6 +284,24 @@ public class PrefsStore {
         this.adMode = adMode;
     }
 
+    /** The ad layer's show counts (SDKManager restores them from "inter_times"/"reward_times"). */
+    volatile int interShowTimes;
+    volatile int rewardShowTimes;
+    /** Where the ad unit ids came from: "s1" (server) or "local". */
+    volatile String adIdSource = "";
+
+    public void setInterShowTimes(int interShowTimes) {
+        this.interShowTimes = interShowTimes;
+    }
+
+    public void setRewardShowTimes(int rewardShowTimes) {
+        this.rewardShowTimes = rewardShowTimes;
+    }
+
+    public void setAdIdSource(String adIdSource) {
+        this.adIdSource = adIdSource;
+    }
+
     public void setAdEnabled(boolean enabled) {
         this.adEnabled = enabled;
     }

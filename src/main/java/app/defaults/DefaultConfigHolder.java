@@ -1,13 +1,13 @@
 /*
- * Holds one AdSwitchesImpl built at class load from five p0_2.h() values; every caller shares that
+ * Holds one AdSwitchesImpl built at class load from five empty maps; every caller shares that
  * same instance.
  */
 package app.defaults;
 
-import kotlin.collections.p0_2;
+import kotlin.collections.MapsKt;
 
 public abstract class DefaultConfigHolder {
-    private static final AdSwitches defaultConfig = new AdSwitchesImpl(p0_2.h(), p0_2.h(), p0_2.h(), p0_2.h(), p0_2.h());
+    private static final AdSwitches defaultConfig = new AdSwitchesImpl(MapsKt.emptyMap(), MapsKt.emptyMap(), MapsKt.emptyMap(), MapsKt.emptyMap(), MapsKt.emptyMap());
 
     public static AdSwitches getDefaultConfig() {
         return defaultConfig;

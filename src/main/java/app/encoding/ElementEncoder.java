@@ -6,7 +6,7 @@
 package app.encoding;
 
 import kotlinx.serialization.descriptors.SerialDescriptor;
-import kotlinx.serialization.i_2;
+import kotlinx.serialization.SerializationStrategy;
 
 public interface ElementEncoder {
     void encodeBooleanElement(SerialDescriptor inputDesc, int index, boolean value);
@@ -27,9 +27,9 @@ public interface ElementEncoder {
      * The nullable variant accepts a null value for the element, where encodeSerializableElement
      * expects a non-null one.
      */
-    void encodeNullableSerializableElement(SerialDescriptor inputDesc, int index, i_2 serializer, Object value);
+    void encodeNullableSerializableElement(SerialDescriptor inputDesc, int index, SerializationStrategy serializer, Object value);
 
-    void encodeSerializableElement(SerialDescriptor inputDesc, int index, i_2 serializer, Object value);
+    void encodeSerializableElement(SerialDescriptor inputDesc, int index, SerializationStrategy serializer, Object value);
 
     void encodeShortElement(SerialDescriptor inputDesc, int index, short value);
 

@@ -1,6 +1,6 @@
 package app.mirevel;
 
-import admodel.AdInfo;
+import adinfo.AdInfo;
 
 /**
  * Receives every dispatched event. adInfo is null for close, show-failed and pre-show events.

@@ -7,7 +7,7 @@ import app.core.StringUtils;
 
 import adrecord.AdErrorInfo;
 
-import admodel.AdInfo;
+import adinfo.AdInfo;
 
 import java.util.Locale;
 
@@ -86,7 +86,7 @@ public class AdKillGuard {
     }
 
     public void onAdClicked(AdInfo ad) {
-        new StringBuilder().append("onAdClicked     adCreateId = ").append(ad.adCreateId).append("   adCreateReviewId = ").append(ad.adCreateReviewId);
+        new StringBuilder().append("onAdClicked     adCreateId = ").append(ad.creativeId).append("   adCreateReviewId = ").append(ad.reviewCreativeId);
         dispatchEvent(AdEventType.ON_AD_CLICKED, ad);
         // Clicks before onAdShowStart or after a close still reach listeners but are not counted.
         if (!showing) return;
@@ -98,7 +98,7 @@ public class AdKillGuard {
         if (ad.adType == AdInfo.AdType.rewardAd) {
             // Saved before the kill check. If an auto-close follows, setShowing(false) clears the
             // record again.
-            adInfoRecord.update(clickCount, duration, ad.networkName, ad.adCreateId, ad.adCreateReviewId, "RewardAd");
+            adInfoRecord.update(clickCount, duration, ad.networkName, ad.creativeId, ad.reviewCreativeId, "RewardAd");
             adInfoRecord.save();
             if (isAdNeedToKill(ad)) {
                 dispatchEvent(AdEventType.ON_AUTO_CLOSE_REWARD_AD, ad);
@@ -107,7 +107,7 @@ public class AdKillGuard {
                 setShowing(false);
             }
         }else if(ad.adType == AdInfo.AdType.interstitialAd){
-            adInfoRecord.update(clickCount, duration, ad.networkName, ad.adCreateId, ad.adCreateReviewId, "InterstitialAd");
+            adInfoRecord.update(clickCount, duration, ad.networkName, ad.creativeId, ad.reviewCreativeId, "InterstitialAd");
             adInfoRecord.save();
             if (isAdNeedToKill(ad)) {
                 dispatchEvent(AdEventType.ON_AUTO_CLOSE_INTERSTITIAL_AD, ad);
@@ -164,9 +164,9 @@ public class AdKillGuard {
         if (adInfo.adType == AdInfo.AdType.rewardAd) {
             // Other ad types leave the previous record fields in place, but the record is still
             // saved below.
-            adInfoRecord.update(0, 0, adInfo.networkName, adInfo.adCreateId, adInfo.adCreateReviewId, "RewardAd");
+            adInfoRecord.update(0, 0, adInfo.networkName, adInfo.creativeId, adInfo.reviewCreativeId, "RewardAd");
         }else if (adInfo.adType == AdInfo.AdType.interstitialAd){
-            adInfoRecord.update(0, 0, adInfo.networkName, adInfo.adCreateId, adInfo.adCreateReviewId, "InterstitialAd");
+            adInfoRecord.update(0, 0, adInfo.networkName, adInfo.creativeId, adInfo.reviewCreativeId, "InterstitialAd");
         }
         adInfoRecord.save();
         dispatchEvent(AdEventType.ON_AD_SHOW_SUCCEED, adInfo);

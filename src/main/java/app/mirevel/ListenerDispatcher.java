@@ -3,7 +3,7 @@ package app.mirevel;
 import java.util.ArrayList;
 import java.util.List;
 
-import admodel.AdInfo;
+import adinfo.AdInfo;
 
 /**
  * Calls listeners in the order they were added, on the caller's thread. A listener added twice is

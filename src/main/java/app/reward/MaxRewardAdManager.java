@@ -28,10 +28,10 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.model.AdInfo;
-import app.callback.AdEventCallback;
+import adinfo.AdInfo;
+import callback.AdEventCallback;
 import mediation.max.MaxAdManager;
-import app.helper.AdCreativeHelper;
+import creative.AdCreativeHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -300,7 +300,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
         this.activity = activity;
         // The MAX unit ID is the part that MaxAdManager.splitPart returns for index 1 of the
         // comma-separated configured ID.
-        adUnitId = MaxAdManager.splitPart(adInfo.rewardSlot.unit.adUnitId,",",1);
+        adUnitId = MaxAdManager.splitPart(adInfo.rewardConfig.options.adUnitId,",",1);
         this.loadCallback = listener;
         this.adReadyCallback = adReadyCallback;
         // 检查广告是否已经加载且可用，避免重复加载
@@ -354,9 +354,9 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
         // cleared so the next load reuses the new instance.
         if (rewardedAd == null) {
             rewardedAd = MaxRewardedAd.getInstance(adUnitId, activity);
-        } else if (currentInfo.rewardSlot.unit.needNewAd) {
+        } else if (currentInfo.rewardConfig.options.needRecreate) {
             rewardedAd = MaxRewardedAd.getInstance(adUnitId, activity);
-            currentInfo.rewardSlot.unit.needNewAd = false;
+            currentInfo.rewardConfig.options.needRecreate = false;
         }
         // Listeners are attached on every load because MaxRewardedAd.getInstance may hand back a
         // fresh instance.
@@ -436,7 +436,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
                 jsonObject.put("s_ad_show_times", MaxAdManager.getInstance().sortOrder);
 
 
-                PrefsStore.getInstance().setExtraTag(CountryUtil.getCountryCode(activity));
+                PrefsStore.getInstance().setExtraTag(CountryUtil.getNetworkState(activity));
                 jsonObject.put("s_network_state", PrefsStore.getInstance().getExtraTag());
                 int cacheCount = cacheCount();
                 jsonObject.put("s_ad_cache_num", cacheCount);
@@ -466,7 +466,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
                 jsonObject.put(S_AD_Key_AdUnit, adUnitId);
                 jsonObject.put("s_ad_sceneid", sceneId);
                 jsonObject.put("s_moudle_version", "12.3.1.2");
-                PrefsStore.getInstance().setExtraTag(CountryUtil.getCountryCode(activity));
+                PrefsStore.getInstance().setExtraTag(CountryUtil.getNetworkState(activity));
                 jsonObject.put("s_network_state", PrefsStore.getInstance().getExtraTag());
                 if (isLoading) {
                     jsonObject.put("s_ad_ready", "loading");
@@ -514,7 +514,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
         networkName = ad.getNetworkName();
         adInfo.networkPlacement = ad.getNetworkPlacement();
         adInfo.creativeId = ad.getCreativeId();
-        adInfo.extraInfo = AdCreativeHelper.buildCreative(ad,creativeId);
+        adInfo.creativeInfo = AdCreativeHelper.getCreativeInfo(ad,creativeId);
         if (!String.valueOf(ad.getRevenue()).equals("-1")) adInfo.revenue = ad.getRevenue();
         return adInfo;
     }
@@ -544,8 +544,8 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
         // After a click on an AdMob-served ad, the slot's unit ID is restored from
         // originalAdUnitId when one is set. This needs currentInfo from an earlier load or show.
         if (ad.getNetworkName().contains("AdMob")) {
-            if (currentInfo.rewardSlot.unit.originalAdUnitId != null) {
-                currentInfo.rewardSlot.unit.adUnitId = currentInfo.rewardSlot.unit.originalAdUnitId;
+            if (currentInfo.rewardConfig.options.backupAdUnitId != null) {
+                currentInfo.rewardConfig.options.adUnitId = currentInfo.rewardConfig.options.backupAdUnitId;
             }
         }
     }
@@ -748,7 +748,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
                     ad.getFormat().getLabel(),
                     ad.getNetworkPlacement(),
                     ad.getCreativeId(),
-                    AdCreativeHelper.buildCreative(ad,creativeId));
+                    AdCreativeHelper.getCreativeInfo(ad,creativeId));
             trackRevenue(ad);
             Map<String, String> properties = new HashMap<>();
             properties.put("country", countryCode);

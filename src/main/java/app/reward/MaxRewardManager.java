@@ -28,9 +28,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import n0.AdCreativeHelper;
-import m0.AdEventCallback;
-import l0.AdInfo;
+import creative.AdCreativeHelper;
+import callback.AdEventCallback;
+import adinfo.AdInfo;
 import mediation.max.MaxAdManager;
 
 import org.json.JSONException;
@@ -339,7 +339,7 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
         networkName = ad.getNetworkName();
         adInfo.networkPlacement = ad.getNetworkPlacement();
         adInfo.creativeId = ad.getCreativeId();
-        adInfo.creativeKey = AdCreativeHelper.getCreativeKey(ad, this.creativeId);
+        adInfo.creativeInfo = AdCreativeHelper.getCreativeInfo(ad, this.creativeId);
         new StringBuilder().append("收入：").append(String.valueOf(ad.getRevenue()));
         if (!String.valueOf(ad.getRevenue()).equals("-1")) {
             adInfo.revenue = ad.getRevenue();
@@ -495,10 +495,10 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
         // An AdMob click promotes pendingAdUnitIds into adUnitIds, so the next loadAd uses its
         // first entry. adConfig must already be set by showAd or loadAd.
         if (ad.getNetworkName().contains("AdMob")) {
-            AdInfo.RewardSlot.RewardUnit unit = this.adConfig.rewardSlot.unit;
-            String tempId = unit.pendingAdUnitIds;
+            AdInfo.UnitOptions unit = this.adConfig.rewardConfig.options;
+            String tempId = unit.backupAdUnitId;
             if (tempId != null) {
-                unit.adUnitIds = tempId;
+                unit.adUnitId = tempId;
             }
         }
     }
@@ -716,7 +716,7 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
                     ad.getFormat().getLabel(),
                     ad.getNetworkPlacement(),
                     ad.getCreativeId(),
-                    AdCreativeHelper.getCreativeKey(ad, this.creativeId));
+                    AdCreativeHelper.getCreativeInfo(ad, this.creativeId));
             trackImpressionRevenue(ad);
             Map<String, String> appsFlyerMap = new HashMap<String, String>();
             appsFlyerMap.put("country", ar);
@@ -760,9 +760,9 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
         this.adConfig = adInfo;
         this.activity = activity;
         // 解析广告单元ID（可能包含多个英文逗号分隔的值）
-        new StringBuilder().append("origin adunitID = ").append(adInfo.rewardSlot.unit.adUnitIds);
+        new StringBuilder().append("origin adunitID = ").append(adInfo.rewardConfig.options.adUnitId);
         // Only the first comma-separated id is used. For example, "a,b" loads "a".
-        this.adUnitId = MaxAdManager.splitPart(adInfo.rewardSlot.unit.adUnitIds, ",", 0);
+        this.adUnitId = MaxAdManager.splitPart(adInfo.rewardConfig.options.adUnitId, ",", 0);
         new StringBuilder().append("now load ad for  = ").append(this.adUnitId);
 
         this.loadCallback = loadCallback;
@@ -813,9 +813,9 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
                 if (rewardedAd == null) {
                     rewardedAd = MaxRewardedAd.getInstance(adUnitId, activity);
                 } else {
-                    if (this.adConfig.rewardSlot.unit.recreateAd) {
+                    if (this.adConfig.rewardConfig.options.needRecreate) {
                         rewardedAd = MaxRewardedAd.getInstance(adUnitId, activity);
-                        this.adConfig.rewardSlot.unit.recreateAd = false;
+                        this.adConfig.rewardConfig.options.needRecreate = false;
                     }
                 }
                 // Listeners are attached on every load because rewardedAd may have just been

@@ -19,13 +19,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import m0.AdEventCallback;
+import callback.AdEventCallback;
 import m0.AdEventListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import l0.AdInfo;
+import adinfo.AdInfo;
 
 import ad.banner.AdLoadCallback;
 import ad.banner.BannerAdManager;
@@ -145,7 +145,7 @@ public class MaxAdManager implements AdEventListener {
         if (config == null) {
             return;
         }
-        if (config.banner.unitId == null) {
+        if (config.bannerConfig.adUnitId == null) {
             return;
         }
         // When sdkReady is set the load runs on the caller's thread; otherwise it is posted to the
@@ -166,17 +166,17 @@ public class MaxAdManager implements AdEventListener {
 
     public void onPauseAds(Activity activity) {
         if (sdkInitialized) {
-            BannerAdManager.getInstance().startRefresh(activity);
+            BannerAdManager.getInstance().stopRefresh(activity);
         }
-        MaxBannerManager.getInstance().resumeRefresh(activity);
+        MaxBannerManager.getInstance().pauseRefresh(activity);
     }
 
     public void onResumeAds(Activity activity) {
 
         if (sdkInitialized) {
-            BannerAdManager.getInstance().stopRefresh(activity);
+            BannerAdManager.getInstance().startRefresh(activity);
         }
-        MaxBannerManager.getInstance().pauseRefresh(activity);
+        MaxBannerManager.getInstance().resumeRefresh(activity);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class MaxAdManager implements AdEventListener {
         if (config == null) {
             return;
         }
-        if (config.reward.unit.unitId == null) {
+        if (config.rewardConfig.options.adUnitId == null) {
             return;
         }
         MaxRewardAdManager.getInstance().load(activity, config, rewardLoadListener, listener);
@@ -195,10 +195,10 @@ public class MaxAdManager implements AdEventListener {
         if (config == null) {
             return;
         }
-        if (config.reward.unit.unitId == null) {
+        if (config.rewardConfig.options.adUnitId == null) {
             return;
         }
-        MaxRewardManager.getInstance().loadAd5(activity, config, rewardLoadListener, listener);
+        MaxRewardManager.getInstance().loadAd(activity, config, rewardLoadListener, listener);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class MaxAdManager implements AdEventListener {
         if (config == null) {
             return;
         }
-        if (config.reward.unit.unitId == null) {
+        if (config.rewardConfig.options.adUnitId == null) {
             return;
         }
         activity.runOnUiThread(new Runnable() {
@@ -237,7 +237,7 @@ public class MaxAdManager implements AdEventListener {
         if (config == null) {
             return;
         }
-        if (config.reward.unit.unitId == null) {
+        if (config.rewardConfig.options.adUnitId == null) {
             return;
         }
         activity.runOnUiThread(() -> showBestReward(tag, activity, rewardAdListener));
@@ -252,8 +252,8 @@ public class MaxAdManager implements AdEventListener {
      */
     public void setRewardUnitId(String adUnitId) {
         if (config != null) {
-            config.reward.unit.unitId = adUnitId;
-            config.reward.unit.customized = true;
+            config.rewardConfig.options.adUnitId = adUnitId;
+            config.rewardConfig.options.customized = true;
         }
     }
 
@@ -262,10 +262,10 @@ public class MaxAdManager implements AdEventListener {
         if (config == null) {
             return;
         }
-        if (config.interstitial.unit.unitId == null) {
+        if (config.interstitialConfig.options.adUnitId == null) {
             return;
         }
-        InterstitialAdManager.getInstance().loadAd2(activity, config, interstitialLoadListener, listener);
+        InterstitialAdManager.getInstance().loadAd(activity, config, interstitialLoadListener, listener);
     }
 
 
@@ -291,7 +291,7 @@ public class MaxAdManager implements AdEventListener {
         if (config == null) {
             return;
         }
-        if (config.interstitial.unit.unitId == null) {
+        if (config.interstitialConfig.options.adUnitId == null) {
             return;
         }
         activity.runOnUiThread(new Runnable() {
@@ -305,8 +305,8 @@ public class MaxAdManager implements AdEventListener {
 
     public void setInterstitialUnitId(String adUnitId) {
         if (config != null) {
-            config.interstitial.unit.unitId = adUnitId;
-            config.interstitial.unit.customized = true;
+            config.interstitialConfig.options.adUnitId = adUnitId;
+            config.interstitialConfig.options.customized = true;
         }
     }
 
@@ -316,7 +316,7 @@ public class MaxAdManager implements AdEventListener {
         if (config == null) {
             return;
         }
-        if (config.interstitial.unit.unitId == null) {
+        if (config.interstitialConfig.options.adUnitId == null) {
             return;
         }
         activity.runOnUiThread(() -> showInterstitialFallback(str, activity, adListener2));
@@ -327,7 +327,7 @@ public class MaxAdManager implements AdEventListener {
         if (config == null) {
             return;
         }
-        if (config.interstitial.unit.unitId == null) {
+        if (config.interstitialConfig.options.adUnitId == null) {
             return;
         }
         activity.runOnUiThread(() -> showBestInterstitial(str, activity, adListener2));
@@ -338,7 +338,7 @@ public class MaxAdManager implements AdEventListener {
         if (config == null) {
             return;
         }
-        if (config.interstitial.unit.unitId == null) {
+        if (config.interstitialConfig.options.adUnitId == null) {
             return;
         }
         MaxInterstitialManager2.getInstance().loadAd3(activity, config, interstitialLoadListener, listener);
@@ -349,10 +349,10 @@ public class MaxAdManager implements AdEventListener {
         if (config == null) {
             return;
         }
-        if (config.interstitial.unit.unitId == null) {
+        if (config.interstitialConfig.options.adUnitId == null) {
             return;
         }
-        MaxInterstitialHelper.getInstance().loadAd(activity, config, interstitialLoadListener, listener);
+        MaxInterstitialHelper.getInstance().loadAd4(activity, config, interstitialLoadListener, listener);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class MaxAdManager implements AdEventListener {
         if (config == null) {
             return;
         }
-        if (config.interstitial.unit.unitId == null) {
+        if (config.interstitialConfig.options.adUnitId == null) {
             return;
         }
         MaxInterstitialManager.getInstance().load(activity, config, interstitialLoadListener, listener);
@@ -425,7 +425,7 @@ public class MaxAdManager implements AdEventListener {
         new StringBuilder().append("setInterstitialCorridors currentUnitId:").append(currentUnitId);
         if (!TextUtils.isEmpty(currentUnitId)) {
             if (currentUnitId.equals(MaxInterstitialManager.getInstance().adUnitId)) {
-                MaxInterstitialManager.getInstance().setExtraParams(priceCeil, priceFloor);
+                MaxInterstitialManager.getInstance().setExtraParameters(priceCeil, priceFloor);
                 new StringBuilder().append("setInterstitialCorridors Orn high =").append(priceCeil).append("  low = ").append(priceFloor);
             } else if (currentUnitId.equals(InterstitialAdManager.getInstance().adUnitId)) {
                 InterstitialAdManager.getInstance().applyPriceExtras(priceCeil, priceFloor);
@@ -444,7 +444,7 @@ public class MaxAdManager implements AdEventListener {
      */
     private void showBestInterstitial(String str, Activity activity, AdListener2 adListener2) {
         String abTestValue = PrefsStore.getInstance().getAbTestValue();
-        new StringBuilder().append("interstitialAdShowAllFour  插屏展示的abtest:").append(abTestValue).append(", 广告是否ready,three:").append(MaxInterstitialManager2.getInstance().isReady6()).append(",two:").append(MaxInterstitialHelper.getInstance().isReady7()).append(",one:").append(InterstitialAdManager.getInstance().isReady5()).append(",orn:").append(MaxInterstitialManager.getInstance().isAdReady());
+        new StringBuilder().append("interstitialAdShowAllFour  插屏展示的abtest:").append(abTestValue).append(", 广告是否ready,three:").append(MaxInterstitialManager2.getInstance().isReady6()).append(",two:").append(MaxInterstitialHelper.getInstance().isReady7()).append(",one:").append(InterstitialAdManager.getInstance().isReady()).append(",orn:").append(MaxInterstitialManager.getInstance().isAdReady());
         if (MaxInterstitialManager2.getInstance().isReady6()) {
             ecpmThree = MaxInterstitialManager2.getInstance().getPriceValue();
         } else {
@@ -455,7 +455,7 @@ public class MaxAdManager implements AdEventListener {
         } else {
             ecpmTwo = 0;
         }
-        if (InterstitialAdManager.getInstance().isReady5()) {
+        if (InterstitialAdManager.getInstance().isReady()) {
             ecpmOne = InterstitialAdManager.getInstance().getLastEcpm();
         } else {
             ecpmOne = 0;
@@ -485,11 +485,11 @@ public class MaxAdManager implements AdEventListener {
 
     private void showInterstitialFallback(String str, Activity activity, AdListener2 adListener2) {
         String abTestValue = PrefsStore.getInstance().getAbTestValue();
-        new StringBuilder().append("插屏展示的abtest:").append(abTestValue).append(", isTripleCacheEnable:").append(tripleCacheEnabled).append("广告是否ready,two:").append(MaxInterstitialHelper.getInstance().isReady7()).append(",one:").append(InterstitialAdManager.getInstance().isReady5()).append(",orn:").append(MaxInterstitialManager.getInstance().isAdReady());
+        new StringBuilder().append("插屏展示的abtest:").append(abTestValue).append(", isTripleCacheEnable:").append(tripleCacheEnabled).append("广告是否ready,two:").append(MaxInterstitialHelper.getInstance().isReady7()).append(",one:").append(InterstitialAdManager.getInstance().isReady()).append(",orn:").append(MaxInterstitialManager.getInstance().isAdReady());
         // Triple mode tries all three of Two, One and Orn, then each ready pair, then each single
         // source. A show call is made on every path, even when none is ready.
         if (tripleCacheEnabled) {
-            if (MaxInterstitialHelper.getInstance().isReady7() && InterstitialAdManager.getInstance().isReady5() && MaxInterstitialManager.getInstance().isAdReady()) {
+            if (MaxInterstitialHelper.getInstance().isReady7() && InterstitialAdManager.getInstance().isReady() && MaxInterstitialManager.getInstance().isAdReady()) {
                 ecpmTwo = MaxInterstitialHelper.getInstance().getEcpm();
                 ecpmOne = InterstitialAdManager.getInstance().getLastEcpm();
                 ecpmOrn = MaxInterstitialManager.getInstance().getEcpm();
@@ -505,7 +505,7 @@ public class MaxAdManager implements AdEventListener {
                 } else {
                     MaxInterstitialManager.getInstance().show(str, activity, config, adListener2, listener);
                 }
-            } else if (MaxInterstitialHelper.getInstance().isReady7() && InterstitialAdManager.getInstance().isReady5()) {
+            } else if (MaxInterstitialHelper.getInstance().isReady7() && InterstitialAdManager.getInstance().isReady()) {
                 ecpmTwo = MaxInterstitialHelper.getInstance().getEcpm();
                 ecpmOne = InterstitialAdManager.getInstance().getLastEcpm();
                 ecpmOrn = 0;
@@ -515,7 +515,7 @@ public class MaxAdManager implements AdEventListener {
                 } else {
                     MaxInterstitialHelper.getInstance().showAd(str, activity, config, adListener2, listener);
                 }
-            } else if (InterstitialAdManager.getInstance().isReady5() && MaxInterstitialManager.getInstance().isAdReady()) {
+            } else if (InterstitialAdManager.getInstance().isReady() && MaxInterstitialManager.getInstance().isAdReady()) {
                 ecpmOne = InterstitialAdManager.getInstance().getLastEcpm();
                 ecpmOrn = MaxInterstitialManager.getInstance().getEcpm();
                 ecpmTwo = 0;
@@ -540,7 +540,7 @@ public class MaxAdManager implements AdEventListener {
                 ecpmOrn = 0;
                 ecpmOne = 0;
                 MaxInterstitialHelper.getInstance().showAd(str, activity, config, adListener2, listener);
-            } else if (InterstitialAdManager.getInstance().isReady5()) {
+            } else if (InterstitialAdManager.getInstance().isReady()) {
                 ecpmOne = InterstitialAdManager.getInstance().getLastEcpm();
                 ecpmOrn = 0;
                 ecpmTwo = 0;
@@ -560,7 +560,7 @@ public class MaxAdManager implements AdEventListener {
         } else {
             // Outside triple mode only One and Orn are consulted. ecpmTwo and ecpmThree keep
             // whatever an earlier call stored, so getEcpmSpread still counts them.
-            if (InterstitialAdManager.getInstance().isReady5() && MaxInterstitialManager.getInstance().isAdReady()) {
+            if (InterstitialAdManager.getInstance().isReady() && MaxInterstitialManager.getInstance().isAdReady()) {
                 ecpmOne = InterstitialAdManager.getInstance().getLastEcpm();
                 ecpmOrn = MaxInterstitialManager.getInstance().getEcpm();
                 if (ecpmOne > ecpmOrn) {
@@ -590,7 +590,7 @@ public class MaxAdManager implements AdEventListener {
      * string.
      */
     private void showBestReward(String str, Activity activity, RewardAdListener rewardAdListener) {
-        if (MaxRewardManager.getInstance().isReady8() && MaxRewardAdManager.getInstance().isReady9()) {
+        if (MaxRewardManager.getInstance().isReady() && MaxRewardAdManager.getInstance().isReady()) {
             ecpmRewardOne = MaxRewardManager.getInstance().getEcpm();
             ecpmRewardTwo = MaxRewardAdManager.getInstance().getEcpm();
             if (ecpmRewardOne > ecpmRewardTwo) {
@@ -601,7 +601,7 @@ public class MaxAdManager implements AdEventListener {
         } else {
             ecpmRewardTwo = 0;
             ecpmRewardOne = 0;
-            if (MaxRewardManager.getInstance().isReady8()) {
+            if (MaxRewardManager.getInstance().isReady()) {
                 MaxRewardManager.getInstance().showAd(str, activity, config, rewardAdListener, listener);
             } else {
                 MaxRewardAdManager.getInstance().show(str, activity, config, rewardAdListener, listener);
@@ -643,9 +643,9 @@ public class MaxAdManager implements AdEventListener {
      * Ids are added in banner, interstitial, reward order, and duplicates are kept.
      */
     private void collectAdUnitIds(List list, AdInfo adInfo) {
-        addUnitIds(list, adInfo.banner.unitId);
-        addUnitIds(list, adInfo.interstitial.unit.unitId);
-        addUnitIds(list, adInfo.reward.unit.unitId);
+        addUnitIds(list, adInfo.bannerConfig.adUnitId);
+        addUnitIds(list, adInfo.interstitialConfig.options.adUnitId);
+        addUnitIds(list, adInfo.rewardConfig.options.adUnitId);
     }
 
     /**
@@ -758,6 +758,7 @@ public class MaxAdManager implements AdEventListener {
 
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration appLovinSdkConfiguration) {
+                sdkReady = true;
                 // u is true for any consent dialog state except UNKNOWN. The callback always
                 // receives true; only the tracking event records false, and only for the UNKNOWN
                 // state.
@@ -808,16 +809,16 @@ public class MaxAdManager implements AdEventListener {
                 jSONObject.put("s_network_state", CountryUtil.getNetworkState(activity));
                 if (config != null) {
                     String str3 = "s_moudle_adunit_banner";
-                    if (config.banner.unitId != null) {
-                        jSONObject.put(str3, config.banner.unitId);
+                    if (config.bannerConfig.adUnitId != null) {
+                        jSONObject.put(str3, config.bannerConfig.adUnitId);
                     }
                     str3 = "s_moudle_adunit_insert";
-                    if (config.interstitial.unit.unitId != null) {
-                        jSONObject.put(str3, config.interstitial.unit.unitId);
+                    if (config.interstitialConfig.options.adUnitId != null) {
+                        jSONObject.put(str3, config.interstitialConfig.options.adUnitId);
                     }
                     str3 = "s_moudle_adunit_reward";
-                    if (config.reward.unit.unitId != null) {
-                        jSONObject.put(str3, config.reward.unit.unitId);
+                    if (config.rewardConfig.options.adUnitId != null) {
+                        jSONObject.put(str3, config.rewardConfig.options.adUnitId);
                     }
                 }
             } catch (JSONException ignored) {
@@ -864,6 +865,13 @@ public class MaxAdManager implements AdEventListener {
                 }
             }
         }
+    }
+
+    /** The targeting keywords for MAX requests; the latest list replaces the earlier one. */
+    public volatile List<String> keywords = new ArrayList<>();
+
+    public void setKeywords(Activity activity, List<String> keywords) {
+        this.keywords = new ArrayList<>(keywords);
     }
 
     public void setTripleCacheEnabled(boolean bool) {

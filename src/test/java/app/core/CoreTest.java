@@ -11,8 +11,6 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
-import com.tencent.mmkv.MMKV;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +42,7 @@ public class CoreTest {
         store.putLong("s_is_first_open_time", System.currentTimeMillis() - 3 * 86400000L - 1000);
         store.putBoolean("is_open_reela", true);
 
-        MMKV reopened = MMKV.mmkvWithID("J_AD");
-        assertEquals("bx7", reopened.decodeString("abtest", ""));
+        assertEquals("bx7", store.getString2("abtest", ""));
         assertEquals(3, store.getInt("clodStarNum", 0));
         assertTrue(store.getBoolean("is_open_reela", false));
         assertEquals("bx7", store.getAbTestValue());

@@ -9,6 +9,6 @@ public abstract class BannerRequestParamsHelper {
      * Static accessor for a banner request's AdRequestParameters; the class holds no state.
      */
     public static AdRequestParameters getAdRequestParameters(UnifiedBannerAdRequestParams helper) {
-        return helper.getAdRequestParameters_3();
+        return helper.getAdRequestParameters();
     }
 }

@@ -25,7 +25,7 @@ import app.core.EventParams;
 import app.core.PrefsStore;
 import app.core.StringUtils;
 import app.core.TaskExecutor;
-import selfbanner.SelfBannerManager;
+import app.banner2.SelfBannerManager;
 import usergroup.UserGroupHelper;
 import webview.NetworkUtil;
 import webview.PageKind;
@@ -232,7 +232,7 @@ public class SDKBridge {
         // With the self banner on, the online banner is hidden and its refresh stopped, so the two
         // never show together.
         if (SDKManager.selfBanner) {
-            SelfBannerManager.getInstance().showBanner(SDKManager.mPlayerActivity);
+            SelfBannerManager.getInstance().showLocalBanner(SDKManager.mPlayerActivity);
             forbideOnlineBanner();
             return;
         }
@@ -242,7 +242,7 @@ public class SDKBridge {
         } else {
             sdkManager.VisibleBanner();
         }
-        SelfBannerManager.getInstance().onOnlineBannerShown();
+        SelfBannerManager.getInstance().destroyBanner();
     }
 
     public static void forbideOnlineBanner() {
@@ -276,7 +276,7 @@ public class SDKBridge {
     public static void VisibleBanner() {
         Log.d("b3", "VisibleBanner() selfBanner = " + SDKManager.selfBanner);
         if (SDKManager.selfBanner) {
-            SelfBannerManager.getInstance().visibleBanner(SDKManager.mPlayerActivity);
+            SelfBannerManager.getInstance().showOnResume(SDKManager.mPlayerActivity);
             return;
         }
         sdkManager.VisibleBanner();
@@ -286,7 +286,7 @@ public class SDKBridge {
         Log.d("ADManager", "InVisibleBanner  selfBanner = " + SDKManager.selfBanner);
         Log.d("b3", "InVisibleBanner() selfBanner = " + SDKManager.selfBanner);
         if (SDKManager.selfBanner) {
-            SelfBannerManager.getInstance().invisibleBanner(SDKManager.mPlayerActivity);
+            SelfBannerManager.getInstance().hideOnPause(SDKManager.mPlayerActivity);
             return;
         }
         if (sdkManager != null) {
@@ -600,8 +600,8 @@ public class SDKBridge {
     }
 
     public static String getNativeLocalCountry() {
-        Log.d("SDKManager","getNativeLocaleCountry :" + CountryUtil.getLocalCountry());
-        return CountryUtil.getLocalCountry();
+        Log.d("SDKManager","getNativeLocaleCountry :" + CountryUtil.getCountry());
+        return CountryUtil.getCountry();
     }
 
     public static String getNetworkCountryIso() {
@@ -726,8 +726,8 @@ public class SDKBridge {
 
     public static boolean isBannerFixedHeight(){
         // Defaults to true. The value read is also copied under a second key.
-        boolean isCurrent = PrefsStore.getInstance().getBoolean2( "is_banner_fixed_height", true);
-        PrefsStore.getInstance().putBoolean2("call_set_is_banner_fixed_height",isCurrent);
+        boolean isCurrent = PrefsStore.getInstance().getBoolean( "is_banner_fixed_height", true);
+        PrefsStore.getInstance().putBoolean("call_set_is_banner_fixed_height",isCurrent);
         Log.d("fatherProgress","isBannerFixedHeight:" + isCurrent);
         return isCurrent;
     }
@@ -855,7 +855,7 @@ public class SDKBridge {
         private StackTraceElement[] parseTrace(String str) {
             StackTraceElement[] stackTraceElements;
             try {
-                if (str.contains("\\n")) {
+                if (str.contains("\n")) {
                     String[] strArr = str.split("\\n");
                     stackTraceElements = new StackTraceElement[strArr.length];
                     for (int i = 0; i < strArr.length; i++) {
@@ -892,7 +892,7 @@ public class SDKBridge {
 
     public static void pauseBanner() {
         Log.d("b3", "pauseBanner() selfBanner = " + SDKManager.selfBanner);
-        SelfBannerManager.getInstance().stopAutoRefresh();
+        SelfBannerManager.getInstance().disableAutoRefresh();
         sdkManager.stopBannerAutoFresh();
     }
     public static void resumeBanner() {
@@ -900,12 +900,12 @@ public class SDKBridge {
         // Exactly one auto-refresh loop is left running: the self banner's or the online banner's.
         if (SDKManager.selfBanner){
 
-            SelfBannerManager.getInstance().resumeBanner(SDKManager.mPlayerActivity);
+            SelfBannerManager.getInstance().enableAutoRefresh(SDKManager.mPlayerActivity);
             sdkManager.stopBannerAutoFresh();
             return;
         }
         sdkManager.startAutoFresh();
-        SelfBannerManager.getInstance().stopAutoRefresh();
+        SelfBannerManager.getInstance().disableAutoRefresh();
 
     }
 

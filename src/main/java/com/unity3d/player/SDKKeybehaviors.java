@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import ads.AdInfo;
+import adinfo.AdInfo;
 import com.zaldetec.juggle.datareport.core.api.GlDataManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import app.core.PrefsStore;
@@ -197,9 +197,9 @@ public class SDKKeybehaviors {
 
                         Bundle params = new Bundle();
                         params.putString("ad_platform", "appLovin");
-                        params.putString("ad_source", adInfo.source);
+                        params.putString("ad_source", adInfo.networkName);
                         params.putString("ad_format", adInfo.adType.toString());
-                        params.putString("ad_unit_name", adInfo.unitName);
+                        params.putString("ad_unit_name", adInfo.adUnitId);
                         // VALUE is the current impression's revenue, not the accumulated sum that
                         // crossed the threshold.
                         params.putDouble(FirebaseAnalytics.Param.VALUE, revenue);
@@ -251,9 +251,9 @@ public class SDKKeybehaviors {
 
                         Bundle params = new Bundle();
                         params.putString("ad_platform", "appLovin");
-                        params.putString("ad_source", adInfo.source);
+                        params.putString("ad_source", adInfo.networkName);
                         params.putString("ad_format", adInfo.adType.toString());
-                        params.putString("ad_unit_name", adInfo.unitName);
+                        params.putString("ad_unit_name", adInfo.adUnitId);
                         params.putDouble(FirebaseAnalytics.Param.VALUE, revenue);
                         params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
                         GlDataManager.firebase.eventTracking("ad_impression_old", params);
@@ -275,9 +275,9 @@ public class SDKKeybehaviors {
                     if (daysSinceFirstOpen < 7) {
                         Bundle params = new Bundle();
                         params.putString("ad_platform", "appLovin");
-                        params.putString("ad_source", adInfo.source);
+                        params.putString("ad_source", adInfo.networkName);
                         params.putString("ad_format", adInfo.adType.toString());
-                        params.putString("ad_unit_name", adInfo.unitName);
+                        params.putString("ad_unit_name", adInfo.adUnitId);
                         params.putDouble(FirebaseAnalytics.Param.VALUE, revenue);
                         params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
                         GlDataManager.firebase.eventTracking("ad_impression", params);
@@ -319,9 +319,9 @@ public class SDKKeybehaviors {
 
                         Bundle params = new Bundle();
                         params.putString("ad_platform", "appLovin");
-                        params.putString("ad_source", adInfo.source);
+                        params.putString("ad_source", adInfo.networkName);
                         params.putString("ad_format", adInfo.adType.toString());
-                        params.putString("ad_unit_name", adInfo.unitName);
+                        params.putString("ad_unit_name", adInfo.adUnitId);
                         params.putDouble(FirebaseAnalytics.Param.VALUE, revenue);
                         params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
                         Log.d(TAG, "firebase TAICHI：" + params);

@@ -36,14 +36,14 @@ import app.mirevel.AdKillGuard;
 import ad.abtest.AbTestParser;
 import ad.banner.BannerCallback;
 import ad.banner.EventLogger;
-import ad.callback.AdEventCallback;
+import callback.AdEventCallback;
 import ad.callback.RevenueField;
 import ad.interstitial.AdListener2;
 import ad.interstitial.InterstitialLoadListener;
-import ad.model.AdInfo;
+import adinfo.AdInfo;
 import ad.route.AdTypeRouter;
-import ad.selfbanner.SelfBannerManager;
-import ad.usergroup.UserGroupHelper;
+import app.banner2.SelfBannerManager;
+import usergroup.UserGroupHelper;
 import valvabex.AdEventReporter;
 import pelvevia.AdLogicListener;
 import ads.config.AdConfig;
@@ -60,7 +60,6 @@ import app.core.TaskExecutor;
 import app.reward.RewardAdListener;
 import app.reward.RewardLoadListener;
 import mediation.core.MaxAdManager;
-import mediation.floor.MaxFloorManager;
 
 public class SDKManager {
 
@@ -527,18 +526,18 @@ public class SDKManager {
         if (isCreate) {
             // Only the launch pass restores the cached classification and attribution values; a
             // refresh keeps what is already in memory.
-            String solitaireWay = PrefsStore.getInstance().getString("adwaynum_solitaire", "normal");
-            PrefsStore.getInstance().setAdwaynum(solitaireWay);
-            App.mediaSoure = PrefsStore.getInstance().getString("media_source", "");
-            App.campaign = PrefsStore.getInstance().getString("campaign", "");
+            String solitaireWay = PrefsStore.getInstance().getString2("adwaynum_solitaire", "normal");
+            PrefsStore.getInstance().setAdMode(solitaireWay);
+            App.mediaSoure = PrefsStore.getInstance().getString2("media_source", "");
+            App.campaign = PrefsStore.getInstance().getString2("campaign", "");
         }
         new StringBuilder().append("----NetworkClient---------").append(isCreate).toString();
 
 
-        String userWayNum = PrefsStore.getInstance().getString("userWayNum", "");
+        String userWayNum = PrefsStore.getInstance().getString2("userWayNum", "");
         InfoModel info = new InfoModel();
         info.userWayNum = userWayNum;
-        info.planId = PrefsStore.getInstance().getString("rt_planId", "");
+        info.planId = PrefsStore.getInstance().getString2("rt_planId", "");
         // optMode carries running_status unless that is "normal", and then falls back to the
         // optimisation group.
         if (running_status.equals("normal")){
@@ -548,9 +547,9 @@ public class SDKManager {
         }
 
         // "n1" is sent when no country was ever stored.
-        info.country = PrefsStore.getInstance().getString("countryCode", "n1");
-        adwaynum = PrefsStore.getInstance().getAdwaynum();
-        abtest = PrefsStore.getInstance().getAbtest();
+        info.country = PrefsStore.getInstance().getString2("countryCode", "n1");
+        adwaynum = PrefsStore.getInstance().getAdMode();
+        abtest = PrefsStore.getInstance().getAbTestValue();
         // The self-banner flag is restored from prefs before the response arrives, so the last
         // stored choice holds while offline.
         selfBanner = PrefsStore.getInstance().getBoolean(SELF_BANNER_MMVK_KEY, SELF_BANNER_DEFAULT);
@@ -584,14 +583,14 @@ public class SDKManager {
                                 adwaynum = ad_info.getString("adwaynum");
                                 // Stored under this key so that the next launch's
                                 // initRequest(true) restores it.
-                                PrefsStore.getInstance().putString("adwaynum_solitaire", adwaynum);
-                                PrefsStore.getInstance().setAdwaynum(adwaynum);
+                                PrefsStore.getInstance().putString2("adwaynum_solitaire", adwaynum);
+                                PrefsStore.getInstance().setAdMode(adwaynum);
                                 new StringBuilder().append("----NetworkClient------adwaynum---").append(adwaynum).toString();
                                 //用户分类adwaynum上报
-                                if (!StringUtils.equals(adwaynum, "normal")) {
+                                if (!StringUtils.contentEquals(adwaynum, "normal")) {
                                     // Only a non-default classification is appended to the user
                                     // profile.
-                                    GlDataManager.thinking.user_uniqAppend(new EventParams().putStringValue("adwaynum", adwaynum).build());
+                                    GlDataManager.thinking.user_uniqAppend(new EventParams().putString("adwaynum", adwaynum).build());
                                 }
                             }
                             if (ad_info.has("sdkwaynum")) {
@@ -599,7 +598,7 @@ public class SDKManager {
                                 new StringBuilder().append("----NetworkClient------sdkwaynum---").append(sdkwaynum).toString();
                                 //用户分类sdkwaynum上报
                                 if (sdkwaynum != 0) {
-                                    GlDataManager.thinking.user_uniqAppend(new EventParams().putIntValue("sdkwaynum", sdkwaynum).build());
+                                    GlDataManager.thinking.user_uniqAppend(new EventParams().putInt("sdkwaynum", sdkwaynum).build());
                                 }
                             }
                             // The one-time event is keyed per sdkwaynum, e.g. "s_sdk_ab_live_3",
@@ -607,14 +606,14 @@ public class SDKManager {
                             // sdkwaynum, the previous value is used.
                             if (ad_info.has("sdk_ab_live")) {
                                 String sdk_ab_live_online = ad_info.getString("sdk_ab_live");
-                                if (StringUtils.equals("1", sdk_ab_live_online)) {
+                                if (StringUtils.contentEquals("1", sdk_ab_live_online)) {
                                     String param = "s_sdk_ab_live_" + sdkwaynum;
-                                    sdk_ab_live = PrefsStore.getInstance().getStore().getBoolean(param, false) ? 1 : 0;
+                                    sdk_ab_live = PrefsStore.getInstance().getMmkv().getBoolean(param, false) ? 1 : 0;
                                     if (sdk_ab_live == 0) {
                                         EventParams params = new EventParams();
                                         params.putInt("waynum", sdkwaynum);
                                         GlDataManager.thinking.eventTracking("s_sdk_ab_live_", params.build());
-                                        PrefsStore.getInstance().getStore().putBoolean(param, true);
+                                        PrefsStore.getInstance().getMmkv().putBoolean(param, true);
                                     }
                                 }
                             }
@@ -673,16 +672,16 @@ public class SDKManager {
 
                                     if (ad_info.has("ab_live")) {
                                         String ab_live_online = ad_info.getString("ab_live");
-                                        if (StringUtils.equals("1", ab_live_online)) {
+                                        if (StringUtils.contentEquals("1", ab_live_online)) {
                                             // Same once-per-group rule for the older path, keyed
                                             // by adwaynum.
                                             String param = "s_bx_ab_live_" + adwaynum;
-                                            int bx_ab_live = PrefsStore.getInstance().getStore().getBoolean(param, false) ? 1 : 0;
+                                            int bx_ab_live = PrefsStore.getInstance().getMmkv().getBoolean(param, false) ? 1 : 0;
                                             if (bx_ab_live == 0) {
                                                 EventParams params = new EventParams();
                                                 params.putString("waynum", adwaynum);
                                                 GlDataManager.thinking.eventTracking("s_bx_ab_live", params.build());
-                                                PrefsStore.getInstance().getStore().putBoolean(param, true);
+                                                PrefsStore.getInstance().getMmkv().putBoolean(param, true);
                                             }
                                         }
                                     }
@@ -760,7 +759,7 @@ public class SDKManager {
                                             // The max config is applied only when abtest is
                                             // non-empty.
                                             if (StringUtils.isNotEmpty(abtest)) {
-                                                AdConfig.applyMaxConfig(mPlayerActivity, ad_info);
+                                                AdConfig.applyAbTestStrategy(mPlayerActivity, ad_info);
                                             }
                                             UserGroupHelper.reportLayer(ad_info, "layerType", "adMaxY", adwaynum, adplatform);
                                             break;
@@ -815,29 +814,29 @@ public class SDKManager {
                     }
                     // Saved even when ad_info is absent.
                     if (data.has("jyid")) {
-                        PrefsStore.getInstance().saveString("jyid", data.getString("jyid"));
+                        PrefsStore.getInstance().putString2("jyid", data.getString("jyid"));
                     }
                     if (data.has(NOT_USE_BANNER_EVENTS_CONTROL)) {
                         String not_use_banner_events_control = data.getString(NOT_USE_BANNER_EVENTS_CONTROL);
                         // "1" stores true and any other value stores false; a missing key leaves
                         // the stored flag untouched.
-                        PrefsStore.getInstance().getStore().putBoolean(NOT_USE_BANNER_EVENTS_CONTROL, StringUtils.equals("1", not_use_banner_events_control));
+                        PrefsStore.getInstance().getMmkv().putBoolean(NOT_USE_BANNER_EVENTS_CONTROL, StringUtils.contentEquals("1", not_use_banner_events_control));
                     }
                     if (data.has("is_open_HSAnalyticsSDK")) {
                         String isOpenHS = data.getString("is_open_HSAnalyticsSDK");
-                        if (StringUtils.equals("1",isOpenHS)) {//1开启
+                        if (StringUtils.contentEquals("1",isOpenHS)) {//1开启
                             isOpenHSAnalyticsSDK = true;
                         } else {
                             //否则不开启
                             isOpenHSAnalyticsSDK = false;
                         }
-                        PrefsStore.getInstance().getStore().putBoolean("isOpenHSAnalyticsSDK",isOpenHSAnalyticsSDK);
+                        PrefsStore.getInstance().getMmkv().putBoolean("isOpenHSAnalyticsSDK",isOpenHSAnalyticsSDK);
                     }
                     // Only "1" triggers the UMP form. A missing key or any other value means no
                     // consent is required and AppsFlyer starts now.
                     if (data.has("is_eea")) {
                         String is_eea = data.getString("is_eea");
-                        if (StringUtils.equals("1", is_eea)) {
+                        if (StringUtils.contentEquals("1", is_eea)) {
                             //需要用户同意
                             googleUMP();
                         } else {
@@ -869,9 +868,9 @@ public class SDKManager {
             // consent is treated as not required. That allows at most three form attempts per
             // install.
             public void googleUMP() {
-                int index = PrefsStore.getInstance().getStore().getInt("google_ump_index", 0) + 1;
+                int index = PrefsStore.getInstance().getMmkv().getInt("google_ump_index", 0) + 1;
 
-                PrefsStore.getInstance().getStore().putInt("google_ump_index",index);
+                PrefsStore.getInstance().getMmkv().putInt("google_ump_index",index);
                 try {
                     // Only indexes 1 to 3 reach the UMP request; later launches go straight to
                     // initAFDAM with consentRequired false.
@@ -893,10 +892,10 @@ public class SDKManager {
                                             formError -> {
                                                 new StringBuilder().append("---------------canRequestAds===").append(consentInformation.canRequestAds()).toString();
                                                 new StringBuilder().append("---------------getConsentStatus===").append(consentInformation.getConsentStatus()).toString();
-                                                // Both flags take canRequestAds() before initAFDAM
-                                                // reads them. AppsFlyer start therefore follows the
-                                                // outcome of this form flow.
-                                                consentRequired = consentInformation.canRequestAds();
+                                                // Consent was required here; collection counts as
+                                                // finished only when the user allowed ads, so
+                                                // AppsFlyer start follows the outcome of the form.
+                                                consentRequired = true;
                                                 consentCollectionFinished = consentInformation.canRequestAds();
                                                 initAFDAM();
                                                 if (formError != null) {
@@ -1044,7 +1043,7 @@ public class SDKManager {
                 case "ironsource":
                     break;
                 case "admob":
-                    if (DebugConfig.enabled){
+                    if (DebugConfig.isDebug){
                         AdRegistration.enableLogging(true);
                         AdRegistration.enableTesting(true);
                     }
@@ -1116,10 +1115,10 @@ public class SDKManager {
                     config.interstitialConfig.options.adUnitId = maxInterstitialId;
                     config.rewardConfig.options.adUnitId = maxRewardId;
                     PrefsStore.getInstance().setAdIdSource("s1");
-                } else if (StringUtils.equals("max", config.platform)) {
+                } else if (StringUtils.contentEquals("max", config.platform)) {
                     PrefsStore.getInstance().setAdIdSource("local");
                     //local配置
-                    if (StringUtils.equals("normal", s_optimize_userwaynum)) {
+                    if (StringUtils.contentEquals("normal", s_optimize_userwaynum)) {
                         new StringBuilder().append("-----adids----1----").append(s_optimize_userwaynum).toString();
                         config.platform = platformType;
                         abtest = "bx1702";
@@ -1129,8 +1128,8 @@ public class SDKManager {
                         // The web keyword list is rebuilt from the keywords stored under
                         // "interKeyword" and "bannerKeyword". Empty entries are skipped.
                         keywordsListWeb = new ArrayList<>();
-                        interKeyword = PrefsStore.getInstance().getString("interKeyword", "");
-                        bannerKeyword = PrefsStore.getInstance().getString("bannerKeyword", "");
+                        interKeyword = PrefsStore.getInstance().getString2("interKeyword", "");
+                        bannerKeyword = PrefsStore.getInstance().getString2("bannerKeyword", "");
                         if (StringUtils.isNotEmpty(interKeyword)) {
                             keywordsListWeb.add(interKeyword);
                         }
@@ -1153,24 +1152,24 @@ public class SDKManager {
                         // Cached admob units and last eCPMs are restored only when
                         // AdConfig.admobDayFirst is 0 and abtest is none of the six listed groups.
                         // Otherwise both cached ids stay empty.
-                        if (AdConfig.admobDayFirst == 0 && !StringUtils.equals(abtest, "bx4603") && !StringUtils.equals(abtest, "bx4604") && !StringUtils.equals(abtest, "bx4202") && !StringUtils.equals(abtest, "bx3702") && !StringUtils.equals(abtest, "bx4402") && !StringUtils.equals(abtest, "bx3402")) {
-                            inter_admob_adunit = PrefsStore.getInstance().getStore().getString("inter_admob_adunit", "");
-                            rewarded_admob_adunit = PrefsStore.getInstance().getStore().getString("rewarded_admob_adunit", "");
-                            String rewardedLastEcpm = PrefsStore.getInstance().getStore().getString("rewardedLastEcpm", "");
-                            String interLastEcpm = PrefsStore.getInstance().getStore().getString("interLastEcpm", "");
-                            PrefsStore.getInstance().setRewardedLastEcpm(rewardedLastEcpm);
-                            PrefsStore.getInstance().setInterLastEcpm(interLastEcpm);
+                        if (AdConfig.admobDayFirst == 0 && !StringUtils.contentEquals(abtest, "bx4603") && !StringUtils.contentEquals(abtest, "bx4604") && !StringUtils.contentEquals(abtest, "bx4202") && !StringUtils.contentEquals(abtest, "bx3702") && !StringUtils.contentEquals(abtest, "bx4402") && !StringUtils.contentEquals(abtest, "bx3402")) {
+                            inter_admob_adunit = PrefsStore.getInstance().getMmkv().getString("inter_admob_adunit", "");
+                            rewarded_admob_adunit = PrefsStore.getInstance().getMmkv().getString("rewarded_admob_adunit", "");
+                            String rewardedLastEcpm = PrefsStore.getInstance().getMmkv().getString("rewardedLastEcpm", "");
+                            String interLastEcpm = PrefsStore.getInstance().getMmkv().getString("interLastEcpm", "");
+                            PrefsStore.getInstance().setRewardPreEcpm(rewardedLastEcpm);
+                            PrefsStore.getInstance().setInterPreEcpm(interLastEcpm);
                         }
                         // bx4202 and bx4402 keep 48 hours and a fixed rewarded id. bx4603 and
                         // bx4604 keep 48 hours and their own rewarded ids. Every other group uses
                         // 24 hours.
                         int dayFresh = 48;
-                        if (StringUtils.equals(abtest, "bx4202") || StringUtils.equals(abtest, "bx4402")) {
+                        if (StringUtils.contentEquals(abtest, "bx4202") || StringUtils.contentEquals(abtest, "bx4402")) {
                             rewarded_admob_adunit = "ca-app-pub-0000000000000000/0000000003";
                         } else {
-                            if (StringUtils.equals(abtest, "bx4603")) {
+                            if (StringUtils.contentEquals(abtest, "bx4603")) {
                                 rewarded_admob_adunit = "ca-app-pub-0000000000000000/0000000001";
-                            } else if (StringUtils.equals(abtest, "bx4604")) {
+                            } else if (StringUtils.contentEquals(abtest, "bx4604")) {
                                 rewarded_admob_adunit = "ca-app-pub-0000000000000000/0000000002";
                             } else {
                                 dayFresh = 24;
@@ -1181,14 +1180,14 @@ public class SDKManager {
                         // old, 30 < 24 is false, so the second set is used; bx4603 at 30 hours
                         // stays in the first set.
                         if (DateTimeUtils.getCurrentHourSinceInstall() < dayFresh) {
-                            if (!StringUtils.equals(abtest, "bx4603") && !StringUtils.equals(abtest, "bx4604")) {
+                            if (!StringUtils.contentEquals(abtest, "bx4603") && !StringUtils.contentEquals(abtest, "bx4604")) {
                                 config.bannerConfig.adUnitId = "ca-app-pub-0000000000000000/0000000004";
                             } else {
                                 config.bannerConfig.adUnitId = "ca-app-pub-0000000000000000/0000000005";
                             }
-                            if (StringUtils.equals(abtest, "bx4603")) {
+                            if (StringUtils.contentEquals(abtest, "bx4603")) {
                                 config.interstitialConfig.adUnitId = "ca-app-pub-0000000000000000/0000000006";
-                            } else if (StringUtils.equals(abtest, "bx4604")) {
+                            } else if (StringUtils.contentEquals(abtest, "bx4604")) {
                                 config.interstitialConfig.adUnitId = "ca-app-pub-0000000000000000/0000000007";
                             } else {
                                 if ("".equals(inter_admob_adunit)) {
@@ -1205,16 +1204,16 @@ public class SDKManager {
                                 config.rewardConfig.adUnitId = rewarded_admob_adunit;
                             }
                         } else {
-                            if (StringUtils.equals(abtest, "bx3402")) {
+                            if (StringUtils.contentEquals(abtest, "bx3402")) {
                                 config.bannerConfig.adUnitId = "ca-app-pub-0000000000000000/0000000009";
-                            } else if (!StringUtils.equals(abtest, "bx4603") && !StringUtils.equals(abtest, "bx4604")) {
+                            } else if (!StringUtils.contentEquals(abtest, "bx4603") && !StringUtils.contentEquals(abtest, "bx4604")) {
                                 config.bannerConfig.adUnitId = "ca-app-pub-0000000000000000/0000000010";
                             } else {
                                 config.bannerConfig.adUnitId = "ca-app-pub-0000000000000000/0000000011";
                             }
-                            if (StringUtils.equals(abtest, "bx4603")) {
+                            if (StringUtils.contentEquals(abtest, "bx4603")) {
                                 config.interstitialConfig.adUnitId = "ca-app-pub-0000000000000000/0000000012";
-                            } else if (StringUtils.equals(abtest, "bx4604")) {
+                            } else if (StringUtils.contentEquals(abtest, "bx4604")) {
                                 config.interstitialConfig.adUnitId = "ca-app-pub-0000000000000000/0000000013";
                             } else {
                                 if ("".equals(inter_admob_adunit)) {
@@ -1272,7 +1271,7 @@ public class SDKManager {
                         if (selfBanner) {
                             // The self-refreshing banner starts only after init reports, and only
                             // when selfBanner is set.
-                            SelfBannerManager.getInstance().showSelfBanner();
+                            SelfBannerManager.getInstance().showOnCurrentActivity();
                         }
                         // Metadata and country are written 5 s after init reports. An empty
                         // country is stored as "n2", which keeps it apart from "n1", the default
@@ -1288,9 +1287,9 @@ public class SDKManager {
                                 }
 
                                 if ("".equals(countryC)) {
-                                    PrefsStore.getInstance().putString("countryCode", "n2");
+                                    PrefsStore.getInstance().putString2("countryCode", "n2");
                                 } else {
-                                    PrefsStore.getInstance().putString("countryCode", countryC);
+                                    PrefsStore.getInstance().putString2("countryCode", countryC);
                                 }
                             } catch (Exception e) {
 
@@ -1352,7 +1351,7 @@ public class SDKManager {
                                 SDKKeybehaviors.evenue.uploadsCustom1Revenue(info);
                                 CsrReporter.reportRevenue(mPlayerActivity, info.revenue);
                             } else if (banner_events.contains("s_ab_banner_revenue_1370")
-                                    || PrefsStore.getInstance().getStore().getBoolean(NOT_USE_BANNER_EVENTS_CONTROL, true)) {
+                                    || PrefsStore.getInstance().getMmkv().getBoolean(NOT_USE_BANNER_EVENTS_CONTROL, true)) {
                                 try {
                                     JSONObject jsonObject = new JSONObject();
                                     double revenue = info.revenue;
@@ -1383,14 +1382,14 @@ public class SDKManager {
                                         SDKKeybehaviors.evenue.bannerTAICHI001(info);
                                         if ("max".equals(platformType)) {
                                             if (DeviceHelper.isBannerFloor()) {
-                                                if (StringUtils.equals(abtest, "bx3102")) {
-                                                    MaxFloorManager.getInstance().updateBannerFloor(info.adUnitId, info.revenue * 1000.0 * 3.0, info.revenue * 1000.0 * 0.3);
+                                                if (StringUtils.contentEquals(abtest, "bx3102")) {
+                                                    mediation.max.MaxAdManager.getInstance().setBannerPriceRange(info.adUnitId, info.revenue * 1000.0 * 3.0, info.revenue * 1000.0 * 0.3);
                                                     break;
                                                 }
-                                                MaxFloorManager.getInstance().updateBannerFloor(info.adUnitId, info.revenue * 1000.0 * 3.0, 0.0);
+                                                mediation.max.MaxAdManager.getInstance().setBannerPriceRange(info.adUnitId, info.revenue * 1000.0 * 3.0, 0.0);
                                                 break;
                                             }
-                                            AdConfig.reportEcpm(mPlayerActivity, info);
+                                            AdConfig.updateKeywords(mPlayerActivity, info);
                                         }
                                         break;
                                     case interstitialAd:
@@ -1407,27 +1406,27 @@ public class SDKManager {
                                             // only one rule below applies per revenue.
                                             if (DeviceHelper.isFirstInterFloor() && isFirstInsert) {
                                                 isFirstInsert = false;
-                                                MaxFloorManager.getInstance().updateInterFloor(info.adUnitId, info.revenue * 1000.0 * 1.2, 0.0);
+                                                mediation.max.MaxAdManager.getInstance().setInterstitialPriceRange(info.adUnitId, info.revenue * 1000.0 * 1.2, 0.0);
                                                 break;
                                             }
                                             // With the inter-floor switch on, most groups get 2×
                                             // (eCPM 2.0 gives 4.0). The six listed groups get 3×
                                             // (gives 6.0).
                                             if (DeviceHelper.isInterFloor()) {
-                                                if (!StringUtils.equals(abtest, "bx3102")
-                                                        && !StringUtils.equals(abtest, "bx3103")
-                                                        && !StringUtils.equals(abtest, "bx3302part")
-                                                        && !StringUtils.equals(abtest, "bx3302row")
-                                                        && !StringUtils.equals(abtest, "bx3303part")
-                                                        && !StringUtils.equals(abtest, "bx3303row")) {
-                                                    MaxFloorManager.getInstance().updateInterFloor(info.adUnitId, info.revenue * 1000.0 * 2.0, 0.0);
+                                                if (!StringUtils.contentEquals(abtest, "bx3102")
+                                                        && !StringUtils.contentEquals(abtest, "bx3103")
+                                                        && !StringUtils.contentEquals(abtest, "bx3302part")
+                                                        && !StringUtils.contentEquals(abtest, "bx3302row")
+                                                        && !StringUtils.contentEquals(abtest, "bx3303part")
+                                                        && !StringUtils.contentEquals(abtest, "bx3303row")) {
+                                                    mediation.max.MaxAdManager.getInstance().setInterstitialPriceRange(info.adUnitId, info.revenue * 1000.0 * 2.0, 0.0);
                                                     break;
                                                 }
-                                                MaxFloorManager.getInstance().updateInterFloor(info.adUnitId, info.revenue * 1000.0 * 3.0, 0.0);
+                                                mediation.max.MaxAdManager.getInstance().setInterstitialPriceRange(info.adUnitId, info.revenue * 1000.0 * 3.0, 0.0);
                                                 break;
                                             }
                                             if (DeviceHelper.isInterFloorAlt()) {
-                                                MaxFloorManager.getInstance().updateInterFloorAlt(info.adUnitId, info.revenue * 1000.0 * 3.0, 0.0);
+                                                mediation.max.MaxAdManager.getInstance().setInterstitialCorridors(info.adUnitId, info.revenue * 1000.0 * 3.0, 0.0);
                                                 break;
                                             }
                                             // && binds before ||, so reporting is skipped when the
@@ -1437,11 +1436,11 @@ public class SDKManager {
                                                     || DeviceHelper.isNewInstallMode() && DateTimeUtils.getCurrentDaySinceInstall() < 1) {
                                                 break;
                                             }
-                                            AdConfig.reportEcpm(mPlayerActivity, info);
+                                            AdConfig.updateKeywords(mPlayerActivity, info);
                                             break;
                                         }
                                         if ("admob".equals(platformType)) {
-                                            AdConfig.reportAdmobRevenue(info);
+                                            AdConfig.onAdRevenue(info);
                                         }
                                         break;
                                     case rewardAd:
@@ -1452,17 +1451,17 @@ public class SDKManager {
                                             // skip switch, then the eCPM report; only the first
                                             // one that matches runs.
                                             if (DeviceHelper.isRewardFloor()) {
-                                                MaxFloorManager.getInstance().updateRewardFloor(info.adUnitId, info.revenue * 1000.0 * 3.0, 0.0);
+                                                mediation.max.MaxAdManager.getInstance().setRewardCorridors(info.adUnitId, info.revenue * 1000.0 * 3.0, 0.0);
                                                 break;
                                             }
                                             if (DeviceHelper.isSkipRewardReport()) {
                                                 break;
                                             }
-                                            AdConfig.reportEcpm(mPlayerActivity, info);
+                                            AdConfig.updateKeywords(mPlayerActivity, info);
                                             break;
                                         }
                                         if ("admob".equals(platformType)) {
-                                            AdConfig.reportAdmobRevenue(info);
+                                            AdConfig.onAdRevenue(info);
                                         }
                                         break;
                                     default:
@@ -1472,7 +1471,7 @@ public class SDKManager {
                         });
                         // Runs on the callback thread straight away, so the kill guard sees the
                         // revenue before the executor tasks above have finished.
-                        AdKillGuard.getInstance().onRevenue(info);
+                        AdKillGuard.getInstance().onAdRevenue(info);
 
                     }
                 });
@@ -1484,15 +1483,15 @@ public class SDKManager {
 
             // Precedence is interstitial+reward, then interstitial only, then all formats. The
             // format labels are joined by a comma.
-            if (StringUtils.equals(platformType, "max")) {
+            if (StringUtils.contentEquals(platformType, "max")) {
                 if (DeviceHelper.isDisableRetryInterAndReward()) {
-                    MaxFloorManager.getInstance().disableAutoRetryByFormats(mPlayerActivity, MaxAdFormat.INTERSTITIAL.getLabel() + "," + MaxAdFormat.REWARDED.getLabel());
+                    mediation.max.MaxAdManager.getInstance().disableAutoRetryByFormats(mPlayerActivity, MaxAdFormat.INTERSTITIAL.getLabel() + "," + MaxAdFormat.REWARDED.getLabel());
                 } else if (DeviceHelper.isDisableRetryInter()) {
-                    MaxFloorManager.getInstance().disableAutoRetryByFormats(mPlayerActivity, MaxAdFormat.INTERSTITIAL.getLabel());
+                    mediation.max.MaxAdManager.getInstance().disableAutoRetryByFormats(mPlayerActivity, MaxAdFormat.INTERSTITIAL.getLabel());
                 } else if (DeviceHelper.isDisableRetryAll()) {
-                    MaxFloorManager.getInstance().disableAutoRetryByFormats(mPlayerActivity, "all");
+                    mediation.max.MaxAdManager.getInstance().disableAutoRetryByFormats(mPlayerActivity, "all");
                 }
-            } else if (StringUtils.equals(platformType, "admob")) {
+            } else if (StringUtils.contentEquals(platformType, "admob")) {
                 // The interval comes from banner_fresh_times when it parsed as an integer, and is
                 // 10 otherwise.
                 MaxAdManager.banner.setAutoFreshTime(admobBannerFreshTimes);
@@ -1530,7 +1529,7 @@ public class SDKManager {
 
         int diffDay = DateTimeUtils.getCurrentDaySinceInstall();
 
-        if (StringUtils.equals("max", platformType)) {
+        if (StringUtils.contentEquals("max", platformType)) {
             countryCode = MaxAdManager.getCountryCode(mPlayerActivity);
 
             if (StringUtils.isNotEmpty(countryCode)) {
@@ -1565,7 +1564,7 @@ public class SDKManager {
         } else {
             // Non-max platforms do not query the SDK; they reuse the country stored after init
             // ("n2" when the SDK returned none).
-            countryCode = PrefsStore.getInstance().getString("countryCode", "");
+            countryCode = PrefsStore.getInstance().getString2("countryCode", "");
 
         }
     }
@@ -1574,7 +1573,7 @@ public class SDKManager {
      * Only a non-"normal" status is reported.
      */
     public void setRunningStatus() {
-        if (!StringUtils.equals("normal", running_status)) {
+        if (!StringUtils.contentEquals("normal", running_status)) {
             EventParams eventParams = new EventParams();
             eventParams.putString("s_stage", running_status);
             GlDataManager.thinking.eventTracking("s_check_config", eventParams.build());
@@ -1597,7 +1596,7 @@ public class SDKManager {
             if (!UnityPlayerActivity.s_uid_af.equals("n")) {
                 jsonObject.put("s_uid_af", UnityPlayerActivity.s_uid_af);
             }
-            if (!StringUtils.equals(adwaynum, "normal")) {
+            if (!StringUtils.contentEquals(adwaynum, "normal")) {
                 jsonObject.put("s_ad_adwaynum", adwaynum);
                 new StringBuilder().append("--jsonObject--s_ad_adwaynum---------").append(adwaynum).toString();
             }
@@ -1803,7 +1802,7 @@ public class SDKManager {
                                     SDKBridge.InterAdLoaded("onInterstitialLoadSuccess");
                                 }
                             });
-                            if (StringUtils.equals(s_optimize_userwaynum, "normal") && isNeedLoadOneInsert) {
+                            if (StringUtils.contentEquals(s_optimize_userwaynum, "normal") && isNeedLoadOneInsert) {
                                 // With the once-switch on, the extra admob loadMore runs a single
                                 // time per process, because isNeedLoadOneInsert is static and
                                 // never set back to true.
@@ -1910,14 +1909,14 @@ public class SDKManager {
 
                                 @Override
                                 public void onRewardLoadSuccess(AdInfo info) {
-                                    new StringBuilder().append("reward ad load success, adsource:").append(info.adSource).toString();
+                                    new StringBuilder().append("reward ad load success, adsource:").append(info.networkName).toString();
                                     SDKBridge.RewardAdLoaded("rewardCallback");
                                 }
                             });
 
                             // The admob bidding load is added only for the "normal" group and only
                             // when single-reward mode is off.
-                            if (StringUtils.equals(s_optimize_userwaynum, "normal") && !DeviceHelper.isSingleAdmobReward()) {
+                            if (StringUtils.contentEquals(s_optimize_userwaynum, "normal") && !DeviceHelper.isSingleAdmobReward()) {
                                 MaxAdManager.reward.loadBidding(mPlayerActivity, new RewardLoadListener() {
                                     @Override
                                     public void onRewardLoadFile(String adUnitId, String errorMsg) {
@@ -1926,7 +1925,7 @@ public class SDKManager {
 
                                     @Override
                                     public void onRewardLoadSuccess(AdInfo info) {
-                                        new StringBuilder().append("reward ad load success, adsource:").append(info.adSource).toString();
+                                        new StringBuilder().append("reward ad load success, adsource:").append(info.networkName).toString();
                                         SDKBridge.RewardAdLoaded("rewardCallback");
                                     }
                                 });
@@ -1969,7 +1968,7 @@ public class SDKManager {
 
                     @Override
                     public void onInterstitialAdShowSuccess(AdInfo ad) {
-                        String adFlag = platformType + "_insert_" + ad.adSource;
+                        String adFlag = platformType + "_insert_" + ad.networkName;
                         if (mPlayerActivity != null) {
                             mPlayerActivity.bugSnagSetContext(adFlag);
                         }
@@ -2065,7 +2064,7 @@ public class SDKManager {
 
                             @Override
                             public void onInterstitialAdShowSuccess(AdInfo ad) {
-                                String adFlag = platformType + "_insert_" + ad.adSource;
+                                String adFlag = platformType + "_insert_" + ad.networkName;
                                 if (mPlayerActivity != null) {
                                     mPlayerActivity.bugSnagSetContext(adFlag);
                                 }
@@ -2120,7 +2119,7 @@ public class SDKManager {
 
                             @Override
                             public void onInterstitialAdShowSuccess(AdInfo ad) {
-                                String adFlag = platformType + "_insert_" + ad.adSource;
+                                String adFlag = platformType + "_insert_" + ad.networkName;
                                 if (mPlayerActivity != null) {
                                     mPlayerActivity.bugSnagSetContext(adFlag);
                                 }
@@ -2134,7 +2133,7 @@ public class SDKManager {
                     }
                 } else if ("admob".equals(platformType)) {
                     // Admob uses the multi show only for the "normal" group.
-                    if (StringUtils.equals(s_optimize_userwaynum, "normal")) {
+                    if (StringUtils.contentEquals(s_optimize_userwaynum, "normal")) {
                         MaxAdManager.interstitial.showMulti(sceneId, mPlayerActivity, new AdListener2() {
                             @Override
                             public void onInterstitialAdClicked(AdInfo ad) {
@@ -2180,7 +2179,7 @@ public class SDKManager {
 
                             @Override
                             public void onInterstitialAdShowSuccess(AdInfo ad) {
-                                String adFlag = platformType + "_insert_" + ad.adSource;
+                                String adFlag = platformType + "_insert_" + ad.networkName;
                                 if (mPlayerActivity != null) {
                                     mPlayerActivity.bugSnagSetContext(adFlag);
                                 }
@@ -2237,7 +2236,7 @@ public class SDKManager {
 
                             @Override
                             public void onInterstitialAdShowSuccess(AdInfo ad) {
-                                String adFlag = platformType + "_insert_" + ad.adSource;
+                                String adFlag = platformType + "_insert_" + ad.networkName;
                                 if (mPlayerActivity != null) {
                                     mPlayerActivity.bugSnagSetContext(adFlag);
                                 }
@@ -2271,7 +2270,7 @@ public class SDKManager {
                 AdTypeRouter.getInstance().showReward(sceneId, custom, new RewardAdListener() {
                     @Override
                     public void onRewardAdShowSuccess(AdInfo info) {
-                        String adFlag = info.platform + "_reward_" + info.adSource;
+                        String adFlag = info.platform + "_reward_" + info.networkName;
                         if (mPlayerActivity != null) {
                             mPlayerActivity.bugSnagSetContext(adFlag);
                         }
@@ -2327,7 +2326,7 @@ public class SDKManager {
                         MaxAdManager.reward.showMulti(sceneId, mPlayerActivity, new RewardAdListener() {
                             @Override
                             public void onRewardAdShowSuccess(AdInfo info) {
-                                String adFlag = platformType + "_reward_" + info.adSource;
+                                String adFlag = platformType + "_reward_" + info.networkName;
                                 if (mPlayerActivity != null) {
                                     mPlayerActivity.bugSnagSetContext(adFlag);
                                 }
@@ -2379,7 +2378,7 @@ public class SDKManager {
                         MaxAdManager.reward.show(sceneId, mPlayerActivity, new RewardAdListener() {
                             @Override
                             public void onRewardAdShowSuccess(AdInfo info) {
-                                String adFlag = platformType + "_reward_" + info.adSource;
+                                String adFlag = platformType + "_reward_" + info.networkName;
                                 if (mPlayerActivity != null) {
                                     mPlayerActivity.bugSnagSetContext(adFlag);
                                 }
@@ -2428,13 +2427,13 @@ public class SDKManager {
                         });
                     }
 
-                } else if ("admob".equals(platformType) && StringUtils.equals(s_optimize_userwaynum, "normal")) {
+                } else if ("admob".equals(platformType) && StringUtils.contentEquals(s_optimize_userwaynum, "normal")) {
                     // Admob rewards are shown only for the "normal" group; other groups get no
                     // show and no close callback.
                     MaxAdManager.reward.showMulti(sceneId, mPlayerActivity, new RewardAdListener() {
                         @Override
                         public void onRewardAdShowSuccess(AdInfo info) {
-                            String adFlag = platformType + "_reward_" + info.adSource;
+                            String adFlag = platformType + "_reward_" + info.networkName;
                             if (mPlayerActivity != null) {
                                 mPlayerActivity.bugSnagSetContext(adFlag);
                             }
@@ -2460,7 +2459,7 @@ public class SDKManager {
 
                         @Override
                         public void onRewardAdClicked(AdInfo info) {
-                            new StringBuilder().append("reward ad clicked, adsource:").append(info.adSource).toString();
+                            new StringBuilder().append("reward ad clicked, adsource:").append(info.networkName).toString();
                             AdKillGuard.getInstance().onAdClicked(info);
 
                         }
@@ -2483,16 +2482,16 @@ public class SDKManager {
                             AdKillGuard.getInstance().onAdClosed();
 
                             // 按abtest重置激励广告id
-                            if (StringUtils.equals(abtest, "bx4402") || StringUtils.equals(abtest, "bx4202")) {
+                            if (StringUtils.contentEquals(abtest, "bx4402") || StringUtils.contentEquals(abtest, "bx4202")) {
                                 if (!"ca-app-pub-0000000000000000/0000000015".equals(info.adUnitId)) {
                                     MaxAdManager.resetRewardId("ca-app-pub-0000000000000000/0000000015");
                                 }
                             } else {
-                                if (StringUtils.equals(abtest, "bx4603")) {
+                                if (StringUtils.contentEquals(abtest, "bx4603")) {
                                     if (!"ca-app-pub-0000000000000000/0000000016".equals(info.adUnitId)) {
                                         MaxAdManager.resetRewardId("ca-app-pub-0000000000000000/0000000016");
                                     }
-                                } else if (StringUtils.equals(abtest, "bx4604")) {
+                                } else if (StringUtils.contentEquals(abtest, "bx4604")) {
                                     if (!"ca-app-pub-0000000000000000/0000000017".equals(info.adUnitId)) {
                                         MaxAdManager.resetRewardId("ca-app-pub-0000000000000000/0000000017");
                                     }
@@ -2552,9 +2551,9 @@ public class SDKManager {
         int all_show = PrefsStore.getInstance().getInt("s_ipu_num_all", 0);
         all_show++;
         PrefsStore.getInstance().putInt("s_ipu_num_all", all_show);
-        double all_revenue = PrefsStore.getInstance().getInt("s_ipu_ecpm_all_sum", 0);
+        double all_revenue = Double.parseDouble(PrefsStore.getInstance().getString2("s_ipu_ecpm_all_sum", "0"));
         all_revenue += revenue;
-        PrefsStore.getInstance().putInt("s_ipu_ecpm_all_sum", (int) all_revenue);
+        PrefsStore.getInstance().putString2("s_ipu_ecpm_all_sum", String.valueOf(all_revenue));
 
         new StringBuilder().append("ad_show_num_insert = ").append(all_show).toString();
         // AppsFlyer milestones fire only when the count hits exactly 8 or 10, so each fires once
@@ -2605,18 +2604,18 @@ public class SDKManager {
         int all_show = PrefsStore.getInstance().getInt("s_ipu_num_insert", 0);
         all_show++;
         PrefsStore.getInstance().putInt("s_ipu_num_insert", all_show);
-        double all_revenue = PrefsStore.getInstance().getInt("s_ipu_ecpm_insert_sum", 0);
+        double all_revenue = Double.parseDouble(PrefsStore.getInstance().getString2("s_ipu_ecpm_insert_sum", "0"));
         all_revenue += revenue;
-        PrefsStore.getInstance().putInt("s_ipu_ecpm_insert_sum", (int) all_revenue);
+        PrefsStore.getInstance().putString2("s_ipu_ecpm_insert_sum", String.valueOf(all_revenue));
     }
 
     private void saveReward(double revenue) {
         int all_show = PrefsStore.getInstance().getInt("s_ipu_num_reward", 0);
         all_show++;
         PrefsStore.getInstance().putInt("s_ipu_num_reward", all_show);
-        double all_revenue = PrefsStore.getInstance().getInt("s_ipu_ecpm_reward_sum", 0);
+        double all_revenue = Double.parseDouble(PrefsStore.getInstance().getString2("s_ipu_ecpm_reward_sum", "0"));
         all_revenue += revenue;
-        PrefsStore.getInstance().putInt("s_ipu_ecpm_reward_sum", (int) all_revenue);
+        PrefsStore.getInstance().putString2("s_ipu_ecpm_reward_sum", String.valueOf(all_revenue));
     }
 
     /**
@@ -2665,7 +2664,7 @@ public class SDKManager {
             map.put("adType",adType);
             map.put("af_currency","USD");
             GlDataManager.appsflyer.eventTracking("s_ad_revenue_to_af2", map);
-            GlDataManager.thinking.eventTracking("s_ad_revenue_to_af2", DeviceEnvironment.toJsonObject(map));
+            GlDataManager.thinking.eventTracking("s_ad_revenue_to_af2", DeviceEnvironment.toJson(map));
             new StringBuilder().append("当前adRevenue值：").append(adRevenue).toString();
         }
     }

@@ -50,7 +50,7 @@ import app.core.EventParams;
 import app.core.PrefsStore;
 import app.core.StringUtils;
 import app.core.TaskExecutor;
-import launch.LaunchIntentHandler;
+import app.shortcut.ShortcutManagerHelper;
 
 public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecycleEvents {
 
@@ -172,7 +172,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     getAppConfig(this);
 
     //处理启动参数
-    LaunchIntentHandler.getInstance().handleIntent(this, getIntent());
+    ShortcutManagerHelper.getInstance().handleShortcutIntent(this, getIntent());
   }
 
   /**
@@ -193,7 +193,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
   @Override protected void onNewIntent(Intent intent)
   {
     // Replace the current intent so that later lookups see the new one.
-    LaunchIntentHandler.getInstance().handleIntent(this, intent);
+    ShortcutManagerHelper.getInstance().handleShortcutIntent(this, intent);
     setIntent(intent);
     if (mUnityPlayer != null) {
     mUnityPlayer.newIntent(intent);
@@ -370,10 +370,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                         .putString("p2", record.getErrorMessage()) // 广告错误信息
                         .putString("p3", record.getReason()) //  广告原因
                         .putInt("p4", AdKillGuard.getInstance().getKillProcessTimes()) // 进程被杀死的次数
-                        .putIntIf(reason > 0,"p5", reason) // 上次异常退出的原因
+                        .putIf(reason > 0,"p5", reason) // 上次异常退出的原因
                         .putString("p6", record.getPosition()) // 当前播放广告的位置
                         .putString("p7", record.getPositionKey()) // 广告位置key
-                        .putLongIf(time > record.getRecordTime(),"p8", (time - record.getRecordTime())/1000);  // 广告记录时间到这次启动的时间
+                        .putIf(time > record.getRecordTime(),"p8", (time - record.getRecordTime())/1000);  // 广告记录时间到这次启动的时间
         startParams.putJson("s_ad_params_list",adParams.build());
 
     }

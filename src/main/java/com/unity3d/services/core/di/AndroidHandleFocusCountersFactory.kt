@@ -5,7 +5,7 @@ import com.unity3d.ads.core.data.repository.SessionRepository
 import com.unity3d.ads.core.domain.AndroidGetIsAdActivity
 import com.unity3d.ads.core.domain.AndroidHandleFocusCounters
 
-import kotlinx.coroutines.j0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 internal class AndroidHandleFocusCountersFactory(private val registry: ServicesRegistry) : Function0<AndroidHandleFocusCounters> {
     /**
@@ -17,6 +17,6 @@ internal class AndroidHandleFocusCountersFactory(private val registry: ServicesR
             registry.resolveService(ServiceKey("", SessionRepository::class)),
             registry.resolveService(ServiceKey("", FocusRepository::class)),
             registry.resolveService(ServiceKey("", AndroidGetIsAdActivity::class)),
-            registry.resolveService(ServiceKey("default_dispatcher", j0_2::class))
+            registry.resolveService(ServiceKey("default_dispatcher", CoroutineDispatcher::class))
         )
 }

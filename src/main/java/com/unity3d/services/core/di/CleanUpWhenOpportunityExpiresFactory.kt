@@ -2,7 +2,7 @@ package com.unity3d.services.core.di
 
 import com.unity3d.ads.core.domain.CleanUpWhenOpportunityExpires
 
-import kotlinx.coroutines.j0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Needs only the dispatcher named default_dispatcher. A new instance is made on each call.
@@ -10,6 +10,6 @@ import kotlinx.coroutines.j0_2
 internal class CleanUpWhenOpportunityExpiresFactory(private val registry: ServicesRegistry) : Function0<CleanUpWhenOpportunityExpires> {
     override fun invoke(): CleanUpWhenOpportunityExpires =
         CleanUpWhenOpportunityExpires(
-            registry.resolveService(ServiceKey("default_dispatcher", j0_2::class))
+            registry.resolveService(ServiceKey("default_dispatcher", CoroutineDispatcher::class))
         )
 }

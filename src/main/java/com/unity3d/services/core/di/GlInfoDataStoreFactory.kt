@@ -7,7 +7,7 @@ import androidx.datastore.core.DataStore
 
 import com.unity3d.ads.datastore.ByteStringStoreOuterClass
 
-import kotlinx.coroutines.j0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 internal class GlInfoDataStoreFactory(
     private val module: UnityAdsModule,
@@ -20,7 +20,7 @@ internal class GlInfoDataStoreFactory(
     override fun invoke(): DataStore<ByteStringStoreOuterClass.ByteStringStore> =
         module.glInfoDataStore(
             registry.resolveService(ServiceKey("", Context::class)),
-            registry.resolveService(ServiceKey("io_dispatcher", j0_2::class)),
+            registry.resolveService(ServiceKey("io_dispatcher", CoroutineDispatcher::class)),
             registry.resolveService(ServiceKey("glinfo", DataMigration::class))
         )
 }

@@ -6,13 +6,13 @@ import com.unity3d.ads.core.domain.AndroidHandleGatewayInitializationResponse
 import com.unity3d.ads.core.domain.HandleGatewayInitializationResponse
 import com.unity3d.ads.core.domain.TriggerInitializationCompletedRequest
 
-import kotlinx.coroutines.n0_2
+import kotlinx.coroutines.CoroutineScope
 
 internal class HandleGatewayInitializationResponseFactory(
     private val registry: ServicesRegistry
 ) : Function0<HandleGatewayInitializationResponse> {
     /**
-     * The scope is the n0_2 registered under "init_scope", not one of the other named scopes. The
+     * The scope is the CoroutineScope registered under "init_scope", not one of the other named scopes. The
      * four dependencies resolve in the order listed, so a failing cast stops at the first
      * mismatch.
      */
@@ -20,6 +20,6 @@ internal class HandleGatewayInitializationResponseFactory(
         transactionEvents = registry.resolveService(ServiceKey("", TransactionEventManager::class)) as TransactionEventManager,
         triggerInitializationCompletedRequest = registry.resolveService(ServiceKey("", TriggerInitializationCompletedRequest::class)) as TriggerInitializationCompletedRequest,
         sessionRepository = registry.resolveService(ServiceKey("", SessionRepository::class)) as SessionRepository,
-        initializationScope = registry.resolveService(ServiceKey("init_scope", n0_2::class)) as n0_2
+        initializationScope = registry.resolveService(ServiceKey("init_scope", CoroutineScope::class)) as CoroutineScope
     )
 }

@@ -1,11 +1,11 @@
 package com.unity3d.services.core.di
 
-import kotlinx.coroutines.j0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
- * Delegates to the module, so the module decides which j0_2 is returned.
+ * Delegates to the module, so the module decides which CoroutineDispatcher is returned.
  */
-internal class MainDispatcherFactory(private val module: UnityAdsModule) : Function0<j0_2> {
-    override fun invoke(): j0_2 =
+internal class MainDispatcherFactory(private val module: UnityAdsModule) : Function0<CoroutineDispatcher> {
+    override fun invoke(): CoroutineDispatcher =
         module.mainDispatcher()
 }

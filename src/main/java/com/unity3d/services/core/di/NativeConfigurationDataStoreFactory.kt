@@ -6,7 +6,7 @@ import androidx.datastore.core.DataStore
 
 import com.unity3d.ads.datastore.ByteStringStoreOuterClass
 
-import kotlinx.coroutines.j0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 internal class NativeConfigurationDataStoreFactory(
     private val module: UnityAdsModule,
@@ -19,6 +19,6 @@ internal class NativeConfigurationDataStoreFactory(
     override fun invoke(): DataStore<ByteStringStoreOuterClass.ByteStringStore> =
         module.nativeConfigurationDataStore(
             registry.resolveService(ServiceKey("", Context::class)),
-            registry.resolveService(ServiceKey("io_dispatcher", j0_2::class))
+            registry.resolveService(ServiceKey("io_dispatcher", CoroutineDispatcher::class))
         )
 }

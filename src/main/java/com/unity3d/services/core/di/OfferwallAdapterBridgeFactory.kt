@@ -2,14 +2,14 @@ package com.unity3d.services.core.di
 
 import com.unity3d.services.ads.offerwall.OfferwallAdapterBridge
 
-import kotlinx.coroutines.n0_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
- * The n0_2 is taken from the registry under the name offerwall_scope on every call.
+ * The CoroutineScope is taken from the registry under the name offerwall_scope on every call.
  */
 internal class OfferwallAdapterBridgeFactory(private val registry: ServicesRegistry) : Function0<OfferwallAdapterBridge> {
     override fun invoke(): OfferwallAdapterBridge =
         OfferwallAdapterBridge(
-            registry.resolveService(ServiceKey("offerwall_scope", n0_2::class))
+            registry.resolveService(ServiceKey("offerwall_scope", CoroutineScope::class))
         )
 }

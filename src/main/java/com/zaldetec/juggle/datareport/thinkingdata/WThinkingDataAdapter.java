@@ -16,7 +16,6 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.DebugChecker;
 import app.core.DeviceEnvironment;
 
 /**
@@ -220,7 +219,7 @@ public class WThinkingDataAdapter extends ADataFuncMediation {
         this.ssContext = context;
         String ssUrl = ssServerUrl();
         TDConfig config = TDConfig.getInstance(context, appId, ssUrl);
-        if (DebugChecker.isDebug(context)) {
+        if (DeviceEnvironment.isDebugMode(context)) {
             config.setMode(TDConfig.ModeEnum.DEBUG);
         } else {
             config.setMode(TDConfig.ModeEnum.NORMAL);
@@ -352,7 +351,7 @@ public class WThinkingDataAdapter extends ADataFuncMediation {
     @Override
     public void setSuperProperties(Map<String, Object> properties) {
         if (instance != null) {
-            JSONObject propertiesJson = DeviceEnvironment.mapToJson(properties);
+            JSONObject propertiesJson = DeviceEnvironment.toJson(properties);
             instance.setSuperProperties(propertiesJson);
         }
     }
@@ -365,7 +364,7 @@ public class WThinkingDataAdapter extends ADataFuncMediation {
     public void setEventBasicProperties(Map<String, Object> properties) {
         // Same effect as setSuperProperties.
         if (instance != null) {
-            JSONObject propertiesJson = DeviceEnvironment.mapToJson(properties);
+            JSONObject propertiesJson = DeviceEnvironment.toJson(properties);
             instance.setSuperProperties(propertiesJson);
         }
     }

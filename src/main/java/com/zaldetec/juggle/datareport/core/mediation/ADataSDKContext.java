@@ -4,6 +4,7 @@ import afreport.RewardLoadCallback;
 
 import android.content.Context;
 
+import app.analytics.FirebaseMediation;
 import app.core.CountryUtil;
 import app.core.PrefsStore;
 import app.core.StringUtils;
@@ -35,7 +36,7 @@ public class ADataSDKContext {
     String appsFlyerClassName;
     RewardLoadCallback appsFlyerObjet;
     String firebaseClassName;
-    fbreport.FirebaseHelper firebaseObjet;
+    FirebaseMediation firebaseObjet;
     Boolean isInited;
     String thdistinctId;
     int interShowNum;
@@ -81,15 +82,15 @@ public class ADataSDKContext {
         // The AppsFlyer name is kept separately and is not added to initClassNames, so the
         // list-based fan-outs never reach it.
         try {
-            appsFlyerClassName = "com.zaldetec.juggle.datareport.appsflyer.PaAppsFlyerDataAdapter";
+            appsFlyerClassName = "afreport.RewardLoadCallback";
         } catch (Exception e) {
             e.getLocalizedMessage();
         }
 
         try {
             // List order sets the call order of every fan-out: Firebase first, then thinking.
-            initClassNames.add("com.zaldetec.juggle.datareport.firebase.SFireBaseDataAdapter");
-            firebaseClassName = "com.zaldetec.juggle.datareport.firebase.SFireBaseDataAdapter";
+            initClassNames.add("app.analytics.FirebaseMediation");
+            firebaseClassName = "app.analytics.FirebaseMediation";
         } catch (Exception e) {
             e.getLocalizedMessage();
         }
@@ -204,6 +205,8 @@ public class ADataSDKContext {
     /** 三方数据平台的初始化 */
     public void initPlatform(Context context, final LizDataInitConfig config, FatDataThinkingInterface thinkingInterface, IntDataAFInterface afInterface) {
         if (initClassNames.isEmpty()) return;
+        // The app's own hs tracker starts with the platforms.
+        HSTracker.getInstance().init();
         // These flags clear the class names on the shared instance for good, so later fb* and af*
         // calls return at once. The names stay in initClassNames, so the list-based fan-outs still
         // reach the Firebase adapter.
@@ -246,7 +249,7 @@ public class ADataSDKContext {
         if (firebaseClassName != null) {
             try {
                 // 获取单例
-                firebaseObjet = fbreport.FirebaseHelper.getInstance();
+                firebaseObjet = FirebaseMediation.getInstance();
 
                 firebaseObjet.initSDK(context, config);
 
@@ -809,7 +812,7 @@ public class ADataSDKContext {
             // Does nothing until the four-argument initPlatform has cached the Firebase object;
             // there is no reflective fallback here.
             if (firebaseObjet != null) {
-                firebaseObjet.setConsentTypes(isAllowAD);
+                firebaseObjet.updateConsent(isAllowAD);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,319 @@
+package admob;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import cn.thinkingdata.android.TDConfig;
+import cn.thinkingdata.android.ThinkingAnalyticsSDK;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.zaldetec.juggle.datareport.core.mediation.ADataSDKContext;
+import com.zaldetec.juggle.datareport.thinkingdata.WThinkingDataAdapter;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import ad.banner.BannerCallback;
+import ad.interstitial.AdListener2;
+import ad.interstitial.InterstitialLoadListener;
+import adinfo.AdInfo;
+import ads.rewarded.RewardAdManager;
+import ads.rewarded.RewardedAdManager;
+import app.banner.BannerAdManager;
+import app.core.AppContextHolder;
+import app.core.PrefsStore;
+import app.reward.RewardAdListener;
+import app.reward.RewardLoadListener;
+import callback.AdEventCallback;
+
+/** The AdMob wrappers (interstitial slots one/two, reward slots one/two, banner) over the GMA stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AdmobWrappersTest {
+    private static final String TD_APP_ID = "td-admob-test";
+
+    private Activity activity;
+    private AdInfo config;
+    private final Rec rec = new Rec();
+
+    /** Every listener the wrappers call, written down in order. */
+    static class Rec implements InterstitialLoadListener, AdListener2, RewardLoadListener, RewardAdListener,
+            BannerCallback, AdEventCallback {
+        final List<String> calls = new ArrayList<>();
+
+        public void onInterstitialLoadSuccess(AdInfo info) { calls.add("loaded " + info.adUnitId); }
+        public void onInterstitialLoadFail(String adUnitId, String msg) { calls.add("loadFail " + msg); }
+        public void onInterstitialAdShowSuccess(AdInfo info) { calls.add("shown"); }
+        public void onInterstitialAdShowError(AdInfo info, String msg) { calls.add("showError " + msg); }
+        public void onInterstitialAdClosed(AdInfo info) { calls.add("closed"); }
+        public void onInterstitialAdClicked(AdInfo info) { calls.add("clicked"); }
+        public void onRewardLoadSuccess(AdInfo info) { calls.add("loaded " + info.adUnitId); }
+        public void onRewardLoadFile(String adUnitId, String msg) { calls.add("loadFail " + msg); }
+        public void onRewardAdShowSuccess(AdInfo info) { calls.add("shown"); }
+        public void onRewardAdShowError(AdInfo info, String msg) { calls.add("showError " + msg); }
+        public void onRewardAdClicked(AdInfo info) { calls.add("clicked"); }
+        public void onRewardAdClosed(AdInfo info, Boolean rewarded) { calls.add("closed rewarded=" + rewarded); }
+        public void onAdClicked(AdInfo data) { calls.add("clicked"); }
+        public void onAdCollapsed(AdInfo data) { calls.add("collapsed"); }
+        public void onAdDisplayFailed(AdInfo data, String s) { calls.add("displayFailed"); }
+        public void onAdExpanded(AdInfo data) { calls.add("expanded"); }
+        public void onAdLoadFailed(String adUnitId, String s) { calls.add("loadFail " + s); }
+        public void onAdLoaded(AdInfo data) { calls.add("loaded " + data.adUnitId + " " + data.networkName); }
+        public void adSDKInitResult(Boolean initSucc, String countryCode) { calls.add("init"); }
+        public void adReadyNotify(AdInfo info) { calls.add("ready"); }
+        public void adRevenue(AdInfo info) { calls.add("revenue " + info.revenue); }
+    }
+
+    @Before
+    public void setUp() {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        config = new AdInfo();
+        config.interstitialConfig.adUnitId = "ca-inter";
+        config.rewardConfig.adUnitId = "ca-reward";
+        config.bannerConfig.adUnitId = "ca-banner";
+        MobileAds.setLoadError(null);
+        MobileAds.setRevenueMicros(12500);
+    }
+
+    @After
+    public void tearDown() {
+        MobileAds.setLoadError(null);
+        PrefsStore.getInstance().setAbTestValue("n");
+    }
+
+    /** A new wrapper: the app's singletons keep their state for the life of the process. */
+    private static <T> T fresh(Class<T> type) throws Exception {
+        Constructor<T> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Routes ThinkingData events to the stand-in without starting the other platforms (their start
+     * also starts the HS tracker's endless frame loop on the main looper).
+     */
+    private ThinkingAnalyticsSDK startThinking() throws Exception {
+        WThinkingDataAdapter.getInstance().initSS(activity.getApplication(), TD_APP_ID);
+        Field thinking = ADataSDKContext.class.getDeclaredField("thinkingObjet");
+        thinking.setAccessible(true);
+        thinking.set(ADataSDKContext.getInstance(), WThinkingDataAdapter.getInstance());
+        ThinkingAnalyticsSDK td = ThinkingAnalyticsSDK.sharedInstance(TDConfig.getInstance(activity, TD_APP_ID, null));
+        td.events.clear();
+        return td;
+    }
+
+    private static JSONObject lastEvent(ThinkingAnalyticsSDK td, String name) {
+        JSONObject found = null;
+        for (ThinkingAnalyticsSDK.Event event : td.events) {
+            if (name.equals(event.name)) {
+                found = event.properties;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void interstitialOneLoadsShowsAndReportsItsClose() throws Exception {
+        AdmobInterstitial slot = fresh(AdmobInterstitial.class);
+        slot.load(activity, config, rec, rec);
+        assertFalse(slot.isReady2());
+        idle();
+        assertTrue(slot.isReady2());
+        slot.show("level_end", activity, config, rec, rec);
+        idle();
+        assertEquals(List.of("loaded ca-inter", "ready", "shown", "revenue 0.0125", "closed"), rec.calls);
+        assertFalse(slot.isReady2());
+    }
+
+    @Test
+    public void interstitialTwoLoadsShowsAndReportsItsClose() throws Exception {
+        AdmobInterstitial2 slot = fresh(AdmobInterstitial2.class);
+        slot.load(activity, config, rec, rec);
+        idle();
+        assertTrue(slot.isReady3());
+        slot.show("level_end", activity, config, rec, rec);
+        idle();
+        assertEquals(List.of("loaded ca-inter", "ready", "shown", "revenue 0.0125", "closed"), rec.calls);
+        assertFalse(slot.isReady3());
+    }
+
+    @Test
+    public void rewardOneLoadsShowsAndReportsTheReward() throws Exception {
+        RewardedAdManager slot = fresh(RewardedAdManager.class);
+        slot.load(activity, config, rec, rec);
+        idle();
+        assertTrue(slot.isReady());
+        slot.showAd("revive", activity, config, rec, rec);
+        idle();
+        assertEquals(List.of("loaded ca-reward", "ready", "shown", "revenue 0.0125", "closed rewarded=true"), rec.calls);
+        assertFalse(slot.isReady());
+    }
+
+    @Test
+    public void rewardTwoLoadsShowsAndReportsTheReward() throws Exception {
+        RewardAdManager slot = fresh(RewardAdManager.class);
+        slot.loadAd(activity, config, rec, rec);
+        idle();
+        assertTrue(slot.isAdReady());
+        slot.showAd("revive", activity, config, rec, rec);
+        idle();
+        assertEquals(List.of("loaded ca-reward", "ready", "shown", "revenue 0.0125", "closed rewarded=true"), rec.calls);
+        assertFalse(slot.isAdReady());
+    }
+
+    @Test
+    public void bannerLoadsReportsRevenueAndRefreshes() throws Exception {
+        BannerAdManager banner = fresh(BannerAdManager.class);
+        banner.setRefreshSeconds(1);
+        banner.showBanner(activity, config, rec, rec);
+        idle();
+        assertEquals(List.of("loaded ca-banner AdMob", "revenue 0.0125"), rec.calls);
+        try {
+            // The refresh tick runs on the task executor after 1 s and posts the reload to the UI thread.
+            long end = System.currentTimeMillis() + 5000;
+            while (rec.calls.size() < 4 && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+                idle();
+            }
+        } finally {
+            banner.stopAutoRefresh(activity);
+        }
+        assertEquals(List.of("loaded ca-banner AdMob", "revenue 0.0125", "loaded ca-banner AdMob", "revenue 0.0125"),
+                rec.calls);
+    }
+
+    @Test
+    public void loadFailureIsReportedAndTheNextLoadGoesOut() throws Exception {
+        AdmobInterstitial slot = fresh(AdmobInterstitial.class);
+        MobileAds.setLoadError(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
+        slot.load(activity, config, rec, rec);
+        idle();
+        assertFalse(slot.isReady2());
+        slot.show("level_end", activity, config, rec, rec);
+        MobileAds.setLoadError(null);
+        slot.load(activity, config, rec, rec);
+        idle();
+        assertEquals(List.of("loadFail No fill.", "showError max interstitial ad not ready!", "loaded ca-inter", "ready"),
+                rec.calls);
+    }
+
+    @Test
+    public void secondLoadWhileOneIsInFlightIsRefused() throws Exception {
+        RewardAdManager slot = fresh(RewardAdManager.class);
+        slot.loadAd(activity, config, rec, rec);
+        slot.loadAd(activity, config, rec, rec);
+        idle();
+        assertEquals(List.of("loadFail jsdk=20031 max reward ad is loading, this call to load is invalid",
+                "loaded ca-reward", "ready"), rec.calls);
+    }
+
+    @Test
+    public void aLoadThatThrowsDoesNotBlockLaterLoads() throws Exception {
+        AdmobInterstitial one = fresh(AdmobInterstitial.class);
+        AdmobInterstitial2 two = fresh(AdmobInterstitial2.class);
+        RewardedAdManager rewardOne = fresh(RewardedAdManager.class);
+        RewardAdManager rewardTwo = fresh(RewardAdManager.class);
+        // The SDK throws on a null context; the wrappers catch it.
+        one.load(null, config, rec, rec);
+        two.load(null, config, rec, rec);
+        rewardOne.load(null, config, rec, rec);
+        rewardTwo.loadAd(null, config, rec, rec);
+        one.load(activity, config, rec, rec);
+        two.load(activity, config, rec, rec);
+        rewardOne.load(activity, config, rec, rec);
+        rewardTwo.loadAd(activity, config, rec, rec);
+        idle();
+        assertTrue(one.isReady2());
+        assertTrue(two.isReady3());
+        assertTrue(rewardOne.isReady());
+        assertTrue(rewardTwo.isAdReady());
+    }
+
+    @Test
+    public void readyShowReportsTheTimeSinceTheRequestNotTheEpoch() throws Exception {
+        ThinkingAnalyticsSDK td = startThinking();
+        AdmobInterstitial one = fresh(AdmobInterstitial.class);
+        AdmobInterstitial2 two = fresh(AdmobInterstitial2.class);
+        RewardedAdManager rewardOne = fresh(RewardedAdManager.class);
+        RewardAdManager rewardTwo = fresh(RewardAdManager.class);
+        one.load(activity, config, rec, rec);
+        two.load(activity, config, rec, rec);
+        rewardOne.load(activity, config, rec, rec);
+        rewardTwo.loadAd(activity, config, rec, rec);
+        idle();
+        one.show("s", activity, config, rec, rec);
+        assertTrue(lastEvent(td, "s_ad_show_action").getLong("s_ad_loadingtime") < 60000);
+        two.show("s", activity, config, rec, rec);
+        assertTrue(lastEvent(td, "s_ad_show_action").getLong("s_ad_loadingtime") < 60000);
+        rewardOne.showAd("s", activity, config, rec, rec);
+        assertTrue(lastEvent(td, "s_ad_show_action").getLong("s_ad_loadingtime") < 60000);
+        rewardTwo.showAd("s", activity, config, rec, rec);
+        assertTrue(lastEvent(td, "s_ad_show_action").getLong("s_ad_loadingtime") < 60000);
+        idle();
+    }
+
+    @Test
+    public void smallRevenuesAddUpInTheCacheUntilTheyReachOneCent() throws Exception {
+        PrefsStore prefs = PrefsStore.getInstance();
+        prefs.putLong("s_is_first_open_time", System.currentTimeMillis());
+        prefs.putString2("J_Revenue_Cache", "0.0");
+        MobileAds.setRevenueMicros(4000);
+        AdmobInterstitial2 two = fresh(AdmobInterstitial2.class);
+        RewardedAdManager rewardOne = fresh(RewardedAdManager.class);
+        two.load(activity, config, rec, rec);
+        rewardOne.load(activity, config, rec, rec);
+        idle();
+        two.show("s", activity, config, rec, rec);
+        idle();
+        assertEquals(0.004, Double.parseDouble(prefs.getString2("J_Revenue_Cache", "")), 1e-9);
+        rewardOne.showAd("s", activity, config, rec, rec);
+        idle();
+        assertEquals(0.008, Double.parseDouble(prefs.getString2("J_Revenue_Cache", "")), 1e-9);
+        MobileAds.setRevenueMicros(3000);
+        two.load(activity, config, rec, rec);
+        idle();
+        two.show("s", activity, config, rec, rec);
+        idle();
+        assertEquals("0.0", prefs.getString2("J_Revenue_Cache", ""));
+    }
+
+    @Test
+    public void abPlanPicksTheInterstitialUnitOfSlotTwo() throws Exception {
+        AdmobInterstitial2 two = fresh(AdmobInterstitial2.class);
+        PrefsStore.getInstance().setAbTestValue("bx4603");
+        two.load(activity, config, rec, rec);
+        idle();
+        two.show("s", activity, config, rec, rec);
+        idle();
+        two.load(activity, config, rec, rec);
+        idle();
+        PrefsStore.getInstance().setAbTestValue("bx3202");
+        two.show("s", activity, config, rec, rec);
+        idle();
+        two.load(activity, config, rec, rec);
+        idle();
+        assertEquals(List.of("loaded ca-inter", "loaded YOUR_ADMOB_INTER_UNIT_ID_2", "loaded YOUR_ADMOB_INTER_UNIT_ID_1"),
+                rec.calls.stream().filter(c -> c.startsWith("loaded")).collect(java.util.stream.Collectors.toList()));
+    }
+}

@@ -1,0 +1,79 @@
+// Stand-in for AppsFlyer's AppsFlyerLib (the AppsFlyer SDK can't be had here): keeps the dev key, customer id and
+// logged events, prints one line per event and sends nothing. Conversion data reaches the listener on start only
+// when a test has set it (setConversionData / setConversionError).
+package com.appsflyer;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class AppsFlyerLib {
+    /** One logged event, as given. */
+    public static class Event {
+        public final String name;
+        public final Map<String, Object> values;
+
+        Event(String name, Map<String, Object> values) {
+            this.name = name;
+            this.values = values;
+        }
+    }
+
+    private static AppsFlyerLib instance;
+
+    public final List<Event> events = new ArrayList<>();
+    public String devKey;
+    public String customerUserId;
+    public int startCount = 0;
+    private AppsFlyerConversionListener listener;
+    private Map<String, Object> conversionData;
+    private String conversionError;
+
+    public static synchronized AppsFlyerLib getInstance() {
+        if (instance == null) {
+            instance = new AppsFlyerLib();
+        }
+        return instance;
+    }
+
+    public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
+        this.devKey = devKey;
+        this.listener = listener;
+        return this;
+    }
+
+    public void setCustomerUserId(String id) {
+        customerUserId = id;
+    }
+
+    public void start(Context context) {
+        startCount++;
+        System.out.println("[AppsFlyer] start");
+        final AppsFlyerConversionListener l = listener;
+        if (l == null) return;
+        final Map<String, Object> data = conversionData;
+        final String error = conversionError;
+        if (data != null) {
+            new Handler(Looper.getMainLooper()).post(() -> l.onConversionDataSuccess(data));
+        } else if (error != null) {
+            new Handler(Looper.getMainLooper()).post(() -> l.onConversionDataFail(error));
+        }
+    }
+
+    public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
+        events.add(new Event(eventName, eventValues));
+        System.out.println("[AppsFlyer] logEvent " + eventName + " " + eventValues);
+    }
+
+    public void setConversionData(Map<String, Object> data) {
+        conversionData = data;
+    }
+
+    public void setConversionError(String error) {
+        conversionError = error;
+    }
+}
