@@ -1,6 +1,7 @@
 // Stand-in for the Unity engine's player view (com.unity3d.player.UnityPlayer): a plain FrameLayout that
 // takes the activity's lifecycle calls, and UnitySendMessage, which prints one line per message and keeps
-// it so a caller (the start runner, a test) can read what the game would have received.
+// it so a caller (the start runner, a test) can read what the game would have received. The engine
+// lifecycle calls have nothing to drive here.
 package com.unity3d.player;
 
 import android.content.Context;
@@ -34,12 +35,8 @@ public class UnityPlayer extends FrameLayout {
 
     private static final List<Message> messages = new ArrayList<>();
 
-    private final IUnityPlayerLifecycleEvents lifecycleEvents;
-    private final List<String> calls = new ArrayList<>();
-
     public UnityPlayer(Context context, IUnityPlayerLifecycleEvents lifecycleEvents) {
         super(context);
-        this.lifecycleEvents = lifecycleEvents;
         setFocusable(true);
         setFocusableInTouchMode(true);
     }
@@ -65,49 +62,34 @@ public class UnityPlayer extends FrameLayout {
         }
     }
 
-    /** The lifecycle calls this player received, in order (e.g. "onPause"). */
-    public List<String> receivedCalls() {
-        return new ArrayList<>(calls);
-    }
-
     public void newIntent(Intent intent) {
-        calls.add("newIntent");
     }
 
     public void destroy() {
-        calls.add("destroy");
     }
 
     public void onPause() {
-        calls.add("onPause");
     }
 
     public void onResume() {
-        calls.add("onResume");
     }
 
     public void onStart() {
-        calls.add("onStart");
     }
 
     public void onStop() {
-        calls.add("onStop");
     }
 
     public void configurationChanged(Configuration newConfig) {
-        calls.add("configurationChanged");
     }
 
     public boolean injectEvent(InputEvent event) {
-        calls.add("injectEvent");
         return true;
     }
 
     public void windowFocusChanged(boolean hasFocus) {
-        calls.add("windowFocusChanged");
     }
 
     public void lowMemory() {
-        calls.add("lowMemory");
     }
 }
