@@ -1,6 +1,6 @@
-// Stand-in for AppsFlyer's AppsFlyerLib (the AppsFlyer SDK can't be had here): keeps the dev key, customer id and
+// Stand-in for AppsFlyer's AppsFlyerLib (the AppsFlyer SDK can't be had here): keeps the customer id and
 // logged events, prints one line per event and sends nothing. Conversion data reaches the listener on start only
-// when a test has set it (setConversionData / setConversionError).
+// when a test has set it (setConversionData).
 package com.appsflyer;
 
 import android.content.Context;
@@ -26,12 +26,10 @@ public class AppsFlyerLib {
     private static AppsFlyerLib instance;
 
     public final List<Event> events = new ArrayList<>();
-    public String devKey;
     public String customerUserId;
     public int startCount = 0;
     private AppsFlyerConversionListener listener;
     private Map<String, Object> conversionData;
-    private String conversionError;
 
     public static synchronized AppsFlyerLib getInstance() {
         if (instance == null) {
@@ -41,7 +39,6 @@ public class AppsFlyerLib {
     }
 
     public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
-        this.devKey = devKey;
         this.listener = listener;
         return this;
     }
@@ -56,11 +53,8 @@ public class AppsFlyerLib {
         final AppsFlyerConversionListener l = listener;
         if (l == null) return;
         final Map<String, Object> data = conversionData;
-        final String error = conversionError;
         if (data != null) {
             new Handler(Looper.getMainLooper()).post(() -> l.onConversionDataSuccess(data));
-        } else if (error != null) {
-            new Handler(Looper.getMainLooper()).post(() -> l.onConversionDataFail(error));
         }
     }
 
@@ -71,9 +65,5 @@ public class AppsFlyerLib {
 
     public void setConversionData(Map<String, Object> data) {
         conversionData = data;
-    }
-
-    public void setConversionError(String error) {
-        conversionError = error;
     }
 }

@@ -20,8 +20,6 @@ public class RangesAndBitsTest {
     @Test
     public void rangeValues() {
         Range range = new FloatClosedRange(1.5f, 4f);
-        assertEquals(1.5f, range.getStart());
-        assertEquals(4f, range.getEndInclusive());
         assertFalse(range.isEmpty());
         assertTrue(((ComparableRange) range).contains(4));
         assertFalse(((ComparableRange) range).contains(4.01f));

@@ -1,5 +1,5 @@
-// Stand-in for ThinkingData's TDConfig (the analytics SDK can't be had here): keeps the app id, server url,
-// mode and default time zone it is given.
+// Stand-in for ThinkingData's TDConfig (the analytics SDK can't be had here): keeps the app id it is given; the
+// stand-in sends nothing, so the server url, mode and time zone change nothing.
 package cn.thinkingdata.android;
 
 import android.content.Context;
@@ -9,27 +9,19 @@ import java.util.TimeZone;
 public class TDConfig {
     public enum ModeEnum { DEBUG, NORMAL }
 
-    public final Context context;
     public final String appId;
-    public final String serverUrl;
-    public ModeEnum mode = ModeEnum.NORMAL;
-    public TimeZone defaultTimeZone = TimeZone.getDefault();
 
-    private TDConfig(Context context, String appId, String serverUrl) {
-        this.context = context;
+    private TDConfig(String appId) {
         this.appId = appId;
-        this.serverUrl = serverUrl;
     }
 
     public static TDConfig getInstance(Context context, String appId, String serverUrl) {
-        return new TDConfig(context, appId, serverUrl);
+        return new TDConfig(appId);
     }
 
     public void setMode(ModeEnum mode) {
-        this.mode = mode;
     }
 
     public void setDefaultTimeZone(TimeZone timeZone) {
-        this.defaultTimeZone = timeZone;
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for ThinkingData's ThinkingAnalyticsSDK (the analytics SDK can't be had here): one instance per app id;
-// it keeps the events, user properties, super properties and ids it is given, prints one line per event and sends nothing.
+// it keeps the events, user properties, super properties and distinct id it is given, prints one line per event and sends
+// nothing (so flush, login and auto-track change nothing).
 package cn.thinkingdata.android;
 
 import org.json.JSONObject;
@@ -27,25 +28,20 @@ public class ThinkingAnalyticsSDK {
 
     private static final Map<String, ThinkingAnalyticsSDK> INSTANCES = new HashMap<>();
 
-    public final TDConfig config;
     public final List<Event> events = new ArrayList<>();
     /** user_* calls, kept under their method name. */
     public final List<Event> userCalls = new ArrayList<>();
     public JSONObject superProperties = new JSONObject();
-    public final List<AutoTrackEventType> autoTrack = new ArrayList<>();
-    public int flushCount = 0;
     private final String deviceId = UUID.randomUUID().toString();
     private String distinctId;
-    public String accountId;
 
-    private ThinkingAnalyticsSDK(TDConfig config) {
-        this.config = config;
+    private ThinkingAnalyticsSDK() {
     }
 
     public static synchronized ThinkingAnalyticsSDK sharedInstance(TDConfig config) {
         ThinkingAnalyticsSDK sdk = INSTANCES.get(config.appId);
         if (sdk == null) {
-            sdk = new ThinkingAnalyticsSDK(config);
+            sdk = new ThinkingAnalyticsSDK();
             INSTANCES.put(config.appId, sdk);
         }
         return sdk;
@@ -95,7 +91,6 @@ public class ThinkingAnalyticsSDK {
     }
 
     public void flush() {
-        flushCount++;
     }
 
     public String getDeviceId() {
@@ -111,15 +106,12 @@ public class ThinkingAnalyticsSDK {
     }
 
     public void login(String accountId) {
-        this.accountId = accountId;
     }
 
     public void logout() {
-        this.accountId = null;
     }
 
     public void enableAutoTrack(List<AutoTrackEventType> eventTypes) {
-        autoTrack.addAll(eventTypes);
     }
 
     public void setSuperProperties(JSONObject properties) {

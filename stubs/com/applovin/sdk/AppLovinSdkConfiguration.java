@@ -5,7 +5,7 @@ import java.util.Locale;
 
 public class AppLovinSdkConfiguration {
     public enum ConsentDialogState {
-        UNKNOWN, APPLIES, DOES_NOT_APPLY
+        UNKNOWN, DOES_NOT_APPLY
     }
 
     /** The device's country (the stand-in has no geo lookup), lower case. */

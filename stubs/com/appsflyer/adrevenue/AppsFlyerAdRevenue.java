@@ -16,15 +16,13 @@ public class AppsFlyerAdRevenue {
     public static class Revenue {
         public final String monetizationNetwork;
         public final MediationNetwork mediationNetwork;
-        public final Currency currency;
         public final double revenue;
         public final Map<?, ?> additionalParameters;
 
-        Revenue(String monetizationNetwork, MediationNetwork mediationNetwork, Currency currency, double revenue,
+        Revenue(String monetizationNetwork, MediationNetwork mediationNetwork, double revenue,
                 Map<?, ?> additionalParameters) {
             this.monetizationNetwork = monetizationNetwork;
             this.mediationNetwork = mediationNetwork;
-            this.currency = currency;
             this.revenue = revenue;
             this.additionalParameters = additionalParameters;
         }
@@ -45,7 +43,7 @@ public class AppsFlyerAdRevenue {
 
     public static void logAdRevenue(String monetizationNetwork, MediationNetwork mediationNetwork, Currency currency,
                                     double revenue, Map<?, ?> additionalParameters) {
-        revenues.add(new Revenue(monetizationNetwork, mediationNetwork, currency, revenue, additionalParameters));
+        revenues.add(new Revenue(monetizationNetwork, mediationNetwork, revenue, additionalParameters));
         System.out.println("[AppsFlyerAdRevenue] " + monetizationNetwork + " " + mediationNetwork + " " + revenue
                 + " " + currency + " " + additionalParameters);
     }

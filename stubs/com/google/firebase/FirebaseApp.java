@@ -1,19 +1,17 @@
-// Stand-in for Firebase's FirebaseApp (Firebase can't be had here): initializeApp keeps the context.
+// Stand-in for Firebase's FirebaseApp (Firebase can't be had here): initializeApp makes the one app instance.
 package com.google.firebase;
 
 import android.content.Context;
 
 public class FirebaseApp {
     private static FirebaseApp instance;
-    public final Context context;
 
-    private FirebaseApp(Context context) {
-        this.context = context;
+    private FirebaseApp() {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
         if (instance == null) {
-            instance = new FirebaseApp(context.getApplicationContext());
+            instance = new FirebaseApp();
             System.out.println("[Firebase] initializeApp");
         }
         return instance;

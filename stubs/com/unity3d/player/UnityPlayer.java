@@ -17,7 +17,7 @@ public class UnityPlayer extends FrameLayout {
 
     /** One message the Java side sent to a game object. */
     public static final class Message {
-        public final String gameObject;
+        private final String gameObject;
         public final String method;
         public final String payload;
 

@@ -819,7 +819,7 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
     }
 
     /**
-     * Kept for later AdCreativeHelper.buildCreativeInfo calls in buildAdInfo and onAdRevenuePaid.
+     * Kept for later AdCreativeHelper.getCreativeInfo calls in buildAdInfo and onAdRevenuePaid.
      */
     @Override
     public void onCreativeIdGenerated(String s, MaxAd maxAd) {

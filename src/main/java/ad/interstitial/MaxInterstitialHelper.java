@@ -848,7 +848,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
     @Override
     public void onCreativeIdGenerated(String s, MaxAd maxAd) {
         new StringBuilder().append("creativeId:").append(s);
-        // Stored for buildAdInfo and revenue reporting, which both pass it to getReviewCreativeId.
+        // Stored for buildAdInfo and revenue reporting, which both pass it to getCreativeInfo.
         this.creativeId = s;
     }
 

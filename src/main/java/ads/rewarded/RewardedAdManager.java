@@ -152,7 +152,7 @@ public class RewardedAdManager {
 
                             AdDisplayState.loadedAdUnits.add("adunit1");
                             // The extra "3810" events are sent at request and at load success only
-                            // when extraReportEnabled is set.
+                            // when report3810Enabled is set.
                             if (AdDisplayState.report3810Enabled) {
                                 reportLoadSuccess3810();
                             }
@@ -508,7 +508,7 @@ public class RewardedAdManager {
             GlDataManager.thinking.eventTracking("s_app_listener_catch", paramInfo.toJson());
         }
         try {
-            // Firebase revenue events are sent only while getDayCount is below 90.
+            // Firebase revenue events are sent only while getDaysSinceFirstOpen is below 90.
             if (PrefsStore.getInstance().getDaysSinceFirstOpen() < 90) {
                 // Revenue is accumulated until it reaches 0.01 before it is reported to firebase
                 BigDecimal decimal = new BigDecimal(revenue);

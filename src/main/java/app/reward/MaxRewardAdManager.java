@@ -542,7 +542,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
         } catch(JSONException e) {
         }
         // After a click on an AdMob-served ad, the slot's unit ID is restored from
-        // originalAdUnitId when one is set. This needs currentInfo from an earlier load or show.
+        // backupAdUnitId when one is set. This needs currentInfo from an earlier load or show.
         if (ad.getNetworkName().contains("AdMob")) {
             if (currentInfo.rewardConfig.options.backupAdUnitId != null) {
                 currentInfo.rewardConfig.options.adUnitId = currentInfo.rewardConfig.options.backupAdUnitId;
@@ -764,7 +764,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
 
     @Override
     public void onCreativeIdGenerated(String s, MaxAd maxAd) {
-        // Kept for AdCreativeHelper.buildCreative in buildAdInfo and onAdRevenuePaid. It stays ""
+        // Kept for AdCreativeHelper.getCreativeInfo in buildAdInfo and onAdRevenuePaid. It stays ""
         // until the review SDK reports an ID.
         creativeId=s;
     }

@@ -492,7 +492,7 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
         } catch (JSONException e) {
         }
 
-        // An AdMob click promotes pendingAdUnitIds into adUnitIds, so the next loadAd uses its
+        // An AdMob click promotes backupAdUnitId into adUnitId, so the next loadAd uses its
         // first entry. adConfig must already be set by showAd or loadAd.
         if (ad.getNetworkName().contains("AdMob")) {
             AdInfo.UnitOptions unit = this.adConfig.rewardConfig.options;
@@ -808,7 +808,7 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
                 trackLoadFail(jsonObject, "jsdk=20021 the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!");
                 this.noFillCount = 0;
             } else {
-                // The existing rewardedAd is reused unless recreateAd is set. The flag is consumed
+                // The existing rewardedAd is reused unless needRecreate is set. The flag is consumed
                 // here, so it forces at most one new instance.
                 if (rewardedAd == null) {
                     rewardedAd = MaxRewardedAd.getInstance(adUnitId, activity);

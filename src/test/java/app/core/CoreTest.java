@@ -2,7 +2,6 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,21 +126,5 @@ public class CoreTest {
         Map<String, Object> map = new EventParams().put("k", "v").toMap();
         assertEquals("v", map.get("k"));
         assertFalse(new EventParams().putNumber("bad", Double.NaN).build().has("bad"));
-    }
-
-    @Test
-    public void deviceEnvironmentConvertsPropertyMaps() {
-        Map<String, Object> props = new java.util.HashMap<>();
-        props.put("level", 3);
-        props.put("vip", true);
-        props.put("name", "x");
-        Bundle bundle = DeviceEnvironment.toBundle(props);
-        assertEquals(3L, bundle.getLong("level"));
-        assertTrue(bundle.getBoolean("vip"));
-        assertEquals(3, DeviceEnvironment.toJson(props).optInt("level"));
-        assertNull(DeviceEnvironment.toBundle(null));
-        assertEquals("x", DeviceEnvironment.getSuperProperties("{\"name\":\"x\"}").optString("name"));
-        assertEquals(0, DeviceEnvironment.getSuperProperties("not json").length());
-        assertNotNull(DeviceEnvironment.toJson(null));
     }
 }

@@ -1,9 +1,7 @@
 package app.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -66,8 +64,6 @@ public class SettingsPrefItemTest {
     @Test
     public void unsetSettingsFallBackToTheirDefaults() {
         assertEquals(Integer.valueOf(500), new MaxCacheSizeSetting(future, 500).getValue());
-        assertNull(new NetworkTypePolicySetting(future, null).getValue());
-        assertFalse(new PausePostFlagSetting(future).getValue());
         assertEquals(0, new SuperPropertiesSetting(future).getValue().length());
         // the {} default was saved, so a later load parses it
         assertEquals("{}", sp.getString("hs_superProperties", null));

@@ -1,6 +1,5 @@
 // Stand-in for Google UMP's ConsentInformation: the user's consent state on this device. A request for an
-// update answers later on the main looper: the form becomes required until the user has answered it, or
-// the request fails when a caller asked for that through UserMessagingPlatform.setRequestFailure.
+// update answers later on the main looper: the form becomes required until the user has answered it.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -10,12 +9,11 @@ import android.os.Looper;
 public class ConsentInformation {
 
     public static final int STATUS_UNKNOWN = 0;
-    public static final int STATUS_NOT_REQUIRED = 1;
     public static final int STATUS_REQUIRED = 2;
     public static final int STATUS_OBTAINED = 3;
 
     public enum PrivacyOptionsRequirementStatus {
-        UNKNOWN, NOT_REQUIRED, REQUIRED
+        UNKNOWN, REQUIRED
     }
 
     public interface OnConsentInfoUpdateSuccessListener {
@@ -36,11 +34,6 @@ public class ConsentInformation {
                                          OnConsentInfoUpdateSuccessListener onSuccess,
                                          OnConsentInfoUpdateFailureListener onFailure) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            FormError failure = UserMessagingPlatform.requestFailure;
-            if (failure != null) {
-                onFailure.onConsentInfoUpdateFailure(failure);
-                return;
-            }
             if (consentStatus != STATUS_OBTAINED) {
                 consentStatus = STATUS_REQUIRED;
             }
@@ -53,7 +46,7 @@ public class ConsentInformation {
     }
 
     public boolean canRequestAds() {
-        return consentStatus == STATUS_NOT_REQUIRED || (consentStatus == STATUS_OBTAINED && consentGiven);
+        return consentStatus == STATUS_OBTAINED && consentGiven;
     }
 
     /** Forgets the user's answer, so the form is required again. */
@@ -67,8 +60,6 @@ public class ConsentInformation {
             case STATUS_REQUIRED:
             case STATUS_OBTAINED:
                 return PrivacyOptionsRequirementStatus.REQUIRED;
-            case STATUS_NOT_REQUIRED:
-                return PrivacyOptionsRequirementStatus.NOT_REQUIRED;
             default:
                 return PrivacyOptionsRequirementStatus.UNKNOWN;
         }

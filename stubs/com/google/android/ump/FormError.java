@@ -1,4 +1,5 @@
-// Stand-in for Google UMP's FormError: the code and message of a failed consent request or form.
+// Stand-in for Google UMP's FormError: the code and message of a failed consent request or form (the
+// stand-in's requests and forms don't fail, so none is made here).
 package com.google.android.ump;
 
 public class FormError {

@@ -16,7 +16,6 @@ public final class UserMessagingPlatform {
 
     private static final ConsentInformation consentInformation = new ConsentInformation();
     private static volatile boolean userConsents = false;
-    static volatile FormError requestFailure;
 
     private UserMessagingPlatform() {
     }
@@ -38,10 +37,5 @@ public final class UserMessagingPlatform {
     /** The answer the user gives when the form is shown. */
     public static void setUserChoice(boolean consents) {
         userConsents = consents;
-    }
-
-    /** Makes consent-info requests fail with this error (null: they succeed). */
-    public static void setRequestFailure(FormError error) {
-        requestFailure = error;
     }
 }

@@ -45,17 +45,11 @@ public class StartAdsTest {
     }
 
     @Test
-    public void adInitTakesTheServerConfigStartsTheAdSdkAndTheGameHearsIt() throws Exception {
+    public void adInitTakesTheServerConfigStartsTheAdSdkAndAnInterstitialLoadsShowsAndClosesForItsScene() throws Exception {
         StartHarness.launch();
         startAdsAndLoadInterstitial();
         assertEquals("YOUR_MAX_INTER_UNIT_ID_1,YOUR_MAX_INTER_UNIT_ID_2", SDKManager.maxInterstitialId);
         assertTrue(mediation.max.MaxAdManager.sdkReady);
-    }
-
-    @Test
-    public void interstitialLoadsShowsAndClosesForItsScene() throws Exception {
-        StartHarness.launch();
-        startAdsAndLoadInterstitial();
         SDKBridge.callNativeAd("inter", "level_3");
         UnityPlayer.Message close = StartHarness.awaitMessage("OnInterAdClose", 10000);
         assertTrue(close.payload.contains("\"s_ad_sceneid\":\"level_3\""));

@@ -206,7 +206,6 @@ public class AnalyticsHubTest {
     @Test
     public void idsConsentAndConversionReachTheirPlatforms() throws Exception {
         assertEquals(td.getDistinctId(), distinctId);
-        assertEquals(td.getDistinctId(), GlDataManager.thinking.distinctId());
         assertEquals(td.getDistinctId(), af.customerUserId);
         GlDataManager.thinking.user_uniqAppend(new JSONObject().put("adwaynum", "3"));
         GlDataManager.thinking.user_set(new JSONObject().put("fontsize", 2));

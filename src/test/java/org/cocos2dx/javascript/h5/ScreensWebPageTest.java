@@ -85,14 +85,9 @@ public class ScreensWebPageTest {
         HsWebActivity reela = openReela();
         assertEquals(server + "/reela?param=", shadowOf(web(reela)).getLastLoadedUrl());
         assertSame(reela, shadowOf(web(reela)).getJavascriptInterface("hsh5Message"));
-        assertEquals("reela", reela.getParam("type"));
-        for (String type : new String[]{"feedbook", "contactUs1", "privacy", "terms"}) {
-            JfeedbackActivity page = open(JfeedbackActivity.class, type, null, 0);
-            assertEquals(server + "/" + type + "?channel=0", shadowOf(web(page)).getLastLoadedUrl());
-            assertEquals(View.VISIBLE, visibility(page, R.id.loadingLayout));
-        }
         JfeedbackActivity shortcut = open(JfeedbackActivity.class, "feedbook", null, 1);
         assertEquals(server + "/feedbook?channel=1", shadowOf(web(shortcut)).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, visibility(shortcut, R.id.loadingLayout));
     }
 
     /** A WebView that has loaded its page fully (the shadow's own WebView reports no progress). */

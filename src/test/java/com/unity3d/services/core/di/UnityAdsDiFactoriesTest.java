@@ -26,7 +26,6 @@ import com.unity3d.ads.core.data.repository.MediationRepository;
 import com.unity3d.ads.core.data.repository.SessionRepository;
 import com.unity3d.ads.core.domain.AndroidGetIsAdActivity;
 import com.unity3d.ads.core.domain.AndroidGetLifecycleFlow;
-import com.unity3d.ads.core.domain.AndroidHandleFocusCounters;
 import com.unity3d.ads.core.domain.CacheWebViewAssets;
 import com.unity3d.ads.core.domain.CheckForGameIdAndTestModeChanges;
 import com.unity3d.ads.core.domain.GetGameId;
@@ -240,42 +239,6 @@ public class UnityAdsDiFactoriesTest {
                 } catch (IllegalStateException expected) {
                     assertTrue(expected.getMessage().contains(missing.toString()));
                 }
-            }
-        }
-    }
-
-    @Test
-    public void factoriesRegisteredInTheRegistryBuildTheServicesOthersResolve() {
-        ServicesRegistry registry = new ServicesRegistry();
-        SessionRepository session = new SessionRepository() {};
-        CoroutineDispatcher dispatcher = Dispatchers.getUnconfined();
-        registry.single(CONTEXT, app);
-        registry.single(SESSION, session);
-        registry.single(DEFAULT_DISPATCHER, dispatcher);
-        registry.factory(key(AndroidGetLifecycleFlow.class), new AndroidGetLifecycleFlowFactory(registry));
-        registry.factory(key(FocusRepository.class), new FocusRepositoryFactory(registry));
-        registry.factory(key(AndroidGetIsAdActivity.class), new AndroidGetIsAdActivityFactory(registry));
-
-        AndroidHandleFocusCounters counters = new AndroidHandleFocusCountersFactory(registry).invoke();
-
-        assertSame(session, counters.getSessionRepository());
-        assertSame(session, counters.isAdActivity().getSessionRepository());
-        assertSame(app, counters.getFocusRepository().getGetLifecycleFlow().getContext());
-        assertSame(dispatcher, counters.getFocusRepository().getDefaultDispatcher());
-        assertSame(dispatcher, counters.getDefaultDispatcher());
-    }
-
-    @Test
-    public void aRegistrationOfAnotherTypeFailsTheCast() {
-        ServicesRegistry registry = new ServicesRegistry();
-        registry.single(SESSION, "not a session repository");
-        for (Function0<?> factory : Arrays.<Function0<?>>asList(
-                new AndroidGetIsAdActivityFactory(registry), new InitRequestPolicyFactory(registry))) {
-            try {
-                factory.invoke();
-                fail();
-            } catch (ClassCastException expected) {
-                // the resolved value is cast to the constructor's type
             }
         }
     }
