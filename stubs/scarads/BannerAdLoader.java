@@ -19,7 +19,6 @@ import scarconfig.AdRequestConfig;
 public class BannerAdLoader {
     private final RelativeLayout layout;
     private final AdRequestConfig config;
-    private final d_2 handle;
     private final g_2 listener;
     private final AdView adView;
 
@@ -27,7 +26,6 @@ public class BannerAdLoader {
                           int width, int height, d_2 handle, g_2 listener) {
         this.layout = layout;
         this.config = config;
-        this.handle = handle;
         this.listener = listener;
         adView = new AdView(context);
         adView.setAdUnitId(placement.getAdUnitId());

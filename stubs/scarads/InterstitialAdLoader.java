@@ -18,15 +18,12 @@ public class InterstitialAdLoader {
     private final Context context;
     private final AdRequestConfig config;
     private final AdMetadata placement;
-    private final d_2 handle;
     private final h_2 listener;
-    private InterstitialAd ad;
 
     public InterstitialAdLoader(Context context, AdRequestConfig config, AdMetadata placement, d_2 handle, h_2 listener) {
         this.context = context;
         this.config = config;
         this.placement = placement;
-        this.handle = handle;
         this.listener = listener;
     }
 
@@ -34,7 +31,6 @@ public class InterstitialAdLoader {
         InterstitialAd.load(context, placement.getAdUnitId(), config.buildAdRequest(), new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
-                ad = interstitialAd;
                 if (loadListener != null) {
                     loadListener.onAdLoaded();
                 }

@@ -18,15 +18,12 @@ public class RewardedAdLoader {
     private final Context context;
     private final AdRequestConfig config;
     private final AdMetadata placement;
-    private final d_2 handle;
     private final i_2 listener;
-    private RewardedAd ad;
 
     public RewardedAdLoader(Context context, AdRequestConfig config, AdMetadata placement, d_2 handle, i_2 listener) {
         this.context = context;
         this.config = config;
         this.placement = placement;
-        this.handle = handle;
         this.listener = listener;
     }
 
@@ -34,7 +31,6 @@ public class RewardedAdLoader {
         RewardedAd.load(context, placement.getAdUnitId(), config.buildAdRequest(), new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedAd rewardedAd) {
-                ad = rewardedAd;
                 if (loadListener != null) {
                     loadListener.onAdLoaded();
                 }
