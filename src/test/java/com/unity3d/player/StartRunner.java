@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,11 +24,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import configserver.ConfigServer;
 import network.ApiUrls;
@@ -31,7 +40,10 @@ import network.ApiUrls;
  * The start command: launches the app as Android would (Robolectric is the host): the Application
  * from the manifest, then the launcher activity with the Unity stand-in. It then makes the Unity
  * side's calls given in -Dstart.calls and runs the main looper for -Dstart.seconds, printing what
- * comes back: each UnitySendMessage, the analytics events, the activities started.
+ * comes back: each UnitySendMessage, the analytics events, the activities started. It plays the rest of
+ * the host as well: it opens the app's own pages that the app starts, has the Play Store installed,
+ * hands a launcher shortcut's intent to the running activity ("shortcut ID"), and prints the views
+ * over the game, the pages, the published shortcuts and the vibrator's requests as they change.
  *
  * <pre>
  * mvn -B test -Dtest=StartRunner -Dsurefire.failIfNoSpecifiedTests=false \
@@ -42,10 +54,14 @@ import network.ApiUrls;
  * stand-in answers from -Dstart.data (default stubs/configserver/data) on a free local port.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartDeviceShadow.class)
+@Config(shadows = {StartDeviceShadow.class, StartDeviceShadow.Vibrator.class})
 public class StartRunner {
 
     private Application application;
+    private ActivityController<? extends Activity> launcher;
+    private View splash;
+    private final List<ActivityController<? extends Activity>> pages = new ArrayList<>();
+    private final Map<Object, String> shown = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -59,14 +75,20 @@ public class StartRunner {
         try {
             application = RuntimeEnvironment.getApplication();
             print("[host] application " + application.getClass().getName());
+            PackageInfo store = new PackageInfo();
+            store.packageName = "com.android.vending";
+            shadowOf(application.getPackageManager()).installPackage(store);
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(application.getPackageName());
-            ResolveInfo launcher = application.getPackageManager().resolveActivity(launch, 0);
-            Class<? extends Activity> launcherClass = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
+            ResolveInfo launcherEntry = application.getPackageManager().resolveActivity(launch, 0);
+            Class<? extends Activity> launcherClass = Class.forName(launcherEntry.activityInfo.name).asSubclass(Activity.class);
             launch.setClassName(application, launcherClass.getName());
             print("[host] launch " + launcherClass.getName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcherClass, launch).setup();
-            Activity activity = controller.get();
+            launcher = Robolectric.buildActivity(launcherClass, launch).setup();
+            Activity activity = launcher.get();
+            Field loadingView = UnityPlayerActivity.class.getDeclaredField("loadingView");
+            loadingView.setAccessible(true);
+            splash = (View) loadingView.get(null);
             // The game registers its callbacks once the engine has started.
             SDKBridge.GameInit(new IAndroidCallUnity() {
                 @Override
@@ -89,6 +111,7 @@ public class StartRunner {
                     print("[game] OnRemoteAbConfigChange");
                 }
             });
+            report();
             long end = System.currentTimeMillis() + seconds * 1000;
             for (String call : calls.split(";")) {
                 call = call.trim();
@@ -97,6 +120,9 @@ public class StartRunner {
                 }
                 if (call.startsWith("wait ")) {
                     runLooper(Long.parseLong(call.substring(5).trim()) * 1000);
+                } else if (call.startsWith("shortcut ")) {
+                    useShortcut(call.substring(9).trim());
+                    runLooper(50);
                 } else {
                     invoke(activity, call);
                     runLooper(50);
@@ -104,30 +130,119 @@ public class StartRunner {
             }
             runLooper(end - System.currentTimeMillis());
             print("[host] leave " + launcherClass.getName());
-            controller.pause().stop().destroy();
+            launcher.pause().stop().destroy();
             runLooper(200);
         } finally {
             server.stop();
         }
     }
 
-    /** Runs the main looper for the given real time, keeping its clock in step, and reports started activities. */
-    private void runLooper(long millis) throws InterruptedException {
+    /** Runs the main looper for the given real time, keeping its clock in step, and reports what the host shows. */
+    private void runLooper(long millis) throws InterruptedException, ClassNotFoundException {
         long end = System.currentTimeMillis() + Math.max(0, millis);
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            reportStartedActivities();
+            report();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
-        reportStartedActivities();
+        report();
     }
 
-    private void reportStartedActivities() {
+    private void report() throws ClassNotFoundException {
+        openStartedActivities();
+        for (ActivityController<? extends Activity> page : new ArrayList<>(pages)) {
+            Activity activity = page.get();
+            if (activity.isFinishing()) {
+                page.pause().stop().destroy();
+                pages.remove(page);
+                print("[activity] finished " + activity.getClass().getName());
+                continue;
+            }
+            WebView web = findView(activity.getWindow().getDecorView(), WebView.class);
+            if (web != null) {
+                StringBuilder line = new StringBuilder("[page] ").append(activity.getClass().getSimpleName())
+                        .append(' ').append(shadowOf(web).getLastLoadedUrl()).append(" shows");
+                line.append(shows(activity, R.id.loadingLayout, " loading")).append(shows(activity, R.id.errorLayout, " error"))
+                        .append(shows(activity, R.id.webView, " page"));
+                printChanged(activity, line.toString());
+            }
+        }
+        StringBuilder screen = new StringBuilder();
+        ViewGroup content = launcher.get().findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View view = content.getChildAt(i);
+            if (view instanceof UnityPlayer) {
+                continue;
+            }
+            screen.append(screen.length() == 0 ? "" : "\n").append("[screen] ")
+                    .append(view == splash ? "splash" : view.getClass().getSimpleName());
+            try {
+                Object unit = view.getClass().getMethod("getAdUnitId").invoke(view);
+                screen.append(' ').append(unit);
+            } catch (ReflectiveOperationException noUnit) {
+                // a view that is not an ad has no unit id
+            }
+            screen.append(view.getVisibility() == View.VISIBLE ? " visible" : view.getVisibility() == View.GONE ? " gone" : " invisible");
+        }
+        printChanged(content, screen.length() == 0 ? "[screen] nothing over the game" : screen.toString());
+        StringBuilder shortcuts = new StringBuilder();
+        for (ShortcutInfo shortcut : application.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+            shortcuts.append(shortcuts.length() == 0 ? "" : "\n").append("[shortcut] ").append(shortcut.getId())
+                    .append(" \"").append(shortcut.getShortLabel()).append('"');
+        }
+        if (shortcuts.length() > 0 || shown.containsKey(ShortcutManager.class)) {
+            printChanged(ShortcutManager.class, shortcuts.length() == 0 ? "[shortcut] none" : shortcuts.toString());
+        }
+    }
+
+    private void printChanged(Object key, String lines) {
+        if (!lines.equals(shown.put(key, lines))) {
+            print(lines);
+        }
+    }
+
+    private static String shows(Activity activity, int id, String name) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown() ? name : "";
+    }
+
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Hands the published shortcut's intent to the running (singleTask) launcher activity, as the launcher does. */
+    private void useShortcut(String id) {
+        for (ShortcutInfo shortcut : application.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+            if (shortcut.getId().equals(id)) {
+                launcher.newIntent(shortcut.getIntent());
+                print("[call] shortcut " + id);
+                return;
+            }
+        }
+        print("[call] shortcut " + id + " -> no such shortcut");
+    }
+
+    /** Opens each activity of this app that was started, as Android does; an intent for another app is only printed. */
+    private void openStartedActivities() throws ClassNotFoundException {
         Intent started;
         while ((started = shadowOf(application).getNextStartedActivity()) != null) {
             StringBuilder line = new StringBuilder("[activity] started ");
             line.append(started.getComponent() != null ? started.getComponent().getClassName() : started.getAction());
+            if (started.getData() != null) {
+                line.append(' ').append(started.getData());
+            }
             Bundle extras = started.getExtras();
             if (extras != null) {
                 for (String key : extras.keySet()) {
@@ -135,6 +250,11 @@ public class StartRunner {
                 }
             }
             print(line.toString());
+            ResolveInfo target = application.getPackageManager().resolveActivity(started, 0);
+            if (target != null && target.activityInfo.packageName.equals(application.getPackageName())) {
+                Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
+                pages.add(Robolectric.buildActivity(type, started).setup());
+            }
         }
     }
 
