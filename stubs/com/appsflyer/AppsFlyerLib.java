@@ -1,6 +1,7 @@
 // Stand-in for AppsFlyer's AppsFlyerLib (the AppsFlyer SDK can't be had here): keeps the customer id and
-// logged events, prints one line per event and sends nothing. Conversion data reaches the listener on start only
-// when a test has set it (setConversionData).
+// logged events, prints one line per event and sends nothing. Each start answers the listener with the install's
+// attribution: what a test set (setConversionData), else the system properties start.media_source and start.campaign
+// (organic when no media source is given).
 package com.appsflyer;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -52,10 +54,20 @@ public class AppsFlyerLib {
         System.out.println("[AppsFlyer] start");
         final AppsFlyerConversionListener l = listener;
         if (l == null) return;
-        final Map<String, Object> data = conversionData;
-        if (data != null) {
-            new Handler(Looper.getMainLooper()).post(() -> l.onConversionDataSuccess(data));
+        final Map<String, Object> data = conversionData != null ? conversionData : attribution();
+        new Handler(Looper.getMainLooper()).post(() -> l.onConversionDataSuccess(data));
+    }
+
+    /** The install's attribution from the settings: organic unless a media source is given. */
+    private static Map<String, Object> attribution() {
+        Map<String, Object> data = new HashMap<>();
+        String mediaSource = System.getProperty("start.media_source", "");
+        data.put("af_status", mediaSource.isEmpty() ? "Organic" : "Non-organic");
+        if (!mediaSource.isEmpty()) {
+            data.put("media_source", mediaSource);
+            data.put("campaign", System.getProperty("start.campaign", ""));
         }
+        return data;
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {

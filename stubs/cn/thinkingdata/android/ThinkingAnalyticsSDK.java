@@ -1,6 +1,7 @@
 // Stand-in for ThinkingData's ThinkingAnalyticsSDK (the analytics SDK can't be had here): one instance per app id;
-// it keeps the events, user properties, super properties and distinct id it is given, prints one line per event and sends
-// nothing (so flush, login and auto-track change nothing).
+// it keeps the events (each with the super properties of its time under its own properties), user properties, super
+// properties and distinct id it is given, prints one line per event and sends nothing (so flush, login and auto-track
+// change nothing).
 package cn.thinkingdata.android;
 
 import org.json.JSONObject;
@@ -52,8 +53,23 @@ public class ThinkingAnalyticsSDK {
     }
 
     public void track(String eventName, JSONObject properties) {
-        events.add(new Event(eventName, properties));
-        log("track " + eventName + " " + properties);
+        JSONObject all = new JSONObject();
+        putAll(all, superProperties);
+        putAll(all, properties);
+        events.add(new Event(eventName, all));
+        log("track " + eventName + " " + all);
+    }
+
+    private static void putAll(JSONObject to, JSONObject from) {
+        if (from == null) return;
+        Iterator<String> keys = from.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            try {
+                to.put(key, from.opt(key));
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     private void userCall(String method, JSONObject properties) {
@@ -115,15 +131,7 @@ public class ThinkingAnalyticsSDK {
     }
 
     public void setSuperProperties(JSONObject properties) {
-        if (properties == null) return;
-        Iterator<String> keys = properties.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            try {
-                superProperties.put(key, properties.opt(key));
-            } catch (Exception ignored) {
-            }
-        }
+        putAll(superProperties, properties);
     }
 
     public void unsetSuperProperty(String key) {

@@ -1,6 +1,7 @@
 // Stand-in machinery shared by AppLovin MAX's MaxInterstitialAd, MaxRewardedAd and MaxAdView (no such class in MAX):
-// a load answers later on the main looper, a show plays its events there. Tests set a unit's load error, revenue and
-// load delay through the static setters.
+// a load answers later on the main looper, a show plays its events there. Each ad pays the revenue (USD) of the system
+// property start.revenue (default 0.0005); tests set a unit's load error, revenue and load delay through the static
+// setters.
 package com.applovin.mediation.ads;
 
 import android.os.Handler;
@@ -79,7 +80,8 @@ public class MaxStandIn {
                     return;
                 }
                 Double revenue = revenues.get(adUnitId);
-                loadedAd = new MaxAd(adUnitId, format, revenue == null ? 0 : revenue, latency, "creative-" + (++creativeCount));
+                if (revenue == null) revenue = Double.parseDouble(System.getProperty("start.revenue", "0.0005"));
+                loadedAd = new MaxAd(adUnitId, format, revenue, latency, "creative-" + (++creativeCount));
                 if (listener != null) {
                     listener.onAdLoaded(loadedAd);
                 }

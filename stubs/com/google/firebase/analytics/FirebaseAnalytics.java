@@ -1,5 +1,6 @@
-// Stand-in for Firebase Analytics' FirebaseAnalytics (Firebase can't be had here): keeps the logged events,
-// the default event parameters and the consent it is given, prints one line per event and sends nothing.
+// Stand-in for Firebase Analytics' FirebaseAnalytics (Firebase can't be had here): keeps the logged events (each with
+// the default event parameters under its own), the default event parameters and the consent it is given, prints one
+// line per event and sends nothing.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -53,8 +54,10 @@ public class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        events.add(new Event(name, params));
-        System.out.println("[Firebase] logEvent " + name + " " + params);
+        Bundle all = defaultEventParameters == null ? new Bundle() : new Bundle(defaultEventParameters);
+        if (params != null) all.putAll(params);
+        events.add(new Event(name, all));
+        System.out.println("[Firebase] logEvent " + name + " " + all);
     }
 
     public void setDefaultEventParameters(Bundle parameters) {

@@ -121,6 +121,7 @@ public class StartAdsTest {
     public void ecpmSumKeepsAmountsUnderOne() throws Exception {
         MaxStandIn.setRevenue("YOUR_MAX_INTER_UNIT_ID_1", 0.0008);
         MaxStandIn.setRevenue("YOUR_MAX_INTER_UNIT_ID_2", 0.0008);
+        MaxStandIn.setRevenue("YOUR_MAX_INTER_UNIT_ID_1,YOUR_MAX_INTER_UNIT_ID_2", 0.0008);
         StartHarness.launch();
         double before = Double.parseDouble(PrefsStore.getInstance().getString2("s_ipu_ecpm_all_sum", "0"));
         startAdsAndLoadInterstitial();

@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' MobileAds: the SDK version and web view registration (a no-op here). It also holds the
-// stand-in's own settings (a load error to answer with, the revenue of the ads it fills) and
+// stand-in's own settings (a load error to answer with, the revenue of the ads it fills: the system property
+// start.revenue in USD, default 0.0005, unless a test sets it) and
 // delivers load results later on the main looper, as the SDK does.
 package com.google.android.gms.ads;
 
@@ -9,7 +10,7 @@ import android.webkit.WebView;
 
 public class MobileAds {
     private static LoadAdError loadError;
-    private static long revenueMicros;
+    private static Long revenueMicros;
     private static final String AD_SOURCE = "AdMob";
 
     private MobileAds() {
@@ -38,7 +39,8 @@ public class MobileAds {
     }
 
     static AdValue newAdValue() {
-        return new AdValue(revenueMicros, "USD");
+        return new AdValue(revenueMicros != null ? revenueMicros
+                : Math.round(Double.parseDouble(System.getProperty("start.revenue", "0.0005")) * 1e6), "USD");
     }
 
     /** Answers a load later on the main looper: the set error, a missing ad unit, or a fill. */
