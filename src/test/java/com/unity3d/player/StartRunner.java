@@ -112,7 +112,6 @@ public class StartRunner {
                 }
             });
             report();
-            long end = System.currentTimeMillis() + seconds * 1000;
             for (String call : calls.split(";")) {
                 call = call.trim();
                 if (call.isEmpty()) {
@@ -128,7 +127,7 @@ public class StartRunner {
                     runLooper(50);
                 }
             }
-            runLooper(end - System.currentTimeMillis());
+            runLooper(seconds * 1000);
             print("[host] leave " + launcherClass.getName());
             launcher.pause().stop().destroy();
             runLooper(200);
