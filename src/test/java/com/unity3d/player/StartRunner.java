@@ -158,7 +158,7 @@ public class StartRunner {
                 print("[activity] finished " + activity.getClass().getName());
                 continue;
             }
-            WebView web = findView(activity.getWindow().getDecorView(), WebView.class);
+            WebView web = activity.findViewById(R.id.webView);
             if (web != null) {
                 StringBuilder line = new StringBuilder("[page] ").append(activity.getClass().getSimpleName())
                         .append(' ').append(shadowOf(web).getLastLoadedUrl()).append(" shows");
@@ -204,21 +204,6 @@ public class StartRunner {
     private static String shows(Activity activity, int id, String name) {
         View view = activity.findViewById(id);
         return view != null && view.isShown() ? name : "";
-    }
-
-    private static <T extends View> T findView(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findView(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Hands the published shortcut's intent to the running (singleTask) launcher activity, as the launcher does. */
