@@ -1,6 +1,6 @@
 /*
  * Callbacks for when a Drawable is attached, updated or detached; the nested adapter's static
- * notify helpers have empty bodies, so calling them never reaches the listener.
+ * notify helpers hand the drawable on to the listener's matching callback.
  */
 package app.drawable;
 
@@ -17,12 +17,15 @@ public interface DrawableListener {
     abstract class DrawableListenerAdapter {
 
         public static void notifyAttached(DrawableListener listener, Drawable drawable) {
+            listener.onDrawableAttached(drawable);
         }
 
         public static void notifyUpdated(DrawableListener listener, Drawable drawable) {
+            listener.onDrawableUpdated(drawable);
         }
 
         public static void notifyDetached(DrawableListener listener, Drawable drawable) {
+            listener.onDrawableDetached(drawable);
         }
 
     }
