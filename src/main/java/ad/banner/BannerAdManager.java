@@ -3,6 +3,7 @@ package ad.banner;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.amazon.device.ads.AdError;
@@ -83,14 +84,13 @@ public class BannerAdManager implements MaxAdReviewListener {
         DTBAdRequest adLoader = new DTBAdRequest(networkInfo);
         adLoader.setSizes(amazonAdSize);
 
-        // Set by either bid callback, but only while adView exists. The timeout loads only if
-        // nothing has set it first.
+        // Set by the first of the bid callbacks and the timeout; only that one loads, and a
+        // callback only while adView exists.
         AtomicBoolean loaded = new AtomicBoolean(false);
         adLoader.loadAd(new DTBAdCallback() {
             @Override
             public void onFailure(AdError adError) {
-                if (adView != null) {
-                    loaded.set(true);
+                if (adView != null && loaded.compareAndSet(false, true)) {
                     // The MAX Amazon integration reads this local extra. The failure is passed on
                     // so the MAX load still goes ahead.
                     adView.setLocalExtraParameter("amazon_ad_error", adError);
@@ -101,8 +101,7 @@ public class BannerAdManager implements MaxAdReviewListener {
 
             @Override
             public void onSuccess(DTBAdResponse adResponse) {
-                if (adView != null) {
-                    loaded.set(true);
+                if (adView != null && loaded.compareAndSet(false, true)) {
                     // The bid response travels to MAX through this local extra before the load.
                     adView.setLocalExtraParameter("amazon_ad_response", adResponse);
                     adView.loadAd();
@@ -161,9 +160,15 @@ public class BannerAdManager implements MaxAdReviewListener {
             adView.stopAutoRefresh();
             adView.setVisibility(View.GONE);
             adView.destroy();
+            if (adView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
+            }
             // Clearing the view makes the next showBanner build a new one. preloaded stays true,
-            // so that view loads directly without an Amazon bid.
+            // so that view loads directly without an Amazon bid; bannerShown is reset so that
+            // view is attached on its first load.
             adView = null;
+            bannerShown = false;
+            this.activity = null;
         }
 
     }

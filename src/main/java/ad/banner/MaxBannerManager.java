@@ -3,6 +3,7 @@ package ad.banner;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.amazon.device.ads.AdError;
@@ -101,9 +102,8 @@ public class MaxBannerManager implements MaxAdReviewListener {
             @Override
             public void onFailure(AdError adError) {
                 // If the banner was destroyed while the bid was pending, adView is null and the
-                // answer is dropped.
-                if (adView != null) {
-                    loaded.set(true);
+                // answer is dropped, as it is once the timer has loaded.
+                if (adView != null && loaded.compareAndSet(false, true)) {
                     adView.setLocalExtraParameter("amazon_ad_error", adError);
                     adView.loadAd();
                     adView.startAutoRefresh();
@@ -112,8 +112,7 @@ public class MaxBannerManager implements MaxAdReviewListener {
 
             @Override
             public void onSuccess(DTBAdResponse dtbAdResponse) {
-                if (adView != null) {
-                    loaded.set(true);
+                if (adView != null && loaded.compareAndSet(false, true)) {
                     adView.setLocalExtraParameter("amazon_ad_response", dtbAdResponse);
                     adView.loadAd();
                     adView.startAutoRefresh();
@@ -126,8 +125,8 @@ public class MaxBannerManager implements MaxAdReviewListener {
             public void run() {
                 try {
                     new StringBuilder().append("Amazon----------load-run").append(loaded);
-                    // compareAndSet makes the timer load at most once, and only if neither
-                    // callback has set loaded yet.
+                    // compareAndSet makes the first of the timer and the callbacks load, and the
+                    // others do nothing.
                     if (loaded.compareAndSet(false, true)) {
                         new StringBuilder().append("Amazon----------load-timer--").append(loaded);
                         if(adView!=null){
@@ -154,7 +153,7 @@ public class MaxBannerManager implements MaxAdReviewListener {
         adInfo.networkPlacement = maxAd.getNetworkPlacement();
         adInfo.creativeId = maxAd.getCreativeId();
         adInfo.reviewCreativeId = maxAd.getAdReviewCreativeId();
-        if (!String.valueOf(maxAd.getRevenue()).equals("-1")) {
+        if (maxAd.getRevenue() != -1) {
             adInfo.revenue = maxAd.getRevenue();
         }
         return adInfo;
@@ -172,14 +171,20 @@ public class MaxBannerManager implements MaxAdReviewListener {
 
     /**
      * Clearing adView lets the next loadBanner build a fresh view and turns pending bid callbacks
-     * and timers into no-ops. firstLoadDone and viewAttached are not reset.
+     * and timers into no-ops. viewAttached is reset so that view is attached on its first load;
+     * firstLoadDone is not reset.
      */
     public void destroyBanner(Activity activity) {
         if (adView != null) {
             adView.stopAutoRefresh();
             adView.setVisibility(View.GONE);
             adView.destroy();
+            if (adView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
+            }
             adView = null;
+            viewAttached = false;
+            this.activity = null;
         }
     }
 
@@ -309,7 +314,7 @@ public class MaxBannerManager implements MaxAdReviewListener {
                             if (MaxBannerManager.this.activity != null) {
                                 country = AppLovinSdk.getInstance(MaxBannerManager.this.activity).getConfiguration().getCountryCode();
                             }
-                            if (String.valueOf(ad.getRevenue()).equals("-1")) {
+                            if (ad.getRevenue() == -1) {
                                 return;
                             }
                             Map<String, String> params = new HashMap<>();

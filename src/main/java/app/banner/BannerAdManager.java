@@ -86,17 +86,20 @@ public class BannerAdManager {
      * In seconds. scheduleRefresh multiplies it by 1000, so 10 becomes a 10000 ms delay.
      */
     int t = 10; // 自动刷新间隔（秒）
-    private void autoRefreshTick(Activity activity){
+    private synchronized void autoRefreshTick(Activity activity){
         // compareAndSet consumes the refreshing flag, so a reload is posted at most once per time
-        // the flag is set. The reload itself runs through runOnUiThread.
+        // the flag is set, and a tick that runs after stopAutoRefresh posts none. The reload
+        // itself runs through runOnUiThread.
         if(refreshing.compareAndSet(true,false)){
             BannerRefreshTask task = new BannerRefreshTask(this);
             activity.runOnUiThread(task);
         }
         new StringBuilder().append("isAutoRefresh.get():").append(autoRefreshEnabled.get());
 
-        // The chain reschedules itself until auto refresh is stopped or disallowed.
+        // The chain reschedules itself, setting the flag again for the next tick, until auto
+        // refresh is stopped or disallowed.
         if (autoRefreshEnabled.get() && refreshAllowed.get()) {
+            refreshing.set(true);
             scheduleRefresh(activity);  // 继续调度下一次任务
         }
     }
@@ -133,6 +136,8 @@ public class BannerAdManager {
 
     public void destroy(Activity activity) {
         if (adView != null) {
+            // Auto refresh is stopped while the view is still there, so no tick keeps the activity.
+            stopAutoRefresh(activity);
             // Hidden before destroy so the banner disappears at once.
             adView.setVisibility(View.GONE); // 立即隐藏本地 adView
             adView.destroy();
@@ -313,7 +318,7 @@ public class BannerAdManager {
             // the Firebase block.
             try {
                 String country = CountryUtil.getCountry();
-                if (String.valueOf(revenue).equals("-1")){
+                if (revenue == -1){
                     return;
                 }
                 Map<String, String> revenueParams = new HashMap<>();
@@ -336,7 +341,7 @@ public class BannerAdManager {
                 if (PrefsStore.getInstance().getDaysSinceFirstOpen() < 90) {
                     // Small revenues build up in J_Revenue_Cache until the sum reaches 0.01. For
                     // example, 0.004 then 0.007 sums to 0.011, which fires both events and resets
-                    // the cache. The event value is the current revenue, not the sum.
+                    // the cache. The event value is the sum, 0.011 here.
                     BigDecimal a = new BigDecimal(revenue);
                     String cachBigv = PrefsStore.getInstance().getString2("J_Revenue_Cache", "0.0");
                     BigDecimal b = new BigDecimal(cachBigv);
@@ -351,7 +356,7 @@ public class BannerAdManager {
                         value2.putString(FirebaseAnalytics.Param.AD_SOURCE, adSourceName);
                         value2.putString(FirebaseAnalytics.Param.AD_FORMAT, AdInfo.AdType.bannerAd.name());
                         value2.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, adUnitName);
-                        value2.putDouble(FirebaseAnalytics.Param.VALUE, revenue);
+                        value2.putDouble(FirebaseAnalytics.Param.VALUE, value);
                         value2.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
                         new StringBuilder().append("firebase TAICHI：").append(value2);
                         GlDataManager.firebase.eventTracking("ad_impression", value2);
@@ -394,9 +399,9 @@ public class BannerAdManager {
 
     /**
      * Scheduling needs a view, refresh allowed, and refreshing false. The flag is set true here
-     * and consumed by the next tick.
+     * and stays true while a tick is pending, so a running chain is not started twice.
      */
-    public void startAutoRefresh(Activity activity) {
+    public synchronized void startAutoRefresh(Activity activity) {
         new StringBuilder().append("----startAutoRefresh---------isRefreshing:").append(refreshing.get());
 
         if (adView != null && refreshAllowed.get()) {
@@ -414,13 +419,12 @@ public class BannerAdManager {
         refreshTask = TaskExecutor.getInstance().schedule(()->autoRefreshTick(activity),t*1000L, TimeUnit.MILLISECONDS);
     }
 
-    public void stopAutoRefresh(Activity activity) {
+    public synchronized void stopAutoRefresh(Activity activity) {
         new StringBuilder().append("----stopAutoRefresh---------isRefreshing:").append(refreshing.get());
         if (adView != null) {
             if (refreshTask != null){
-                // cancel(false) does not interrupt a tick already running. That tick sees
-                // autoRefreshEnabled false and does not reschedule. Without a view this method
-                // does nothing.
+                // A tick already running holds the lock, so this waits for it and cancels the
+                // tick it scheduled. Without a view this method does nothing.
                 refreshTask.cancel(false);
             }
             autoRefreshEnabled.set(false);

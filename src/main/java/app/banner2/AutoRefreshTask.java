@@ -15,6 +15,11 @@ class AutoRefreshTask implements Runnable {
 
     @Override
     public void run() {
+        // destroyBanner may have run since the tick posted this task; then there is nothing to
+        // refresh.
+        if (this.manager.bannerView == null) {
+            return;
+        }
         // Passes through the 5-second throttle, so a run can leave the model unchanged.
         this.manager.updateUi("AutoRefresh");
         SDKBridge.forbideOnlineBanner();

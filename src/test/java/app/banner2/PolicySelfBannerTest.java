@@ -71,6 +71,17 @@ public class PolicySelfBannerTest {
     }
 
     @Test
+    public void aRefreshPostedBeforeTheBannerIsDestroyedDoesNothing() {
+        manager.showLocalBanner(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        AutoRefreshTask posted = new AutoRefreshTask(manager);
+        manager.destroyBanner();
+        manager.lastUpdateTime -= 6000;
+        posted.run();
+        assertEquals(0, bannersOnScreen());
+    }
+
+    @Test
     public void refreshWithinFiveSecondsAndAShowAgainKeepOneBannerAndItsAd() {
         manager.showLocalBanner(activity);
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,6 +17,9 @@ import android.view.ViewGroup;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.mediation.ads.MaxStandIn;
+import com.appsflyer.adrevenue.AppsFlyerAdRevenue;
+import com.zaldetec.juggle.datareport.core.api.IntDataAFInterface;
+import com.zaldetec.juggle.datareport.core.mediation.ADataSDKContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import ad.banner.BannerAdManager;
 import ad.banner.BannerCallback;
@@ -42,6 +46,7 @@ import ad.interstitial.MaxInterstitialHelper;
 import ad.interstitial.MaxInterstitialManager;
 import ad.interstitial.MaxInterstitialManager2;
 import adinfo.AdInfo;
+import afreport.RewardLoadCallback;
 import app.core.AppContextHolder;
 import app.core.PrefsStore;
 import app.reward.MaxRewardAdManager;
@@ -203,6 +208,41 @@ public class MaxAdManagerTest {
         assertFalse(banner.isAutoRefreshing());
         max.onResumeAds(activity);
         assertTrue(banner.isAutoRefreshing());
+    }
+
+    @Test
+    public void aBannerShownAgainAfterItsHideIsAttachedAgain() {
+        max.loadBanner(activity, rec);
+        idle();
+        max.hideAds(activity);
+        idle();
+        max.loadBanner(activity, rec);
+        idle();
+        MaxAdView banner = findBanner(activity.findViewById(android.R.id.content));
+        assertNotNull(banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    @Test
+    public void aBannerRevenueOfMinusOneIsNotReportedToAppsFlyer() throws Exception {
+        // AppsFlyer wired into a fresh analytics hub, without starting the other platforms.
+        Field hub = ADataSDKContext.class.getDeclaredField("instance");
+        hub.setAccessible(true);
+        hub.set(null, null);
+        RewardLoadCallback.getInstance().init(activity, "af-dev-key", null, new IntDataAFInterface() {
+            public void onConversionDataSuccess(Map<String, Object> data) { }
+            public void onConversionDataFail(String error) { }
+        });
+        Field appsFlyer = ADataSDKContext.class.getDeclaredField("appsFlyerObjet");
+        appsFlyer.setAccessible(true);
+        appsFlyer.set(ADataSDKContext.getInstance(), RewardLoadCallback.getInstance());
+        AppsFlyerAdRevenue.revenues.clear();
+
+        MaxStandIn.setRevenue("b0", -1);
+        max.loadBanner(activity, rec);
+        idle();
+        assertEquals(List.of("loaded b0"), rec.calls);
+        assertTrue(AppsFlyerAdRevenue.revenues.isEmpty());
     }
 
     private static MaxAdView findBanner(View view) {
