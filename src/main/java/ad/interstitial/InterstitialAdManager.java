@@ -255,7 +255,7 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
             // show-action events.
             networkName = ad.getNetworkName();
             lastAdInfo.networkPlacement = ad.getNetworkPlacement();
-            if (!String.valueOf(ad.getRevenue()).equals("-1")) {
+            if (ad.getRevenue() != -1) {
                 lastAdInfo.revenue = ad.getRevenue();
             }
             lastAdInfo.creativeInfo = AdCreativeHelper.getCreativeInfo(ad, creativeId);
@@ -369,6 +369,7 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
         if (maxInterstitialAd == null) {
             maxInterstitialAd = new MaxInterstitialAd(adUnitId, activity);
         } else if (currentAdInfo.interstitialConfig.options.needRecreate) {
+            maxInterstitialAd.destroy();
             maxInterstitialAd = new MaxInterstitialAd(adUnitId, activity);
             currentAdInfo.interstitialConfig.options.needRecreate = false;
         }
@@ -474,6 +475,7 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
             actionNum = PrefsStore.getInstance().getInt("s_ad_actionnum", 0);
             actionNum = actionNum + 1;
             PrefsStore.getInstance().putInt("s_ad_actionnum", actionNum);
+            readyNum = PrefsStore.getInstance().getInt("s_ad_readynum", 0);
 
         }
 
@@ -525,7 +527,10 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
             }
             return;
         } else {//show is not ready
-            cancelLoadTimeout();
+            // A load in flight keeps its timeout, so isLoading is still cleared after 65 s.
+            if (!isLoading) {
+                cancelLoadTimeout();
+            }
             if (pendingTask != null) {
                 mainHandler.removeCallbacks(pendingTask);
                 pendingTask = null;
@@ -572,12 +577,12 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
             }
         }
 
-        // Only reached on the not-ready path, because the ready path returns. Plan a: after 5
-        // actions with fewer than 3 ready, switch numway to s_ad1005_A. Plan b: after 10 actions
-        // with at least 7 ready, switch back to "n". Both reset the two counters when they reach
-        // their action count.
+        // Only reached on the not-ready path, because the ready path returns. Plan a: after 5 or
+        // more actions with fewer than 3 ready, switch numway to s_ad1005_A. Plan b: after 10 or
+        // more actions with at least 7 ready, switch back to "n". Both reset the two counters on
+        // the first not-ready show that finds their action count reached.
         if (planType.equals("bxplan10a")) {//plan start
-            if (actionNum == 5) {
+            if (actionNum >= 5) {
                 if (readyNum < 3) {
                     PrefsStore.getInstance().putString2("s_ad_numway","s_ad1005_A");
                 }
@@ -587,7 +592,7 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
             }
 
         } else if (planType.equals("bxplan10b")) {
-            if (actionNum == 10) {
+            if (actionNum >= 10) {
                 if (readyNum >= 7) {
                     PrefsStore.getInstance().putString2("s_ad_numway","n");
                 }
@@ -611,10 +616,9 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
         noFillCount = 0;
         cancelLoadTimeout();
         AdInfo info= buildAdInfo(ad);
+        // Turned into a duration here, whether or not a load listener is set.
+        loadLatency = System.currentTimeMillis() - loadLatency;
         if (loadListener != null) {
-            // Turned into a duration only when a load listener is set. Otherwise it keeps the raw
-            // start time.
-            loadLatency = System.currentTimeMillis() - loadLatency;
             // One "adunit2" entry is added to the shared list on every successful load.
             MaxAdManager.adUnitList.add("adunit2");
             loadListener.onInterstitialLoadSuccess(info);
@@ -801,7 +805,7 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
             if (activity != null) {
                 country = AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode();
             }
-            if (String.valueOf(ad.getRevenue()).equals("-1")) {
+            if (ad.getRevenue() == -1) {
                 return;
             }
             GlDataManager.thinking.adRevenue("appLovin_sdk_ad_revenue", ad.getRevenue(), country, ad.getNetworkName(), ad.getAdUnitId(), ad.getFormat().getLabel(), ad.getNetworkPlacement(), ad.getCreativeId(), AdCreativeHelper.getCreativeInfo(ad, creativeId));

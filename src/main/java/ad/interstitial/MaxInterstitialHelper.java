@@ -401,6 +401,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
             } else {
                 actionCount = PrefsStore.getInstance().getInt("s_ad_actionnum", 0)+1;
                 PrefsStore.getInstance().putInt("s_ad_actionnum", actionCount);
+                readyCount = PrefsStore.getInstance().getInt("s_ad_readynum", 0);
             }
 
         }
@@ -461,11 +462,14 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
         } else {
             //广告未就绪
             //关闭loading计时器
-            cancelLoadTimeout();
+            // A load still in flight keeps its timeout, so isLoading is still cleared after 65 s.
+            if (!isLoading) {
+                cancelLoadTimeout();
+            }
             //关闭加载计时器
             if (retryTask != null) {
-                // Together with the timeout cancelled above, this leaves no pending timer to fire
-                // after a not-ready show.
+                // Only the timeout of a load still in flight is left pending after a not-ready
+                // show.
                 mainHandler.removeCallbacks(retryTask);
                 retryTask = null;
             }
@@ -515,10 +519,10 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
                 trackShowStart();
 
             } catch (JSONException ignored) {}
-            // This runs only for the exact plan bxplan10a, and only when the fifth counted action
-            // ends in a not-ready show. Fewer than 3 ready shows out of 5 switch the user way to
+            // This runs only for the exact plan bxplan10a, on the first not-ready show from the
+            // fifth counted action on. Fewer than 3 ready shows switch the user way to
             // s_ad1005_A, and both persisted counters then restart.
-            if(planCode.equals("bxplan10a")&& actionCount==5){
+            if(planCode.equals("bxplan10a")&& actionCount>=5){
                 if (readyCount<3) {
                     PrefsStore.getInstance().putString2("s_ad_numway", "s_ad1005_A");
                 }
@@ -526,9 +530,9 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
                 PrefsStore.getInstance().putInt("s_ad_readynum", 0);
             }
 
-            // bxplan10b uses the same check over 10 actions. 7 or more ready shows put the user
+            // bxplan10b uses the same check from 10 actions on. 7 or more ready shows put the user
             // way back to "n", and both counters then restart.
-            if(planCode.equals("bxplan10b")&& actionCount==10){
+            if(planCode.equals("bxplan10b")&& actionCount>=10){
                 if (readyCount>=7) {
                     PrefsStore.getInstance().putString2("s_ad_numway", "n");
                 }
@@ -604,7 +608,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
             // Kept so that show events name the network of the latest callback ad.
             networkName = ad.getNetworkName();
             currentAd.networkPlacement = ad.getNetworkPlacement();
-            if (!String.valueOf(ad.getRevenue()).equals("-1")) {
+            if (ad.getRevenue() != -1) {
                 currentAd.revenue = ad.getRevenue();
             }
             // Passes the creative id captured in onCreativeIdGenerated.
@@ -769,11 +773,11 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
         cancelLoadTimeout();
 
         AdInfo result = this.buildAdInfo(ad);
+        // loadDuration held the load start timestamp set in loadAd4, and here it becomes
+        // elapsed milliseconds. For example, a start at 1,000 and a load at 4,500 give 3,500,
+        // which showAd later reports as s_ad_loadingtime.
+        loadDuration=System.currentTimeMillis()-loadDuration;
         if (this.loadCallback != null) {
-            // loadDuration held the load start timestamp set in loadAd4, and here it becomes
-            // elapsed milliseconds. For example, a start at 1,000 and a load at 4,500 give 3,500,
-            // which showAd later reports as s_ad_loadingtime.
-            loadDuration=System.currentTimeMillis()-loadDuration;
             // Adds one entry per successful load that has a load callback, so the shared list
             // grows with each such load.
             MaxAdManager.adUnitList.add("adunit3");
@@ -818,7 +822,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
             if (activity != null) {
                 country = AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode();
             }
-            if (!String.valueOf(ad.getRevenue()).equals("-1")) {
+            if (ad.getRevenue() != -1) {
                 GlDataManager.thinking.adRevenue(
                         "appLovin_sdk_ad_revenue",
                         ad.getRevenue(),

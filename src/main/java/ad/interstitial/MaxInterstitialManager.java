@@ -191,6 +191,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
         if (interstitialAd == null) {
             interstitialAd = new MaxInterstitialAd(adUnitId, activity);
         }else if(this.request.interstitialConfig.options.needRecreate) {
+            interstitialAd.destroy();
             interstitialAd = new MaxInterstitialAd(adUnitId, activity);
             this.request.interstitialConfig.options.needRecreate = false;
         }
@@ -301,6 +302,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             actionNum = PrefsStore.getInstance().getInt("s_ad_actionnum",0);
             ++actionNum;
             PrefsStore.getInstance().putInt("s_ad_actionnum",actionNum);
+            readyNum = PrefsStore.getInstance().getInt("s_ad_readynum",0);
         }
 
 
@@ -370,9 +372,10 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             isReady = false;
         }
 
-        // Dropping the timeout here means a load still in flight no longer has isLoading cleared
-        // after 65 s. Only an SDK load callback clears it.
-        cancelTimeout();
+        // A load still in flight keeps its timeout, so isLoading is still cleared after 65 s.
+        if (!isLoading) {
+            cancelTimeout();
+        }
         if (retryTask != null) {
             mainHandler.removeCallbacks(retryTask);
             retryTask = null;
@@ -427,14 +430,14 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
         }
 
         // bxplan10 实验流程：
-        if(planName.equals("bxplan10a") && actionNum == 5){
+        if(planName.equals("bxplan10a") && actionNum >= 5){
             if(readyNum < 3){
                 PrefsStore.getInstance().putString2("s_ad_numway","s_ad1005_A");
             }
             PrefsStore.getInstance().putInt("s_ad_actionnum",0);
             PrefsStore.getInstance().putInt("s_ad_readynum",0);
         }
-        if(planName.equals("bxplan10b") && actionNum == 10){
+        if(planName.equals("bxplan10b") && actionNum >= 10){
             if(readyNum >= 7){
                 PrefsStore.getInstance().putString2("s_ad_numway","n");
             }
@@ -789,8 +792,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             return;
         }
         // 重试
-        if (PrefsStore.getInstance().isAutoLoad()
-                && PrefsStore.getInstance().isDebug()) {
+        if (PrefsStore.getInstance().isAutoLoad()) {
             if (retryCount >= 3) return;
             retryCount++;
             // Delay doubles with each attempt: retryCount 1, 2, 3 gives 2, 4, 8 seconds. The cap
@@ -826,12 +828,11 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
         }
         cancelTimeout();
         AdInfo adInfo = buildAdInfo(ad);
+        long currentTimeMillis = System.currentTimeMillis();
+        // loadDuration held the start timestamp from load(). Here it becomes the elapsed time,
+        // e.g. start 1000, now 3500 gives 2500 ms, whether or not a load listener is set.
+        loadDuration = currentTimeMillis - loadDuration;
         if (loadListener != null) {
-            long currentTimeMillis = System.currentTimeMillis();
-            // loadDuration held the start timestamp from load(). Here it becomes the elapsed time,
-            // e.g. start 1000, now 3500 gives 2500 ms. This happens only when a load listener is
-            // set; otherwise it keeps the raw timestamp that show() reports.
-            loadDuration = currentTimeMillis - loadDuration;
             loadListener.onInterstitialLoadSuccess(adInfo);
         }
         if (revenueListener != null) {
@@ -871,7 +872,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             }
 
             // applovin diff with others
-            if(String.valueOf(ad.getRevenue()).equals("-1")){
+            if(ad.getRevenue() == -1){
                 return;
             }
 
@@ -971,7 +972,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             adInfo.networkName = maxAd.getNetworkName();
             networkName = adInfo.networkName;
             adInfo.networkPlacement = maxAd.getNetworkPlacement();
-            if(!String.valueOf(maxAd.getRevenue()).equals("-1")) {
+            if(maxAd.getRevenue() != -1) {
                 adInfo.revenue = maxAd.getRevenue();
             }
             adInfo.creativeInfo = AdCreativeHelper.getCreativeInfo(maxAd, creativeId);

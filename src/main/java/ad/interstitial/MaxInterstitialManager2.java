@@ -345,7 +345,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
             currentAdInfo.networkName = maxAd.getNetworkName();
             networkName = maxAd.getNetworkName();
             currentAdInfo.networkPlacement = maxAd.getNetworkPlacement();
-            if (!String.valueOf(maxAd.getRevenue()).equals("-1")) {
+            if (maxAd.getRevenue() != -1) {
                 currentAdInfo.revenue = maxAd.getRevenue();
             }
             currentAdInfo.creativeInfo = AdCreativeHelper.getCreativeInfo(maxAd, creativeId);
@@ -394,6 +394,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
             // restarts until a threshold resets them.
             actionCount = PrefsStore.getInstance().getInt("s_ad_actionnum", 0) + 1;
             PrefsStore.getInstance().putInt("s_ad_actionnum", actionCount);
+            readyCount = PrefsStore.getInstance().getInt("s_ad_readynum", 0);
 
         }
 
@@ -445,9 +446,11 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
             }
         } else {
             JSONObject object;
-            // A show that finds no ad ready drops the pending timeout and retry tasks. From then
-            // on, only a MAX load callback clears the loading flag.
-            cancelLoadTimeout();
+            // A show that finds no ad ready drops the pending retry task. A load still in flight
+            // keeps its timeout, so the loading flag is still cleared after 65 s.
+            if (!loading) {
+                cancelLoadTimeout();
+            }
             if (retryTask != null) {
                 mainHandler.removeCallbacks(retryTask);
                 retryTask = null;
@@ -495,10 +498,10 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
             } catch (JSONException ex) {
             }
 
-            // This check runs only when a show finds no ad ready and the action count equals
-            // exactly 5. Example: 5 actions with 2 ready shows sets s_ad_numway to s_ad1005_A, and
-            // both counters restart at 0.
-            if (abTestPlan.equals("bxplan10a") && actionCount == 5) {
+            // This check runs only when a show finds no ad ready and the action count has reached
+            // 5. Example: 5 actions with 2 ready shows sets s_ad_numway to s_ad1005_A, and both
+            // counters restart at 0.
+            if (abTestPlan.equals("bxplan10a") && actionCount >= 5) {
                 if (readyCount < 3) {
                     PrefsStore.getInstance().putString2("s_ad_numway", "s_ad1005_A");
                 }
@@ -507,8 +510,8 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
                 PrefsStore.getInstance().putInt("s_ad_readynum", 0);
             }
             // Example: 10 actions with 7 or more ready shows sets s_ad_numway back to n, and both
-            // counters restart at 0.
-            if (abTestPlan.equals("bxplan10b") && actionCount == 10) {
+            // counters restart at 0. As above, a count past 10 is checked on the next such show.
+            if (abTestPlan.equals("bxplan10b") && actionCount >= 10) {
                 if (readyCount >= 7) {
                     PrefsStore.getInstance().putString2("s_ad_numway", "n");
                 }
@@ -588,11 +591,11 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
         noFillCount = 0;
         cancelLoadTimeout();
         AdInfo buildAdInfo = buildAdInfo(maxAd);
+        // loadDuration holds the load start timestamp, set in loadAd3, and becomes the elapsed
+        // time here. Example: start 1000, loaded at 4200, gives 3200 ms, with or without a load
+        // listener.
+        loadDuration = System.currentTimeMillis() - loadDuration;
         if (loadListener != null) {
-            // loadDuration holds the load start timestamp, set in loadAd3, and becomes the elapsed
-            // time here. Example: start 1000, loaded at 4200, gives 3200 ms. The conversion
-            // happens only when a load listener is set.
-            loadDuration = System.currentTimeMillis() - loadDuration;
             MaxAdManager.adUnitList.add("adunit3");
             loadListener.onInterstitialLoadSuccess(buildAdInfo);
         }
@@ -707,6 +710,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
                 maxInterstitialAd = new MaxInterstitialAd(adUnitId, activity);
             } else {
                 if (this.adInfo.interstitialConfig.options.needRecreate){
+                    maxInterstitialAd.destroy();
                     maxInterstitialAd = new MaxInterstitialAd(adUnitId, activity);
                     this.adInfo.interstitialConfig.options.needRecreate = false;
                 }
@@ -882,7 +886,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
             if (activity != null) {
                 countryCode = AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode();
             }
-            if (!String.valueOf(maxAd.getRevenue()).equals("-1")) {
+            if (maxAd.getRevenue() != -1) {
 
                 GlDataManager.thinking.adRevenue("appLovin_sdk_ad_revenue", maxAd.getRevenue(), countryCode, maxAd.getNetworkName(), maxAd.getAdUnitId(), maxAd.getFormat().getLabel(), maxAd.getNetworkPlacement(), maxAd.getCreativeId(), AdCreativeHelper.getCreativeInfo(maxAd, creativeId));
                 trackImpressionRevenue(maxAd);

@@ -50,4 +50,10 @@ public class MaxInterstitialAd {
     public void showAd() {
         ad.show();
     }
+
+    public void destroy() {
+        ad.listener = null;
+        ad.revenueListener = null;
+        ad.reviewListener = null;
+    }
 }
