@@ -264,6 +264,7 @@ public class AdmobInterstitial {
         this.sceneId = sceneId;
 
         if (this.interstitialAd != null && this.isReady2()) {
+            final InterstitialAd shownAd = this.interstitialAd;
             // The callback must be attached before show is called, or the SDK's first events would
             // go to no handler.
             this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -280,22 +281,29 @@ public class AdmobInterstitial {
                     onAdClosed();
 
                     // An interstitial object is shown at most once. Dropping it keeps isReady2
-                    // false until the next successful load.
-                    interstitialAd = null;
+                    // false until the next successful load; an ad loaded while this one was on
+                    // screen is kept.
+                    if (interstitialAd == shownAd) {
+                        interstitialAd = null;
+                    }
                     showStartTime = 0;
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     onAdShowError(adError);
-                    interstitialAd = null;
+                    if (interstitialAd == shownAd) {
+                        interstitialAd = null;
+                    }
                 }
 
                 @Override
                 public void onAdShowedFullScreenContent() {
-                    // Also cleared below before show is posted. This covers a load that completed
-                    // between that point and the actual display.
-                    isLoaded = false;
+                    // Also cleared below before show is posted. An ad loaded since then is not the
+                    // one shown here and stays ready.
+                    if (interstitialAd == shownAd) {
+                        isLoaded = false;
+                    }
                     onAdShowSuccess();
                 }
             });
@@ -577,7 +585,7 @@ public class AdmobInterstitial {
             String country = CountryUtil.getCountry();
 
             String ecpm = String.valueOf(revenue);
-            if (ecpm.equals("-1")) {
+            if (revenue == -1) {
                 return;
             }
             GlDataManager.thinking.adRevenue("admob_sdk_ad_revenue", revenue, country, adInfo.networkName, adInfo.adUnitId, "INTER", "", "", "", sceneId);
@@ -620,9 +628,9 @@ public class AdmobInterstitial {
                     params.putString("ad_source", adInfo.networkName);
                     params.putString("ad_format", adInfo.adType.name());
                     params.putString("ad_unit_name", adInfo.adUnitId);
-                    // The value sent is this impression's revenue, not the accumulated sum that
-                    // triggered the send.
-                    params.putDouble("value", revenue);
+                    // The value sent is the accumulated sum that triggered the send, not only this
+                    // impression's revenue.
+                    params.putDouble("value", impression);
                     params.putString("currency", "USD");
                     StringBuilder appendResult4 = new StringBuilder().append("firebase TAICHI：").append(params);
                     GlDataManager.firebase.eventTracking("ad_impression", params);
@@ -772,6 +780,9 @@ public class AdmobInterstitial {
             });
         } catch (Exception exception) {
             isLoading = false;
+            if (loadListener != null) {
+                loadListener.onInterstitialLoadFail(adInfo.interstitialConfig.adUnitId, exception.getMessage());
+            }
 
             EventParams ad= new EventParams();
             ad.putString("s_stage", "admob_load_intersitial_null_fail");

@@ -241,6 +241,7 @@ public class AdmobInterstitial2 {
         // Both the instance and the loaded flag must be present. A dismissed or failed ad clears
         // the instance, and a show that has started clears the flag.
         if (null != interstitialAd && isReady3()) {
+            final InterstitialAd shownAd = interstitialAd;
             // The callback is attached before show is posted, so that every full-screen event
             // reaches this wrapper.
             interstitialAd.setFullScreenContentCallback(
@@ -255,8 +256,11 @@ public class AdmobInterstitial2 {
                         public void onAdDismissedFullScreenContent() {
                             // Called when ad is dismissed.
                             handleClosed();
-                            // Dropping the instance forces a new load before the next show.
-                            interstitialAd = null;
+                            // Dropping the instance forces a new load before the next show; an
+                            // ad loaded while this one was on screen is kept.
+                            if (interstitialAd == shownAd) {
+                                interstitialAd = null;
+                            }
                             showStartTime = 0;
                         }
 
@@ -264,15 +268,20 @@ public class AdmobInterstitial2 {
                         public void onAdFailedToShowFullScreenContent(AdError error) {
                             // Called when ad fails to show.
                             handleShowError(error);
-                            interstitialAd = null;
+                            if (interstitialAd == shownAd) {
+                                interstitialAd = null;
+                            }
                         }
 
                         @Override
                         public void onAdShowedFullScreenContent() {
                             // Called when ad is shown.
-                            adLoaded = false;
+                            if (interstitialAd == shownAd) {
+                                adLoaded = false;
+                            }
                             // Cleared again here because the loaded flag must stay false once the
-                            // ad is on screen.
+                            // ad is on screen; an ad loaded since then is not this one and stays
+                            // ready.
                             handleShown();
                         }
                     });
@@ -588,7 +597,7 @@ public class AdmobInterstitial2 {
         }
         try {
             String country = CountryUtil.getCountry();
-            if (String.valueOf(revenue).equals("-1")) {
+            if (revenue == -1) {
                 return;
             }
             GlDataManager.thinking.adRevenue(
@@ -637,8 +646,8 @@ public class AdmobInterstitial2 {
                     bundle.putString("ad_source", adInfo.networkName);
                     bundle.putString("ad_format", adInfo.adType.name());
                     bundle.putString("ad_unit_name", adInfo.adUnitId);
-                    // The bundle carries only this impression's revenue, not the cached total.
-                    bundle.putDouble("value", revenue);
+                    // The bundle carries the cached total that reached the threshold.
+                    bundle.putDouble("value", total_revenue);
                     bundle.putString("currency", "USD");
                     GlDataManager.firebase.eventTracking("ad_impression", bundle);
                     GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", bundle);
@@ -804,6 +813,9 @@ public class AdmobInterstitial2 {
                     });
         } catch (Exception e) {
             isLoading = false;
+            if (loadListener != null) {
+                loadListener.onInterstitialLoadFail(adUnitId, e.getMessage());
+            }
             EventParams eventParams = new EventParams();
             eventParams.putString("s_stage", "admob_load_intersitial_null_fail");
             eventParams.putString("s_catch_code", "4790");

@@ -13,6 +13,8 @@ import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.zaldetec.juggle.datareport.core.api.LizDataInitConfig;
 import com.zaldetec.juggle.datareport.core.mediation.ADataSDKContext;
 import com.zaldetec.juggle.datareport.thinkingdata.WThinkingDataAdapter;
 
@@ -36,6 +38,7 @@ import ad.interstitial.InterstitialLoadListener;
 import adinfo.AdInfo;
 import ads.rewarded.RewardAdManager;
 import ads.rewarded.RewardedAdManager;
+import app.analytics.FirebaseMediation;
 import app.banner.BannerAdManager;
 import app.core.AppContextHolder;
 import app.core.PrefsStore;
@@ -121,6 +124,20 @@ public class AdmobWrappersTest {
         ThinkingAnalyticsSDK td = ThinkingAnalyticsSDK.sharedInstance(TDConfig.getInstance(activity, TD_APP_ID, null));
         td.events.clear();
         return td;
+    }
+
+    /** Routes Firebase events to the stand-in, as startThinking does for ThinkingData. */
+    private FirebaseAnalytics startFirebase() throws Exception {
+        FirebaseMediation.getInstance().initSDK(activity.getApplication(), new LizDataInitConfig());
+        Field className = ADataSDKContext.class.getDeclaredField("firebaseClassName");
+        className.setAccessible(true);
+        className.set(ADataSDKContext.getInstance(), FirebaseMediation.class.getName());
+        Field firebase = ADataSDKContext.class.getDeclaredField("firebaseObjet");
+        firebase.setAccessible(true);
+        firebase.set(ADataSDKContext.getInstance(), FirebaseMediation.getInstance());
+        FirebaseAnalytics fb = FirebaseAnalytics.getInstance(activity);
+        fb.events.clear();
+        return fb;
     }
 
     private static JSONObject lastEvent(ThinkingAnalyticsSDK td, String name) {
@@ -251,6 +268,36 @@ public class AdmobWrappersTest {
     }
 
     @Test
+    public void aLoadThatThrowsTellsTheLoadListener() throws Exception {
+        fresh(AdmobInterstitial.class).load(null, config, rec, rec);
+        fresh(AdmobInterstitial2.class).load(null, config, rec, rec);
+        assertEquals(List.of("loadFail context, ad request and callback must not be null",
+                "loadFail context, ad request and callback must not be null"), rec.calls);
+    }
+
+    @Test
+    public void anAdLoadedWhileTheLastIsOnScreenOutlivesItsClose() throws Exception {
+        AdmobInterstitial one = fresh(AdmobInterstitial.class);
+        AdmobInterstitial2 two = fresh(AdmobInterstitial2.class);
+        one.load(activity, config, rec, rec);
+        two.load(activity, config, rec, rec);
+        idle();
+        // Shown from the game's thread, the show is posted; the next load lands before the close.
+        Thread game = new Thread(() -> {
+            one.show("s", activity, config, rec, rec);
+            two.show("s", activity, config, rec, rec);
+        });
+        game.start();
+        game.join();
+        one.load(activity, config, rec, rec);
+        two.load(activity, config, rec, rec);
+        idle();
+        assertEquals(2, rec.calls.stream().filter("closed"::equals).count());
+        assertTrue(one.isReady2());
+        assertTrue(two.isReady3());
+    }
+
+    @Test
     public void readyShowReportsTheTimeSinceTheRequestNotTheEpoch() throws Exception {
         ThinkingAnalyticsSDK td = startThinking();
         AdmobInterstitial one = fresh(AdmobInterstitial.class);
@@ -296,6 +343,34 @@ public class AdmobWrappersTest {
         two.show("s", activity, config, rec, rec);
         idle();
         assertEquals("0.0", prefs.getString2("J_Revenue_Cache", ""));
+    }
+
+    @Test
+    public void theOneCentEventCarriesTheCachedSum() throws Exception {
+        FirebaseAnalytics fb = startFirebase();
+        PrefsStore prefs = PrefsStore.getInstance();
+        prefs.putLong("s_is_first_open_time", System.currentTimeMillis());
+        prefs.putString2("J_Revenue_Cache", "0.004");
+        MobileAds.setRevenueMicros(7000);
+        AdmobInterstitial one = fresh(AdmobInterstitial.class);
+        AdmobInterstitial2 two = fresh(AdmobInterstitial2.class);
+        one.load(activity, config, rec, rec);
+        two.load(activity, config, rec, rec);
+        idle();
+        one.show("s", activity, config, rec, rec);
+        idle();
+        prefs.putString2("J_Revenue_Cache", "0.004");
+        two.show("s", activity, config, rec, rec);
+        idle();
+        List<Double> sent = new ArrayList<>();
+        for (FirebaseAnalytics.Event event : fb.events) {
+            if ("Total_Ads_Revenue_001".equals(event.name)) {
+                sent.add(event.params.getDouble("value"));
+            }
+        }
+        assertEquals(2, sent.size());
+        assertEquals(0.011, sent.get(0), 1e-9);
+        assertEquals(0.011, sent.get(1), 1e-9);
     }
 
     @Test

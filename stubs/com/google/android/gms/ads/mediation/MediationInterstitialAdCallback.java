@@ -7,6 +7,8 @@ import com.google.android.gms.ads.AdError;
 public interface MediationInterstitialAdCallback {
     void reportAdImpression();
 
+    void reportAdClicked();
+
     void onAdOpened();
 
     void onAdClosed();

@@ -99,6 +99,9 @@ public class AdmobCustomEventInterstitial extends Adapter implements
                     @Override
                     public void onAdClicked() {
                         logData("Ad was clicked.");
+                        if (mCallback != null) {
+                            mCallback.reportAdClicked();
+                        }
                     }
 
                     @Override

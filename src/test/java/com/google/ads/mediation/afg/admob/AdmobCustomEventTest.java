@@ -40,6 +40,7 @@ public class AdmobCustomEventTest {
     /** The SDK's side: the load result and the events the adapter relays for its ad. */
     class Sdk implements MediationBannerAdCallback, MediationInterstitialAdCallback {
         public void reportAdImpression() { calls.add("impression"); }
+        public void reportAdClicked() { calls.add("clicked"); }
         public void onAdOpened() { calls.add("opened"); }
         public void onAdClosed() { calls.add("closed"); }
         public void onAdFailedToShow(AdError adError) { calls.add("failedToShow " + adError.getMessage()); }
