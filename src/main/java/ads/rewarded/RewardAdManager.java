@@ -447,7 +447,7 @@ public class RewardAdManager {
         // thinking
         try {
             String country = CountryUtil.getCountry();
-            if ((String.valueOf(revenue)).equals("-1")) {
+            if (revenue == -1) {
                 return;
             }
             // The thinking/appsflyer block and the firebase block each catch their own exceptions,
@@ -492,8 +492,8 @@ public class RewardAdManager {
                     b.putString("ad_source", info.networkName);
                     b.putString("ad_format", info.adType.name());
                     b.putString("ad_unit_name", info.adUnitId);
-                    // The bundle carries this impression's revenue, not the accumulated total.
-                    b.putDouble("value", revenue);
+                    // The bundle carries the accumulated total that reached the threshold.
+                    b.putDouble("value", totalRevenue);
                     b.putString("currency", "USD");
                     GlDataManager.firebase.eventTracking("ad_impression", b);
                     GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", b);
@@ -629,8 +629,12 @@ public class RewardAdManager {
                         }
                     });
         } catch (Exception e) {
-            // No callback will come for a request that threw, so it is no longer in flight.
+            // No callback will come for a request that threw, so it is no longer in flight and
+            // the listener is told here.
             loading = false;
+            if (loadListener != null) {
+                loadListener.onRewardLoadFile(adUnitId, e.getMessage());
+            }
             EventParams eventParams = new EventParams();
             eventParams.put("s_stage", "admob_load_rv_null_fail");
             eventParams.put("s_catch_code", "4790");
@@ -695,7 +699,7 @@ public class RewardAdManager {
             // The show duration is measured from the start time. A start at t=1000 and a close at
             // t=31000 give 30000.
             ba.put(PeDataSDKEvent.HS_AD_SHOW_TIME, (System.currentTimeMillis() - showStartTime));
-            ba.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Insert);
+            ba.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
             ba.put(PeDataSDKEvent.HS_AD_NETWORK, info.networkName);
             ba.put(PeDataSDKEvent.HS_AD_PLACEMENT, info.placement);
             ba.put(PeDataSDKEvent.HS_AD_UNIT_ID, info.adUnitId);

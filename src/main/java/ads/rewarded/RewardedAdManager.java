@@ -170,8 +170,12 @@ public class RewardedAdManager {
 
         } catch (Exception e) {
             // A synchronous exception from RewardedAd.load is logged to tracking and ends the
-            // request (no callback will come); the request events below are still sent.
+            // request (no callback will come, so the listener is told here); the request events
+            // below are still sent.
             loading = false;
+            if (loadListener != null) {
+                loadListener.onRewardLoadFile(adInfo.rewardConfig.adUnitId, e.getMessage());
+            }
             EventParams paramInfo = new EventParams();
             paramInfo.put("s_stage", "admob_load_rv_null_fail");
             paramInfo.put("s_catch_code", "4790");
@@ -489,7 +493,7 @@ public class RewardedAdManager {
         // reporting below run.
         try {
             String country = CountryUtil.getCountry();
-            if (String.valueOf(revenue).equals("-1")) {
+            if (revenue == -1) {
                 return;
             }
             GlDataManager.thinking.adRevenue("admob_sdk_ad_revenue", revenue, country, adInfo1.networkName, adInfo1.adUnitId, "REWARDED", "", "", "", sceneId);
@@ -523,7 +527,7 @@ public class RewardedAdManager {
                     bundle.putString("ad_source", adInfo1.networkName);
                     bundle.putString("ad_format", adInfo1.adType.name());
                     bundle.putString("ad_unit_name", adInfo1.adUnitId);
-                    bundle.putDouble("value", revenue);
+                    bundle.putDouble("value", totalRevenue);
                     bundle.putString("currency", "USD");
                     GlDataManager.firebase.eventTracking("ad_impression", bundle);
                     GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", bundle);
@@ -644,7 +648,7 @@ public class RewardedAdManager {
         JSONObject trackParam = new JSONObject();
         try {
             trackParam.put(PeDataSDKEvent.HS_AD_SHOW_TIME, System.currentTimeMillis() - showStartTime);
-            trackParam.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Insert);
+            trackParam.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
             trackParam.put(PeDataSDKEvent.HS_AD_NETWORK, adInfo.networkName);
             trackParam.put(PeDataSDKEvent.HS_AD_PLACEMENT, adInfo.placement);
             trackParam.put(PeDataSDKEvent.HS_AD_UNIT_ID, adInfo.adUnitId);

@@ -330,10 +330,9 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
             reportLoadFail(jsonObject, "jsdk=20031 max reward ad is loading, this call to load is invalid");
             return;
         }
-        // With noFillTimestamp at 0 the time difference is huge, so only noFillCount can trigger
-        // this branch. After three no-fills, calls within 1 800 000 ms (30 min) are rejected.
-        // noFillCount is reset here, but the timestamp keeps later calls rejected until the 30
-        // minutes pass.
+        // With noFillTimestamp at 0 the time difference is huge, so the call goes on. After three
+        // no-fills, onAdLoadFailed sets the timestamp and resets noFillCount, so calls within
+        // 1 800 000 ms (30 min) are rejected and the first call after that goes on.
         if (System.currentTimeMillis() - noFillTimestamp < 1800000 || noFillCount >= 3) {
 			// 三连无填后 30 分钟内拒绝本次请求
 			if (listener != null) {
@@ -449,9 +448,11 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
                 e.printStackTrace();
             }
         } else {
-            // A show on a not-ready ad cancels the pending load timeout and any scheduled retry
-            // before reporting the error.
-            cancelTimeout();
+            // A show on a not-ready ad cancels any scheduled retry, and the load timeout unless a
+            // load is in flight, before reporting the error.
+            if (!isLoading) {
+                cancelTimeout();
+            }
             if (retryRunnable != null) {
                 mainHandler.removeCallbacks(retryRunnable);
                 retryRunnable = null;
@@ -515,7 +516,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
         adInfo.networkPlacement = ad.getNetworkPlacement();
         adInfo.creativeId = ad.getCreativeId();
         adInfo.creativeInfo = AdCreativeHelper.getCreativeInfo(ad,creativeId);
-        if (!String.valueOf(ad.getRevenue()).equals("-1")) adInfo.revenue = ad.getRevenue();
+        if (ad.getRevenue() != -1) adInfo.revenue = ad.getRevenue();
         return adInfo;
     }
 
@@ -595,15 +596,16 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
             loadCallback.onRewardLoadFile(adUnitId, error.getMessage());
         }
         // The third consecutive no-fill stops retries and starts the 30-minute window that load()
-        // enforces.
+        // enforces; the count starts again for the next window.
         if (noFillCount >= 3) {
             retryCount = 0;
+            noFillCount = 0;
             noFillTimestamp = System.currentTimeMillis();
             return;
         }
 
         // 重试逻辑
-        if (PrefsStore.getInstance().isAutoLoad()&&PrefsStore.getInstance().isDebug()){
+        if (PrefsStore.getInstance().isAutoLoad()){
             if (retryCount >= 3) {
                 // 已达到最大重试次数，不再重试
                 return;
@@ -637,11 +639,10 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
         appLovinErrorCount = 0;
         cancelTimeout();
         AdInfo adInfo = buildAdInfo(ad);
+        // Turns the start timestamp into latency. For example, a request at 10 000 ms that
+        // loads at 13 200 ms gives 3 200, which show() sends as s_ad_loadingtime.
+        requestTime = System.currentTimeMillis()-requestTime;
         if (loadCallback!=null){
-            // Turns the start timestamp into latency. For example, a request at 10 000 ms that
-            // loads at 13 200 ms gives 3 200, which show() sends as s_ad_loadingtime. This only
-            // happens when loadCallback is set.
-            requestTime = System.currentTimeMillis()-requestTime;
             loadCallback.onRewardLoadSuccess(adInfo);
         }
         if (adReadyCallback!=null)adReadyCallback.adReadyNotify(adInfo);
@@ -739,7 +740,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
             // "EN" is used when no activity has been recorded yet.
             String countryCode="EN";
             if (activity!=null) countryCode = AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode();
-            if (String.valueOf(ad.getRevenue()).equals("-1")) return;
+            if (ad.getRevenue() == -1) return;
             GlDataManager.thinking.adRevenue("appLovin_sdk_ad_revenue",
                     ad.getRevenue(),
                     countryCode,

@@ -341,7 +341,7 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
         adInfo.creativeId = ad.getCreativeId();
         adInfo.creativeInfo = AdCreativeHelper.getCreativeInfo(ad, this.creativeId);
         new StringBuilder().append("收入：").append(String.valueOf(ad.getRevenue()));
-        if (!String.valueOf(ad.getRevenue()).equals("-1")) {
+        if (ad.getRevenue() != -1) {
             adInfo.revenue = ad.getRevenue();
         }
         return adInfo;
@@ -409,9 +409,11 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
                 e.printStackTrace();
             }
         } else {
-            // When a show finds no ad, the pending timeout and retry are cancelled, so no
-            // background reload continues after this point.
-            cancelRequestTimeout();
+            // When a show finds no ad, the pending retry is cancelled, so no background reload
+            // continues after this point; the timeout is kept while a request is in flight.
+            if (!loading) {
+                cancelRequestTimeout();
+            }
             if (retryTask != null) {
                 mainHandler.removeCallbacks(retryTask);
                 retryTask = null;
@@ -605,16 +607,17 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
 
         // After three consecutive 204 no-fills, retries stop and the 30-minute cooldown starts
         // from now. retryCount is zeroed so the next accepted load starts its backoff from the
-        // beginning.
+        // beginning, and noFillCount so the first load after the cooldown is accepted.
         if (this.noFillCount >= 3) {
             this.retryCount = 0;
+            this.noFillCount = 0;
             this.noFillTime = System.currentTimeMillis();
 
             return;
         }
-        // Retries are scheduled only when both the auto-load and debug flags are set. With the
-        // three-retry limit, the delays are 2, 4 and 8 seconds for retries 1, 2 and 3.
-        if (PrefsStore.getInstance().isAutoLoad() && PrefsStore.getInstance().isDebug()) {
+        // Retries are scheduled only when the auto-load flag is set. With the three-retry limit,
+        // the delays are 2, 4 and 8 seconds for retries 1, 2 and 3.
+        if (PrefsStore.getInstance().isAutoLoad()) {
             // 已经达到最大重试次数，停止重试
             if (this.retryCount >= 3) {
                 return;
@@ -663,11 +666,11 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
         cancelRequestTimeout();
 
         AdInfo adInfo = buildAdInfo(maxAd);
+        // loadDuration holds the request start time set in loadAd. Here it becomes elapsed
+        // milliseconds, for example 1,000,000 to 1,003,500 gives 3,500. showAd then reports it as
+        // s_ad_loadingtime.
+        loadDuration = System.currentTimeMillis() - loadDuration;
         if (loadCallback != null) {
-            // loadDuration holds the request start time set in loadAd. Here it becomes elapsed
-            // milliseconds, for example 1,000,000 to 1,003,500 gives 3,500. showAd then reports it
-            // as s_ad_loadingtime.
-            loadDuration = System.currentTimeMillis() - loadDuration;
             loadCallback.onRewardLoadSuccess(adInfo);
         }
         if (reportListener != null) {
@@ -705,7 +708,7 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
             if (activity != null) {
                 ar = AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode();
             }
-            if (String.valueOf(ad.getRevenue()).equals("-1")) {
+            if (ad.getRevenue() == -1) {
                 return;
             }
             GlDataManager.thinking.adRevenue("appLovin_sdk_ad_revenue",
