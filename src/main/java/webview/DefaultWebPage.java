@@ -37,6 +37,10 @@ public abstract class DefaultWebPage extends BaseWebPage {
      * @param countdownTextView 用于显示倒计时的 TextView
      */
     private void startCountdown(final Activity activity, final TextView countdownTextView) {
+        // A repeated fallback replaces the countdown: the earlier timer is cancelled first.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         countdownTimer = new CountDownTimer(6000, 1000) {
             public void onTick(long millisUntilFinished) {
                 int secondsRemaining = (int) (millisUntilFinished / 1000);

@@ -33,7 +33,7 @@ public abstract class AdConfig {
     static String admobRewardAdUnits = "";
     /**
      * Banner eCPM breakpoints. They must be ascending for the binary search. The 27 defaults give
-     * banner keywords v1 to v27, and online config may overwrite them.
+     * banner keywords v1 to v27, and online config may replace them.
      */
     static double[] bannerIntervals = new double[]{0, 0.1, 0.2, 0.3, 0.4, 0.5, 0.6, 0.7, 0.8, 0.9, 1, 1.1, 1.2, 1.3, 1.4, 1.5, 1.6, 1.7, 1.8, 1.9, 2, 2.5, 3, 3.5, 4, 4.5, 5};
     /**
@@ -552,10 +552,9 @@ public abstract class AdConfig {
                 // If banner lacks bannerInterval, this throws and the intervals stay unchanged.
                 JSONArray intervals = jsonResponse.getJSONObject("banner").getJSONArray("bannerInterval");
                 if (intervals.length() > 0) {
-                    // The array only grows. A shorter online list overwrites the leading entries
-                    // and leaves the old tail values, which the sort in getBannerKeyword then
-                    // mixes in.
-                    if (intervals.length() > bannerIntervals.length) {
+                    // The array takes the online list's length, so no old value is left in the
+                    // tail for the sort in getBannerKeyword to mix in.
+                    if (intervals.length() != bannerIntervals.length) {
                         bannerIntervals = Arrays.copyOf(bannerIntervals, intervals.length());
                     }
                     for (int i = 0; i < intervals.length(); i++) {

@@ -318,7 +318,9 @@ public abstract class DeviceHelper
             // every call.
             double total_mem_G = PrefsStore.getInstance().getMmkv().getFloat("total_mem_G", 0);
             if (total_mem_G > default_num) {
-                default_num = total_mem_G;
+                // The float read back widens to a value just past the tenth (1.2f gives
+                // 1.2000000476837158), so it is rounded again for the inclusive tier checks.
+                default_num = roundToTenth(total_mem_G);
             }
             else {
                 default_num = getTotalMemGb(context); //获取总内存，单位G

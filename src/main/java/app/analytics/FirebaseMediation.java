@@ -59,6 +59,7 @@ public class FirebaseMediation extends ADataFuncMediation {
     public void clearSuperProperties() {
         if (analytics != null) {
             analytics.setDefaultEventParameters(null);
+            this.superProperties = null;
         }
     }
 

@@ -114,9 +114,9 @@ public class ConfigReader {
             try {
                 String packageName = context.getPackageName();
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                // Reads application meta-data from the manifest; a key missing there gives null
-                // rather than "".
-                resXML = info.metaData.getString(key);
+                // Reads application meta-data from the manifest; a key missing there, or no
+                // meta-data at all, gives "".
+                resXML = info.metaData == null ? "" : info.metaData.getString(key, "");
             } catch (PackageManager.NameNotFoundException e) {
             }
         }

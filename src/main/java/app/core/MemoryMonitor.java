@@ -78,16 +78,17 @@ public class MemoryMonitor {
 
             // Percent of summed current over summed maximum frequency across cores, e.g. sums
             // 1200000 and 2400000 give 50. It is zero when no maximum could be read.
-            int cpuPercent = totalMaxFreq == 0 ? 0 : totalAvailFreq * 100 / totalMaxFreq;
+            int cpuPercent = totalMaxFreq == 0 ? 0 : (int) (totalAvailFreq * 100L / totalMaxFreq);
             android.app.ActivityManager.MemoryInfo memInfo = queryMemoryInfo(context);
             primaryState.update(cpuPercent, memInfo);
             secondaryState.update(cpuPercent, memInfo);
 
-            // Cleared only after both snapshots are written, so a new start cannot overlap a
-            // running refresh.
+            // Cleared after both snapshots are written (or in the catch below), so a new start
+            // cannot overlap a running refresh.
             running = false;
         } catch (Exception e) {
-            // ignore
+            // A failed refresh clears the flag too, so a later start can refresh again.
+            running = false;
         }
     }
 

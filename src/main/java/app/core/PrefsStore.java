@@ -13,8 +13,8 @@ import org.json.JSONObject;
 public class PrefsStore {
 
     /**
-     * Both flags are set only by init; initializing makes a nested or repeated call return at once
-     * while init runs.
+     * Both flags are set only by init; initializing makes a nested call return at once while init
+     * runs, and init is synchronized so another thread waits for it to finish.
      */
     private volatile static boolean initialized = false;
     private volatile static boolean initializing = false;
@@ -150,7 +150,7 @@ public class PrefsStore {
         return this.channel;
     }
 
-    public void init(Context context) {
+    public synchronized void init(Context context) {
         if (context == null || initialized || initializing) {
             return;
         }

@@ -100,6 +100,15 @@ public class PolicyAdConfigTest {
         assertEquals(List.of("countryCode:US", "badsm10:v2", "adsm10:v3"), MaxAdManager.getInstance().keywords);
     }
 
+    /** A shorter online list replaces the breakpoints whole: no default is left in the ladder. */
+    @Test
+    public void shorterBannerIntervalListReplacesTheLadder() throws Exception {
+        AdConfig.applyAbTestStrategy(null, new JSONObject("{\"abtest\":\"bx2903\",\"banner\":{\"bannerInterval\":[0,10,20]}}"));
+        // banner eCPM 15 lies between the second and third breakpoints
+        AdConfig.updateKeywords(null, revenue(AdInfo.AdType.bannerAd, 0.015));
+        assertEquals("badsm10:v2", SDKManager.bannerKeyword);
+    }
+
     @Test
     public void keywordsChangeOnlyWithTheBucketAndOnlyForMaxWithAdsOn() {
         AdConfig.updateKeywords(null, revenue(AdInfo.AdType.interstitialAd, 0.150));
@@ -171,5 +180,9 @@ public class PolicyAdConfigTest {
         assertEquals("lowram", SDKManager.s_optimize_userwaynum);
         assertEquals("runram_300", SDKManager.running_status);
         assertFalse(SDKManager.isADShow);
+
+        // the next launch reads 1.2 GB back from the float cache: still "low ram"
+        DeviceHelper.initDeviceRules(activity);
+        assertEquals("lowram", SDKManager.s_optimize_userwaynum);
     }
 }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -96,16 +100,67 @@ public class CoreTest {
         info.metaData = new Bundle();
         info.metaData.putString("channel", "gp");
         assertEquals("gp", ConfigReader.read(app, ConfigReader.StoreType.Urls, "channel", ConfigReader.SourceType.ManifestXML));
+        // an application that declares no meta-data at all
+        info.metaData = null;
+        assertEquals("", ConfigReader.read(app, ConfigReader.StoreType.Urls, "channel", ConfigReader.SourceType.ManifestXML));
+    }
+
+    /** A second thread that reads while init is still running waits for it, instead of finding no store. */
+    @Test
+    public void prefsReadDuringInitWaitsForIt() throws Exception {
+        PrefsStore store = PrefsStore.getInstance();
+        // the store is set up by the earlier calls; take it back to before init (no public path does)
+        Field initialized = PrefsStore.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        Field prefs = PrefsStore.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(store, null);
+
+        CountDownLatch inInit = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        Context slow = new ContextWrapper(app) {
+            @Override
+            public SharedPreferences getSharedPreferences(String name, int mode) {
+                inInit.countDown();
+                try {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                return super.getSharedPreferences(name, mode);
+            }
+        };
+        Thread first = new Thread(() -> store.init(slow));
+        first.start();
+        assertTrue(inInit.await(5, TimeUnit.SECONDS));
+        String[] read = new String[1];
+        Thread second = new Thread(() -> read[0] = store.getString2("during_init", "d"));
+        second.start();
+        second.join(500);
+        release.countDown();
+        first.join(5000);
+        second.join(5000);
+        // the key is not stored: the default comes back from the store ("" would mean no store)
+        assertEquals("d", read[0]);
     }
 
     @Test
     public void memoryMonitorTakesASnapshot() throws Exception {
+        // a refresh that fails (no context to ask) does not stop the next one
+        MemoryMonitor.getInstance().start(null);
+        CountDownLatch failed = new CountDownLatch(1);
+        TaskExecutor.getInstance().execute(failed::countDown);
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
+        long before = MemoryMonitor.getInstance().getPrimaryState().getTimestamp();
+        Thread.sleep(2);
+
         MemoryMonitor.getInstance().start(app);
         long deadline = System.currentTimeMillis() + 5000;
-        while (!MemoryMonitor.getInstance().getPrimaryState().isValid() && System.currentTimeMillis() < deadline) {
+        while (MemoryMonitor.getInstance().getPrimaryState().getTimestamp() == before && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
         MemoryMonitor.MemorySnapshot snapshot = MemoryMonitor.getInstance().getPrimaryState();
+        assertTrue(snapshot.getTimestamp() > before);
         assertTrue(snapshot.isValid());
         assertTrue(snapshot.getAvailMem() >= 0);
         assertTrue(snapshot.getCpuPercent() >= 0 && snapshot.getCpuPercent() <= 100);

@@ -893,18 +893,25 @@ public class SDKBridge {
     public static void pauseBanner() {
         Log.d("b3", "pauseBanner() selfBanner = " + SDKManager.selfBanner);
         SelfBannerManager.getInstance().disableAutoRefresh();
-        sdkManager.stopBannerAutoFresh();
+        if (sdkManager != null) {
+            sdkManager.stopBannerAutoFresh();
+        }
     }
     public static void resumeBanner() {
         Log.d("b3", "resumeBanner() selfBanner = " + SDKManager.selfBanner);
-        // Exactly one auto-refresh loop is left running: the self banner's or the online banner's.
+        // At most one auto-refresh loop is left running: the self banner's or the online banner's
+        // (none for the online banner before ad setup has made sdkManager).
         if (SDKManager.selfBanner){
 
             SelfBannerManager.getInstance().enableAutoRefresh(SDKManager.mPlayerActivity);
-            sdkManager.stopBannerAutoFresh();
+            if (sdkManager != null) {
+                sdkManager.stopBannerAutoFresh();
+            }
             return;
         }
-        sdkManager.startAutoFresh();
+        if (sdkManager != null) {
+            sdkManager.startAutoFresh();
+        }
         SelfBannerManager.getInstance().disableAutoRefresh();
 
     }

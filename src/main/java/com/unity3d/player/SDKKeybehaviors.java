@@ -200,9 +200,8 @@ public class SDKKeybehaviors {
                         params.putString("ad_source", adInfo.networkName);
                         params.putString("ad_format", adInfo.adType.toString());
                         params.putString("ad_unit_name", adInfo.adUnitId);
-                        // VALUE is the current impression's revenue, not the accumulated sum that
-                        // crossed the threshold.
-                        params.putDouble(FirebaseAnalytics.Param.VALUE, revenue);
+                        // VALUE is the accumulated sum that crossed the threshold.
+                        params.putDouble(FirebaseAnalytics.Param.VALUE, add);
                         params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
                         GlDataManager.firebase.eventTracking("Total_Ads_Revenue_" + event_number, params);
                         Log.d(TAG, "关键行为 ：Total_Ads_Revenue_" + event_number + "：" + params);
@@ -254,7 +253,7 @@ public class SDKKeybehaviors {
                         params.putString("ad_source", adInfo.networkName);
                         params.putString("ad_format", adInfo.adType.toString());
                         params.putString("ad_unit_name", adInfo.adUnitId);
-                        params.putDouble(FirebaseAnalytics.Param.VALUE, revenue);
+                        params.putDouble(FirebaseAnalytics.Param.VALUE, add);
                         params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
                         GlDataManager.firebase.eventTracking("ad_impression_old", params);
                         GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", params);
@@ -322,7 +321,7 @@ public class SDKKeybehaviors {
                         params.putString("ad_source", adInfo.networkName);
                         params.putString("ad_format", adInfo.adType.toString());
                         params.putString("ad_unit_name", adInfo.adUnitId);
-                        params.putDouble(FirebaseAnalytics.Param.VALUE, revenue);
+                        params.putDouble(FirebaseAnalytics.Param.VALUE, add);
                         params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
                         Log.d(TAG, "firebase TAICHI：" + params);
                         GlDataManager.firebase.eventTracking("ad_impression_001", params);

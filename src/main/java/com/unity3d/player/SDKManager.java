@@ -1125,6 +1125,10 @@ public class SDKManager {
                         config.rewardConfig.options.adUnitId = "YOUR_MAX_REWARD_UNIT_ID_1,YOUR_MAX_REWARD_UNIT_ID_2";
                         config.bannerConfig.adUnitId = "YOUR_MAX_BANNER_UNIT_ID";
                         config.interstitialConfig.options.adUnitId = "YOUR_MAX_INTER_UNIT_ID_1,YOUR_MAX_INTER_UNIT_ID_2,YOUR_MAX_INTER_UNIT_ID_3";
+                        // The statics follow the local ids, so the extra loads and multi-id
+                        // shows see them.
+                        maxInterstitialId = config.interstitialConfig.options.adUnitId;
+                        maxRewardId = config.rewardConfig.options.adUnitId;
                         // The web keyword list is rebuilt from the keywords stored under
                         // "interKeyword" and "bannerKeyword". Empty entries are skipped.
                         keywordsListWeb = new ArrayList<>();

@@ -121,20 +121,21 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     super.onCreate(savedInstanceState);
 
-    // Inflated before the task-root check. If the activity finishes early, the overlay is created
-    // but never added.
-    loadingView  = LayoutInflater.from(this).inflate(R.layout.bottomtitleaa, null, false);
     // Runs even for an instance that finishes right away, so the first-open time is recorded on
     // any launch.
     setInstallTime(this);
 
 
-    // A launch that lands on top of an existing task closes itself. mActivity and the player stay
-    // with the first instance.
+    // A launch that lands on top of an existing task closes itself. mActivity, the player and the
+    // overlay stay with the first instance.
     if (!isTaskRoot()) {
      finish();
       return;
     }
+
+    // Inflated after the task-root check, so an instance that finishes early does not replace the
+    // first instance's overlay.
+    loadingView  = LayoutInflater.from(this).inflate(R.layout.bottomtitleaa, null, false);
 
     mActivity = this;
     String cmdLine = updateUnityCommandLineArguments(getIntent().getStringExtra("unity"));

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.applovin.mediation.ads.MaxStandIn;
 import com.appsflyer.AppsFlyerLib;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
+import adinfo.AdInfo;
 import app.core.PrefsStore;
 import cn.thinkingdata.android.TDConfig;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
@@ -129,6 +131,24 @@ public class StartAdsTest {
         assertNotNull(StartHarness.awaitMessage("OnInterAdClose", 10000));
         assertTrue(StartHarness.await(() -> Double.parseDouble(PrefsStore.getInstance().getString2("s_ipu_ecpm_all_sum", "0")) > before, 5000));
         assertEquals(before + 0.8, Double.parseDouble(PrefsStore.getInstance().getString2("s_ipu_ecpm_all_sum", "0")), 1e-9);
+    }
+
+    /** Impressions under one cent add up; the revenue event that their sum sets off carries the whole sum. */
+    @Test
+    public void theOneCentRevenueEventCarriesTheCachedSum() throws Exception {
+        StartHarness.launch();
+        AdInfo impression = new AdInfo();
+        impression.adType = AdInfo.AdType.interstitialAd;
+        impression.revenue = 0.006;
+        // earlier tests' ads may have left a sum below one cent
+        PrefsStore.getInstance().putString2("J_Revenue_Cache", "0.0");
+        SDKKeybehaviors.evenue.TAICHI001(impression);
+        SDKKeybehaviors.evenue.TAICHI001(impression);
+        FirebaseAnalytics.Event sent = null;
+        for (FirebaseAnalytics.Event e : FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events) {
+            sent = e.name.equals("Total_Ads_Revenue_001") ? e : sent;
+        }
+        assertEquals(0.012, sent.params.getDouble("value"), 1e-9);
     }
 
     /** In the EEA AppsFlyer starts only when the user allows it on the consent form. */

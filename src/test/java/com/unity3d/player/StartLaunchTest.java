@@ -18,6 +18,7 @@ import com.bugsnag.android.Bugsnag;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,6 +49,30 @@ public class StartLaunchTest {
         UnityPlayerActivity.HideSplash();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(View.GONE, splash.getVisibility());
+    }
+
+    /** A second launch that lands on the running task closes itself and leaves the splash to HideSplash. */
+    @Test
+    public void secondLaunchOntoTheTaskLeavesTheSplashToHideSplash() throws Exception {
+        UnityPlayerActivity activity = StartHarness.launch().get();
+        View splash = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
+        ActivityController<UnityPlayerActivity> second = Robolectric.buildActivity(UnityPlayerActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), UnityPlayerActivity.class));
+        shadowOf(second.get()).setIsTaskRoot(false);
+        second.create();
+        assertTrue(second.get().isFinishing());
+
+        UnityPlayerActivity.HideSplash();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.GONE, splash.getVisibility());
+    }
+
+    /** The game may pause and resume the banner before the delayed ad setup has run. */
+    @Test
+    public void bannerPauseAndResumeBeforeTheAdSetup() throws Exception {
+        StartHarness.launch();
+        SDKBridge.pauseBanner();
+        SDKBridge.resumeBanner();
     }
 
     @Test

@@ -3,6 +3,7 @@ package org.cocos2dx.javascript.h5;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,16 @@ public class ScreensWebPageTest {
         assertFalse(page.isFinishing());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(page.isFinishing());
+    }
+
+    /** A renderer that is gone takes its WebView with it, as the client's "handled" answer says. */
+    @Test
+    public void goneRendererTakesTheWebViewOut() {
+        HsWebActivity page = openReela();
+        WebView web = web(page);
+        assertTrue(shadowOf(web).getWebViewClient().onRenderProcessGone(web, null));
+        assertNull(web.getParent());
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
     @Test
