@@ -584,7 +584,6 @@ public class AdmobInterstitial {
 
             String country = CountryUtil.getCountry();
 
-            String ecpm = String.valueOf(revenue);
             if (revenue == -1) {
                 return;
             }
