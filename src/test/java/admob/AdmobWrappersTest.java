@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Singletons.fresh;
+import static testsupport.Singletons.startThinking;
 
 import android.app.Activity;
 import android.os.Looper;
 
-import cn.thinkingdata.android.TDConfig;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import com.google.android.gms.ads.LoadAdError;
@@ -16,7 +17,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zaldetec.juggle.datareport.core.api.LizDataInitConfig;
 import com.zaldetec.juggle.datareport.core.mediation.ADataSDKContext;
-import com.zaldetec.juggle.datareport.thinkingdata.WThinkingDataAdapter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,29 +100,8 @@ public class AdmobWrappersTest {
         PrefsStore.getInstance().setAbTestValue("n");
     }
 
-    /** A new wrapper: the app's singletons keep their state for the life of the process. */
-    private static <T> T fresh(Class<T> type) throws Exception {
-        Constructor<T> constructor = type.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        return constructor.newInstance();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Routes ThinkingData events to the stand-in without starting the other platforms (their start
-     * also starts the HS tracker's endless frame loop on the main looper).
-     */
-    private ThinkingAnalyticsSDK startThinking() throws Exception {
-        WThinkingDataAdapter.getInstance().initSS(activity.getApplication(), TD_APP_ID);
-        Field thinking = ADataSDKContext.class.getDeclaredField("thinkingObjet");
-        thinking.setAccessible(true);
-        thinking.set(ADataSDKContext.getInstance(), WThinkingDataAdapter.getInstance());
-        ThinkingAnalyticsSDK td = ThinkingAnalyticsSDK.sharedInstance(TDConfig.getInstance(activity, TD_APP_ID, null));
-        td.events.clear();
-        return td;
     }
 
     /** Routes Firebase events to the stand-in, as startThinking does for ThinkingData. */
@@ -299,7 +277,7 @@ public class AdmobWrappersTest {
 
     @Test
     public void readyShowReportsTheTimeSinceTheRequestNotTheEpoch() throws Exception {
-        ThinkingAnalyticsSDK td = startThinking();
+        ThinkingAnalyticsSDK td = startThinking(activity, TD_APP_ID);
         AdmobInterstitial one = fresh(AdmobInterstitial.class);
         AdmobInterstitial2 two = fresh(AdmobInterstitial2.class);
         RewardedAdManager rewardOne = fresh(RewardedAdManager.class);

@@ -3,17 +3,16 @@ package ad.interstitial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Singletons.renew;
+import static testsupport.Singletons.startThinking;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
-import cn.thinkingdata.android.TDConfig;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import com.applovin.mediation.ads.MaxStandIn;
-import com.zaldetec.juggle.datareport.core.mediation.ADataSDKContext;
-import com.zaldetec.juggle.datareport.thinkingdata.WThinkingDataAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,20 +87,6 @@ public class InterstitialManagersTest {
         PrefsStore.getInstance().putInt("s_ad_readynum", 0);
     }
 
-    private static void renew(Class<?> type) throws Exception {
-        Constructor<?> constructor = type.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        Object fresh = constructor.newInstance();
-        for (Class<?> holder : type.getDeclaredClasses()) {
-            for (Field field : holder.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, fresh);
-                }
-            }
-        }
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -122,20 +105,9 @@ public class InterstitialManagersTest {
         three.showAd("s", activity, config, rec, rec);
     }
 
-    /** Routes ThinkingData events to the stand-in without starting the other platforms. */
-    private ThinkingAnalyticsSDK startThinking() throws Exception {
-        WThinkingDataAdapter.getInstance().initSS(activity.getApplication(), "td-interstitial-test");
-        Field thinking = ADataSDKContext.class.getDeclaredField("thinkingObjet");
-        thinking.setAccessible(true);
-        thinking.set(ADataSDKContext.getInstance(), WThinkingDataAdapter.getInstance());
-        ThinkingAnalyticsSDK td = ThinkingAnalyticsSDK.sharedInstance(TDConfig.getInstance(activity, "td-interstitial-test", null));
-        td.events.clear();
-        return td;
-    }
-
     @Test
     public void anUnknownRevenueOfMinusOneIsNotReported() throws Exception {
-        ThinkingAnalyticsSDK td = startThinking();
+        ThinkingAnalyticsSDK td = startThinking(activity, "td-interstitial-test");
         for (String unit : new String[]{"i0", "i1", "i2", "i3"}) {
             MaxStandIn.setRevenue(unit, -1);
         }

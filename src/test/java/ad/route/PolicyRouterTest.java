@@ -3,6 +3,7 @@ package ad.route;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Singletons.renew;
 
 import android.app.Activity;
 import android.app.Application;
@@ -20,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -97,21 +96,6 @@ public class PolicyRouterTest {
         config.rewardConfig.options.adUnitId = "r0,r1";
         MaxAdManager.getInstance().initSdk(activity, config, rec);
         idle();
-    }
-
-    /** A fresh instance of a process-wide singleton (the slots keep their ads otherwise). */
-    private static void renew(Class<?> type) throws Exception {
-        Constructor<?> constructor = type.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        Object fresh = constructor.newInstance();
-        for (Class<?> holder : type.getDeclaredClasses()) {
-            for (Field field : holder.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, fresh);
-                }
-            }
-        }
     }
 
     private static void idle() {

@@ -2,6 +2,7 @@ package ads.rewarded;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Singletons.fresh;
 
 import android.app.Activity;
 import android.app.Application;
@@ -19,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.lang.reflect.Constructor;
 
 import adinfo.AdInfo;
 import app.analytics.FirebaseMediation;
@@ -70,13 +69,6 @@ public class AdmobRewardedTest {
     @After
     public void tearDown() {
         PrefsStore.getInstance().putString2("J_Revenue_Cache", "0.0");
-    }
-
-    /** A new slot: the app's singletons keep their state for the life of the process. */
-    private static <T> T fresh(Class<T> type) throws Exception {
-        Constructor<T> constructor = type.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        return constructor.newInstance();
     }
 
     private static void idle() {

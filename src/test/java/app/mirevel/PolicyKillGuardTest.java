@@ -3,6 +3,7 @@ package app.mirevel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Singletons.startThinking;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,17 +20,12 @@ import java.util.List;
 import android.app.Activity;
 import android.app.Application;
 
-import cn.thinkingdata.android.TDConfig;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import com.unity3d.player.SDKManager;
-import com.zaldetec.juggle.datareport.core.mediation.ADataSDKContext;
-import com.zaldetec.juggle.datareport.thinkingdata.WThinkingDataAdapter;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-
-import java.lang.reflect.Field;
 
 import adinfo.AdInfo;
 import adrecord.AdErrorInfo;
@@ -121,20 +117,9 @@ public class PolicyKillGuardTest {
         assertEquals("Pangle", stored.getNetworkName());
     }
 
-    /** ThinkingData events go to its stand-in without starting the other platforms. */
-    private static ThinkingAnalyticsSDK startThinking(Activity activity) throws Exception {
-        WThinkingDataAdapter.getInstance().initSS(activity.getApplication(), "td-policy-test");
-        Field thinking = ADataSDKContext.class.getDeclaredField("thinkingObjet");
-        thinking.setAccessible(true);
-        thinking.set(ADataSDKContext.getInstance(), WThinkingDataAdapter.getInstance());
-        ThinkingAnalyticsSDK td = ThinkingAnalyticsSDK.sharedInstance(TDConfig.getInstance(activity, "td-policy-test", null));
-        td.events.clear();
-        return td;
-    }
-
     @Test
     public void reporterAbandonsAClosedRewardAdOnlyInItsGroup() throws Exception {
-        ThinkingAnalyticsSDK td = startThinking(Robolectric.buildActivity(Activity.class).setup().get());
+        ThinkingAnalyticsSDK td = startThinking(Robolectric.buildActivity(Activity.class).setup().get(), "td-policy-test");
         guard.addListener(new AdEventReporter());
         PrefsStore.getInstance().putInt("aqwaynum_1011", 1002);
         AdInfo ad = ad(AdInfo.AdType.rewardAd, "AppLovin");

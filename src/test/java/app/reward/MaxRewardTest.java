@@ -3,17 +3,16 @@ package app.reward;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Singletons.renew;
+import static testsupport.Singletons.startThinking;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
-import cn.thinkingdata.android.TDConfig;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import com.applovin.mediation.ads.MaxStandIn;
-import com.zaldetec.juggle.datareport.core.mediation.ADataSDKContext;
-import com.zaldetec.juggle.datareport.thinkingdata.WThinkingDataAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,42 +78,13 @@ public class MaxRewardTest {
         config = new AdInfo();
     }
 
-    private static <T> T renew(Class<T> type) throws Exception {
-        Constructor<T> constructor = type.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        T fresh = constructor.newInstance();
-        for (Class<?> holder : type.getDeclaredClasses()) {
-            for (Field field : holder.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, fresh);
-                }
-            }
-        }
-        return fresh;
-    }
-
     private static void idleFor(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /**
-     * Routes ThinkingData events to the stand-in without starting the other platforms (their start
-     * also starts the HS tracker's endless frame loop on the main looper).
-     */
-    private ThinkingAnalyticsSDK startThinking() throws Exception {
-        WThinkingDataAdapter.getInstance().initSS(activity.getApplication(), TD_APP_ID);
-        Field thinking = ADataSDKContext.class.getDeclaredField("thinkingObjet");
-        thinking.setAccessible(true);
-        thinking.set(ADataSDKContext.getInstance(), WThinkingDataAdapter.getInstance());
-        ThinkingAnalyticsSDK td = ThinkingAnalyticsSDK.sharedInstance(TDConfig.getInstance(activity, TD_APP_ID, null));
-        td.events.clear();
-        return td;
-    }
-
     @Test
     public void anImpressionOfUnknownRevenueIsNotReported() throws Exception {
-        ThinkingAnalyticsSDK td = startThinking();
+        ThinkingAnalyticsSDK td = startThinking(activity, TD_APP_ID);
         config.rewardConfig.options.adUnitId = "u0,u1";
         MaxStandIn.setRevenue("u0", -1);
         MaxStandIn.setRevenue("u1", -1);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Singletons.renew;
 
 import android.app.Activity;
 import android.app.Application;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -118,20 +118,6 @@ public class MaxAdManagerTest {
         idle();
         assertEquals(List.of("init true"), rec.calls);
         rec.calls.clear();
-    }
-
-    private static void renew(Class<?> type) throws Exception {
-        Constructor<?> constructor = type.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        Object fresh = constructor.newInstance();
-        for (Class<?> holder : type.getDeclaredClasses()) {
-            for (Field field : holder.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, fresh);
-                }
-            }
-        }
     }
 
     private static void idle() {
