@@ -101,9 +101,9 @@ public abstract class AdConfig {
                 // string is kept as the list.
                 if (admobInterAdUnits.contains("adunit")) {
                     try {
-                        JSONObject InterAdUnits = new JSONObject(admobInterAdUnits);
-                        if (InterAdUnits.has("adunit")) {
-                            admobInterAdUnits = InterAdUnits.get("adunit").toString();
+                        JSONObject interUnitsJson = new JSONObject(admobInterAdUnits);
+                        if (interUnitsJson.has("adunit")) {
+                            admobInterAdUnits = interUnitsJson.get("adunit").toString();
                         }
                     } catch (Exception e) {
                         admobInterAdUnits = adResponse.getString("insert");
@@ -117,9 +117,9 @@ public abstract class AdConfig {
                 admobRewardAdUnits = adResponse.getString("reward");
                 if (admobRewardAdUnits.contains("adunit")) {
                     try {
-                        JSONObject RewardAdUnits = new JSONObject(admobRewardAdUnits);
-                        if (RewardAdUnits.has("adunit")) {
-                            admobRewardAdUnits = RewardAdUnits.get("adunit").toString();
+                        JSONObject rewardUnitsJson = new JSONObject(admobRewardAdUnits);
+                        if (rewardUnitsJson.has("adunit")) {
+                            admobRewardAdUnits = rewardUnitsJson.get("adunit").toString();
                         }
                     } catch (Exception e) {
                         admobRewardAdUnits = adResponse.getString("reward");
@@ -155,7 +155,7 @@ public abstract class AdConfig {
      * arr[0]. arr must be ascending. On the defaults, key 0.25 gives 2 (the 0.2 entry) and key 0
      * gives -1.
      */
-    private static int binnarySearch(double[] arr, double key) {
+    private static int binarySearch(double[] arr, double key) {
         int low = 0;
         int high = arr.length - 1;
         int middle = 0;
@@ -173,14 +173,14 @@ public abstract class AdConfig {
     }
 
     /**
-     * Gives 0 when key is at or below the first breakpoint, otherwise the binnarySearch index.
+     * Gives 0 when key is at or below the first breakpoint, otherwise the binarySearch index.
      */
-    private static int searchinterval(double[] arr, double key) {
-        int i = binnarySearch(arr, key);
+    private static int searchInterval(double[] arr, double key) {
+        int i = binarySearch(arr, key);
         if (i == -1) {
             return 0;
         } else {
-            int j = binnarySearch(arr, key + 1);
+            int j = binarySearch(arr, key + 1);
             if (j == -1) {
                 return arr.length;
             } else {
@@ -190,17 +190,17 @@ public abstract class AdConfig {
     }
 
     /**
-     * Replaces the MAX interstitial and rewarded IDs with the entry named leval from the insert
+     * Replaces the MAX interstitial and rewarded IDs with the entry named unitKey from the insert
      * and reward objects. Empty or unchanged IDs are ignored.
      */
-    private static void getAdUnit(String leval, JSONObject adResponse) {
+    private static void getAdUnit(String unitKey, JSONObject adResponse) {
         try {
             if (adResponse.has("insert")) {
                 // getJSONObject throws if insert is not an object, and the shared catch then skips
                 // the reward step too.
                 JSONObject adConfigNode = adResponse.getJSONObject("insert");
-                if (adConfigNode.has(leval)) {
-                    String mAdUnitId = adConfigNode.getString(leval);
+                if (adConfigNode.has(unitKey)) {
+                    String mAdUnitId = adConfigNode.getString(unitKey);
                     System.out.println("----getAdUnit------maxInterstitialId:" + SDKManager.maxInterstitialId + "  adUnit:" + mAdUnitId);
                     if (!SDKManager.maxInterstitialId.equals(mAdUnitId) && StringUtils.isNotEmpty(mAdUnitId)) {
                         SDKManager.maxInterstitialId = mAdUnitId;
@@ -210,8 +210,8 @@ public abstract class AdConfig {
 
             if (adResponse.has("reward")) {
                 JSONObject adConfigNode = adResponse.getJSONObject("reward");
-                if (adConfigNode.has(leval)) {
-                    String mAdUnitId = adConfigNode.getString(leval);
+                if (adConfigNode.has(unitKey)) {
+                    String mAdUnitId = adConfigNode.getString(unitKey);
                     System.out.println("----getAdUnit------maxRewardId:" + SDKManager.maxRewardId + "  adUnit:" + mAdUnitId);
                     if (!SDKManager.maxRewardId.equals(mAdUnitId) && StringUtils.isNotEmpty(mAdUnitId)) {
                         SDKManager.maxRewardId = mAdUnitId;
@@ -241,10 +241,9 @@ public abstract class AdConfig {
                     // Splits on every underscore and uses only the first two pieces, so a unit ID
                     // that contains "_" is cut there.
                     String[] keyValue = str.split("_");
-                    double score = ecpm;
                     // The comparison is strict: an ecpm equal to a threshold moves on to the next
                     // entry.
-                    if (score < Double.valueOf(keyValue[0])) {
+                    if (ecpm < Double.valueOf(keyValue[0])) {
                         System.out.println("keyValue[1]:" + keyValue[1]);
                         unitID = keyValue[1];
                         return unitID;
@@ -263,7 +262,7 @@ public abstract class AdConfig {
      * are shown, the platform is max and eCPM is nonzero. Any type other than interstitial gets
      * the "r" prefix.
      */
-    private static String GetKeyword(AdInfo.AdType type, double ecpmValue) {
+    private static String getKeyword(AdInfo.AdType type, double ecpmValue) {
         String keyword = "";
         try {
             if (SDKManager.isADShow && ecpmValue != 0 && (StringUtils.contentEquals("max", SDKManager.platformType))) {
@@ -299,7 +298,7 @@ public abstract class AdConfig {
      */
     private static String getBannerKeyword(double ecpmValue) {
         Arrays.sort(bannerIntervals);
-        int index = searchinterval(bannerIntervals, ecpmValue);
+        int index = searchInterval(bannerIntervals, ecpmValue);
         // Shifts to 1-based so bucket names start at v1.
         index += 1;
         System.out.println("bx0727banner 当前ecpm：" + ecpmValue + "  当前区间：badsm10:v" + index);
@@ -362,7 +361,7 @@ public abstract class AdConfig {
             SDKManager.bannerKeyword = keyword;
             PrefsStore.getInstance().putString2("bannerKeyword", SDKManager.bannerKeyword);
         } else {
-            keyword = GetKeyword(adInfo.adType, adInfo.revenue * 1000);//ecpm转精度
+            keyword = getKeyword(adInfo.adType, adInfo.revenue * 1000);//ecpm转精度
             System.out.println("newKeyword--------" + keyword + "-----" + adInfo.adType + "---" + adInfo.revenue * 1000);
             if (!StringUtils.isNotEmpty(keyword)) {
                 return;
