@@ -77,7 +77,7 @@ public abstract class DeviceHelper
     /**
      * Assigns the device tier from total memory, OS version and device checks.
      */
-    private static void applyDeviceRules(double mem_g)
+    private static void applyDeviceRules(double totalMemGb)
     {
         // The chain is first-match: low RAM, then SDK below 24, then the line8, pandora and
         // lowless checks, then the memory tiers. A device matching two checks gets only the
@@ -86,7 +86,7 @@ public abstract class DeviceHelper
             // This is an inclusive bound, the same as <= 1.2. Values arrive rounded to a tenth, so
             // a 1.2 GB device lands here and a 1.3 GB device does not. A total of 0 also lands
             // here.
-            if (mem_g < 1.2 || mem_g == 1.2) {
+            if (totalMemGb < 1.2 || totalMemGb == 1.2) {
                 SDKManager.s_optimize_userwaynum = "lowram";
                 SDKManager.isADShow = false;
                 App.isInitFireBase = false;
@@ -130,7 +130,7 @@ public abstract class DeviceHelper
                     // Covers totals up to 2.2 GB. Example: 2.0 GB on SDK 26 adds both
                     // "device:ram1_2" and "device:ram1_2_lowos8", and the later value wins for
                     // s_optimize_userwaynum.
-                    if (mem_g < 2.2 || mem_g == 2.2) {
+                    if (totalMemGb < 2.2 || totalMemGb == 2.2) {
                         SDKManager.keywordsList.add("device:ram1_2");
                         SDKManager.s_optimize_userwaynum = "ram1_2";
                         if (sdkVersion < 27) {
@@ -139,12 +139,12 @@ public abstract class DeviceHelper
                             SDKManager.isBannerShow = false;
                         }
                     }
-                    else if (mem_g < 3.2 || mem_g == 3.2) {
+                    else if (totalMemGb < 3.2 || totalMemGb == 3.2) {
                         // Reached only for 2.2 < total <= 3.2. Only a count of exactly 1 tags this
                         // tier; any other count adds no keyword and leaves s_optimize_userwaynum
                         // and the show switches as they were.
-                        int antTimes = OptHelper.getInstance().getAnrTimes();
-                        if (antTimes == 1) {
+                        int anrTimes = OptHelper.getInstance().getAnrTimes();
+                        if (anrTimes == 1) {
                             SDKManager.keywordsList.add("device:lowram2_3_a1");
                             SDKManager.s_optimize_userwaynum = "lowram2_3_a1";
 
@@ -184,9 +184,9 @@ public abstract class DeviceHelper
     {
 
         // Stays 0 if getAnrTimes() throws, which skips both count rules below.
-        int antTimes = 0;
+        int anrTimes = 0;
         try {
-            antTimes = OptHelper.getInstance().getAnrTimes();
+            anrTimes = OptHelper.getInstance().getAnrTimes();
         }
         catch (Exception ignored) {
         }
@@ -209,13 +209,13 @@ public abstract class DeviceHelper
         }
         else {
             // A count of 5 or more.
-            if (antTimes > 4) {
+            if (anrTimes > 4) {
                 SDKManager.running_status = "runanr_more_5";
                 SDKManager.isADShow = false;
                 App.isInitFireBase = false;
                 App.isInitAppsFlyer = false;
             }
-            else if (antTimes > 1) {
+            else if (anrTimes > 1) {
                 // Counts of 2 to 4 only hide the banner.
                 SDKManager.running_status = "runanr_more_2";
                 SDKManager.isBannerShow = false;
@@ -313,28 +313,28 @@ public abstract class DeviceHelper
     private static double loadTotalMemGb(Context context)
     {
         {
-            double default_num = 0;
+            double memGb = 0;
             // A stored value of 0 or less counts as missing, so that case is measured again on
             // every call.
             double total_mem_G = PrefsStore.getInstance().getMmkv().getFloat("total_mem_G", 0);
-            if (total_mem_G > default_num) {
+            if (total_mem_G > memGb) {
                 // The float read back widens to a value just past the tenth (1.2f gives
                 // 1.2000000476837158), so it is rounded again for the inclusive tier checks.
-                default_num = roundToTenth(total_mem_G);
+                memGb = roundToTenth(total_mem_G);
             }
             else {
-                default_num = getTotalMemGb(context); //获取总内存，单位G
+                memGb = getTotalMemGb(context); //获取总内存，单位G
 
-                default_num = roundToTenth(default_num);
+                memGb = roundToTenth(memGb);
 
                 int sec_30days = 60 * 60 * 24 * 30;
 
                 // Stored as a float with an expiry of 2,592,000 seconds (30 days). After that, the
                 // next call measures again.
-                PrefsStore.getInstance().getMmkv().putFloat("total_mem_G", (float) default_num, sec_30days);
+                PrefsStore.getInstance().getMmkv().putFloat("total_mem_G", (float) memGb, sec_30days);
             }
 
-            return default_num;
+            return memGb;
 
         }
     }
