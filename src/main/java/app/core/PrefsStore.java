@@ -51,8 +51,8 @@ public class PrefsStore {
     volatile String interCache = "n";
     volatile String interPreEcpm = "n";
     volatile String rewardPreEcpm = "n";
-    volatile String tagE = "n";
-    volatile String tagD = "n";
+    volatile String vTag = "n";
+    volatile String wTag = "n";
     String extraTag;
     volatile String backupTag = "n";
     volatile boolean adEnabled = true;
@@ -99,11 +99,11 @@ public class PrefsStore {
     }
 
     public String getWTag() {
-        return tagD;
+        return wTag;
     }
 
     public String getVTag() {
-        return tagE;
+        return vTag;
     }
 
     public String getRewardPreEcpm() {
@@ -408,16 +408,16 @@ public class PrefsStore {
         return this.tagA;
     }
 
-    public void setWTag(String tagD) {
-        this.tagD = tagD;
+    public void setWTag(String wTag) {
+        this.wTag = wTag;
     }
 
     public String getTagB() {
         return this.tagB;
     }
 
-    public void setVTag(String tagE) {
-        this.tagE = tagE;
+    public void setVTag(String vTag) {
+        this.vTag = vTag;
     }
 
     public String getTagC() {
