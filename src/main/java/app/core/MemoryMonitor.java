@@ -65,20 +65,18 @@ public class MemoryMonitor {
      */
     private void refresh(Context context) {
         try {
-            int totalAvailFreq = 0;
+            int totalCurFreq = 0;
             int totalMaxFreq = 0;
             for (int i = 0; i < cpuCount; i++) {
-                String availPath = "/sys/devices/system/cpu/cpu" + i + "/cpufreq/scaling_cur_freq";
-                int cur = readIntFile(availPath);
-                totalAvailFreq += cur;
+                String curPath = "/sys/devices/system/cpu/cpu" + i + "/cpufreq/scaling_cur_freq";
+                totalCurFreq += readIntFile(curPath);
                 String maxPath = "/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_max_freq";
-                int max = readIntFile(maxPath);
-                totalMaxFreq += max;
+                totalMaxFreq += readIntFile(maxPath);
             }
 
             // Percent of summed current over summed maximum frequency across cores, e.g. sums
             // 1200000 and 2400000 give 50. It is zero when no maximum could be read.
-            int cpuPercent = totalMaxFreq == 0 ? 0 : (int) (totalAvailFreq * 100L / totalMaxFreq);
+            int cpuPercent = totalMaxFreq == 0 ? 0 : (int) (totalCurFreq * 100L / totalMaxFreq);
             android.app.ActivityManager.MemoryInfo memInfo = queryMemoryInfo(context);
             primaryState.update(cpuPercent, memInfo);
             secondaryState.update(cpuPercent, memInfo);
