@@ -42,8 +42,7 @@ public class ConfigReader {
      */
     public static String read(Context context, StoreType storeType, String key, SourceType sourceType){
         // No state is kept; each call uses a fresh instance.
-        ConfigReader configReader = new ConfigReader();
-        return configReader.readValue(context, storeType, key, sourceType);
+        return new ConfigReader().readValue(context, storeType, key, sourceType);
     }
 
     /**
@@ -55,8 +54,7 @@ public class ConfigReader {
      * @param sourceType 写入到什么地方，参考：SourceType定义，仅SP生效
      */
     public static void write(Context context, StoreType storeType, String key, String value, SourceType sourceType){
-        ConfigReader configReader = new ConfigReader();
-        configReader.writeValue(context, storeType, key, value, sourceType);
+        new ConfigReader().writeValue(context, storeType, key, value, sourceType);
     }
 
     // ================================================================================ 原子读写 ================================================================================

@@ -107,7 +107,7 @@ public class TaskExecutor {
         // Each factory has its own counter starting at 1, so each pool numbers its threads
         // separately.
         AtomicLong counter = new AtomicLong(1L);
-        return runnable -> newThread2(name, counter, runnable);
+        return runnable -> newThread(name, counter, runnable);
     }
 
     /**
@@ -118,7 +118,7 @@ public class TaskExecutor {
      * @param runnable 线程要执行的任务
      * @return 配置好的线程实例
      */
-    private static Thread newThread2(String name, AtomicLong counter, Runnable runnable) {
+    private static Thread newThread(String name, AtomicLong counter, Runnable runnable) {
         // The default factory's thread settings are kept; only the name is replaced.
         Thread thread = Executors.defaultThreadFactory().newThread(runnable);
         thread.setName(name + counter.getAndIncrement());
