@@ -97,7 +97,7 @@ public abstract class BaseWebPage implements WebPage, View.OnClickListener, Page
      * 如果网络可用则加载内容，否则显示备用视图
      */
     @Override
-    public void start2() {
+    public void start() {
         try {
             if (NetworkUtil.isNetworkAvailable(activity)) {
                 prepare();
@@ -164,11 +164,11 @@ public abstract class BaseWebPage implements WebPage, View.OnClickListener, Page
      * 默认返回 false
      *
      * @param done  是否已执行过加载结束回调
-     * @param parms URL
+     * @param uri   URL
      * @return false
      */
     @Override
-    public boolean shouldOverrideUrl(boolean done, Uri parms) {
+    public boolean shouldOverrideUrl(boolean done, Uri uri) {
         return false;
     }
 

@@ -141,8 +141,7 @@ public abstract class DefaultWebPage extends BaseWebPage {
             webView.setAlpha(1.0f);
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
             webView.addJavascriptInterface(activity, "hsh5Message");
-            CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.setAcceptThirdPartyCookies(webView, true);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             MobileAds.registerWebView(webView);
         }
     }

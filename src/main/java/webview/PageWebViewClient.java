@@ -21,7 +21,7 @@ public class PageWebViewClient extends WebViewClient {
         void onLoadStarted();
 
         //重载网页加载URL
-        boolean shouldOverrideUrl(boolean done, Uri param);
+        boolean shouldOverrideUrl(boolean done, Uri uri);
 
         //加载网页内容成功
         void onLoadSuccess();

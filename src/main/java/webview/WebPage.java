@@ -14,7 +14,7 @@ public interface WebPage {
      * 此方法通常用于启动网页活动，例如加载网页内容。
      *
      */
-    void start2();
+    void start();
 
     /**
      * 处理网页中触发的事件。

@@ -23,7 +23,7 @@ public class HsWebActivity extends Activity {
         page = new Page(this, pageUrl());
         if (page.getRootView() != null) {
             setContentView(page.getRootView());
-            page.start2();
+            page.start();
         }
     }
 
