@@ -16,7 +16,7 @@ public abstract class AlphabetCodec {
         for (int i = 0; i < orgStr.length; i++) {
             // Maps table position p to 64 - p. Applying this twice restores the input, so encoding
             // shares this step. A byte not in the table throws. The input array is overwritten.
-            orgStr[i] = keyArr[(int) (64 - keyCode.indexOf(orgStr[i]))];
+            orgStr[i] = keyArr[64 - keyCode.indexOf(orgStr[i])];
         }
         //Base64 编码解码
         byte[] decoded = Base64.decode(new String(orgStr), Base64.NO_WRAP);
@@ -34,7 +34,7 @@ public abstract class AlphabetCodec {
         String keyCode = "C1eWgtN/ZOJ=qw2TXyhxjV+0SlUL35R6ri9G4uamPfQpK78AdHbBczFnYEskMDIvo";
         byte[] keyArr = keyCode.getBytes();
         for (int i = 0; i < codeParamStr.length; i++) {
-            codeParamStr[i] = keyArr[(int) (64 - keyCode.indexOf(codeParamStr[i]))];
+            codeParamStr[i] = keyArr[64 - keyCode.indexOf(codeParamStr[i])];
         }
 
         return new String(codeParamStr);
