@@ -891,8 +891,8 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
     private int getCacheCount() {
         int cacheNum = 1;
         if (MaxInterstitialManager.getInstance().isAdReady()) {cacheNum = cacheNum + 1;}
-        if (MaxInterstitialHelper.getInstance().isReady7()) {cacheNum = cacheNum + 1;}
-        if (MaxInterstitialManager2.getInstance().isReady6()) {cacheNum = cacheNum + 1;}
+        if (MaxInterstitialHelper.getInstance().isReady()) {cacheNum = cacheNum + 1;}
+        if (MaxInterstitialManager2.getInstance().isReady()) {cacheNum = cacheNum + 1;}
         return cacheNum;
     }
 

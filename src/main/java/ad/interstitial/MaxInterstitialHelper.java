@@ -127,7 +127,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
         if (InterstitialAdManager.getInstance().isReady()) {
             cache++;
         }
-        if (MaxInterstitialManager2.getInstance().isReady6()) {
+        if (MaxInterstitialManager2.getInstance().isReady()) {
             cache++;
         }
         return cache;
@@ -223,7 +223,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
             event.put("s_moudle_version", "12.3.1.2");
             event.put("s_ad_plan", "s_ad_plan_max");
             event.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Insert);
-            // Needs adInfo; loadAd4 assigns it before trackRequestEvent runs.
+            // Needs adInfo; loadAd assigns it before trackRequestEvent runs.
             event.put(PeDataSDKEvent.HS_AD_NETWORK, adInfo.networkName);
             event.put(PeDataSDKEvent.HS_AD_PLACEMENT, adInfo.networkPlacement);
             event.put(PeDataSDKEvent.HS_AD_UNIT_ID, adUnitId);
@@ -338,7 +338,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
                     .append("is_ready===")
                     .append(readyStatus)
                     .append(" isReady()===")
-                    .append(isReady7());
+                    .append(isReady());
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_SHOW_READY, event);
         } catch (Exception e) {
             e.printStackTrace();
@@ -370,7 +370,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
             event.put("s_moudle_version", "12.3.1.2");
             event.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
             event.put("s_ad_plan", "s_ad_plan_max");
-            // Reports retryCount as it stands. loadAd4 calls this before its own reset to 0.
+            // Reports retryCount as it stands. loadAd calls this before its own reset to 0.
             event.put("s_ad_retry_num", retryCount);
             GlDataManager.thinking.eventTracking("s_ad_request_test", event);
             trackLoadStart();
@@ -559,7 +559,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
                     loadCallback.onInterstitialLoadFail(adUnitId, "jsdk=10041 max request timeout!!! time is 65s");
                 }
 
-                // Clearing isLoading lets the next loadAd4 start a new request instead of being
+                // Clearing isLoading lets the next loadAd start a new request instead of being
                 // rejected as still loading.
                 isLoading = false;
                 loadStartTime=0;
@@ -620,7 +620,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
         return currentAd;
     }
 
-    public Boolean isReady7() {
+    public Boolean isReady() {
         // False while no ad object exists yet.
         return interstitialAd != null ? interstitialAd.isReady() : false;
     }
@@ -649,7 +649,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
             e.printStackTrace();
         }
         // A click on an AdMob-served ad swaps the unit ids for the backup list when one is set.
-        // The swap takes effect on the next loadAd4, which reads adUnitIds again.
+        // The swap takes effect on the next loadAd, which reads adUnitIds again.
         if(ad.getNetworkName().contains("AdMob")){
             if(adInfo.interstitialConfig.options.backupAdUnitId!=null) {
                 adInfo.interstitialConfig.options.adUnitId = adInfo.interstitialConfig.options.backupAdUnitId;
@@ -753,7 +753,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
             }
 
             // Three consecutive 204 no-fills start the 30-minute pause. Stamping lastFailTime here
-            // makes loadAd4 reject every request until 30 minutes have passed.
+            // makes loadAd reject every request until 30 minutes have passed.
             if (noFillCount >= 3) {
                 retryCount = 0;
                 lastFailTime = System.currentTimeMillis();
@@ -773,7 +773,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
         cancelLoadTimeout();
 
         AdInfo result = this.buildAdInfo(ad);
-        // loadDuration held the load start timestamp set in loadAd4, and here it becomes
+        // loadDuration held the load start timestamp set in loadAd, and here it becomes
         // elapsed milliseconds. For example, a start at 1,000 and a load at 4,500 give 3,500,
         // which showAd later reports as s_ad_loadingtime.
         loadDuration=System.currentTimeMillis()-loadDuration;
@@ -856,7 +856,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
         this.creativeId = s;
     }
 
-    public void loadAd4(Activity activity, AdInfo adInfo, InterstitialLoadListener callback, AdEventCallback adCallback) {
+    public void loadAd(Activity activity, AdInfo adInfo, InterstitialLoadListener callback, AdEventCallback adCallback) {
 
         this.adInfo =adInfo;
         this.activity = activity;
@@ -872,7 +872,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
         planCode = PrefsStore.getInstance().getAbTestValue();
         // An ad that is already loaded is answered with an immediate success. The load-fail report
         // still records code 10011, so skipped reloads are counted.
-        if (isReady7()) {
+        if (isReady()) {
             //如果已经load过了
             if (callback != null) {
                 callback.onInterstitialLoadSuccess(this.adInfo);

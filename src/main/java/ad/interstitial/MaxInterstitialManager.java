@@ -634,10 +634,10 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
         if(InterstitialAdManager.getInstance().isReady()){
             count++;
         }
-        if(MaxInterstitialHelper.getInstance().isReady7()){
+        if(MaxInterstitialHelper.getInstance().isReady()){
             count++;
         }
-        if(MaxInterstitialManager2.getInstance().isReady6()){
+        if(MaxInterstitialManager2.getInstance().isReady()){
             count++;
         }
         return count;

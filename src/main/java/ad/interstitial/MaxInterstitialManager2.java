@@ -111,7 +111,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
         {
             count = 2;
         }
-        if (MaxInterstitialHelper.getInstance().isReady7())
+        if (MaxInterstitialHelper.getInstance().isReady())
         {
             count += 1;
         }
@@ -356,7 +356,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
         return currentAdInfo;
     }
 
-    public Boolean isReady6() {
+    public Boolean isReady() {
         if (maxInterstitialAd != null) {
             return maxInterstitialAd.isReady();
         }
@@ -535,7 +535,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
         cancelLoadTimeout();
         TimeUnit timeUnit = TimeUnit.SECONDS;
         // The timeout is 65 s, or 65000 ms. When it fires, the listener gets a failure and the
-        // loading flag is cleared so the next loadAd3 is not rejected as loading. A MAX result
+        // loading flag is cleared so the next loadAd is not rejected as loading. A MAX result
         // that arrives later is still handled by the callbacks.
         long timeout = timeUnit.toMillis(65L);
         loadTimeoutTask = new Runnable() {
@@ -591,7 +591,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
         noFillCount = 0;
         cancelLoadTimeout();
         AdInfo buildAdInfo = buildAdInfo(maxAd);
-        // loadDuration holds the load start timestamp, set in loadAd3, and becomes the elapsed
+        // loadDuration holds the load start timestamp, set in loadAd, and becomes the elapsed
         // time here. Example: start 1000, loaded at 4200, gives 3200 ms, with or without a load
         // listener.
         loadDuration = System.currentTimeMillis() - loadDuration;
@@ -653,7 +653,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
             ex.printStackTrace();
         }
 
-        // The block starts here: lastFailTime marks the third consecutive no-fill, and loadAd3
+        // The block starts here: lastFailTime marks the third consecutive no-fill, and loadAd
         // measures its 30-minute wait from this timestamp.
         if (noFillCount >= 3) {
             retryCount = 0;
@@ -661,7 +661,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
         }
     }
 
-    public void loadAd3(Activity activity, AdInfo adInfo, InterstitialLoadListener interstitialLoadListener, AdEventCallback adEventCallback) {
+    public void loadAd(Activity activity, AdInfo adInfo, InterstitialLoadListener interstitialLoadListener, AdEventCallback adEventCallback) {
         this.adInfo = adInfo;
         this.activity = activity;
         // This takes the part selected by 3 from the comma-separated adUnitIds. A click on an
@@ -673,7 +673,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
 
         // An ad that is already loaded is reported as a success using the caller's adInfo, not one
         // built from the loaded ad, and no new load starts.
-        if (isReady6().booleanValue()) {
+        if (isReady().booleanValue()) {
             if (interstitialLoadListener != null) {
                 interstitialLoadListener.onInterstitialLoadSuccess(this.adInfo);
             }
@@ -860,7 +860,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
         }
         // After an AdMob click, switch to the fallback ad unit ids
         if (maxAd.getNetworkName().contains("AdMob")) {
-            // This rewrites the shared config, so the next loadAd3 picks its unit id from the
+            // This rewrites the shared config, so the next loadAd picks its unit id from the
             // fallback list. The existing MAX instance keeps its old unit until it is recreated. A
             // null fallback leaves the list unchanged.
             String fallback = adInfo.interstitialConfig.options.backupAdUnitId;

@@ -341,7 +341,7 @@ public class MaxAdManager implements AdEventListener {
         if (config.interstitialConfig.options.adUnitId == null) {
             return;
         }
-        MaxInterstitialManager2.getInstance().loadAd3(activity, config, interstitialLoadListener, listener);
+        MaxInterstitialManager2.getInstance().loadAd(activity, config, interstitialLoadListener, listener);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class MaxAdManager implements AdEventListener {
         if (config.interstitialConfig.options.adUnitId == null) {
             return;
         }
-        MaxInterstitialHelper.getInstance().loadAd4(activity, config, interstitialLoadListener, listener);
+        MaxInterstitialHelper.getInstance().loadAd(activity, config, interstitialLoadListener, listener);
     }
 
     @Override
@@ -444,13 +444,13 @@ public class MaxAdManager implements AdEventListener {
      */
     private void showBestInterstitial(String str, Activity activity, AdListener2 adListener2) {
         String abTestValue = PrefsStore.getInstance().getAbTestValue();
-        new StringBuilder().append("interstitialAdShowAllFour  插屏展示的abtest:").append(abTestValue).append(", 广告是否ready,three:").append(MaxInterstitialManager2.getInstance().isReady6()).append(",two:").append(MaxInterstitialHelper.getInstance().isReady7()).append(",one:").append(InterstitialAdManager.getInstance().isReady()).append(",orn:").append(MaxInterstitialManager.getInstance().isAdReady());
-        if (MaxInterstitialManager2.getInstance().isReady6()) {
+        new StringBuilder().append("interstitialAdShowAllFour  插屏展示的abtest:").append(abTestValue).append(", 广告是否ready,three:").append(MaxInterstitialManager2.getInstance().isReady()).append(",two:").append(MaxInterstitialHelper.getInstance().isReady()).append(",one:").append(InterstitialAdManager.getInstance().isReady()).append(",orn:").append(MaxInterstitialManager.getInstance().isAdReady());
+        if (MaxInterstitialManager2.getInstance().isReady()) {
             ecpmThree = MaxInterstitialManager2.getInstance().getPriceValue();
         } else {
             ecpmThree = 0;
         }
-        if (MaxInterstitialHelper.getInstance().isReady7()) {
+        if (MaxInterstitialHelper.getInstance().isReady()) {
             ecpmTwo = MaxInterstitialHelper.getInstance().getEcpm();
         } else {
             ecpmTwo = 0;
@@ -485,11 +485,11 @@ public class MaxAdManager implements AdEventListener {
 
     private void showInterstitialFallback(String str, Activity activity, AdListener2 adListener2) {
         String abTestValue = PrefsStore.getInstance().getAbTestValue();
-        new StringBuilder().append("插屏展示的abtest:").append(abTestValue).append(", isTripleCacheEnable:").append(tripleCacheEnabled).append("广告是否ready,two:").append(MaxInterstitialHelper.getInstance().isReady7()).append(",one:").append(InterstitialAdManager.getInstance().isReady()).append(",orn:").append(MaxInterstitialManager.getInstance().isAdReady());
+        new StringBuilder().append("插屏展示的abtest:").append(abTestValue).append(", isTripleCacheEnable:").append(tripleCacheEnabled).append("广告是否ready,two:").append(MaxInterstitialHelper.getInstance().isReady()).append(",one:").append(InterstitialAdManager.getInstance().isReady()).append(",orn:").append(MaxInterstitialManager.getInstance().isAdReady());
         // Triple mode tries all three of Two, One and Orn, then each ready pair, then each single
         // source. A show call is made on every path, even when none is ready.
         if (tripleCacheEnabled) {
-            if (MaxInterstitialHelper.getInstance().isReady7() && InterstitialAdManager.getInstance().isReady() && MaxInterstitialManager.getInstance().isAdReady()) {
+            if (MaxInterstitialHelper.getInstance().isReady() && InterstitialAdManager.getInstance().isReady() && MaxInterstitialManager.getInstance().isAdReady()) {
                 ecpmTwo = MaxInterstitialHelper.getInstance().getEcpm();
                 ecpmOne = InterstitialAdManager.getInstance().getLastEcpm();
                 ecpmOrn = MaxInterstitialManager.getInstance().getEcpm();
@@ -505,7 +505,7 @@ public class MaxAdManager implements AdEventListener {
                 } else {
                     MaxInterstitialManager.getInstance().show(str, activity, config, adListener2, listener);
                 }
-            } else if (MaxInterstitialHelper.getInstance().isReady7() && InterstitialAdManager.getInstance().isReady()) {
+            } else if (MaxInterstitialHelper.getInstance().isReady() && InterstitialAdManager.getInstance().isReady()) {
                 ecpmTwo = MaxInterstitialHelper.getInstance().getEcpm();
                 ecpmOne = InterstitialAdManager.getInstance().getLastEcpm();
                 ecpmOrn = 0;
@@ -525,7 +525,7 @@ public class MaxAdManager implements AdEventListener {
                 } else {
                     MaxInterstitialManager.getInstance().show(str, activity, config, adListener2, listener);
                 }
-            } else if (MaxInterstitialHelper.getInstance().isReady7() && MaxInterstitialManager.getInstance().isAdReady()) {
+            } else if (MaxInterstitialHelper.getInstance().isReady() && MaxInterstitialManager.getInstance().isAdReady()) {
                 ecpmTwo = MaxInterstitialHelper.getInstance().getEcpm();
                 ecpmOrn = MaxInterstitialManager.getInstance().getEcpm();
                 ecpmOne = 0;
@@ -535,7 +535,7 @@ public class MaxAdManager implements AdEventListener {
                 } else {
                     MaxInterstitialManager.getInstance().show(str, activity, config, adListener2, listener);
                 }
-            } else if (MaxInterstitialHelper.getInstance().isReady7()) {
+            } else if (MaxInterstitialHelper.getInstance().isReady()) {
                 ecpmTwo = MaxInterstitialHelper.getInstance().getEcpm();
                 ecpmOrn = 0;
                 ecpmOne = 0;

@@ -94,8 +94,8 @@ public class InterstitialManagersTest {
     private void loadAll() {
         zero.load(activity, config, rec, rec);
         one.loadAd(activity, config, rec, rec);
-        two.loadAd4(activity, config, rec, rec);
-        three.loadAd3(activity, config, rec, rec);
+        two.loadAd(activity, config, rec, rec);
+        three.loadAd(activity, config, rec, rec);
     }
 
     private void showAll() {

@@ -141,8 +141,8 @@ public class MaxAdManagerTest {
         max.showInterstitialBest("level_end", activity, rec);
         idle();
         assertEquals(List.of("shown i2", "closed i2"), rec.calls);
-        assertFalse(MaxInterstitialHelper.getInstance().isReady7());
-        assertTrue(MaxInterstitialManager2.getInstance().isReady6());
+        assertFalse(MaxInterstitialHelper.getInstance().isReady());
+        assertTrue(MaxInterstitialManager2.getInstance().isReady());
         assertEquals("5.0>1.0", max.getEcpmSpread());
     }
 
