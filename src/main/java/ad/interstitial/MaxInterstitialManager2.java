@@ -368,25 +368,25 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
     int readyCount = 0;
 
     /**
-     * The scene id 哦 is stored in sceneId and tags every later show, click and revenue event until
+     * The scene id is stored in sceneId and tags every later show, click and revenue event until
      * the next show replaces it.
      */
-    public void showAd(String 哦, Activity activity, AdInfo adInfo, AdListener2 adListener2, AdEventCallback adEventCallback) {
+    public void showAd(String sceneId, Activity activity, AdInfo adInfo, AdListener2 adListener2, AdEventCallback adEventCallback) {
         this.activity = activity;
         this.adInfo = adInfo;
         this.showListener = adListener2;
         this.adReadyListener = adEventCallback;
-        this.sceneId = 哦;
+        this.sceneId = sceneId;
 
         // In the bxplan10 plans, this manager steps aside whenever one of the other interstitial
         // managers already has an ad, and that one takes the show.
         if (abTestPlan.contains("bxplan10")) {
 
             if (MaxInterstitialManager.getInstance().isAdReady()) {
-                MaxInterstitialManager.getInstance().show(哦, activity, adInfo, adListener2, adEventCallback);
+                MaxInterstitialManager.getInstance().show(sceneId, activity, adInfo, adListener2, adEventCallback);
                 return;
             } else if (InterstitialAdManager.getInstance().isReady()) {
-                InterstitialAdManager.getInstance().showAd(哦, activity, adInfo, adListener2, adEventCallback);
+                InterstitialAdManager.getInstance().showAd(sceneId, activity, adInfo, adListener2, adEventCallback);
                 return;
             }
 
@@ -464,7 +464,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
                 object.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
                 object.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
                 object.put("s_moudle_version", "12.3.1.2");
-                object.put("s_ad_sceneid", 哦);
+                object.put("s_ad_sceneid", sceneId);
                 PrefsStore.getInstance().setExtraTag(CountryUtil.getNetworkState(activity));
                 object.put("s_network_state", PrefsStore.getInstance().getExtraTag());
 
