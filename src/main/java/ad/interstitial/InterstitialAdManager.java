@@ -419,12 +419,12 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
                 new DTBAdSize.DTBVideo(320, 480, "YOUR_AMAZON_VIDEO_SLOT_ID"));
         // Shared between the Amazon callback and the TaskExecutor thread. It marks that a MAX load
         // has already been started for this bid.
-        AtomicBoolean isRetry = new AtomicBoolean(false);
+        AtomicBoolean loadStarted = new AtomicBoolean(false);
         loader.loadAd(new DTBAdCallback() {
             @Override
             public void onFailure(AdError adError) {
                     if (maxInterstitialAd != null){
-                        isRetry.set(true);
+                        loadStarted.set(true);
                         maxInterstitialAd.setLocalExtraParameter("amazon_ad_error", adError);
                         maxInterstitialAd.loadAd();
                     }
@@ -433,7 +433,7 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
             @Override
             public void onSuccess(DTBAdResponse dtbAdResponse) {
                 if (maxInterstitialAd != null) {
-                    isRetry.set(true);
+                    loadStarted.set(true);
                     maxInterstitialAd.setLocalExtraParameter("amazon_ad_response", dtbAdResponse);
                     maxInterstitialAd.loadAd();
                 }
@@ -441,13 +441,13 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
         });
 
         // load without the Amazon bid if it has not answered within 7 seconds
-        TaskExecutor.getInstance().schedule(() -> retryLoad(isRetry), 7, TimeUnit.SECONDS);
+        TaskExecutor.getInstance().schedule(() -> retryLoad(loadStarted), 7, TimeUnit.SECONDS);
     }
 
-    private void retryLoad(AtomicBoolean isRetry) {
+    private void retryLoad(AtomicBoolean loadStarted) {
         try {
             // compareAndSet makes the timer load only if neither Amazon callback has run yet.
-            if (isRetry.compareAndSet(false, true)) {
+            if (loadStarted.compareAndSet(false, true)) {
                 if (null != maxInterstitialAd) {
                     maxInterstitialAd.loadAd();
                 }

@@ -133,18 +133,18 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
         return cache;
     }
 
-    private void tryLoadMaxAd(AtomicBoolean isRun14) {
+    private void tryLoadMaxAd(AtomicBoolean loadStarted) {
         try {
             new StringBuilder()
                     .append("Amazon----------load-run =")
-                    .append(isRun14);
+                    .append(loadStarted);
 
             // Both bid callbacks set the flag before loading. This fallback therefore loads only
             // when no Amazon answer arrived within 7 seconds.
-            if (isRun14.compareAndSet(false, true)){//确保只执行一次
+            if (loadStarted.compareAndSet(false, true)){//确保只执行一次
                 new StringBuilder()
                         .append("Amazon----------load-timer--")
-                        .append(isRun14);
+                        .append(loadStarted);
 
                 if (interstitialAd != null) interstitialAd.loadAd();
             }
@@ -160,14 +160,14 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
         adLoader.setSizes(new DTBAdSize.DTBInterstitialAdSize("YOUR_AMAZON_INTERSTITIAL_SLOT_ID"),
                 new DTBAdSize.DTBVideo(320, 480, "YOUR_AMAZON_VIDEO_SLOT_ID"));
 
-        AtomicBoolean isRun14 = new AtomicBoolean(false);
+        AtomicBoolean loadStarted = new AtomicBoolean(false);
 
         adLoader.loadAd(new DTBAdCallback() {
             @Override
             public void onFailure(AdError adError) {
                 // To handle request failure
                 if (interstitialAd != null) {
-                    isRun14.set(true);
+                    loadStarted.set(true);
 
                     new StringBuilder()
                             .append("Oops interstitial ad load has failed: ")
@@ -184,7 +184,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
             public void onSuccess(DTBAdResponse dtbAdResponse) {
                 // To handle request success
                 if (interstitialAd != null) {
-                    isRun14.set(true);
+                    loadStarted.set(true);
 
                     // The bid response reaches MAX as a local extra parameter attached before this
                     // load.
@@ -197,7 +197,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
         // Fallback so a slow Amazon bid cannot hold up the interstitial: after 7 seconds MAX loads
         // without bid data if no answer has come.
         TaskExecutor.getInstance().schedule(
-                () -> tryLoadMaxAd(isRun14),
+                () -> tryLoadMaxAd(loadStarted),
                 7, TimeUnit.SECONDS
         );
     }

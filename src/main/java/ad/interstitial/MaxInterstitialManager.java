@@ -495,12 +495,12 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
 
         // Ensures that only one of the Amazon callback or the 7 second timer starts the load. The
         // timer loads only if neither callback has run by then.
-        AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+        AtomicBoolean loadStarted = new AtomicBoolean(false);
         loader.loadAd(new DTBAdCallback() {
             @Override
             public void onFailure(AdError adError) {
                 if (interstitialAd != null) {
-                    atomicBoolean.set(true);
+                    loadStarted.set(true);
                     // Failure Callback
                     Log.d(TAG, "Oops interstitial ad load has failed: " + adError.getMessage());
                     interstitialAd.setLocalExtraParameter("amazon_ad_error", adError);
@@ -511,7 +511,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             @Override
             public void onSuccess(DTBAdResponse dtbAdResponse) {
                 if (interstitialAd != null) {
-                    atomicBoolean.set(true);
+                    loadStarted.set(true);
                     // Success Callback
                     // Call ad.loadAd() after setting our required parameters
                     interstitialAd.setLocalExtraParameter("amazon_ad_response", dtbAdResponse);
@@ -520,24 +520,22 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             }
         });
 
-        TaskExecutor executor = TaskExecutor.getInstance();
-        AtomicBoolean finalAtomicBoolean = atomicBoolean;
         // If the Amazon bid neither succeeds nor fails within 7 seconds, the MAX load is started
         // without bid parameters.
-        executor.schedule(() -> retryLoadAd(finalAtomicBoolean), 7L, TimeUnit.SECONDS);
+        TaskExecutor.getInstance().schedule(() -> retryLoadAd(loadStarted), 7L, TimeUnit.SECONDS);
     }
 
     // retry load ad
-    private void retryLoadAd(AtomicBoolean atomicBoolean) {
+    private void retryLoadAd(AtomicBoolean loadStarted) {
         try {
-            Log.d(TAG, "Amazon----------load-run =" + atomicBoolean);
+            Log.d(TAG, "Amazon----------load-run =" + loadStarted);
             // Also sets the flag, so a callback that arrives after this point sees it already
             // taken.
-            if (!atomicBoolean.compareAndSet(false, true)) {
+            if (!loadStarted.compareAndSet(false, true)) {
                 return;
             }
 
-            Log.d(TAG, "Amazon----------load-timer--" + atomicBoolean);
+            Log.d(TAG, "Amazon----------load-timer--" + loadStarted);
             if (interstitialAd != null) {
                 interstitialAd.loadAd();
             }

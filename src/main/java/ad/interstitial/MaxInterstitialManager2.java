@@ -173,13 +173,13 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
         adRequest.setSizes(new DTBAdSize.DTBInterstitialAdSize("YOUR_AMAZON_INTERSTITIAL_SLOT_UUID"), new DTBAdSize.DTBVideo(320, 480, "YOUR_AMAZON_VIDEO_SLOT_UUID"));
         // The 7-second timer reads this flag. The Amazon callbacks set it before loading, so a
         // timer that fires afterwards finds it true and does not load.
-        AtomicBoolean runTimer = new AtomicBoolean(false);
+        AtomicBoolean loadStarted = new AtomicBoolean(false);
         adRequest.loadAd(new DTBAdCallback() {
             @Override
             public void onFailure(AdError adError) {
                 // With no MAX instance, neither this callback nor the timer loads anything.
                 if(maxInterstitialAd!=null){
-                    runTimer.set(true);
+                    loadStarted.set(true);
                     maxInterstitialAd.setLocalExtraParameter("amazon_ad_error", adError);
                     maxInterstitialAd.loadAd();
                 }
@@ -188,7 +188,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
             @Override
             public void onSuccess(DTBAdResponse adResponse) {
                 if(maxInterstitialAd!=null){
-                    runTimer.set(true);
+                    loadStarted.set(true);
                     maxInterstitialAd.setLocalExtraParameter("amazon_ad_response", adResponse);
                     maxInterstitialAd.loadAd();
                 }
@@ -197,7 +197,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
 
         // Load without the Amazon bid if Amazon has not answered within 7 seconds
         TaskExecutor.getInstance().schedule(() -> {
-            loadAdIfIdle(runTimer);
+            loadAdIfIdle(loadStarted);
         }, 7, TimeUnit.SECONDS);
     }
 
@@ -205,9 +205,9 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
      * Loads only if the flag was still false and flips it in the same step, so this timer path can
      * trigger at most one load.
      */
-    private void loadAdIfIdle(AtomicBoolean run) {
+    private void loadAdIfIdle(AtomicBoolean loadStarted) {
         try {
-            if (run.compareAndSet(false, true)) {
+            if (loadStarted.compareAndSet(false, true)) {
                 if (maxInterstitialAd != null) {
                     maxInterstitialAd.loadAd();
                 }
