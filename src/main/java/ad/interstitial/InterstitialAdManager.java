@@ -270,13 +270,13 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
      * Values of zero or less leave the existing extra untouched. Before the first loadAd creates
      * the interstitial this does nothing.
      */
-    public void applyPriceExtras(double w, double min) {
+    public void applyPriceExtras(double priceCeil, double priceFloor) {
         if (maxInterstitialAd != null) {
-            if (w > 0) {
-                maxInterstitialAd.setExtraParameter("mCv4b", String.valueOf(w));
+            if (priceCeil > 0) {
+                maxInterstitialAd.setExtraParameter("mCv4b", String.valueOf(priceCeil));
             }
-            if (min > 0) {
-                maxInterstitialAd.setExtraParameter("jC7Fp", String.valueOf(min));
+            if (priceFloor > 0) {
+                maxInterstitialAd.setExtraParameter("jC7Fp", String.valueOf(priceFloor));
             }
         }
     }
@@ -302,14 +302,14 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
      * Last network name seen by buildAdInfo. It stays empty until the first ad callback.
      */
     String networkName = "";
-    public void loadAd(Activity activity, AdInfo info, InterstitialLoadListener listener, AdEventCallback listener2) {
+    public void loadAd(Activity activity, AdInfo info, InterstitialLoadListener listener, AdEventCallback adEventCallback) {
         this.currentAdInfo = info;
         this.activity = activity;
         // The unit id is piece 1 of the comma-separated adUnitIds list, as split by
         // MaxAdManager.splitPart.
         adUnitId= MaxAdManager.splitPart(info.interstitialConfig.options.adUnitId,",",1);
         this.loadListener = listener;
-        this.adReadyListener = listener2;
+        this.adReadyListener = adEventCallback;
         planType = PrefsStore.getInstance().getAbTestValue(); //get plan type
         // An ad that is already cached is reported to the caller as a success without reloading.
         // The 10011 message still goes out through the load-fail test event.
@@ -458,18 +458,18 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
     }
 
 
-    public void showAd(String sceneId, Activity activity, AdInfo info, final AdListener2 listener, AdEventCallback listener2) {
+    public void showAd(String sceneId, Activity activity, AdInfo info, final AdListener2 listener, AdEventCallback adEventCallback) {
         this.activity = activity;
         this.currentAdInfo = info;
         this.listener = listener;
-        this.adReadyListener = listener2;
+        this.adReadyListener = adEventCallback;
         this.sceneId = sceneId;
 
         // Under any bxplan10 plan, a ready ad in MaxInterstitialManager takes this show.
         // Otherwise the persisted action counter grows by one.
         if (this.planType.contains("bxplan10")) {
             if (MaxInterstitialManager.getInstance().isAdReady()) {
-                MaxInterstitialManager.getInstance().show(sceneId, activity, info, listener, listener2);
+                MaxInterstitialManager.getInstance().show(sceneId, activity, info, listener, adEventCallback);
                 return;
             }
             actionNum = PrefsStore.getInstance().getInt("s_ad_actionnum", 0);
@@ -669,7 +669,7 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError maxError) {
+    public void onAdLoadFailed(String adUnitId, MaxError maxError) {
         isLoading = false;
         loadStartTime = 0;
         // Code 204 counts toward the no-fill streak. Any other error ends the streak.
@@ -680,7 +680,7 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
         }
         cancelLoadTimeout();
         if (loadListener != null) {
-            loadListener.onInterstitialLoadFail(s, maxError.getMessage());
+            loadListener.onInterstitialLoadFail(adUnitId, maxError.getMessage());
         }
         // Counts consecutive failures whose message mentions that host. Any other message resets
         // the count.
@@ -692,7 +692,7 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
         JSONObject obj = new JSONObject();
         try {
             obj.put("s_ad_load_fail_num_test", String.valueOf(applovinErrorCount));
-            obj.put(PeDataSDKEvent.S_AD_Key_AdUnit, s);
+            obj.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
             lastErrorMsg = maxError.getMessage();
             sendLoadFailEvent(obj, lastErrorMsg);
             trackLoadEndFailed(maxError);
@@ -826,8 +826,8 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
      * Kept for later AdCreativeHelper.getCreativeInfo calls in buildAdInfo and onAdRevenuePaid.
      */
     @Override
-    public void onCreativeIdGenerated(String s, MaxAd maxAd) {
-        this.creativeId = s;
+    public void onCreativeIdGenerated(String creativeId, MaxAd maxAd) {
+        this.creativeId = creativeId;
     }
 
     private void sendImpressionRevenueEvent(MaxAd ad) {

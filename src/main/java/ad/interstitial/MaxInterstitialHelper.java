@@ -850,13 +850,13 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
     }
 
     @Override
-    public void onCreativeIdGenerated(String s, MaxAd maxAd) {
-        new StringBuilder().append("creativeId:").append(s);
+    public void onCreativeIdGenerated(String creativeId, MaxAd maxAd) {
+        new StringBuilder().append("creativeId:").append(creativeId);
         // Stored for buildAdInfo and revenue reporting, which both pass it to getCreativeInfo.
-        this.creativeId = s;
+        this.creativeId = creativeId;
     }
 
-    public void loadAd(Activity activity, AdInfo adInfo, InterstitialLoadListener callback, AdEventCallback adCallback) {
+    public void loadAd(Activity activity, AdInfo adInfo, InterstitialLoadListener callback, AdEventCallback adEventCallback) {
 
         this.adInfo =adInfo;
         this.activity = activity;
@@ -866,7 +866,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
         this.adUnitId = MaxAdManager.splitPart(adInfo.interstitialConfig.options.adUnitId, ",", 2);
         new StringBuilder().append("now load ad for  = ").append(adUnitId);
         this.loadCallback = callback;
-        this.adEventCallback = adCallback;
+        this.adEventCallback = adEventCallback;
         // The plan code is refreshed from the A/B value on every load request, and showAd reads
         // it.
         planCode = PrefsStore.getInstance().getAbTestValue();

@@ -118,11 +118,11 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
      */
     public void load(Activity activity, AdInfo adInfo, InterstitialLoadListener loadListener, AdEventCallback adEventCallback) {
         this.request = adInfo;
-        String temp = adInfo.interstitialConfig.options.adUnitId;
+        String adUnitIds = adInfo.interstitialConfig.options.adUnitId;
 
-        Log.d(TAG, "origin adunitID = " + temp);
+        Log.d(TAG, "origin adunitID = " + adUnitIds);
         // Only part 0 of the comma-separated unit list is passed as the unit id.
-        this.adUnitId = MaxAdManager.splitPart(temp, ",",0);
+        this.adUnitId = MaxAdManager.splitPart(adUnitIds, ",",0);
         Log.d(TAG, "now load ad for  = " + this.adUnitId);
         this.activity = activity;
         this.loadListener = loadListener;
@@ -269,13 +269,13 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
     }
 
     // 为广告设置两个额外参数，只有大于0时才设置
-    public void setExtraParameters(double firstValue, double secondValue) {
+    public void setExtraParameters(double priceCeil, double priceFloor) {
         if (interstitialAd != null) {
-            if (firstValue > 0) {
-                interstitialAd.setExtraParameter("mCv4b", String.valueOf(firstValue));
+            if (priceCeil > 0) {
+                interstitialAd.setExtraParameter("mCv4b", String.valueOf(priceCeil));
             }
-            if (secondValue > 0) {
-                interstitialAd.setExtraParameter("jC7Fp", String.valueOf(secondValue));
+            if (priceFloor > 0) {
+                interstitialAd.setExtraParameter("jC7Fp", String.valueOf(priceFloor));
             }
         }
     }
@@ -881,12 +881,12 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
 
             reportRevenue(ad);
 
-            Map<String, String> firParamMap = new HashMap<>();
-            firParamMap.put("country", countryCode);
+            Map<String, String> afParamMap = new HashMap<>();
+            afParamMap.put("country", countryCode);
             // Revenue per impression times 1000, e.g. 0.002 gives "2.0".
-            firParamMap.put("ecpm_payload", String.valueOf(ad.getRevenue() * 1000));
-            firParamMap.put("ad_plan", "max");
-            GlDataManager.appsflyer.adRevenue(firParamMap, ad.getNetworkName(), ad.getRevenue());
+            afParamMap.put("ecpm_payload", String.valueOf(ad.getRevenue() * 1000));
+            afParamMap.put("ad_plan", "max");
+            GlDataManager.appsflyer.adRevenue(afParamMap, ad.getNetworkName(), ad.getRevenue());
         } catch (Exception e) {
 
         }
