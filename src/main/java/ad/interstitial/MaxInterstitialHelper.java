@@ -493,8 +493,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
                 // since the last load request.
                 if (isLoading) {
                     showReadyEvent.put("s_ad_ready", "loading");
-                    long duration = System.currentTimeMillis();
-                    showReadyEvent.put("s_ad_loadingtime", duration - loadStartTime);
+                    showReadyEvent.put("s_ad_loadingtime", System.currentTimeMillis() - loadStartTime);
                 } else {
                     showReadyEvent.put("s_ad_ready", "default");
                     defaultCount++;
@@ -503,8 +502,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
                     if (defaultCount > 3) {
                         showReadyEvent.put("s_ad_default", defaultCount);
                     }
-                    long duration = System.currentTimeMillis();
-                    showReadyEvent.put("s_ad_loadingtime", duration - loadBeginTime);
+                    showReadyEvent.put("s_ad_loadingtime", System.currentTimeMillis() - loadBeginTime);
                     showReadyEvent.put("s_ad_msg", lastErrorMsg);
                     showReadyEvent.put("s_ad_loadplan", "plan2");
 

@@ -989,7 +989,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
     public Boolean isAdReady() {
         // No ad object yet counts as not ready.
         if (interstitialAd != null) return interstitialAd.isReady();
-        return (Boolean)false;
+        return false;
     }
 
 

@@ -115,7 +115,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
         {
             count += 1;
         }
-        return InterstitialAdManager.getInstance().isReady().booleanValue() ? count + 1 : count;
+        return InterstitialAdManager.getInstance().isReady() ? count + 1 : count;
     }
 
     private void trackLoadFailEnd(MaxError maxError) {
@@ -533,11 +533,10 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
     public void startLoadTimeout() {
         // Any earlier timeout is cancelled first, so at most one is pending.
         cancelLoadTimeout();
-        TimeUnit timeUnit = TimeUnit.SECONDS;
         // The timeout is 65 s, or 65000 ms. When it fires, the listener gets a failure and the
         // loading flag is cleared so the next loadAd is not rejected as loading. A MAX result
         // that arrives later is still handled by the callbacks.
-        long timeout = timeUnit.toMillis(65L);
+        long timeout = TimeUnit.SECONDS.toMillis(65L);
         loadTimeoutTask = new Runnable() {
 
             @Override
@@ -673,7 +672,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
 
         // An ad that is already loaded is reported as a success using the caller's adInfo, not one
         // built from the loaded ad, and no new load starts.
-        if (isReady().booleanValue()) {
+        if (isReady()) {
             if (interstitialLoadListener != null) {
                 interstitialLoadListener.onInterstitialLoadSuccess(this.adInfo);
             }
@@ -895,8 +894,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
                 map.put("country", countryCode);
                 // ecpm_payload is revenue times 1000 written as a string. Example: 0.0025 gives
                 // "2.5".
-                String format = String.valueOf(maxAd.getRevenue() * 1000.0d);
-                map.put("ecpm_payload", format);
+                map.put("ecpm_payload", String.valueOf(maxAd.getRevenue() * 1000.0d));
                 map.put("ad_plan", "max");
                 GlDataManager.appsflyer.adRevenue(map, maxAd.getNetworkName(), maxAd.getRevenue());
             }
