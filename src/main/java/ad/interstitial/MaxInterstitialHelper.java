@@ -380,23 +380,23 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
     /**
      * 展示广告
      */
-    public void showAd(String from, Activity activity, AdInfo adInfo, AdListener2 callback, AdEventCallback adEventCallback) {
+    public void showAd(String sceneId, Activity activity, AdInfo adInfo, AdListener2 callback, AdEventCallback adEventCallback) {
         this.activity = activity;
         this.adInfo = adInfo;
         new StringBuilder().append("origin adunitID = ").append(adInfo.interstitialConfig.options.adUnitId);
         new StringBuilder().append("now show ad for  = ").append(adUnitId);
         this.adCallback = callback;
         this.adEventCallback = adEventCallback;
-        this.sceneId = from;
+        this.sceneId = sceneId;
 
         // Any plan containing bxplan10 gives way when another interstitial manager already has an
         // ad ready: that one takes the show. Otherwise the persisted action counter grows by one.
         if (planCode.contains("bxplan10")) {
             if (MaxInterstitialManager.getInstance().isAdReady()) {
-                MaxInterstitialManager.getInstance().show(from, activity, adInfo, callback, adEventCallback);
+                MaxInterstitialManager.getInstance().show(sceneId, activity, adInfo, callback, adEventCallback);
                 return;
             } else if (InterstitialAdManager.getInstance().isReady()) {
-                InterstitialAdManager.getInstance().showAd(from, activity, adInfo, callback, adEventCallback);
+                InterstitialAdManager.getInstance().showAd(sceneId, activity, adInfo, callback, adEventCallback);
                 return;
             } else {
                 actionCount = PrefsStore.getInstance().getInt("s_ad_actionnum", 0)+1;
@@ -485,7 +485,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
                 showReadyEvent.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Insert);
                 showReadyEvent.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
                 showReadyEvent.put("s_moudle_version", "12.3.1.2");
-                showReadyEvent.put("s_ad_sceneid", from);
+                showReadyEvent.put("s_ad_sceneid", sceneId);
                 PrefsStore.getInstance().setExtraTag(CountryUtil.getNetworkState(activity));
                 showReadyEvent.put("s_network_state", PrefsStore.getInstance().getExtraTag());
                 // While a load is in flight, waiting time runs from loadStartTime. Otherwise it
