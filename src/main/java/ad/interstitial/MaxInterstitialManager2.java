@@ -589,17 +589,17 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
         lastErrorMessage = "";
         noFillCount = 0;
         cancelLoadTimeout();
-        AdInfo buildAdInfo = buildAdInfo(maxAd);
+        AdInfo info = buildAdInfo(maxAd);
         // loadDuration holds the load start timestamp, set in loadAd, and becomes the elapsed
         // time here. Example: start 1000, loaded at 4200, gives 3200 ms, with or without a load
         // listener.
         loadDuration = System.currentTimeMillis() - loadDuration;
         if (loadListener != null) {
             MaxAdManager.adUnitList.add("adunit3");
-            loadListener.onInterstitialLoadSuccess(buildAdInfo);
+            loadListener.onInterstitialLoadSuccess(info);
         }
         if (adReadyListener != null) {
-            adReadyListener.adReadyNotify(buildAdInfo);
+            adReadyListener.adReadyNotify(info);
         }
         JSONObject object = new JSONObject();
         try {
@@ -773,9 +773,9 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
 
     @Override
     public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
-        AdInfo buildAdInfo = buildAdInfo(maxAd);
+        AdInfo info = buildAdInfo(maxAd);
         if (showListener != null) {
-            showListener.onInterstitialAdShowError(buildAdInfo, maxError.getMessage());
+            showListener.onInterstitialAdShowError(info, maxError.getMessage());
         }
 
         JSONObject object = new JSONObject();
@@ -796,10 +796,10 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
 
     @Override
     public void onAdDisplayed(MaxAd maxAd) {
-        AdInfo buildAdInfo = buildAdInfo(maxAd);
+        AdInfo info = buildAdInfo(maxAd);
 
         if (showListener != null) {
-            showListener.onInterstitialAdShowSuccess(buildAdInfo);
+            showListener.onInterstitialAdShowSuccess(info);
 
         }
         JSONObject object = new JSONObject();
@@ -822,18 +822,18 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
 
     @Override
     public void onAdHidden(MaxAd maxAd) {
-        AdInfo buildAdInfo = buildAdInfo(maxAd);
+        AdInfo info = buildAdInfo(maxAd);
         if (showListener != null) {
-            showListener.onInterstitialAdClosed(buildAdInfo);
+            showListener.onInterstitialAdClosed(info);
         }
         trackShowEnd();
     }
 
     @Override
     public void onAdClicked(MaxAd maxAd) {
-        AdInfo buildAdInfo = buildAdInfo(maxAd);
+        AdInfo info = buildAdInfo(maxAd);
         if (showListener != null) {
-            showListener.onInterstitialAdClicked(buildAdInfo);
+            showListener.onInterstitialAdClicked(info);
         }
 
 
@@ -871,9 +871,9 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
 
     @Override
     public void onAdRevenuePaid(MaxAd maxAd) {
-        AdInfo buildAdInfo = buildAdInfo(maxAd);
+        AdInfo info = buildAdInfo(maxAd);
         if (adReadyListener != null) {
-            adReadyListener.adRevenue(buildAdInfo);
+            adReadyListener.adRevenue(info);
         }
 
         // Every failure while reporting revenue is swallowed here, so it never propagates out of
