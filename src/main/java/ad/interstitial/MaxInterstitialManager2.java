@@ -164,7 +164,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
         }
     }
 
-    boolean firstLoad = true;
+    boolean directLoad = true;
 
     private void loadAmazonBid(Activity activity) {
 
@@ -735,12 +735,12 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
 
 
 
-            // firstLoad selects a direct MAX load. The other branch asks Amazon for a bid first.
-            if (firstLoad){
+            // directLoad selects a direct MAX load. The other branch asks Amazon for a bid first.
+            if (directLoad){
                 maxInterstitialAd.loadAd();
             }else {
                 loadAmazonBid(activity);
-                firstLoad = true;
+                directLoad = true;
             }
 
 
