@@ -41,7 +41,7 @@ public class AdmobInterstitial {
     private static final String TAG = "a";
     private InterstitialAd interstitialAd;
     /**
-     * True only between onAdLoaded and the moment show starts. isReady2 also requires
+     * True only between onAdLoaded and the moment show starts. isReady also requires
      * interstitialAd to be non-null, so clearing either one makes the ad not ready.
      */
     private Boolean isLoaded = false;
@@ -221,7 +221,7 @@ public class AdmobInterstitial {
             othersObject.put(PeDataSDKEvent.HS_AD_UNIT_ID, adInfo.interstitialConfig.adUnitId);
             othersObject.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
             othersObject.put(PeDataSDKEvent.HS_AD_IS_READY, "ready".equals(is_ready) ? 1 : 0);
-            StringBuilder appendResult2 = new StringBuilder().append("clear3 admob inter isReady==").append(isLoaded).append(" is_ready===").append(is_ready).append(" isReady()===").append(isReady2());
+            StringBuilder appendResult2 = new StringBuilder().append("clear3 admob inter isReady==").append(isLoaded).append(" is_ready===").append(is_ready).append(" isReady()===").append(isReady());
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_SHOW_READY, othersObject);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -245,7 +245,7 @@ public class AdmobInterstitial {
     }
 
     /**
-     * Shows the loaded ad if isReady2 holds. Otherwise the listener gets a show error and the
+     * Shows the loaded ad if isReady holds. Otherwise the listener gets a show error and the
      * attempt is reported as "loading" or "default". Both branches emit the same show_action,
      * is_ready and show_start events.
      */
@@ -263,7 +263,7 @@ public class AdmobInterstitial {
 
         this.sceneId = sceneId;
 
-        if (this.interstitialAd != null && this.isReady2()) {
+        if (this.interstitialAd != null && this.isReady()) {
             final InterstitialAd shownAd = this.interstitialAd;
             // The callback must be attached before show is called, or the SDK's first events would
             // go to no handler.
@@ -280,7 +280,7 @@ public class AdmobInterstitial {
                     // read the network name from the ad.
                     onAdClosed();
 
-                    // An interstitial object is shown at most once. Dropping it keeps isReady2
+                    // An interstitial object is shown at most once. Dropping it keeps isReady
                     // false until the next successful load; an ad loaded while this one was on
                     // screen is kept.
                     if (interstitialAd == shownAd) {
@@ -668,7 +668,7 @@ public class AdmobInterstitial {
      * Both conditions are needed: isLoaded is cleared on show while the ad object is kept until
      * dismissal or failure.
      */
-    public Boolean isReady2() {
+    public Boolean isReady() {
         return isLoaded && interstitialAd != null;
     }
 
@@ -686,7 +686,7 @@ public class AdmobInterstitial {
         StringBuilder appendResult = new StringBuilder().append("Interstitial re-----1--- ").append(adInfo.interstitialConfig.adUnitId);
         // Already loaded: the listener receives success immediately and no new request is made.
         // The call is still logged as a load-fail test.
-        if (this.isReady2()) {
+        if (this.isReady()) {
             if (loadListener != null) {
                 loadListener.onInterstitialLoadSuccess(adInfo);
             }
@@ -741,7 +741,7 @@ public class AdmobInterstitial {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
 
-                    // Both are cleared so isReady2 stays false after a failed load.
+                    // Both are cleared so isReady stays false after a failed load.
                     interstitialAd = null;
                     isLoaded = false;
                     onAdLoadFailed(loadAdError);

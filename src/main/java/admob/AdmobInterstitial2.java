@@ -240,7 +240,7 @@ public class AdmobInterstitial2 {
 
         // Both the instance and the loaded flag must be present. A dismissed or failed ad clears
         // the instance, and a show that has started clears the flag.
-        if (null != interstitialAd && isReady3()) {
+        if (null != interstitialAd && isReady()) {
             final InterstitialAd shownAd = interstitialAd;
             // The callback is attached before show is posted, so that every full-screen event
             // reaches this wrapper.
@@ -683,7 +683,7 @@ public class AdmobInterstitial2 {
      * Both conditions are needed: adLoaded is cleared when a show starts, while interstitialAd
      * stays set until the ad is dismissed or fails.
      */
-    public Boolean isReady3() {
+    public Boolean isReady() {
         return adLoaded && interstitialAd != null;
     }
 
@@ -708,7 +708,7 @@ public class AdmobInterstitial2 {
 
         // This is checked after the unit id is chosen, so the early-return report uses the unit
         // for the current channel.
-        if (isReady3()) {
+        if (isReady()) {
             final AdInfo postAdInfo = adInfo;
             if (loadListener != null) {
                 // The listener gets success with the AdInfo passed in, not one built from the

@@ -132,13 +132,13 @@ public class AdmobWrappersTest {
     public void interstitialOneLoadsShowsAndReportsItsClose() throws Exception {
         AdmobInterstitial slot = fresh(AdmobInterstitial.class);
         slot.load(activity, config, rec, rec);
-        assertFalse(slot.isReady2());
+        assertFalse(slot.isReady());
         idle();
-        assertTrue(slot.isReady2());
+        assertTrue(slot.isReady());
         slot.show("level_end", activity, config, rec, rec);
         idle();
         assertEquals(List.of("loaded ca-inter", "ready", "shown", "revenue 0.0125", "closed"), rec.calls);
-        assertFalse(slot.isReady2());
+        assertFalse(slot.isReady());
     }
 
     @Test
@@ -146,11 +146,11 @@ public class AdmobWrappersTest {
         AdmobInterstitial2 slot = fresh(AdmobInterstitial2.class);
         slot.load(activity, config, rec, rec);
         idle();
-        assertTrue(slot.isReady3());
+        assertTrue(slot.isReady());
         slot.show("level_end", activity, config, rec, rec);
         idle();
         assertEquals(List.of("loaded ca-inter", "ready", "shown", "revenue 0.0125", "closed"), rec.calls);
-        assertFalse(slot.isReady3());
+        assertFalse(slot.isReady());
     }
 
     @Test
@@ -204,7 +204,7 @@ public class AdmobWrappersTest {
         MobileAds.setLoadError(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
         slot.load(activity, config, rec, rec);
         idle();
-        assertFalse(slot.isReady2());
+        assertFalse(slot.isReady());
         slot.show("level_end", activity, config, rec, rec);
         MobileAds.setLoadError(null);
         slot.load(activity, config, rec, rec);
@@ -239,8 +239,8 @@ public class AdmobWrappersTest {
         rewardOne.load(activity, config, rec, rec);
         rewardTwo.loadAd(activity, config, rec, rec);
         idle();
-        assertTrue(one.isReady2());
-        assertTrue(two.isReady3());
+        assertTrue(one.isReady());
+        assertTrue(two.isReady());
         assertTrue(rewardOne.isReady());
         assertTrue(rewardTwo.isAdReady());
     }
@@ -271,8 +271,8 @@ public class AdmobWrappersTest {
         two.load(activity, config, rec, rec);
         idle();
         assertEquals(2, rec.calls.stream().filter("closed"::equals).count());
-        assertTrue(one.isReady2());
-        assertTrue(two.isReady3());
+        assertTrue(one.isReady());
+        assertTrue(two.isReady());
     }
 
     @Test

@@ -133,7 +133,7 @@ public class MaxAdManager {
         /** The best loaded slot: MAX compares the eCPMs of its four; AdMob takes the first ready. */
         public void showMulti(String sceneId, Activity activity, AdListener2 listener) {
             if (isAdmob()) {
-                if (!AdmobInterstitial.getInstance().isReady2() && AdmobInterstitial2.getInstance().isReady3()) {
+                if (!AdmobInterstitial.getInstance().isReady() && AdmobInterstitial2.getInstance().isReady()) {
                     AdmobInterstitial2.getInstance().show(sceneId, activity, config, listener, eventCallback);
                 } else {
                     AdmobInterstitial.getInstance().show(sceneId, activity, config, listener, eventCallback);
