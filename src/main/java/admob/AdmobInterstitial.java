@@ -271,7 +271,7 @@ public class AdmobInterstitial {
                 @Override
                 public void onAdClicked() {
 
-                    onAdClicked2();
+                    onAdClick();
                 }
 
                 @Override
@@ -431,7 +431,7 @@ public class AdmobInterstitial {
         return adInfo;
     }
 
-    public void onAdClicked2() {
+    public void onAdClick() {
         AdInfo adInfo = buildAdInfo();
         if (listener != null) {
             listener.onInterstitialAdClicked(adInfo);
@@ -567,7 +567,7 @@ public class AdmobInterstitial {
     /**
      * Called by the SDK once per paid impression. The value arrives in micros.
      */
-    public void onPaidEvent2(AdValue adValue) {
+    public void onAdPaid(AdValue adValue) {
         long microAmount = adValue.getValueMicros();
         StringBuilder appendResult2 = new StringBuilder().append("Interstitial re-----valueMicros--- ").append(microAmount);
         // Example: 1,500 micros gives 0.0015.
@@ -765,7 +765,7 @@ public class AdmobInterstitial {
 
                             AdmobInterstitial.getTag();
 
-                            onPaidEvent2(adValue);
+                            onAdPaid(adValue);
                         }
                     });
 
