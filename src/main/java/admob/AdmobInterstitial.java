@@ -616,12 +616,12 @@ public class AdmobInterstitial {
                 // The cache is stored as String.valueOf(double). BigDecimal also accepts its
                 // exponent form, such as "1.0E-4".
                 BigDecimal cacheDecimal = new BigDecimal(cacheString);
-                double impression = impressionDecimal.add(cacheDecimal).doubleValue();
+                double totalRevenue = impressionDecimal.add(cacheDecimal).doubleValue();
                 //加和
-                StringBuilder appendResult3 = new StringBuilder().append("firebase TAICHI：当前revenue：").append(revenue).append("，存储revenue：").append(impression);
+                StringBuilder appendResult3 = new StringBuilder().append("firebase TAICHI：当前revenue：").append(revenue).append("，存储revenue：").append(totalRevenue);
                 // Example: a cache of 0.004 plus 0.003 stores 0.007. A further 0.005 makes 0.012,
                 // which reaches 0.01, sends both events and resets the cache to "0.0".
-                if (impression >= 0.01) {
+                if (totalRevenue >= 0.01) {
                     Bundle params = new Bundle();
                     params.putString("ad_platform", "admob");
                     params.putString("ad_source", adInfo.networkName);
@@ -629,7 +629,7 @@ public class AdmobInterstitial {
                     params.putString("ad_unit_name", adInfo.adUnitId);
                     // The value sent is the accumulated sum that triggered the send, not only this
                     // impression's revenue.
-                    params.putDouble("value", impression);
+                    params.putDouble("value", totalRevenue);
                     params.putString("currency", "USD");
                     StringBuilder appendResult4 = new StringBuilder().append("firebase TAICHI：").append(params);
                     GlDataManager.firebase.eventTracking("ad_impression", params);
@@ -638,7 +638,7 @@ public class AdmobInterstitial {
                     //重置参数
                     PrefsStore.getInstance().putString2("J_Revenue_Cache", "0.0");
                 } else {
-                    String temp = String.valueOf(impression);
+                    String temp = String.valueOf(totalRevenue);
                     PrefsStore.getInstance().putString2("J_Revenue_Cache", temp);
                 }
                 // Sent for every paid impression, without accumulation, but only in the first 7
@@ -783,11 +783,11 @@ public class AdmobInterstitial {
                 loadListener.onInterstitialLoadFail(adInfo.interstitialConfig.adUnitId, exception.getMessage());
             }
 
-            EventParams ad= new EventParams();
-            ad.putString("s_stage", "admob_load_intersitial_null_fail");
-            ad.putString("s_catch_code", "4790");
-            ad.putString("s_catch_msg", exception.getMessage());
-            GlDataManager.thinking.eventTracking("s_app_listener_catch", ad.toJson());
+            EventParams params = new EventParams();
+            params.putString("s_stage", "admob_load_intersitial_null_fail");
+            params.putString("s_catch_code", "4790");
+            params.putString("s_catch_msg", exception.getMessage());
+            GlDataManager.thinking.eventTracking("s_app_listener_catch", params.toJson());
         }
 
         reportRequest(); // 请求加载,在load开始内上报
