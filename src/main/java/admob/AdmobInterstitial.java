@@ -312,7 +312,7 @@ public class AdmobInterstitial {
             isLoaded = false;
             // The SDK's show must run on the UI thread, and show() may be called from another
             // thread.
-            activity.runOnUiThread(new java.lang.Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -638,8 +638,7 @@ public class AdmobInterstitial {
                     //重置参数
                     PrefsStore.getInstance().putString2("J_Revenue_Cache", "0.0");
                 } else {
-                    String temp = String.valueOf(totalRevenue);
-                    PrefsStore.getInstance().putString2("J_Revenue_Cache", temp);
+                    PrefsStore.getInstance().putString2("J_Revenue_Cache", String.valueOf(totalRevenue));
                 }
                 // Sent for every paid impression, without accumulation, but only in the first 7
                 // days.

@@ -385,8 +385,7 @@ public class AdmobInterstitial2 {
         AdInfo adInfo = new AdInfo();
         adInfo.adType = AdInfo.AdType.interstitialAd;
         if (interstitialAd != null) {
-            String adUnitId = interstitialAd.getAdUnitId();
-            adInfo.adUnitId = adUnitId;
+            adInfo.adUnitId = interstitialAd.getAdUnitId();
             String adSourceName = interstitialAd.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceName();
             // Ads served through a custom event adapter report a generic source name, so the
             // instance name is used to identify the network.
@@ -653,8 +652,7 @@ public class AdmobInterstitial2 {
                     GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", bundle);
                     PrefsStore.getInstance().putString2("J_Revenue_Cache", "0.0");
                 } else { // 存储起来 等发
-                    String s_revenue_total = String.valueOf(total_revenue);
-                    PrefsStore.getInstance().putString2("J_Revenue_Cache", s_revenue_total);
+                    PrefsStore.getInstance().putString2("J_Revenue_Cache", String.valueOf(total_revenue));
                 }
                 // This is checked only inside the 90-day branch, so it applies from day 0 to day
                 // 6.
@@ -709,11 +707,10 @@ public class AdmobInterstitial2 {
         // This is checked after the unit id is chosen, so the early-return report uses the unit
         // for the current channel.
         if (isReady()) {
-            final AdInfo postAdInfo = adInfo;
             if (loadListener != null) {
                 // The listener gets success with the AdInfo passed in, not one built from the
                 // cached ad.
-                loadListener.onInterstitialLoadSuccess(postAdInfo);
+                loadListener.onInterstitialLoadSuccess(adInfo);
             }
             JSONObject object = new JSONObject();
             try {
