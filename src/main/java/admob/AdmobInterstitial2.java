@@ -45,7 +45,7 @@ public class AdmobInterstitial2 {
     public String networkName;
     Boolean isLoading;
     long loadStartTime;
-    long loadEndTime;
+    long lastLoadTime;
     long showStartTime;
     private AdListener2 showListener;
     private InterstitialLoadListener loadListener;
@@ -68,7 +68,7 @@ public class AdmobInterstitial2 {
         networkName = null;
         isLoading = false;
         loadStartTime = 0;
-        loadEndTime = 0;
+        lastLoadTime = 0;
         showStartTime = 0;
         lastErrorMessage = "";
         channelCode = "n";
@@ -147,7 +147,7 @@ public class AdmobInterstitial2 {
             object.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Insert);
             object.put(PeDataSDKEvent.HS_AD_PLAN, PeDataSDKEvent.AD_PLAN_ADMOB);
             object.put(PeDataSDKEvent.HS_AD_LOAD_STATUS, 0);
-            object.put(PeDataSDKEvent.HS_AD_LOAD_TIME, System.currentTimeMillis() - loadEndTime);
+            object.put(PeDataSDKEvent.HS_AD_LOAD_TIME, System.currentTimeMillis() - lastLoadTime);
             object.put(PeDataSDKEvent.HS_AD_UNIT_ID, adInfo.adUnitId);
             object.put(PeDataSDKEvent.HS_AD_PLACEMENT, adInfo.placement);
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_LOAD_END, object);
@@ -163,7 +163,7 @@ public class AdmobInterstitial2 {
             object.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Insert);
             object.put(PeDataSDKEvent.HS_AD_LOAD_STATUS, 1);
             object.put(PeDataSDKEvent.HS_AD_PLAN, PeDataSDKEvent.AD_PLAN_ADMOB);
-            object.put(PeDataSDKEvent.HS_AD_LOAD_TIME, System.currentTimeMillis() - loadEndTime);
+            object.put(PeDataSDKEvent.HS_AD_LOAD_TIME, System.currentTimeMillis() - lastLoadTime);
             object.put(PeDataSDKEvent.HS_AD_UNIT_ID, info.adUnitId);
             object.put(PeDataSDKEvent.HS_AD_PLACEMENT, info.placement);
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_LOAD_END, object);
@@ -311,7 +311,7 @@ public class AdmobInterstitial2 {
                 object.put("s_net_work", networkName);
                 object.put("s_ad_plan", "s_ad_plan_admob");
                 object.put("s_ad_ready", "ready");
-                object.put("s_ad_loadingtime", System.currentTimeMillis() - loadEndTime);
+                object.put("s_ad_loadingtime", System.currentTimeMillis() - lastLoadTime);
                 // The "clodStarNum" value is read from MMKV, and defaults to 0 when it is absent.
                 object.put("s_clod_start_num", PrefsStore.getInstance().getMmkv().getInt("clodStarNum", 0));
                 GlDataManager.thinking.eventTracking("s_ad_show_action", object);
@@ -353,9 +353,9 @@ public class AdmobInterstitial2 {
                     if (defaultCount > 3) {
                         object.put("s_ad_default", defaultCount);
                     }
-                    // loadEndTime is set when the last request was issued, so this is the time
+                    // lastLoadTime is set when the last request was issued, so this is the time
                     // since that request.
-                    object.put("s_ad_loadingtime", System.currentTimeMillis() - loadEndTime);
+                    object.put("s_ad_loadingtime", System.currentTimeMillis() - lastLoadTime);
                     object.put("s_ad_msg", lastErrorMessage);
                 }
                 object.put("s_ad_plan", "s_ad_plan_admob");
@@ -765,9 +765,9 @@ public class AdmobInterstitial2 {
         adLoaded = false;
         isLoading = true;
         loadStartTime = System.currentTimeMillis();
-        // Start and end times both take the request time. The load-end reports and the show
-        // paths measure from loadEndTime, which the load callbacks do not zero.
-        loadEndTime = System.currentTimeMillis();
+        // Both times take the request time. The load-end reports and the show
+        // paths measure from lastLoadTime, which the load callbacks do not zero.
+        lastLoadTime = System.currentTimeMillis();
         try {
             InterstitialAd.load(
                     activity,
