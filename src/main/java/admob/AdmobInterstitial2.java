@@ -628,17 +628,17 @@ public class AdmobInterstitial2 {
 
 
         try {
-            int num = PrefsStore.getInstance().getDaysSinceFirstOpen();
+            int days = PrefsStore.getInstance().getDaysSinceFirstOpen();
             // This Firebase reporting applies only while the day count is below 90, and the
             // seven-day event further down sits inside this check.
-            if (num < 90) {
+            if (days < 90) {
                 // Small revenues are summed into the "J_Revenue_Cache" preference until the total
                 // reaches 0.01. For example, a cache of 0.004 plus 0.003 stores 0.007. Adding
                 // 0.004 then gives 0.011, so both events fire and the cache resets to "0.0".
-                BigDecimal bigDecimal = new BigDecimal(revenue);
+                BigDecimal revenueDecimal = new BigDecimal(revenue);
                 String cache_total_revenue = PrefsStore.getInstance().getString2("J_Revenue_Cache", "0.0");
-                BigDecimal bigDecimal1 = bigDecimal.add(new BigDecimal(cache_total_revenue));
-                double total_revenue = bigDecimal1.doubleValue();
+                BigDecimal totalDecimal = revenueDecimal.add(new BigDecimal(cache_total_revenue));
+                double total_revenue = totalDecimal.doubleValue();
                 if (total_revenue >= 0.01D) { //大于等于阈值时
                     Bundle bundle = new Bundle();
                     bundle.putString("ad_platform", "admob");
