@@ -66,7 +66,7 @@ public class AdmobWrappersTest {
         public void onInterstitialAdClosed(AdInfo info) { calls.add("closed"); }
         public void onInterstitialAdClicked(AdInfo info) { calls.add("clicked"); }
         public void onRewardLoadSuccess(AdInfo info) { calls.add("loaded " + info.adUnitId); }
-        public void onRewardLoadFile(String adUnitId, String msg) { calls.add("loadFail " + msg); }
+        public void onRewardLoadFail(String adUnitId, String msg) { calls.add("loadFail " + msg); }
         public void onRewardAdShowSuccess(AdInfo info) { calls.add("shown"); }
         public void onRewardAdShowError(AdInfo info, String msg) { calls.add("showError " + msg); }
         public void onRewardAdClicked(AdInfo info) { calls.add("clicked"); }

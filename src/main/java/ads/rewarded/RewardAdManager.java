@@ -387,7 +387,7 @@ public class RewardAdManager {
         reportLoadFail(jsonObject, loadErrorMsg);
         reportLoadFailEnd();
         if (loadListener != null) {
-            loadListener.onRewardLoadFile(adUnitId, error.getMessage());
+            loadListener.onRewardLoadFail(adUnitId, error.getMessage());
         }
     }
 
@@ -569,7 +569,7 @@ public class RewardAdManager {
         // listener as a failure and changes no state.
         if (loading) {
             if (null != loadListener) {
-                loadListener.onRewardLoadFile(adUnitId, "jsdk=20031 max reward ad is loading, this call to load is invalid");
+                loadListener.onRewardLoadFail(adUnitId, "jsdk=20031 max reward ad is loading, this call to load is invalid");
             }
 
             JSONObject big = new JSONObject();
@@ -633,7 +633,7 @@ public class RewardAdManager {
             // the listener is told here.
             loading = false;
             if (loadListener != null) {
-                loadListener.onRewardLoadFile(adUnitId, e.getMessage());
+                loadListener.onRewardLoadFail(adUnitId, e.getMessage());
             }
             EventParams eventParams = new EventParams();
             eventParams.put("s_stage", "admob_load_rv_null_fail");

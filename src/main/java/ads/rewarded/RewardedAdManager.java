@@ -111,7 +111,7 @@ public class RewardedAdManager {
         if (loading) {
             if (loadListener != null) {
                 String msg = "jsdk=20031 max reward ad is loading, this call to load is invalid";
-                loadListener.onRewardLoadFile(adInfo.rewardConfig.adUnitId, msg);
+                loadListener.onRewardLoadFail(adInfo.rewardConfig.adUnitId, msg);
             }
 
             JSONObject params1 = new JSONObject();
@@ -174,7 +174,7 @@ public class RewardedAdManager {
             // below are still sent.
             loading = false;
             if (loadListener != null) {
-                loadListener.onRewardLoadFile(adInfo.rewardConfig.adUnitId, e.getMessage());
+                loadListener.onRewardLoadFail(adInfo.rewardConfig.adUnitId, e.getMessage());
             }
             EventParams paramInfo = new EventParams();
             paramInfo.put("s_stage", "admob_load_rv_null_fail");
@@ -458,7 +458,7 @@ public class RewardedAdManager {
     }
 
     public void onAdLoadFailed(LoadAdError adError) {
-        // loading is cleared before the listener is told, so a retry from onRewardLoadFile is
+        // loading is cleared before the listener is told, so a retry from onRewardLoadFail is
         // accepted.
         loading = false;
         loadStartTime = 0;
@@ -474,7 +474,7 @@ public class RewardedAdManager {
         reportLoadFail(params1, msg);
         reportLoadEndFail();
         if (loadListener != null) {
-            loadListener.onRewardLoadFile(adInfo.rewardConfig.adUnitId, adError.getMessage());
+            loadListener.onRewardLoadFail(adInfo.rewardConfig.adUnitId, adError.getMessage());
         }
     }
 

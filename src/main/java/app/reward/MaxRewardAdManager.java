@@ -255,7 +255,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
             mainHandler.removeCallbacks(timeoutRunnable);
             timeoutRunnable = null;
             if (loadCallback != null)
-                loadCallback.onRewardLoadFile(adUnitId, "jsdk=20041 max request timeout!!! time is 65s");
+                loadCallback.onRewardLoadFail(adUnitId, "jsdk=20041 max request timeout!!! time is 65s");
             isLoading = false;
             loadStartTime = 0;
             JSONObject jsonObject = new JSONObject();
@@ -319,7 +319,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
         }
         if (isLoading) {
             if (listener != null) {
-                listener.onRewardLoadFile(adUnitId,"jsdk=20031 max reward ad is loading, this call to load is invalid");
+                listener.onRewardLoadFail(adUnitId,"jsdk=20031 max reward ad is loading, this call to load is invalid");
             }
             JSONObject jsonObject = new JSONObject();
             try {
@@ -336,7 +336,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
         if (System.currentTimeMillis() - noFillTimestamp < 1800000 || noFillCount >= 3) {
 			// 三连无填后 30 分钟内拒绝本次请求
 			if (listener != null) {
-				listener.onRewardLoadFile(adUnitId, "jsdk=20021 the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!");
+				listener.onRewardLoadFail(adUnitId, "jsdk=20021 the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!");
 			}
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -593,7 +593,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
         reportLoadFail(jsonObject, error.getMessage());
         trackLoadFailed(error);
         if (loadCallback != null) {
-            loadCallback.onRewardLoadFile(adUnitId, error.getMessage());
+            loadCallback.onRewardLoadFail(adUnitId, error.getMessage());
         }
         // The third consecutive no-fill stops retries and starts the 30-minute window that load()
         // enforces; the count starts again for the next window.

@@ -602,7 +602,7 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
         trackLoadEnd(err);
 
         if (this.loadCallback != null) {
-            this.loadCallback.onRewardLoadFile(adUnitId, err.getMessage());
+            this.loadCallback.onRewardLoadFail(adUnitId, err.getMessage());
         }
 
         // After three consecutive 204 no-fills, retries stop and the 30-minute cooldown starts
@@ -789,7 +789,7 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
             if (this.loading) {
                 // 广告正在加载中
                 if (loadCallback != null) {
-                    loadCallback.onRewardLoadFile(adUnitId, "jsdk=20031 max reward ad is loading, this call to load is invalid");
+                    loadCallback.onRewardLoadFail(adUnitId, "jsdk=20031 max reward ad is loading, this call to load is invalid");
                 }
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -800,7 +800,7 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
                 trackLoadFail(jsonObject, "jsdk=20031 max reward ad is loading, this call to load is invalid");
             } else if (System.currentTimeMillis() - this.noFillTime < 1800000L || this.noFillCount >= 3) {
                 if (loadCallback != null) {
-                    loadCallback.onRewardLoadFile(adUnitId, "jsdk=20021 the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!");
+                    loadCallback.onRewardLoadFail(adUnitId, "jsdk=20021 the user receives Max without filling for three consecutive times, the next valid request needs to wait 30 minutes!");
                 }
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -885,7 +885,7 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
                 MaxRewardManager.this.requestTimeoutTask = null;
 
                 if (MaxRewardManager.this.loadCallback != null) {
-                    MaxRewardManager.this.loadCallback.onRewardLoadFile(adUnitId, "jsdk=20041 max request timeout!!! time is 65s");
+                    MaxRewardManager.this.loadCallback.onRewardLoadFail(adUnitId, "jsdk=20041 max request timeout!!! time is 65s");
                 }
 
                 MaxRewardManager.this.loading = false;

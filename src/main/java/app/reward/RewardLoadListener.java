@@ -5,5 +5,5 @@ import adinfo.AdInfo;
 public interface RewardLoadListener {
     void onRewardLoadSuccess(AdInfo info);
 
-    void onRewardLoadFile(String adUnitId, String errorMsg);
+    void onRewardLoadFail(String adUnitId, String errorMsg);
 }

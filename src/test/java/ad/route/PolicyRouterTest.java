@@ -62,7 +62,7 @@ public class PolicyRouterTest {
         public void onInterstitialAdClosed(AdInfo info) { calls.add("closed " + info.adUnitId); }
         public void onInterstitialAdClicked(AdInfo info) { }
         public void onRewardLoadSuccess(AdInfo info) { calls.add("loaded " + info.adUnitId); }
-        public void onRewardLoadFile(String adUnitId, String msg) { calls.add("loadFail " + adUnitId); }
+        public void onRewardLoadFail(String adUnitId, String msg) { calls.add("loadFail " + adUnitId); }
         public void onRewardAdShowSuccess(AdInfo info) { calls.add("shown " + info.adUnitId); }
         public void onRewardAdShowError(AdInfo info, String msg) { calls.add("showError"); }
         public void onRewardAdClicked(AdInfo info) { }

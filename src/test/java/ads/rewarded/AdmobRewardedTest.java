@@ -42,7 +42,7 @@ public class AdmobRewardedTest {
     /** The slots' listeners; these cases read the analytics events instead. */
     static class Quiet implements RewardLoadListener, RewardAdListener, AdEventCallback {
         public void onRewardLoadSuccess(AdInfo info) { }
-        public void onRewardLoadFile(String adUnitId, String msg) { }
+        public void onRewardLoadFail(String adUnitId, String msg) { }
         public void onRewardAdShowSuccess(AdInfo info) { }
         public void onRewardAdShowError(AdInfo info, String msg) { }
         public void onRewardAdClicked(AdInfo info) { }

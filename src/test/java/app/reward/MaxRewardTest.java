@@ -52,7 +52,7 @@ public class MaxRewardTest {
         final List<String> calls = new ArrayList<>();
 
         public void onRewardLoadSuccess(AdInfo info) { calls.add("loaded"); }
-        public void onRewardLoadFile(String adUnitId, String msg) { calls.add("loadFail " + adUnitId + " " + code(msg)); }
+        public void onRewardLoadFail(String adUnitId, String msg) { calls.add("loadFail " + adUnitId + " " + code(msg)); }
         public void onRewardAdShowSuccess(AdInfo info) { calls.add("shown " + info.adUnitId); }
         public void onRewardAdShowError(AdInfo info, String msg) { calls.add("showError"); }
         public void onRewardAdClicked(AdInfo info) { calls.add("clicked"); }

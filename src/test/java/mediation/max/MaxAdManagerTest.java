@@ -75,7 +75,7 @@ public class MaxAdManagerTest {
         public void onInterstitialAdClosed(AdInfo info) { calls.add("closed " + info.adUnitId); }
         public void onInterstitialAdClicked(AdInfo info) { calls.add("clicked"); }
         public void onRewardLoadSuccess(AdInfo info) { calls.add("loaded"); }
-        public void onRewardLoadFile(String adUnitId, String msg) { calls.add("loadFail " + adUnitId + " " + code(msg)); }
+        public void onRewardLoadFail(String adUnitId, String msg) { calls.add("loadFail " + adUnitId + " " + code(msg)); }
         public void onRewardAdShowSuccess(AdInfo info) { calls.add("shown " + info.adUnitId); }
         public void onRewardAdShowError(AdInfo info, String msg) { calls.add("showError"); }
         public void onRewardAdClicked(AdInfo info) { calls.add("clicked"); }

@@ -407,7 +407,7 @@ public class SDKManager {
     private void rewardAdLoad() {
         MaxAdManager.reward.loadOne(mPlayerActivity, new RewardLoadListener() {
             @Override
-            public void onRewardLoadFile(String adUnitId, String errorMsg) {
+            public void onRewardLoadFail(String adUnitId, String errorMsg) {
                 new StringBuilder().append("onRewardLoadFile one  errorMsg:").append(errorMsg).toString();
             }
 
@@ -421,7 +421,7 @@ public class SDKManager {
     private void rewardAdLoadTwo() {
         MaxAdManager.reward.loadBidding(mPlayerActivity, new RewardLoadListener() {
             @Override
-            public void onRewardLoadFile(String adUnitId, String errorMsg) {
+            public void onRewardLoadFail(String adUnitId, String errorMsg) {
                 new StringBuilder().append("onRewardLoadFile bidding  errorMsg:").append(errorMsg).toString();
             }
 
@@ -1843,7 +1843,7 @@ public class SDKManager {
                 new StringBuilder().append("新逻辑,分广告类型 loadReward abtest：").append(abtest).toString();
                 AdTypeRouter.getInstance().loadReward(new RewardLoadListener() {
                     @Override
-                    public void onRewardLoadFile(String adUnitId, String errorMsg) {
+                    public void onRewardLoadFail(String adUnitId, String errorMsg) {
                         new StringBuilder().append("onRewardLoadFile bidding  errorMsg:").append(errorMsg).append("  adUnitId:").append(adUnitId).toString();
 
                     }
@@ -1863,7 +1863,7 @@ public class SDKManager {
                         if (DeviceHelper.isBiddingFirstReward()) {
                             MaxAdManager.reward.loadBidding(mPlayerActivity, new RewardLoadListener() {
                                 @Override
-                                public void onRewardLoadFile(String adUnitId, String errorMsg) {
+                                public void onRewardLoadFail(String adUnitId, String errorMsg) {
                                     new StringBuilder().append("onRewardLoadFile bidding  errorMsg:").append(errorMsg).toString();
                                     // Both branches together mean: after a bidding failure, the
                                     // plain load runs when at-once or on-fail is enabled.
@@ -1907,7 +1907,7 @@ public class SDKManager {
                         public void run() {
                             MaxAdManager.reward.loadOne(mPlayerActivity, new RewardLoadListener() {
                                 @Override
-                                public void onRewardLoadFile(String adUnitId, String errorMsg) {
+                                public void onRewardLoadFail(String adUnitId, String errorMsg) {
                                     new StringBuilder().append("reward ad load file, errorMsg:").append(errorMsg).toString();
                                 }
 
@@ -1923,7 +1923,7 @@ public class SDKManager {
                             if (StringUtils.contentEquals(s_optimize_userwaynum, "normal") && !DeviceHelper.isSingleAdmobReward()) {
                                 MaxAdManager.reward.loadBidding(mPlayerActivity, new RewardLoadListener() {
                                     @Override
-                                    public void onRewardLoadFile(String adUnitId, String errorMsg) {
+                                    public void onRewardLoadFail(String adUnitId, String errorMsg) {
                                         new StringBuilder().append("reward ad load file, errorMsg:").append(errorMsg).toString();
                                     }
 
