@@ -179,13 +179,13 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
     /**
      * This adds fields to the caller's object and sends it as s_ad_load_fail_test.
      */
-    private void trackLoadFail(JSONObject item, String message) {
+    private void trackLoadFail(JSONObject jsonObject, String message) {
         try {
-            item.put("s_moudle_version", "12.3.1.2");
-            item.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
-            item.put("s_ad_msg", message);
-            item.put("s_ad_plan", "s_ad_plan_max");
-            GlDataManager.thinking.eventTracking("s_ad_load_fail_test", item);
+            jsonObject.put("s_moudle_version", "12.3.1.2");
+            jsonObject.put(PeDataSDKEvent.S_AD_Key_AdType, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
+            jsonObject.put("s_ad_msg", message);
+            jsonObject.put("s_ad_plan", "s_ad_plan_max");
+            GlDataManager.thinking.eventTracking("s_ad_load_fail_test", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -242,18 +242,18 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
      * Load status 0 marks failure, 1 marks success in trackLoadSuccess. Waterfall latency is -1
      * when no waterfall is present. The keyword is "n" when there are no segments.
      */
-    private void trackLoadEnd(MaxError item) {
+    private void trackLoadEnd(MaxError error) {
         JSONObject jsonObject = new JSONObject();
         try {
-            List compliance = PrefsStore.getInstance().getSegments();
+            List segments = PrefsStore.getInstance().getSegments();
             jsonObject.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
             jsonObject.put(PeDataSDKEvent.HS_AD_PLAN, PeDataSDKEvent.AD_PLAN_MAX);
             jsonObject.put(PeDataSDKEvent.HS_AD_LOAD_STATUS, 0);
             jsonObject.put(PeDataSDKEvent.HS_AD_UNIT_ID, adUnitId);
-            jsonObject.put(PeDataSDKEvent.HS_AD_KEYWORD, compliance == null ? "n" : compliance.toString());
+            jsonObject.put(PeDataSDKEvent.HS_AD_KEYWORD, segments == null ? "n" : segments.toString());
             PrefsStore.getInstance().putSegments(jsonObject);
-            jsonObject.put(PeDataSDKEvent.HS_AD_REQUEST_LATENCY, item.getRequestLatencyMillis());
-            jsonObject.put(PeDataSDKEvent.HS_AD_WATERFALL_LATENCY, item.getWaterfall() == null ? -1 : item.getWaterfall().getLatencyMillis());
+            jsonObject.put(PeDataSDKEvent.HS_AD_REQUEST_LATENCY, error.getRequestLatencyMillis());
+            jsonObject.put(PeDataSDKEvent.HS_AD_WATERFALL_LATENCY, error.getWaterfall() == null ? -1 : error.getWaterfall().getLatencyMillis());
 
             jsonObject.put("ad_adunit_rprm", PrefsStore.getInstance().userTag);
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_LOAD_END, jsonObject);
@@ -262,18 +262,18 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
         }
     }
 
-    private void trackLoadSuccess(MaxAd item) {
+    private void trackLoadSuccess(MaxAd ad) {
         JSONObject jsonObject = new JSONObject();
         try {
-            List kpList = PrefsStore.getInstance().getSegments();
+            List segments = PrefsStore.getInstance().getSegments();
             jsonObject.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
             jsonObject.put(PeDataSDKEvent.HS_AD_PLAN, PeDataSDKEvent.AD_PLAN_MAX);
             jsonObject.put(PeDataSDKEvent.HS_AD_LOAD_STATUS, 1);
-            jsonObject.put(PeDataSDKEvent.HS_AD_UNIT_ID, item.getAdUnitId());
-            jsonObject.put(PeDataSDKEvent.HS_AD_KEYWORD, kpList == null ? "n" : kpList.toString());
+            jsonObject.put(PeDataSDKEvent.HS_AD_UNIT_ID, ad.getAdUnitId());
+            jsonObject.put(PeDataSDKEvent.HS_AD_KEYWORD, segments == null ? "n" : segments.toString());
             PrefsStore.getInstance().putSegments(jsonObject);
-            jsonObject.put(PeDataSDKEvent.HS_AD_REQUEST_LATENCY, item.getRequestLatencyMillis());
-            jsonObject.put(PeDataSDKEvent.HS_AD_WATERFALL_LATENCY, item.getWaterfall() == null ? -1 : item.getWaterfall().getLatencyMillis());
+            jsonObject.put(PeDataSDKEvent.HS_AD_REQUEST_LATENCY, ad.getRequestLatencyMillis());
+            jsonObject.put(PeDataSDKEvent.HS_AD_WATERFALL_LATENCY, ad.getWaterfall() == null ? -1 : ad.getWaterfall().getLatencyMillis());
             jsonObject.put("ad_adunit_rprm", PrefsStore.getInstance().userTag);
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_LOAD_END, jsonObject);
         } catch (Exception e) {
@@ -498,9 +498,9 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
         // first entry. adConfig must already be set by showAd or loadAd.
         if (ad.getNetworkName().contains("AdMob")) {
             AdInfo.UnitOptions unit = this.adConfig.rewardConfig.options;
-            String tempId = unit.backupAdUnitId;
-            if (tempId != null) {
-                unit.adUnitId = tempId;
+            String backupId = unit.backupAdUnitId;
+            if (backupId != null) {
+                unit.adUnitId = backupId;
             }
         }
     }
@@ -703,17 +703,17 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
         }
         try {
 
-            String ar = "EN";
+            String countryCode = "EN";
             // Without an activity, the country falls back to "EN".
             if (activity != null) {
-                ar = AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode();
+                countryCode = AppLovinSdk.getInstance(activity).getConfiguration().getCountryCode();
             }
             if (ad.getRevenue() == -1) {
                 return;
             }
             GlDataManager.thinking.adRevenue("appLovin_sdk_ad_revenue",
                     ad.getRevenue(),
-                    ar,
+                    countryCode,
                     ad.getNetworkName(),
                     ad.getAdUnitId(),
                     ad.getFormat().getLabel(),
@@ -722,7 +722,7 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
                     AdCreativeHelper.getCreativeInfo(ad, this.creativeId));
             trackImpressionRevenue(ad);
             Map<String, String> appsFlyerMap = new HashMap<String, String>();
-            appsFlyerMap.put("country", ar);
+            appsFlyerMap.put("country", countryCode);
             // The same per-mille conversion as getEcpm. For example, revenue 0.004 is sent as
             // "4.0".
             appsFlyerMap.put("ecpm_payload", String.valueOf(ad.getRevenue() * 1000));
