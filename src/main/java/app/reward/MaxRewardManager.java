@@ -128,9 +128,7 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
      */
     private void onAmazonTimeout(AtomicBoolean run) {
         try {
-            new StringBuilder().append("Amazon----------load-run =").append(run);
             if (run.compareAndSet(false, true)) {
-                new StringBuilder().append("Amazon----------load-timer--").append(run);
                 if (this.rewardedAd != null) {
                     this.rewardedAd.loadAd();
                 }
@@ -156,7 +154,6 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
             public void onFailure(AdError error) {
                 if (MaxRewardManager.this.rewardedAd != null) {
                     handled.set(true);
-                    new StringBuilder().append("Oops interstitial ad load has failed: ").append(error.getMessage());
                     MaxRewardManager.this.rewardedAd.setLocalExtraParameter("amazon_ad_error", error);
                     MaxRewardManager.this.rewardedAd.loadAd();
                 }
@@ -291,8 +288,6 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
             jsonObject.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
             // is_ready is 1 only for the exact value "ready". Any other string counts as 0.
             jsonObject.put(PeDataSDKEvent.HS_AD_IS_READY, "ready".equals(isReady) ? 1 : 0);
-            new StringBuilder().append("clear3 pa reward admax isReady== is_ready===").append(isReady)
-                    .append(" isReady()===").append(this.isReady());
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_SHOW_READY, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
@@ -340,7 +335,6 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
         adInfo.networkPlacement = ad.getNetworkPlacement();
         adInfo.creativeId = ad.getCreativeId();
         adInfo.creativeInfo = AdCreativeHelper.getCreativeInfo(ad, this.creativeId);
-        new StringBuilder().append("收入：").append(String.valueOf(ad.getRevenue()));
         if (ad.getRevenue() != -1) {
             adInfo.revenue = ad.getRevenue();
         }
@@ -388,7 +382,6 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
                 // The spread is read as "high>low". For example, "3.2>1.5" gives highprice 3.2 and
                 // lowprice 1.5. It is skipped unless both parts exist.
                 if (StringUtils.isNotEmpty(comparePricesResult) && comparePricesResult.contains(">")) {
-                    new StringBuilder().append("comparePricesResult = ").append(comparePricesResult);
                     String[] prices = comparePricesResult.split(">");
                     if (prices.length > 1) {
                         jsonObject.put("s_ad_lowprice", prices[1]);
@@ -636,9 +629,6 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
                 public void run() {
                     MaxRewardManager.this.mainHandler.removeCallbacks(MaxRewardManager.this.retryTask);
                     MaxRewardManager.this.retryTask = null;
-                    new StringBuilder().append("max reward 正在重试第")
-                            .append(String.valueOf(MaxRewardManager.this.retryCount))
-                            .append("次");
                     MaxRewardManager.this.retryLoad();
                 }
             };
@@ -734,7 +724,6 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
 
     @Override
     public void onCreativeIdGenerated(String creativeId, MaxAd maxAd) {
-        new StringBuilder().append("creativeId:").append(creativeId);
         this.creativeId = creativeId;
     }
 
@@ -763,10 +752,8 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
         this.adConfig = adInfo;
         this.activity = activity;
         // 解析广告单元ID（可能包含多个英文逗号分隔的值）
-        new StringBuilder().append("origin adunitID = ").append(adInfo.rewardConfig.options.adUnitId);
         // Only the first comma-separated id is used. For example, "a,b" loads "a".
         this.adUnitId = MaxAdManager.splitPart(adInfo.rewardConfig.options.adUnitId, ",", 0);
-        new StringBuilder().append("now load ad for  = ").append(this.adUnitId);
 
         this.loadCallback = loadCallback;
         this.reportListener = reportListener;
@@ -915,7 +902,6 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
                 && this.activity != null
         ) {
             loadAd(this.activity, this.adConfig, this.loadCallback, this.reportListener);
-            new StringBuilder().append("当前max 激励重试广告位：").append(this.rewardedAd.getAdUnitId());
         }
     }
 
