@@ -111,7 +111,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
     }
 
     long loadStartTime = 0;
-    long retryStartTime = 0;
+    long lastLoadTime = 0;
     long showStartTime = 0;
 
     long requestTime = 0;
@@ -364,7 +364,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
         rewardedAd.setAdReviewListener(this);
         isLoading = true;
         loadStartTime = System.currentTimeMillis();
-        retryStartTime = System.currentTimeMillis();
+        lastLoadTime = System.currentTimeMillis();
         // requestTime holds the start timestamp here. onAdLoaded turns it into elapsed
         // milliseconds.
         requestTime = System.currentTimeMillis();
@@ -437,8 +437,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
 
                 PrefsStore.getInstance().setExtraTag(CountryUtil.getNetworkState(activity));
                 jsonObject.put("s_network_state", PrefsStore.getInstance().getExtraTag());
-                int cacheCount = cacheCount();
-                jsonObject.put("s_ad_cache_num", cacheCount);
+                jsonObject.put("s_ad_cache_num", cacheCount());
 
                 GlDataManager.thinking.eventTracking("s_ad_show_action", jsonObject);
 
@@ -480,9 +479,9 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
                     if (defaultCount > 3) {
                         jsonObject.put("s_ad_default", defaultCount);
                     }
-                    // Elapsed time is measured from retryStartTime, which is set at the last
+                    // Elapsed time is measured from lastLoadTime, which is set at the last
                     // load() call.
-                    jsonObject.put("s_ad_loadingtime", System.currentTimeMillis() - retryStartTime);
+                    jsonObject.put("s_ad_loadingtime", System.currentTimeMillis() - lastLoadTime);
                     jsonObject.put("s_ad_msg", lastErrorMessage);
                 }
                 MaxAdManager.getInstance().sortOrder = MaxAdManager.getInstance().sortOrder+1;
@@ -764,10 +763,10 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
     }
 
     @Override
-    public void onCreativeIdGenerated(String s, MaxAd maxAd) {
+    public void onCreativeIdGenerated(String creativeId, MaxAd maxAd) {
         // Kept for AdCreativeHelper.getCreativeInfo in buildAdInfo and onAdRevenuePaid. It stays ""
         // until the review SDK reports an ID.
-        creativeId=s;
+        this.creativeId=creativeId;
     }
 
     /**
