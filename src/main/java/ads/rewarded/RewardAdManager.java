@@ -70,7 +70,7 @@ public class RewardAdManager {
         loadErrorMsg = "";
         channel = "n";
         sceneId = "unknow";
-        failCount = 0;
+        defaultCount = 0;
         adSource = "";
     }
 
@@ -88,7 +88,7 @@ public class RewardAdManager {
     private AdInfo adInfo;
     private String channel;
     public String sceneId;
-    int failCount;
+    int defaultCount;
     String adSource; // 广告来源,用于上报
 
     public String adUnitId;
@@ -238,14 +238,14 @@ public class RewardAdManager {
                     jsonObject.put("s_ad_loadingtime", System.currentTimeMillis() - loadStartTime);
 
                 } else {
-                    // failCount counts only show attempts made when no ad is ready and no load is
+                    // defaultCount counts only show attempts made when no ad is ready and no load is
                     // running. It is never reset in this class.
-                    failCount++;
+                    defaultCount++;
                     jsonObject.put("s_ad_ready", "default");
                     // The count is attached only from the fourth such attempt on. Attempts 1 to 3
                     // report "default" without it.
-                    if (failCount > 3) {
-                        jsonObject.put("s_ad_default", failCount);
+                    if (defaultCount > 3) {
+                        jsonObject.put("s_ad_default", defaultCount);
                     }
                     jsonObject.put("s_ad_loadingtime", System.currentTimeMillis() - loadRequestTime);
                     // This holds the last load error message, or "" if the latest load succeeded.
@@ -455,12 +455,12 @@ public class RewardAdManager {
             GlDataManager.thinking.adRevenue("admob_sdk_ad_revenue", revenue, country, info.networkName, info.adUnitId, "REWARDED", "", "", "", sceneId);
             reportImpressionRevenue(info);
 
-            Map<String, String> bb = new HashMap<>();
-            bb.put("country", country);
-            bb.put("ad_plan", "admob");
+            Map<String, String> appsFlyerMap = new HashMap<>();
+            appsFlyerMap.put("country", country);
+            appsFlyerMap.put("ad_plan", "admob");
             // Revenue per thousand impressions. A revenue of 0.0025 gives "2.5".
-            bb.put("ecpm_payload", String.valueOf(1000 * revenue));
-            GlDataManager.appsflyer.adRevenue(bb, info.networkName, revenue);
+            appsFlyerMap.put("ecpm_payload", String.valueOf(1000 * revenue));
+            GlDataManager.appsflyer.adRevenue(appsFlyerMap, info.networkName, revenue);
 
         } catch (Exception e) {
             EventParams eventParams = new EventParams();
@@ -477,13 +477,12 @@ public class RewardAdManager {
             if (PrefsStore.getInstance().getDaysSinceFirstOpen() < 90) {
 
                 // 累计收益达到 0.01 才上报，否则继续缓存
-                BigDecimal cacheRevenue = new BigDecimal(revenue);
-                String fisrtJUserCacheRevenue = PrefsStore.getInstance().getString2("J_Revenue_Cache", "0.0");
+                BigDecimal decimal = new BigDecimal(revenue);
+                String cachedRevenue = PrefsStore.getInstance().getString2("J_Revenue_Cache", "0.0");
                 // J_Revenue_Cache carries the running total of revenue not yet sent, stored as a
                 // string. For example, a cached "0.007" plus 0.002 gives 0.009, which is stored
                 // back.
-                BigDecimal currentRevenue = cacheRevenue.add(new BigDecimal(fisrtJUserCacheRevenue));
-                double totalRevenue = currentRevenue.doubleValue();
+                double totalRevenue = decimal.add(new BigDecimal(cachedRevenue)).doubleValue();
                 // Once the sum reaches 0.01, for example 0.009 plus 0.004, both events are sent
                 // and the cache is reset to "0.0".
                 if (totalRevenue >= 0.01) {
@@ -554,14 +553,14 @@ public class RewardAdManager {
                 loadListener.onRewardLoadSuccess(adInfo);
             }
 
-            JSONObject big = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             try {
-                big.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
+                jsonObject.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            reportLoadFail(big, "jsdk=20011 max reward ad is ready, not to reload");
+            reportLoadFail(jsonObject, "jsdk=20011 max reward ad is ready, not to reload");
 
             return; // 已经加载过
         }
@@ -572,14 +571,14 @@ public class RewardAdManager {
                 loadListener.onRewardLoadFail(adUnitId, "jsdk=20031 max reward ad is loading, this call to load is invalid");
             }
 
-            JSONObject big = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             try {
-                big.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
+                jsonObject.put(PeDataSDKEvent.S_AD_Key_AdUnit, adUnitId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            reportLoadFail(big, "jsdk=20031 max reward ad is loading, this call to load is invalid");
+            reportLoadFail(jsonObject, "jsdk=20031 max reward ad is loading, this call to load is invalid");
 
             return;//正在加载
         }
@@ -714,7 +713,7 @@ public class RewardAdManager {
         }
     }
 
-    private void reportShowReady(String is_ready) {
+    private void reportShowReady(String isReady) {
 
         JSONObject ba = new JSONObject();
         try {
@@ -725,7 +724,7 @@ public class RewardAdManager {
             ba.put(PeDataSDKEvent.HS_AD_UNIT_ID, adUnitId);
             ba.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
             // Only "ready" maps to 1. Any other value, such as "load_default", maps to 0.
-            ba.put(PeDataSDKEvent.HS_AD_IS_READY, "ready".equals(is_ready) ? 1 : 0);
+            ba.put(PeDataSDKEvent.HS_AD_IS_READY, "ready".equals(isReady) ? 1 : 0);
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_SHOW_READY, ba);
 
         } catch (Exception e) {
@@ -869,15 +868,15 @@ public class RewardAdManager {
     private void reportImpressionRevenue(AdInfo info) {
         // 广告展示收益上报
         try {
-            JSONObject big = new JSONObject();
-            big.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
-            big.put(PeDataSDKEvent.HS_AD_NETWORK, info.networkName);
-            big.put(PeDataSDKEvent.HS_AD_PLACEMENT, adInfo.placement);
-            big.put(PeDataSDKEvent.HS_AD_UNIT_ID, info.adUnitId);
-            big.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
-            big.put(PeDataSDKEvent.HS_AD_VALUE, info.revenue);
-            big.put(PeDataSDKEvent.HS_AD_CURRENCY_CODE, "USD");
-            GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_IMPRESSION_REVENUE, big);
+            JSONObject json = new JSONObject();
+            json.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
+            json.put(PeDataSDKEvent.HS_AD_NETWORK, info.networkName);
+            json.put(PeDataSDKEvent.HS_AD_PLACEMENT, adInfo.placement);
+            json.put(PeDataSDKEvent.HS_AD_UNIT_ID, info.adUnitId);
+            json.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
+            json.put(PeDataSDKEvent.HS_AD_VALUE, info.revenue);
+            json.put(PeDataSDKEvent.HS_AD_CURRENCY_CODE, "USD");
+            GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_IMPRESSION_REVENUE, json);
         } catch (Exception e) {
             e.printStackTrace();
         }
