@@ -110,8 +110,7 @@ public class RewardedAdManager {
         // a failure and nothing is requested.
         if (loading) {
             if (loadListener != null) {
-                String msg = "jsdk=20031 max reward ad is loading, this call to load is invalid";
-                loadListener.onRewardLoadFail(adInfo.rewardConfig.adUnitId, msg);
+                loadListener.onRewardLoadFail(adInfo.rewardConfig.adUnitId, "jsdk=20031 max reward ad is loading, this call to load is invalid");
             }
 
             JSONObject params1 = new JSONObject();
@@ -533,8 +532,7 @@ public class RewardedAdManager {
                     GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", bundle);
                     PrefsStore.getInstance().putString2("J_Revenue_Cache", "0.0");
                 } else {
-                    String totalRevenueStr = String.valueOf(totalRevenue);
-                    PrefsStore.getInstance().putString2("J_Revenue_Cache", totalRevenueStr);
+                    PrefsStore.getInstance().putString2("J_Revenue_Cache", String.valueOf(totalRevenue));
                 }
                 // Inside the 90-day check: for the first 7 days every paid event is also sent as
                 // ad_impression_all, whatever the accumulated total.
@@ -661,7 +659,7 @@ public class RewardedAdManager {
         }
     }
 
-    private void reportShowReady(String isRead) {
+    private void reportShowReady(String isReady) {
         JSONObject trackParam = new JSONObject();
         try {
             trackParam.put(PeDataSDKEvent.HS_AD_TYPE, PeDataSDKEvent.S_AD_Value_AdType_Rewarded);
@@ -671,7 +669,7 @@ public class RewardedAdManager {
             trackParam.put(PeDataSDKEvent.HS_AD_SCENE_ID, sceneId);
             // Only the exact string "ready" counts as ready; "load_default" and anything else send
             // 0.
-            trackParam.put(PeDataSDKEvent.HS_AD_IS_READY, "ready".equals(isRead) ? 1 : 0);
+            trackParam.put(PeDataSDKEvent.HS_AD_IS_READY, "ready".equals(isReady) ? 1 : 0);
             GlDataManager.PrisaVan.hseventTracking(PeDataSDKEvent.HS_AD_SHOW_READY, trackParam);
         } catch (Exception e) {
             e.printStackTrace();
