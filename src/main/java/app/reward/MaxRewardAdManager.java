@@ -114,7 +114,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
     long lastLoadTime = 0;
     long showStartTime = 0;
 
-    long requestTime = 0;
+    long loadDuration = 0;
 
     String lastErrorMessage = "";
 
@@ -365,9 +365,9 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
         isLoading = true;
         loadStartTime = System.currentTimeMillis();
         lastLoadTime = System.currentTimeMillis();
-        // requestTime holds the start timestamp here. onAdLoaded turns it into elapsed
+        // loadDuration holds the start timestamp here. onAdLoaded turns it into elapsed
         // milliseconds.
-        requestTime = System.currentTimeMillis();
+        loadDuration = System.currentTimeMillis();
 
         trackRequest();
         startTimeout();
@@ -427,7 +427,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
                         jsonObject.put("s_ad_highprice", parts[0]);
                     }
                 }
-                jsonObject.put("s_ad_loadingtime", requestTime);
+                jsonObject.put("s_ad_loadingtime", loadDuration);
 
                 // sortOrder is a shared counter on MaxAdManager. It goes up on every show attempt,
                 // ready or not.
@@ -640,7 +640,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
         AdInfo adInfo = buildAdInfo(ad);
         // Turns the start timestamp into latency. For example, a request at 10 000 ms that
         // loads at 13 200 ms gives 3 200, which show() sends as s_ad_loadingtime.
-        requestTime = System.currentTimeMillis()-requestTime;
+        loadDuration = System.currentTimeMillis()-loadDuration;
         if (loadCallback!=null){
             loadCallback.onRewardLoadSuccess(adInfo);
         }
