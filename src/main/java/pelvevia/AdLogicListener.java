@@ -8,5 +8,5 @@ public interface AdLogicListener {
 
     void onAdmobLogic();
 
-    void onMaxLogic(String key, String showType, String s, String s1);
+    void onMaxLogic(String interId, String rewardId, String bannerId, String bannerEvents);
 }

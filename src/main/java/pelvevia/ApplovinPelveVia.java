@@ -92,7 +92,7 @@ public class ApplovinPelveVia extends BasePelveVia {
     }
 
     @Override
-    public void setParams( InterstitialLoadListener interstitialLoadListener) {
+    public void loadInterstitial( InterstitialLoadListener interstitialLoadListener) {
 
         // Does nothing when no interstitial adapter was created.
         if (interstitialLoader!=null){
@@ -101,7 +101,7 @@ public class ApplovinPelveVia extends BasePelveVia {
     }
 
     @Override
-    public void showAd( Activity activity, AdInfo adInfo) {
+    public void handleAdRevenue( Activity activity, AdInfo adInfo) {
         // Passes the ad info to the adapter for its type; unknown types and absent adapters are
         // ignored.
         switch (adInfo.adType) {
@@ -127,24 +127,24 @@ public class ApplovinPelveVia extends BasePelveVia {
 
 
     @Override
-    public void loadRewardAd( String adUnit, String adFormat, RewardAdListener adViewListener) {
+    public void showReward( String sceneId, String custom, RewardAdListener adViewListener) {
        if (rewardedLoader!=null){
            // Passes the request to showReward on the reward adapter.
-           rewardedLoader.showReward(adUnit,adFormat,adViewListener);
+           rewardedLoader.showReward(sceneId,custom,adViewListener);
        }
     }
 
     @Override
-    public void setRewardInfo( RewardLoadListener rewardLoadListener) {
+    public void loadReward( RewardLoadListener rewardLoadListener) {
         if (rewardedLoader!=null){
             rewardedLoader.loadReward(rewardLoadListener);
         }
     }
 
     @Override
-    public void setInterstitialListener( String adFormat, AdListener2 adViewListener) {
+    public void showInterstitial( String sceneId, AdListener2 adViewListener) {
         if (interstitialLoader!=null){
-            interstitialLoader.showInsert(adFormat,adViewListener);
+            interstitialLoader.showInsert(sceneId,adViewListener);
         }
     }
 

@@ -15,23 +15,23 @@ import adinfo.AdInfo;
  */
 public class NoOpPelveVia extends BasePelveVia {
     @Override
-    public void setParams(InterstitialLoadListener interstitialLoadListener) {
+    public void loadInterstitial(InterstitialLoadListener interstitialLoadListener) {
     }
 
     @Override
-    public void showAd(Activity activity, AdInfo adInfo) {
+    public void handleAdRevenue(Activity activity, AdInfo adInfo) {
     }
 
     @Override
-    public void loadRewardAd(String adUnit, String adFormat, RewardAdListener adViewListener) {
+    public void showReward(String sceneId, String custom, RewardAdListener adViewListener) {
     }
 
     @Override
-    public void setRewardInfo(RewardLoadListener rewardLoadListener) {
+    public void loadReward(RewardLoadListener rewardLoadListener) {
     }
 
     @Override
-    public void setInterstitialListener(String adFormat, AdListener2 adViewListener) {
+    public void showInterstitial(String sceneId, AdListener2 adViewListener) {
     }
 
     @Override

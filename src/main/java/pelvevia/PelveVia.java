@@ -13,13 +13,13 @@ import adinfo.AdInfo;
  */
 public interface PelveVia {
 
-    void setParams( InterstitialLoadListener interstitialLoadListener);
+    void loadInterstitial( InterstitialLoadListener interstitialLoadListener);
 
-    void showAd( Activity activity, AdInfo adInfo);
+    void handleAdRevenue( Activity activity, AdInfo adInfo);
 
-    void loadRewardAd( String adUnit, String adFormat, RewardAdListener adViewListener);
+    void showReward( String sceneId, String custom, RewardAdListener adViewListener);
 
-    void setRewardInfo( RewardLoadListener rewardLoadListener);
+    void loadReward( RewardLoadListener rewardLoadListener);
 
-    void setInterstitialListener( String adFormat, AdListener2 adViewListener);
+    void showInterstitial( String sceneId, AdListener2 adViewListener);
 }

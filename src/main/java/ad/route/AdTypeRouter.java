@@ -47,22 +47,22 @@ public class AdTypeRouter {
     }
 
     public void reportRevenue(Activity activity, AdInfo info) {
-        pelveVia.showAd(activity, info);
+        pelveVia.handleAdRevenue(activity, info);
     }
 
     public void loadInterstitial(InterstitialLoadListener listener) {
-        pelveVia.setParams(listener);
+        pelveVia.loadInterstitial(listener);
     }
 
     public void loadReward(RewardLoadListener listener) {
-        pelveVia.setRewardInfo(listener);
+        pelveVia.loadReward(listener);
     }
 
     public void showInterstitial(String sceneId, AdListener2 listener) {
-        pelveVia.setInterstitialListener(sceneId, listener);
+        pelveVia.showInterstitial(sceneId, listener);
     }
 
     public void showReward(String sceneId, String custom, RewardAdListener listener) {
-        pelveVia.loadRewardAd(sceneId, custom, listener);
+        pelveVia.showReward(sceneId, custom, listener);
     }
 }
