@@ -419,7 +419,7 @@ public class ADataSDKContext {
                                   final String adUnitId,
                                   final String adFormat,
                                   final String placement,
-                                  final String adCreateId10) {
+                                  final String adPlan) {
         try {
             // org.json removes a key when put is given null, so a null string argument leaves its
             // field out instead of sending null.
@@ -430,11 +430,11 @@ public class ADataSDKContext {
             event.put("adUnitId", adUnitId);
             event.put("adFormat", adFormat);
             event.put("placement", placement);
-            event.put("adPlan", adCreateId10);
+            event.put("adPlan", adPlan);
 
             new StringBuilder().append("上报的数据 仅banner：")
                     .append(String.valueOf(revenue)).append("/").append(String.valueOf(countryCode)).append("/").append(String.valueOf(networkName)).append("/")
-                    .append(String.valueOf(adUnitId)).append("/").append(String.valueOf(adFormat)).append("/").append(String.valueOf(placement)).append("/").append(String.valueOf(adCreateId10));
+                    .append(String.valueOf(adUnitId)).append("/").append(String.valueOf(adFormat)).append("/").append(String.valueOf(placement)).append("/").append(String.valueOf(adPlan));
 
             // Unlike thadRevenue, the banner event goes straight to GlDataManager.PrisaVan and does
             // not depend on the thinking class name.
@@ -455,9 +455,9 @@ public class ADataSDKContext {
                             final String adUnitId,
                             final String adFormat,
                             final String placement,
-                            final String adCreateId10,
-                            final String adReviewId11) {
-        thadRevenue(eventName, revenue, countryCode, networkName, adUnitId, adFormat, placement, adCreateId10, adReviewId11, "");
+                            final String adCreateId,
+                            final String adReviewId) {
+        thadRevenue(eventName, revenue, countryCode, networkName, adUnitId, adFormat, placement, adCreateId, adReviewId, "");
     }
 
     /**
@@ -470,9 +470,9 @@ public class ADataSDKContext {
                             final String adUnitId,
                             final String adFormat,
                             final String placement,
-                            final String adCreateId10,
-                            final String adReviewId11,
-                            final String sceneId5) {
+                            final String adCreateId,
+                            final String adReviewId,
+                            final String sceneId) {
         // Without the thinking class name nothing is built, and HSTracker does not get the event
         // either.
         if (thinkingClassName == null) return;
@@ -488,19 +488,19 @@ public class ADataSDKContext {
 
             // Null leaves sceneID out. The nine-argument overload always passes a non-null value,
             // so the key is present on that path.
-            if (sceneId5 != null) {
-                event.put("sceneID", sceneId5);
+            if (sceneId != null) {
+                event.put("sceneID", sceneId);
             }
 
             // Null ids are written as the text "null" so that s_ad_create_id and s_ad_review_id
             // are always present.
-            if (adCreateId10 != null) {
-                event.put("s_ad_create_id", adCreateId10);
+            if (adCreateId != null) {
+                event.put("s_ad_create_id", adCreateId);
             } else {
                 event.put("s_ad_create_id", "null");
             }
-            if (adReviewId11 != null) {
-                event.put("s_ad_review_id", adReviewId11);
+            if (adReviewId != null) {
+                event.put("s_ad_review_id", adReviewId);
             } else {
                 event.put("s_ad_review_id", "null");
             }
