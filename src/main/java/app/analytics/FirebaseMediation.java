@@ -88,7 +88,7 @@ public class FirebaseMediation extends ADataFuncMediation {
     }
 
     @Override
-    public void initSDK(Context context, LizDataInitConfig lzDataInitConfig) {
+    public void initSDK(Context context, LizDataInitConfig initConfig) {
         FirebaseApp.initializeApp(context);
         analytics = FirebaseAnalytics.getInstance(context);
         updateConsent(true);
@@ -99,9 +99,9 @@ public class FirebaseMediation extends ADataFuncMediation {
         if (analytics != null) {
             // If the conversion yields null, both the Firebase defaults and the stored map stay as
             // they were.
-            Bundle superProperties = DeviceEnvironment.toBundle(properties);
-            if (superProperties != null) {
-                analytics.setDefaultEventParameters(superProperties);
+            Bundle defaultParameters = DeviceEnvironment.toBundle(properties);
+            if (defaultParameters != null) {
+                analytics.setDefaultEventParameters(defaultParameters);
                 this.superProperties = properties;
             }
         }
