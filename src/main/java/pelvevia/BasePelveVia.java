@@ -22,20 +22,20 @@ public abstract class BasePelveVia implements PelveVia {
 
     public String bannerEvents;
 
-    private void reportAbLive(JSONObject adValue, String bannerAd1, String insertAd1, String rewardAd1) {
+    private void reportAbLive(JSONObject adValue, String bannerAb, String insertAb, String rewardAb) {
         try {
             // ab_live must equal the string "1"; an absent key skips reporting.
             if (adValue.has("ab_live") && StringUtils.contentEquals("1", adValue.getString("ab_live"))) {
                 String waynum = PrefsStore.getInstance().getAdMode();
                 // The sent flag is keyed by ad mode, so each mode reports at most once.
                 String abLiveKey = "s_bx_ab_live_" + waynum;
-                boolean right = PrefsStore.getInstance().getMmkv().getBoolean(abLiveKey, false);
-                if (!right) {
+                boolean reported = PrefsStore.getInstance().getMmkv().getBoolean(abLiveKey, false);
+                if (!reported) {
                     EventParams eventParams = new EventParams();
                     eventParams.put("waynum", waynum);
-                    eventParams.put("s_ab_banner", bannerAd1);
-                    eventParams.put("s_ab_fs", insertAd1);
-                    eventParams.put("s_ab_rv", rewardAd1);
+                    eventParams.put("s_ab_banner", bannerAb);
+                    eventParams.put("s_ab_fs", insertAb);
+                    eventParams.put("s_ab_rv", rewardAb);
                     GlDataManager.thinking.eventTracking("s_bx_ab_live", eventParams.toMap());
                     // The flag is set only after the event is sent.
                     PrefsStore.getInstance().getMmkv().putBoolean(abLiveKey, true);
@@ -55,9 +55,9 @@ public abstract class BasePelveVia implements PelveVia {
         try {
             // These hold the raw ab_each values for the report; they stay empty when a format has
             // no ab_each.
-            String bannerAd1 = "";
-            String insertAd1 = "";
-            String rewardAd1 = "";
+            String bannerAb = "";
+            String insertAb = "";
+            String rewardAb = "";
             if (adValue.has("banner")) {
                 JSONObject banner = adValue.getJSONObject("banner");
                 if (banner.has("banner_events")) {
@@ -65,7 +65,7 @@ public abstract class BasePelveVia implements PelveVia {
                 }
                 if (banner.has("ab_each")) {
                     String bannerAd = banner.getString("ab_each");
-                    bannerAd1 = bannerAd;
+                    bannerAb = bannerAd;
                     if (StringUtils.isNotEmpty(bannerAd)) {
                         // The subclass picks a unit from the non-empty ab_each value and may
                         // return null or empty.
@@ -84,7 +84,7 @@ public abstract class BasePelveVia implements PelveVia {
                 JSONObject insert = adValue.getJSONObject("insert");
                 if (insert.has("ab_each")) {
                     String insertAd = insert.getString("ab_each");
-                    insertAd1 = insertAd;
+                    insertAb = insertAd;
                     if (StringUtils.isNotEmpty(insertAd)) {
                         this.insertAdUnit = this.createInsertUnit(insertAd, activity, adValue);
                     }
@@ -99,7 +99,7 @@ public abstract class BasePelveVia implements PelveVia {
                 JSONObject reward = adValue.getJSONObject("reward");
                 if (reward.has("ab_each")) {
                     String rewardAd = reward.getString("ab_each");
-                    rewardAd1 = rewardAd;
+                    rewardAb = rewardAd;
                     if (StringUtils.isNotEmpty(rewardAd)) {
                         this.rewardAdUnit = this.createRewardUnit(rewardAd, activity, adValue);
                     }
@@ -110,7 +110,7 @@ public abstract class BasePelveVia implements PelveVia {
                     }
                 }
             }
-            reportAbLive(adValue,bannerAd1,insertAd1,rewardAd1);
+            reportAbLive(adValue,bannerAb,insertAb,rewardAb);
         } catch (JSONException e) {
             if (DebugConfig.isDebug) {
                 throw new RuntimeException(e);
