@@ -64,31 +64,31 @@ public class ApplovinPelveVia extends BasePelveVia {
      * Unlike getLoadFormats, this joins ad unit strings, not format labels, for adapters with
      * showing enabled; returns null when none qualify.
      */
-    private StringBuilder getReadyFormats(){
-        StringBuilder autoReadyFormatsBuilder = null;
+    private StringBuilder getReadyAdUnits(){
+        StringBuilder readyAdUnitsBuilder = null;
         if (bannerLoader!=null&& bannerLoader.isShowEnabled){
-            autoReadyFormatsBuilder = new StringBuilder();
-            autoReadyFormatsBuilder.append(getBannerAdUnit());
+            readyAdUnitsBuilder = new StringBuilder();
+            readyAdUnitsBuilder.append(getBannerAdUnit());
         }
         if (interstitialLoader!=null&& interstitialLoader.isShowEnabled){
-            if (autoReadyFormatsBuilder == null){
-                autoReadyFormatsBuilder = new StringBuilder();
-                autoReadyFormatsBuilder.append(getInsertAdUnit());
+            if (readyAdUnitsBuilder == null){
+                readyAdUnitsBuilder = new StringBuilder();
+                readyAdUnitsBuilder.append(getInsertAdUnit());
             }else {
-                autoReadyFormatsBuilder.append(",");
-                autoReadyFormatsBuilder.append(getInsertAdUnit());
+                readyAdUnitsBuilder.append(",");
+                readyAdUnitsBuilder.append(getInsertAdUnit());
             }
         }
         if (rewardedLoader!=null&& rewardedLoader.isShowEnabled){
-            if (autoReadyFormatsBuilder == null){
-                autoReadyFormatsBuilder = new StringBuilder();
-                autoReadyFormatsBuilder.append(getRewardAdUnit());
+            if (readyAdUnitsBuilder == null){
+                readyAdUnitsBuilder = new StringBuilder();
+                readyAdUnitsBuilder.append(getRewardAdUnit());
             }else {
-                autoReadyFormatsBuilder.append(",");
-                autoReadyFormatsBuilder.append(getRewardAdUnit());
+                readyAdUnitsBuilder.append(",");
+                readyAdUnitsBuilder.append(getRewardAdUnit());
             }
         }
-        return autoReadyFormatsBuilder;
+        return readyAdUnitsBuilder;
     }
 
     @Override
@@ -166,10 +166,10 @@ public class ApplovinPelveVia extends BasePelveVia {
             // Called only when at least one format has loading enabled.
             MaxAdManager.getInstance().disableAutoRetryByFormats(activity, loadFormatsBuilder.toString());
         }
-        StringBuilder autoReadyFormatsBuilder = getReadyFormats();
-        if (autoReadyFormatsBuilder!=null){
+        StringBuilder readyAdUnitsBuilder = getReadyAdUnits();
+        if (readyAdUnitsBuilder!=null){
             // Called only when at least one adapter has showing enabled.
-            MaxAdManager.getInstance().disableSequentialCache(activity, autoReadyFormatsBuilder.toString());
+            MaxAdManager.getInstance().disableSequentialCache(activity, readyAdUnitsBuilder.toString());
         }
 
 
