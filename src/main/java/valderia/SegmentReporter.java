@@ -9,9 +9,9 @@ public abstract class SegmentReporter {
      */
     public static void reportSegmentLevel() {
         if (AdUtils.isFirstOpenWithinDay()) {
-            MaxAdManager.getInstance().addSegmentKeywords(Integer.valueOf(1000), FirstOpenKeywordList.listOf(1));
+            MaxAdManager.getInstance().addSegmentKeywords(1000, FirstOpenKeywordList.listOf(1));
         } else {
-            MaxAdManager.getInstance().addSegmentKeywords(Integer.valueOf(1000), RepeatOpenKeywordList.listOf(2));
+            MaxAdManager.getInstance().addSegmentKeywords(1000, RepeatOpenKeywordList.listOf(2));
         }
     }
 }

@@ -39,15 +39,15 @@ abstract class SegmentStats {
      * separator, or unparsable parts.
      */
     private static double parseAverageEcpm(String preSessionEcpmAndCountStr) {
-        double d = -1.0d;
+        double noAverage = -1.0d;
         try {
             if (preSessionEcpmAndCountStr.contains(separator) && !defaultCount.equals(preSessionEcpmAndCountStr)) {
                 String preEcpmAndCountArr[] = preSessionEcpmAndCountStr.split(separator);
                 return Double.parseDouble(preEcpmAndCountArr[0]) / Double.parseDouble(preEcpmAndCountArr[1]);
             }
-            return d;
+            return noAverage;
         } catch (Exception e) {
-            return d;
+            return noAverage;
         }
     }
 
@@ -97,7 +97,7 @@ abstract class SegmentStats {
             // from 0 upward, so the level is always 1 to 7.
             int level = findLevel(1000.0d * preSessionEcpm, levelRanges);
             new StringBuilder().append("level:").append(level);
-            MaxAdManager.getInstance().addSegmentKeywords(Integer.valueOf(1010), EcpmLevelKeywordList.listOf(Integer.valueOf(level)));
+            MaxAdManager.getInstance().addSegmentKeywords(1010, EcpmLevelKeywordList.listOf(level));
         }
         // Stored scaled by 1000 like the lookup value; -1 marks no usable average.
         PrefsStore.getInstance().setLastSessionAverage(preSessionEcpm > 0.0d ? preSessionEcpm * 1000.0d : -1.0d);
