@@ -186,9 +186,9 @@ public class SDKKeybehaviors {
                     // double and is stored as a String, which new BigDecimal(String) reads on the
                     // next call.
                     BigDecimal bigDecimal = new BigDecimal(revenue);
-                    String p2_revenue = PrefsStore.getInstance().getString2(key, "0.0");
-                    BigDecimal bigDecimal1 = new BigDecimal(p2_revenue);
-                    double add = bigDecimal.add(bigDecimal1).doubleValue();
+                    String cachedRevenue = PrefsStore.getInstance().getString2(key, "0.0");
+                    BigDecimal cachedDecimal = new BigDecimal(cachedRevenue);
+                    double add = bigDecimal.add(cachedDecimal).doubleValue();
                     Log.d(TAG, "firebase TAICHI" + event_number + "：当前revenue：" + revenue + "，存储revenue：" + add);
                     // Each event_number has its own cache key. On reaching the threshold the cache
                     // resets to 0.0 instead of being reduced by it. For "01", a cache of 0.08 plus
@@ -217,8 +217,7 @@ public class SDKKeybehaviors {
                         }
                         PrefsStore.getInstance().putString2(key, "0.0");
                     } else {
-                        String s = String.valueOf(add);
-                        PrefsStore.getInstance().putString2(key, s);
+                        PrefsStore.getInstance().putString2(key, String.valueOf(add));
                     }
                 }
             } catch (Exception exception) {
@@ -242,9 +241,9 @@ public class SDKKeybehaviors {
                 if (daysSinceFirstOpen < 90) {
                     double revenue = adInfo.revenue;
                     BigDecimal bigDecimal = new BigDecimal(revenue);
-                    String p2_revenue = PrefsStore.getInstance().getString2("J_Revenue_Cache", "0.0");
-                    BigDecimal bigDecimal1 = new BigDecimal(p2_revenue);
-                    double add = bigDecimal.add(bigDecimal1).doubleValue();
+                    String cachedRevenue = PrefsStore.getInstance().getString2("J_Revenue_Cache", "0.0");
+                    BigDecimal cachedDecimal = new BigDecimal(cachedRevenue);
+                    double add = bigDecimal.add(cachedDecimal).doubleValue();
                     Log.d(TAG, "firebase TAICHI：当前revenue：" + revenue + "，存储revenue：" + add);
                     if (add >= 0.01) {
 
@@ -266,8 +265,7 @@ public class SDKKeybehaviors {
                         }
                         PrefsStore.getInstance().putString2("J_Revenue_Cache", "0.0");
                     } else {
-                        String s = String.valueOf(add);
-                        PrefsStore.getInstance().putString2("J_Revenue_Cache", s);
+                        PrefsStore.getInstance().putString2("J_Revenue_Cache", String.valueOf(add));
                     }
                     // Independent of the 0.01 cache: within 7 days every impression sends
                     // ad_impression and ad_impression_all.
@@ -310,9 +308,9 @@ public class SDKKeybehaviors {
                     BigDecimal bigDecimal = new BigDecimal(revenue);
                     // Uses a cache key separate from TAICHI001's J_Revenue_Cache, so the two 0.01
                     // thresholds are counted independently.
-                    String p2_revenue = PrefsStore.getInstance().getString2("J_banner_Revenue_Cache", "0.0");
-                    BigDecimal bigDecimal1 = new BigDecimal(p2_revenue);
-                    double add = bigDecimal.add(bigDecimal1).doubleValue();
+                    String cachedRevenue = PrefsStore.getInstance().getString2("J_banner_Revenue_Cache", "0.0");
+                    BigDecimal cachedDecimal = new BigDecimal(cachedRevenue);
+                    double add = bigDecimal.add(cachedDecimal).doubleValue();
                     Log.d(TAG, "firebase TAICHI：当前revenue：" + revenue + "，存储revenue：" + add);
                     if (add >= 0.01) {
 
@@ -328,8 +326,7 @@ public class SDKKeybehaviors {
                         Log.d(TAG, "关键行为：ad_impression_001" + params);
                         PrefsStore.getInstance().putString2("J_banner_Revenue_Cache", "0.0");
                     } else {
-                        String s = String.valueOf(add);
-                        PrefsStore.getInstance().putString2("J_banner_Revenue_Cache", s);
+                        PrefsStore.getInstance().putString2("J_banner_Revenue_Cache", String.valueOf(add));
                     }
                 }
             } catch (Exception exception) {
@@ -352,9 +349,9 @@ public class SDKKeybehaviors {
                     double revenue = adInfo.revenue;
                     // Rounded to 5 decimals before doubling: 0.001236 becomes 0.00124, and 0.00248
                     // is reported.
-                    double usd2 = new BigDecimal(revenue).setScale(5, RoundingMode.HALF_UP).doubleValue();
-                    double usd = usd2 * 2;
-                    Log.d(TAG, "关键行为 ：s_custom2_revenue当前收入=" + usd2 + "上报双倍收入" + usd);
+                    double roundedUsd = new BigDecimal(revenue).setScale(5, RoundingMode.HALF_UP).doubleValue();
+                    double usd = roundedUsd * 2;
+                    Log.d(TAG, "关键行为 ：s_custom2_revenue当前收入=" + roundedUsd + "上报双倍收入" + usd);
                     Map<String, Object> eventValue = new HashMap<String, Object>();
                     eventValue.put("af_revenue", usd);
                     eventValue.put("adType", adInfo.adType);
@@ -378,11 +375,11 @@ public class SDKKeybehaviors {
                 // sum, rounded to 5 decimals. Hours 25–71 go to uploadLess72, and nothing happens
                 // from hour 72 on.
                 if (currentHourSinceInstall <= 24) {
-                    String s = PrefsStore.getInstance().getString2(keyRevenue24, "0");
-                    BigDecimal bigDecimal = new BigDecimal(s);
+                    String stored24 = PrefsStore.getInstance().getString2(keyRevenue24, "0");
+                    BigDecimal bigDecimal = new BigDecimal(stored24);
                     double doubleValue = bigDecimal.setScale(5, RoundingMode.HALF_UP).doubleValue();
-                    double v = doubleValue + adInfo.revenue * 1000;
-                    BigDecimal add = new BigDecimal(v).setScale(5, RoundingMode.HALF_UP);
+                    double sum = doubleValue + adInfo.revenue * 1000;
+                    BigDecimal add = new BigDecimal(sum).setScale(5, RoundingMode.HALF_UP);
                     PrefsStore.getInstance().putString2(keyRevenue24, add.toString());
                 } else if (currentHourSinceInstall < 72) {
                     uploadLess72(adInfo);
@@ -402,49 +399,49 @@ public class SDKKeybehaviors {
          */
         private static void uploadLess24(AdInfo adInfo, double x, double y) {
 
-            boolean af = "googleadwords_int".equals(App.mediaSoure);
+            boolean isGoogleAds = "googleadwords_int".equals(App.mediaSoure);
             // For googleadwords_int y becomes 0, and both custom7 checks below require y > 0, so
             // this method never sends s_custom7_revenue for that source.
-            y = af ? 0.0 : y;//谷歌渠道 本地兜底为0
+            y = isGoogleAds ? 0.0 : y;//谷歌渠道 本地兜底为0
 
 
             // Sums are kept in eCPM units (USD × 1000), so a 0.002 USD impression adds 2.
-            double v1 = adInfo.revenue * 1000;
-            String s = PrefsStore.getInstance().getString2(keyDay1Revenue, "0");
-            BigDecimal bigDecimal = new BigDecimal(s);
+            double impressionEcpm = adInfo.revenue * 1000;
+            String storedSum = PrefsStore.getInstance().getString2(keyDay1Revenue, "0");
+            BigDecimal bigDecimal = new BigDecimal(storedSum);
             double doubleValue = bigDecimal.setScale(5, RoundingMode.HALF_UP).doubleValue();
-            double v = doubleValue + v1;
+            double sum = doubleValue + impressionEcpm;
 
-            double eecpm = v / 1000;
+            double sumUsd = sum / 1000;
 
 
             // keyDay1Revenue holds the 24-hour sum in eCPM units plus 1000000 once
-            // s_custom1_revenue has been sent. Dividing by 1000 gives USD, so eecpm above 1000
-            // means the marker is set and eecpm − 1000 is the real USD sum. In this branch
+            // s_custom1_revenue has been sent. Dividing by 1000 gives USD, so sumUsd above 1000
+            // means the marker is set and sumUsd − 1000 is the real USD sum. In this branch
             // s_custom1_revenue is never sent again.
-            if (eecpm > 1000) {
+            if (sumUsd > 1000) {
 
                 // The only guard against repeats is the static isSendedCustom7, which is false
                 // whenever the class is loaded. The boolean that uploads_custom7_revenue writes to
                 // storage is not read in this class.
-                if (y > 0 && !isSendedCustom7 && (eecpm - 1000) > y) {
+                if (y > 0 && !isSendedCustom7 && (sumUsd - 1000) > y) {
                     uploads_custom7_revenue();
                 }
-                BigDecimal add = new BigDecimal(v).setScale(5, RoundingMode.HALF_UP);
+                BigDecimal add = new BigDecimal(sum).setScale(5, RoundingMode.HALF_UP);
                 PrefsStore.getInstance().putString2(keyDay1Revenue, add.toString());
 
             } else {
 
-                if (y > 0 && !isSendedCustom7 && (eecpm) > y) {
+                if (y > 0 && !isSendedCustom7 && (sumUsd) > y) {
                     uploads_custom7_revenue();
                 }
 
-                if (eecpm > x) {
+                if (sumUsd > x) {
                     // Worked example, US (x = 0.4): stored "300" plus a 0.15 USD impression gives
-                    // v = 450 and eecpm = 0.45 > 0.4, so the event fires and 1000450 is stored.
+                    // sum = 450 and sumUsd = 0.45 > 0.4, so the event fires and 1000450 is stored.
                     // uploadLess48 reads that marker on day 2.
-                    v += 1000000;
-                    if (af) {
+                    sum += 1000000;
+                    if (isGoogleAds) {
                         GlDataManager.firebase.eventTracking("s_custom1_revenue", null);
                         thCustomRevenue("firebase", "s_custom1_revenue");
                     } else {
@@ -453,7 +450,7 @@ public class SDKKeybehaviors {
                     }
 
                 }
-                BigDecimal add = new BigDecimal(v).setScale(5, RoundingMode.HALF_UP);
+                BigDecimal add = new BigDecimal(sum).setScale(5, RoundingMode.HALF_UP);
                 PrefsStore.getInstance().putString2(keyDay1Revenue, add.toString());
 
             }
@@ -467,23 +464,23 @@ public class SDKKeybehaviors {
          */
         private static void uploadLess48(AdInfo adInfo, double x) {
 
-            String s = PrefsStore.getInstance().getString2(keyDay1Revenue, "0");
-            BigDecimal bigDecimal = new BigDecimal(s);
+            String storedDay1 = PrefsStore.getInstance().getString2(keyDay1Revenue, "0");
+            BigDecimal bigDecimal = new BigDecimal(storedDay1);
             double doubleValue = bigDecimal.setScale(5, RoundingMode.HALF_UP).doubleValue();
             // Runs only when day 1 reached s_custom1_revenue, which is when the stored day-1 value
             // carries the 1000000 marker.
             if (doubleValue > 1000000) {
 
-                double v1 = adInfo.revenue * 1000;
-                String s2 = PrefsStore.getInstance().getString2(keyDay2Revenue, "0");
-                BigDecimal bigDecimal2 = new BigDecimal(s2);
+                double impressionEcpm = adInfo.revenue * 1000;
+                String storedDay2 = PrefsStore.getInstance().getString2(keyDay2Revenue, "0");
+                BigDecimal bigDecimal2 = new BigDecimal(storedDay2);
                 double doubleValue2 = bigDecimal2.setScale(5, RoundingMode.HALF_UP).doubleValue();
-                double v = doubleValue2 + v1;
+                double day2Sum = doubleValue2 + impressionEcpm;
 
                 // The threshold is the day-1 eCPM sum times x. Example: stored 1000450 gives a
                 // day-1 sum of 450. With x = 0.6, the day-2 sum must exceed 270, which is 0.27 USD
                 // of revenue.
-                if (v > (doubleValue - 1000000) * x && isNoSend48) {
+                if (day2Sum > (doubleValue - 1000000) * x && isNoSend48) {
                     if ("googleadwords_int".equals(App.mediaSoure)) {
                         GlDataManager.firebase.eventTracking("s_custom1_revenue", null);
                         // Each event and its thinking mirror are sent twice, matching the double
@@ -504,7 +501,7 @@ public class SDKKeybehaviors {
                     // keyDay2Revenue is not cleared.
                     PrefsStore.getInstance().putString2(keyDay1Revenue, "0");
                 } else {
-                    BigDecimal add = new BigDecimal(v).setScale(5, RoundingMode.HALF_UP);
+                    BigDecimal add = new BigDecimal(day2Sum).setScale(5, RoundingMode.HALF_UP);
                     PrefsStore.getInstance().putString2(keyDay2Revenue, add.toString());
                 }
             }
@@ -519,30 +516,30 @@ public class SDKKeybehaviors {
          */
         private static void uploadLess72(AdInfo adInfo) {
 
-            String s = PrefsStore.getInstance().getString2(keyRevenue72, "0");
-            BigDecimal bigDecimal = new BigDecimal(s);
-            double bg = bigDecimal.setScale(5, RoundingMode.HALF_UP).doubleValue();
-            if (bg >= 0) {
+            String stored72 = PrefsStore.getInstance().getString2(keyRevenue72, "0");
+            BigDecimal bigDecimal = new BigDecimal(stored72);
+            double sum72 = bigDecimal.setScale(5, RoundingMode.HALF_UP).doubleValue();
+            if (sum72 >= 0) {
 
-                String s24 = PrefsStore.getInstance().getString2(keyRevenue24, "0");
-                BigDecimal bigDecimal24 = new BigDecimal(s24);
-                double bg24 = bigDecimal24.setScale(5, RoundingMode.HALF_UP).doubleValue();
+                String stored24 = PrefsStore.getInstance().getString2(keyRevenue24, "0");
+                BigDecimal bigDecimal24 = new BigDecimal(stored24);
+                double sum24 = bigDecimal24.setScale(5, RoundingMode.HALF_UP).doubleValue();
                 // Strips a 1000000 sent-marker if the 24-hour value carries one, so only the eCPM
                 // sum is compared.
-                if (bg24 > 1000000) {
-                    bg24 -= 1000000;
+                if (sum24 > 1000000) {
+                    sum24 -= 1000000;
                 }
-                double v1 = adInfo.revenue * 1000;
-                double v = bg + v1;
-                Log.d(TAG, "uploadLess72 ------------ sum72  = " + v);
-                Log.d(TAG, "uploadLess72 ------------ day1Value  = " + bg24);
+                double impressionEcpm = adInfo.revenue * 1000;
+                double newSum72 = sum72 + impressionEcpm;
+                Log.d(TAG, "uploadLess72 ------------ sum72  = " + newSum72);
+                Log.d(TAG, "uploadLess72 ------------ day1Value  = " + sum24);
 
                 // Example: a 24-hour sum of 400 (0.4 USD) needs the 24–72 hour sum to pass 800.
                 // Since 0.4 > 0.3, s_custom4_revenue is sent. With a 24-hour sum of 0, the first
                 // positive impression already sends s_custom3_revenue.
-                if (v > 2 * bg24) {
+                if (newSum72 > 2 * sum24) {
 
-                    if ((bg24 / 1000) > 0.3) {//W对应收益超过0.3美元
+                    if ((sum24 / 1000) > 0.3) {//W对应收益超过0.3美元
                         if ("googleadwords_int".equals(App.mediaSoure)) {
                             GlDataManager.firebase.eventTracking("s_custom4_revenue", null);
                             thCustomRevenue("firebase", "s_custom4_revenue");
@@ -559,11 +556,11 @@ public class SDKKeybehaviors {
                             thCustomRevenue("appsflyer", "s_custom3_revenue");
                         }
                     }
-                    // "-1" marks the 72-hour event as sent. The bg >= 0 check above then skips
+                    // "-1" marks the 72-hour event as sent. The sum72 >= 0 check above then skips
                     // every later call, and the sum stops accumulating.
                     PrefsStore.getInstance().putString2(keyRevenue72, "-1");
                 } else {
-                    BigDecimal add = new BigDecimal(v).setScale(5, RoundingMode.HALF_UP);
+                    BigDecimal add = new BigDecimal(newSum72).setScale(5, RoundingMode.HALF_UP);
                     PrefsStore.getInstance().putString2(keyRevenue72, add.toString());
                 }
             }
@@ -1101,9 +1098,9 @@ public class SDKKeybehaviors {
                     double revenue = adInfo.revenue;
                     // Same rounding and doubling as uploadAdToAFUnity, but the window is days
                     // since first open instead of hours since install.
-                    double usd2 = new BigDecimal(revenue).setScale(5, RoundingMode.HALF_UP).doubleValue();
-                    double usd = usd2 * 2;
-                    Log.d(TAG, "关键行为 ：s_ad_revenue_to_af3当前收入=" + usd2 + "上报双倍收入" + usd);
+                    double roundedUsd = new BigDecimal(revenue).setScale(5, RoundingMode.HALF_UP).doubleValue();
+                    double usd = roundedUsd * 2;
+                    Log.d(TAG, "关键行为 ：s_ad_revenue_to_af3当前收入=" + roundedUsd + "上报双倍收入" + usd);
                     Map<String, Object> eventValue = new HashMap<String, Object>();
                     eventValue.put("af_revenue", usd);
                     eventValue.put("adType", adInfo.adType);
@@ -1151,9 +1148,9 @@ public class SDKKeybehaviors {
                     String key = "S_Customx_Revenue_Cache_" + distribute_rate;
                     double revenue = adInfo.revenue;
                     BigDecimal bigDecimal = new BigDecimal(revenue);
-                    String p2_revenue = PrefsStore.getInstance().getString2(key, "0.0");
-                    BigDecimal bigDecimal1 = new BigDecimal(p2_revenue);
-                    double add = bigDecimal.add(bigDecimal1).doubleValue();
+                    String cachedRevenue = PrefsStore.getInstance().getString2(key, "0.0");
+                    BigDecimal cachedDecimal = new BigDecimal(cachedRevenue);
+                    double add = bigDecimal.add(cachedDecimal).doubleValue();
                     Log.d(TAG, "upload_s_customx_revenue" + distribute_rate + "：当前revenue：" + revenue + "，存储revenue：" + add);
 
                     if (add >= maxlimit) {
