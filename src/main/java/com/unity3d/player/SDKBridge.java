@@ -457,8 +457,7 @@ public class SDKBridge {
                     // Every multiple of 10 sends the same key. uploadDataManager does not
                     // deduplicate, so "loop_leve10" goes out on win 10, 20, 30 and so on.
                     if (s_game_win % 10 == 0) {///循环型  loop_10s
-                        String keyRevenue10 = "loop_leve10";
-                        uploadDataManager(keyRevenue10);
+                        uploadDataManager("loop_leve10");
                     }
 
                 }
@@ -472,38 +471,38 @@ public class SDKBridge {
                     if (duration > 0) {
                         int durationSeconds = PrefsStore.getInstance().getInt("s_game_duration", 0) + duration;///合计时长
                         PrefsStore.getInstance().putInt("s_game_duration", durationSeconds);
-                        int duration2Sum = durationSeconds / 60;/// 单位分钟
-                        Log.d("UploadManager", "当前分钟数：" + duration2Sum + "  合计秒数：" + durationSeconds);
+                        int durationMinutes = durationSeconds / 60;/// 单位分钟
+                        Log.d("UploadManager", "当前分钟数：" + durationMinutes + "  合计秒数：" + durationSeconds);
                         if (DateTimeUtils.getCurrentHourSinceInstall() < 24) {/// 距离激活时间是否<24 小时
                             // The bands do not overlap, so a single jump can skip a band. Going
                             // from 35 to 65 minutes in one report sends "24h_play_time60" and
                             // never "24h_play_time40". uploadOnceDataManager stops a band from
                             // being sent twice.
-                            if (duration2Sum >= 30 && duration2Sum < 40) {/// 单位分钟
+                            if (durationMinutes >= 30 && durationMinutes < 40) {/// 单位分钟
                                 String keyDuration = "24h_play_time30";
                                 uploadOnceDataManager(keyDuration);
-                            } else if (duration2Sum >= 40 && duration2Sum < 60) {
+                            } else if (durationMinutes >= 40 && durationMinutes < 60) {
                                 String keyDuration = "24h_play_time40";
                                 uploadOnceDataManager(keyDuration);
-                            } else if (duration2Sum >= 60 && duration2Sum < 80) {/// 单位分钟
+                            } else if (durationMinutes >= 60 && durationMinutes < 80) {/// 单位分钟
                                 String keyDuration = "24h_play_time60";
                                 uploadOnceDataManager(keyDuration);
-                            } else if (duration2Sum >= 80) {
+                            } else if (durationMinutes >= 80) {
                                 String keyDuration = "24h_play_time80";
                                 uploadOnceDataManager(keyDuration);
                             }
                         }
                         // 游戏时长
-                        if (duration2Sum >= 40 && duration2Sum < 60) {/// 单位分钟
+                        if (durationMinutes >= 40 && durationMinutes < 60) {/// 单位分钟
                             String keyDuration = "play_time40";
                             uploadOnceDataManager(keyDuration);
-                        } else if (duration2Sum >= 60 && duration2Sum < 80) {
+                        } else if (durationMinutes >= 60 && durationMinutes < 80) {
                             String keyDuration = "play_time60";
                             uploadOnceDataManager(keyDuration);
-                        } else if (duration2Sum >= 80 && duration2Sum < 120) {
+                        } else if (durationMinutes >= 80 && durationMinutes < 120) {
                             String keyDuration = "play_time80";
                             uploadOnceDataManager(keyDuration);
-                        } else if (duration2Sum >= 120) {
+                        } else if (durationMinutes >= 120) {
                             String keyDuration = "play_time120";
                             uploadOnceDataManager(keyDuration);
                         }
@@ -518,18 +517,18 @@ public class SDKBridge {
      * "s_" prefix for Firebase, which requires event names to start with a letter. AppsFlyer
      * always gets the key unchanged.
      */
-    static void uploadDataManager(String keyRevenue) {
-        Log.d("UploadManager", "触发关键行为：" + keyRevenue);
-        GlDataManager.appsflyer.eventTracking(keyRevenue,null);
-        if (keyRevenue.startsWith("24") || keyRevenue.startsWith("168")) {
-            Log.d("UploadManager", "firebase 数字开头 ：s_" + keyRevenue);
-            GlDataManager.firebase.eventTracking("s_"+keyRevenue,null);
+    static void uploadDataManager(String eventKey) {
+        Log.d("UploadManager", "触发关键行为：" + eventKey);
+        GlDataManager.appsflyer.eventTracking(eventKey,null);
+        if (eventKey.startsWith("24") || eventKey.startsWith("168")) {
+            Log.d("UploadManager", "firebase 数字开头 ：s_" + eventKey);
+            GlDataManager.firebase.eventTracking("s_"+eventKey,null);
         } else {
-            GlDataManager.firebase.eventTracking(keyRevenue,null);
+            GlDataManager.firebase.eventTracking(eventKey,null);
         }
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("s_event_name", keyRevenue);
+            jsonObject.put("s_event_name", eventKey);
             jsonObject.put("s_event_platform", "appsflyer_firebase");
             GlDataManager.thinking.eventTracking("s_app_listener_event", jsonObject);
         } catch (JSONException e) {
@@ -539,28 +538,28 @@ public class SDKBridge {
      * The once-only marker is stored under the event key itself as "1". It is written only after
      * all three sends, so a failure before that point lets the event go out again later.
      */
-    static void uploadOnceDataManager(String keyRevenue) {
-        Log.d("UploadManager", "触发关键行为：" + keyRevenue);
-        String currentValue = PrefsStore.getInstance().getString2(keyRevenue, "0");
+    static void uploadOnceDataManager(String eventKey) {
+        Log.d("UploadManager", "触发关键行为：" + eventKey);
+        String currentValue = PrefsStore.getInstance().getString2(eventKey, "0");
         if (currentValue.equals("1")) {
             return;
         }
-        GlDataManager.appsflyer.eventTracking(keyRevenue,null);
+        GlDataManager.appsflyer.eventTracking(eventKey,null);
         // Unlike uploadDataManager, this uses contains. Any key with "24" or "168" anywhere in it
         // gets the "s_" prefix.
-        if (keyRevenue.contains("24") || keyRevenue.contains("168")) {
-            GlDataManager.firebase.eventTracking("s_"+keyRevenue,null);
+        if (eventKey.contains("24") || eventKey.contains("168")) {
+            GlDataManager.firebase.eventTracking("s_"+eventKey,null);
         } else {
-            GlDataManager.firebase.eventTracking(keyRevenue,null);
+            GlDataManager.firebase.eventTracking(eventKey,null);
         }
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("s_event_name", keyRevenue);
+            jsonObject.put("s_event_name", eventKey);
             jsonObject.put("s_event_platform", "appsflyer_firebase");
             GlDataManager.thinking.eventTracking("s_app_listener_event", jsonObject);
         } catch (JSONException e) {
         }
-        PrefsStore.getInstance().putString2(keyRevenue, "1");
+        PrefsStore.getInstance().putString2(eventKey, "1");
     }
 
     public static void callExitGame() {
@@ -852,21 +851,21 @@ public class SDKBridge {
             this.stackTrace = parseTrace(stackTrace);
         }
 
-        private StackTraceElement[] parseTrace(String str) {
+        private StackTraceElement[] parseTrace(String trace) {
             StackTraceElement[] stackTraceElements;
             try {
-                if (str.contains("\n")) {
-                    String[] strArr = str.split("\\n");
-                    stackTraceElements = new StackTraceElement[strArr.length];
-                    for (int i = 0; i < strArr.length; i++) {
-                        stackTraceElements[i] = new StackTraceElement(strArr[i], "", "", 0);
+                if (trace.contains("\n")) {
+                    String[] lines = trace.split("\\n");
+                    stackTraceElements = new StackTraceElement[lines.length];
+                    for (int i = 0; i < lines.length; i++) {
+                        stackTraceElements[i] = new StackTraceElement(lines[i], "", "", 0);
                     }
                     return stackTraceElements;
                 }
 
-                return new StackTraceElement[]{new StackTraceElement(str, "", "", 0)};
+                return new StackTraceElement[]{new StackTraceElement(trace, "", "", 0)};
             } catch (Exception e) {
-                return new StackTraceElement[]{new StackTraceElement(str, "", "", 0)};
+                return new StackTraceElement[]{new StackTraceElement(trace, "", "", 0)};
             }
         }
 
