@@ -90,8 +90,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     mActivity.runOnUiThread(() -> {
       if (loadingView != null) {
-        Handler handler = new Handler();
-        handler.postDelayed(() -> {
+        new Handler().postDelayed(() -> {
           loadingView.setVisibility(View.GONE);
           loadingView = null;
         }, 300);
@@ -177,15 +176,15 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
   }
 
   /**
-   * The overlay is added full screen (-1 is MATCH_PARENT for both sides). A failure to add it is
-   * ignored and the game continues without the overlay.
+   * The overlay is added full screen. A failure to add it is ignored and the game continues
+   * without the overlay.
    */
   public static void showLoading(){
     // 在后续添加 View 到 ContentView
     mActivity.runOnUiThread(()->{
       try {
         if (loadingView != null){
-          mActivity.addContentView(loadingView, new WindowManager.LayoutParams(-1, -1));
+          mActivity.addContentView(loadingView, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
         }
       }catch (Exception ignored){}
       });
@@ -211,20 +210,20 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
       CsrHelper.setDebug(DebugConfig.isDebug);
       long reportTime = PrefsStore.getInstance().getLong("SP_KEY_REPORT_CSR_TIME", System.currentTimeMillis());
       boolean sameDay = CsrHelper.isSameDay(reportTime, System.currentTimeMillis());
-      boolean is_Use = PrefsStore.getInstance().getBoolean("SP_KEY_REPORT_CSR", false); //当天是否已上报
+      boolean reportedToday = PrefsStore.getInstance().getBoolean("SP_KEY_REPORT_CSR", false); //当天是否已上报
       boolean shouldReport;
       if (!sameDay){
           PrefsStore.getInstance().putLong("SP_KEY_REPORT_CSR_TIME", System.currentTimeMillis());
           PrefsStore.getInstance().putBoolean("SP_KEY_REPORT_CSR",false);
           shouldReport = true;
       } else {
-          shouldReport = !is_Use;
+          shouldReport = !reportedToday;
       }
 
       new StringBuilder().append("==csr-------上一次上报时间 -----").append(DateTimeUtils.getTime(reportTime));
       new StringBuilder().append("==csr-------当前时间 -----").append(DateTimeUtils.getTime(System.currentTimeMillis()));
       new StringBuilder().append("==csr==sameDay=").append(sameDay);
-      new StringBuilder().append("==csr==是否可以重复上报=").append(is_Use);
+      new StringBuilder().append("==csr==是否可以重复上报=").append(reportedToday);
     if (shouldReport){
         CsrHelper.setInstallDay(this,DateTimeUtils.getCurrentDaySinceInstall());
 
@@ -234,8 +233,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         csrwaynum = "10";
         csrwaynumcount = 12;
         csr_bundle_id = getPackageName();
-        int i = CsrHelper.getDisposeIndex(this);
-        csr_dispose_id = CsrHelper.getDisposeKey(this) + "_" + i;
+        int disposeIndex = CsrHelper.getDisposeIndex(this);
+        csr_dispose_id = CsrHelper.getDisposeKey(this) + "_" + disposeIndex;
         new StringBuilder().append("==csr_dispose_id=").append(csr_dispose_id);
 
         csrModel.bundleId = csr_bundle_id;
@@ -249,10 +248,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                     // A reply without "data" is reported with hitway "9999". A non-integer "data"
                     // throws before the flag is set, so the report is retried on a later launch
                     // the same day.
-                    boolean b = object.has("data");
+                    boolean hasData = object.has("data");
                     JSONObject json = new JSONObject();
                     String value = "9999";
-                    if (b) {
+                    if (hasData) {
                         value= object.getInt("data") + "";
                     }
                     json.put("s_abtest_status", "y");
@@ -311,9 +310,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
               if (isOpenSdk) {
                   // A single number n becomes the one-element array [n], for example 5 gives [5].
                   JSONArray array = new JSONArray("[" + hssdkwaynum + "]");
-                  JSONObject json2 = new JSONObject();
-                  json2.put("hssdkwaynum", array);
-                  GlDataManager.thinking.user_uniqAppend(json2);
+                  JSONObject json = new JSONObject();
+                  json.put("hssdkwaynum", array);
+                  GlDataManager.thinking.user_uniqAppend(json);
               }
           } catch (JSONException e) {
               e.printStackTrace();
@@ -380,7 +379,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
 
-    String authEntrance = "";
+    String s_ad_crwaynum = "";
     String s_ad_crtype = null;
     // The block data is read only while no copy is cached. Once cached, block_id and
     // game_userwaynum are no longer added to the start event.
@@ -398,7 +397,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                     startParams.putString("game_userwaynum", json.getString("game_userwaynum"));
                 }
                 if (json.has("s_ad_crwaynum")){
-                    authEntrance = json.getString("s_ad_crwaynum");
+                    s_ad_crwaynum = json.getString("s_ad_crwaynum");
                     // 缺少 s_ad_crtype 时抛出异常，不缓存 key_game_data
                     s_ad_crtype = json.getString("s_ad_crtype");
                 }
@@ -414,12 +413,12 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     GlDataManager.thinking.eventTracking("s_start_status",startParams.build());
 
     // 用户属性
-      if (!TextUtils.isEmpty(authEntrance)) {
+      if (!TextUtils.isEmpty(s_ad_crwaynum)) {
           try {
               JSONObject userData = new JSONObject();
-              // authEntrance must hold a JSON array in text form. Anything else throws and no user
+              // s_ad_crwaynum must hold a JSON array in text form. Anything else throws and no user
               // properties are set.
-              userData.put("s_ad_crwaynum", new JSONArray(authEntrance));
+              userData.put("s_ad_crwaynum", new JSONArray(s_ad_crwaynum));
               if (!TextUtils.isEmpty(s_ad_crtype)) {
                   userData.put("s_ad_crtype", s_ad_crtype);
               }
@@ -463,8 +462,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
   public static void sendAdNoClose(String callbackName) {
     TaskExecutor.getInstance().schedule(()->{
         try {
-            App app = (App) mActivity.getApplication();
-            app.closeOtherActivity();
+            ((App) mActivity.getApplication()).closeOtherActivity();
 
         }catch (Exception e){
             e.printStackTrace();
