@@ -345,7 +345,7 @@ public class SDKBridge {
                 // "s_24h_R035_G5". A stored "350" sends nothing.
                 if (DateTimeUtils.getCurrentHourSinceInstall() < 24 && (s_game_end == 5 || s_game_end == 8 || s_game_end == 10 || s_game_end == 12)) {
                     String keyRevenue = "s_24h_R035_G" + s_game_end;
-                    String currentInterRevenue = PrefsStore.getInstance().getString2(SDKKeybehaviors.evenue.keyRevenue24, "0");
+                    String currentInterRevenue = PrefsStore.getInstance().getString2(SDKKeybehaviors.revenue.keyRevenue24, "0");
                     BigDecimal big = new BigDecimal(currentInterRevenue);
                     big = big.setScale(5, RoundingMode.HALF_UP);
                     double netRevenue = big.doubleValue();

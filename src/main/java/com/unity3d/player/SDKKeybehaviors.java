@@ -134,7 +134,7 @@ public class SDKKeybehaviors {
     /**
      * 广告收益事件上报
      */
-    public static class evenue {
+    public static class revenue {
         /**
          * 广告ecpm 相加，上报自定义 推广eventName
          */

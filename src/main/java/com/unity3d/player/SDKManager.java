@@ -1337,22 +1337,22 @@ public class SDKManager {
                         // returns quickly. The calls inside run in the order written.
                         TaskExecutor.getInstance().execute(() -> {
                             uploadAdToAF(info.adType.toString(), info.revenue);
-                            SDKKeybehaviors.evenue.uploadAdToAFUnity(info);
-                            SDKKeybehaviors.evenue.TAICHI001(info);
-                            SDKKeybehaviors.evenue.TAICHI(info, "01");
-                            SDKKeybehaviors.evenue.TAICHI(info, "005");
-                            SDKKeybehaviors.evenue.TAICHI(info, "015");
-                            SDKKeybehaviors.evenue.TAICHI(info, "02");
-                            SDKKeybehaviors.evenue.TAICHI(info, "025");
-                            SDKKeybehaviors.evenue.TAICHI(info, "03");
-                            SDKKeybehaviors.evenue.uploadCustom72Revenue(info);
-                            SDKKeybehaviors.evenue.upload_revenue(info);
+                            SDKKeybehaviors.revenue.uploadAdToAFUnity(info);
+                            SDKKeybehaviors.revenue.TAICHI001(info);
+                            SDKKeybehaviors.revenue.TAICHI(info, "01");
+                            SDKKeybehaviors.revenue.TAICHI(info, "005");
+                            SDKKeybehaviors.revenue.TAICHI(info, "015");
+                            SDKKeybehaviors.revenue.TAICHI(info, "02");
+                            SDKKeybehaviors.revenue.TAICHI(info, "025");
+                            SDKKeybehaviors.revenue.TAICHI(info, "03");
+                            SDKKeybehaviors.revenue.uploadCustom72Revenue(info);
+                            SDKKeybehaviors.revenue.upload_revenue(info);
                             // Every revenue except banner goes to the custom-1 upload and the CSR
                             // reporter. Banner revenue is tracked as s_ab_banner_revenue_1370 only
                             // when banner_events names it, or when the control flag is true; the
                             // flag reads true if it was never stored.
                             if (info.adType != AdInfo.AdType.bannerAd) {
-                                SDKKeybehaviors.evenue.uploadsCustom1Revenue(info);
+                                SDKKeybehaviors.revenue.uploadsCustom1Revenue(info);
                                 CsrReporter.reportRevenue(mPlayerActivity, info.revenue);
                             } else if (banner_events.contains("s_ab_banner_revenue_1370")
                                     || PrefsStore.getInstance().getMmkv().getBoolean(NOT_USE_BANNER_EVENTS_CONTROL, true)) {
@@ -1383,7 +1383,7 @@ public class SDKManager {
                                 switch (info.adType) {
                                     case bannerAd:
                                         new StringBuilder().append("banner广告 ecpm").append(info.revenue * 1000.0).append(",adunit_id:").append(info.adUnitId).toString();
-                                        SDKKeybehaviors.evenue.bannerTAICHI001(info);
+                                        SDKKeybehaviors.revenue.bannerTAICHI001(info);
                                         if ("max".equals(platformType)) {
                                             if (DeviceHelper.isBannerFloor()) {
                                                 if (StringUtils.contentEquals(abtest, "bx3102")) {

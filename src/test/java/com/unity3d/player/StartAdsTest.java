@@ -142,8 +142,8 @@ public class StartAdsTest {
         impression.revenue = 0.006;
         // earlier tests' ads may have left a sum below one cent
         PrefsStore.getInstance().putString2("J_Revenue_Cache", "0.0");
-        SDKKeybehaviors.evenue.TAICHI001(impression);
-        SDKKeybehaviors.evenue.TAICHI001(impression);
+        SDKKeybehaviors.revenue.TAICHI001(impression);
+        SDKKeybehaviors.revenue.TAICHI001(impression);
         FirebaseAnalytics.Event sent = null;
         for (FirebaseAnalytics.Event e : FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events) {
             sent = e.name.equals("Total_Ads_Revenue_001") ? e : sent;
