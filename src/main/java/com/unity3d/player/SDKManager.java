@@ -104,7 +104,7 @@ public class SDKManager {
     public static int aqwaynum = 0;
     public static String s_device_properties = "";//机型属性，如 Notch_Huawei/Notch_OPPO
 
-    private final static String SELF_BANNER_MMVK_KEY = "selfBanner_solitaire";
+    private final static String SELF_BANNER_MMKV_KEY = "selfBanner_solitaire";
     private static final boolean SELF_BANNER_DEFAULT = false;
     /**
      * Volatile because it is written by the response callback and read on the SDK init callback
@@ -165,7 +165,7 @@ public class SDKManager {
      */
     public static int getBannerTop() {
         //处理刘海屏
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // getRootWindowInsets returns null until the view is attached, so a call made too
             // early falls through to 0.
             WindowInsets windowInsets = mPlayerActivity.getWindow().getDecorView().getRootWindowInsets();
@@ -552,7 +552,7 @@ public class SDKManager {
         abtest = PrefsStore.getInstance().getAbTestValue();
         // The self-banner flag is restored from prefs before the response arrives, so the last
         // stored choice holds while offline.
-        selfBanner = PrefsStore.getInstance().getBoolean(SELF_BANNER_MMVK_KEY, SELF_BANNER_DEFAULT);
+        selfBanner = PrefsStore.getInstance().getBoolean(SELF_BANNER_MMKV_KEY, SELF_BANNER_DEFAULT);
         info.adWayNum = adwaynum;
         info.installInfo = String.valueOf(DateTimeUtils.getInstallTime());
         info.sdkWayNum = String.valueOf(sdkwaynum);
@@ -621,7 +621,7 @@ public class SDKManager {
                             // Only the stored flag is reset to the default. The in-memory
                             // selfBanner read in initRequest keeps its value for this session
                             // unless case "4" or onSelfBannerLogic sets it again.
-                            PrefsStore.getInstance().putBoolean("selfBanner_solitaire", SELF_BANNER_DEFAULT);
+                            PrefsStore.getInstance().putBoolean(SELF_BANNER_MMKV_KEY, SELF_BANNER_DEFAULT);
 
 
 
@@ -662,7 +662,7 @@ public class SDKManager {
                                         @Override
                                         public void onSelfBannerLogic() {
                                             selfBanner = true;
-                                            PrefsStore.getInstance().putBoolean(SELF_BANNER_MMVK_KEY, selfBanner);
+                                            PrefsStore.getInstance().putBoolean(SELF_BANNER_MMKV_KEY, selfBanner);
                                             SDKBridge.forbideOnlineBanner();
                                         }
                                     });
@@ -802,7 +802,7 @@ public class SDKManager {
                                         case "4":
                                             // 使用自己的 banner广告
                                             selfBanner = true;
-                                            PrefsStore.getInstance().putBoolean(SELF_BANNER_MMVK_KEY, selfBanner);
+                                            PrefsStore.getInstance().putBoolean(SELF_BANNER_MMKV_KEY, selfBanner);
                                             SDKBridge.forbideOnlineBanner();
                                             break;
                                     }
