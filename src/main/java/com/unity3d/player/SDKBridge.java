@@ -330,14 +330,11 @@ public class SDKBridge {
                 //24小时
                 if (DateTimeUtils.getCurrentHourSinceInstall() < 24) {
                     if (s_game_end == 8) {
-                        String key = "24h_game_end" + s_game_end;
-                        uploadDataManager(key);
+                        uploadDataManager("24h_game_end" + s_game_end);
                     } else if (s_game_end == 10) {
-                        String key = "24h_game_end" + s_game_end;
-                        uploadDataManager(key);
+                        uploadDataManager("24h_game_end" + s_game_end);
                     } else if (s_game_end == 15) {
-                        String key = "24h_game_end" + s_game_end;
-                        uploadDataManager(key);
+                        uploadDataManager("24h_game_end" + s_game_end);
                     }
                 }
                 // Stored revenue is parsed as a BigDecimal, rounded to 5 decimals, then divided by
@@ -356,17 +353,13 @@ public class SDKBridge {
                 }
                 // These game_end milestones ignore install age.
                 if (s_game_end == 20) {
-                    String keyRevenue = "game_end" + s_game_end;
-                    uploadDataManager(keyRevenue);
+                    uploadDataManager("game_end" + s_game_end);
                 } else if (s_game_end == 30) {
-                    String keyRevenue = "game_end" + s_game_end;
-                    uploadDataManager(keyRevenue);
+                    uploadDataManager("game_end" + s_game_end);
                 } else if (s_game_end == 40) {
-                    String keyRevenue = "game_end" + s_game_end;
-                    uploadDataManager(keyRevenue);
+                    uploadDataManager("game_end" + s_game_end);
                 } else if (s_game_end == 50) {
-                    String keyRevenue = "game_end" + s_game_end;
-                    uploadDataManager(keyRevenue);
+                    uploadDataManager("game_end" + s_game_end);
                 }
 
                 // Only "win" equal to 1 counts as a win. A non-integer "win" throws JSONException
@@ -377,31 +370,31 @@ public class SDKBridge {
                     int s_game_win = PrefsStore.getInstance().getInt("s_game_win", 0) + 1;/// 首次激活到现在的次数
                     PrefsStore.getInstance().putInt("s_game_win", s_game_win);
                     Log.d("UploadManager", "当前胜利次数：" + s_game_win + "");
-                    String keyRevenue = "level_win" + s_game_win;
+                    String winKey = "level_win" + s_game_win;
                     // Inside the first 24 hours, wins 1, 3 and 5 use the "24h_level_win_" prefix
                     // and wins 8, 10 and 15 use "s_24h_level_win_". Firebase receives both as
                     // "s_24h_level_win_N", because uploadDataManager adds "s_" only to keys that
                     // begin with "24".
                     if (DateTimeUtils.getCurrentHourSinceInstall() < 24) {/// 距离激活时间是否<24 小时
                         if (s_game_win == 1) {
-                            keyRevenue = "24h_level_win_" + s_game_win;
-                            uploadDataManager(keyRevenue);
+                            winKey = "24h_level_win_" + s_game_win;
+                            uploadDataManager(winKey);
                         } else if (s_game_win == 3) {
-                            keyRevenue = "24h_level_win_" + s_game_win;
-                            uploadDataManager(keyRevenue);
+                            winKey = "24h_level_win_" + s_game_win;
+                            uploadDataManager(winKey);
                         } else if (s_game_win == 5) {
-                            keyRevenue = "24h_level_win_" + s_game_win;
-                            uploadDataManager(keyRevenue);
+                            winKey = "24h_level_win_" + s_game_win;
+                            uploadDataManager(winKey);
                         }
                         if (s_game_win == 8) {
-                            keyRevenue = "s_24h_level_win_" + s_game_win;
-                            uploadDataManager(keyRevenue);
+                            winKey = "s_24h_level_win_" + s_game_win;
+                            uploadDataManager(winKey);
                         } else if (s_game_win == 10) {
-                            keyRevenue = "s_24h_level_win_" + s_game_win;
-                            uploadDataManager(keyRevenue);
+                            winKey = "s_24h_level_win_" + s_game_win;
+                            uploadDataManager(winKey);
                         } else if (s_game_win == 15) {
-                            keyRevenue = "s_24h_level_win_" + s_game_win;
-                            uploadDataManager(keyRevenue);
+                            winKey = "s_24h_level_win_" + s_game_win;
+                            uploadDataManager(winKey);
                         }
                     }
 
@@ -409,49 +402,49 @@ public class SDKBridge {
                     // "s_24h_level_win_10", "level_win10" and "loop_leve10".
                     if (DateTimeUtils.getCurrentDaySinceInstall() < 7) {
                         if (s_game_win == 10) {
-                            keyRevenue = "level_win" + s_game_win;
-                            Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + keyRevenue);
-                            uploadDataManager(keyRevenue);
+                            winKey = "level_win" + s_game_win;
+                            Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + winKey);
+                            uploadDataManager(winKey);
                         } else if (s_game_win == 15) {
-                            keyRevenue = "level_win" + s_game_win;
-                            Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + keyRevenue);
-                            uploadDataManager(keyRevenue);
+                            winKey = "level_win" + s_game_win;
+                            Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + winKey);
+                            uploadDataManager(winKey);
                         } else if (s_game_win == 20) {
-                            keyRevenue = "level_win" + s_game_win;
-                            Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + keyRevenue);
-                            uploadDataManager(keyRevenue);
+                            winKey = "level_win" + s_game_win;
+                            Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + winKey);
+                            uploadDataManager(winKey);
                         } else if (s_game_win == 25) {
-                            keyRevenue = "level_win" + s_game_win;
-                            Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + keyRevenue);
-                            uploadDataManager(keyRevenue);
+                            winKey = "level_win" + s_game_win;
+                            Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + winKey);
+                            uploadDataManager(winKey);
                         } else if (s_game_win == 30) {
-                            keyRevenue = "level_win" + s_game_win;
-                            Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + keyRevenue);
-                            uploadDataManager(keyRevenue);
+                            winKey = "level_win" + s_game_win;
+                            Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + winKey);
+                            uploadDataManager(winKey);
                         }
                     }
 
                     // Lifetime win milestones, sent whatever the install age.
                     if (s_game_win == 1) {
-                        Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + keyRevenue);
-                        keyRevenue = "level_win" + s_game_win;
-                        uploadDataManager(keyRevenue);
+                        Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + winKey);
+                        winKey = "level_win" + s_game_win;
+                        uploadDataManager(winKey);
                     } else if (s_game_win == 45) {
-                        Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + keyRevenue);
-                        keyRevenue = "level_win" + s_game_win;
-                        uploadDataManager(keyRevenue);
+                        Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + winKey);
+                        winKey = "level_win" + s_game_win;
+                        uploadDataManager(winKey);
                     } else if (s_game_win == 50) {
-                        Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + keyRevenue);
-                        keyRevenue = "level_win" + s_game_win;
-                        uploadDataManager(keyRevenue);
+                        Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + winKey);
+                        winKey = "level_win" + s_game_win;
+                        uploadDataManager(winKey);
                     } else if (s_game_win == 55) {
-                        Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + keyRevenue);
-                        keyRevenue = "level_win" + s_game_win;
-                        uploadDataManager(keyRevenue);
+                        Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + winKey);
+                        winKey = "level_win" + s_game_win;
+                        uploadDataManager(winKey);
                     } else if (s_game_win == 60) {
-                        Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + keyRevenue);
-                        keyRevenue = "level_win" + s_game_win;
-                        uploadDataManager(keyRevenue);
+                        Log.d("UploadManager", "当前胜利次数：" + s_game_win + " 当前event_name：" + winKey);
+                        winKey = "level_win" + s_game_win;
+                        uploadDataManager(winKey);
                     }
 
                     // Every multiple of 10 sends the same key. uploadDataManager does not
