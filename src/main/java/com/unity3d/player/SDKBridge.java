@@ -472,32 +472,24 @@ public class SDKBridge {
                             // never "24h_play_time40". uploadOnceDataManager stops a band from
                             // being sent twice.
                             if (durationMinutes >= 30 && durationMinutes < 40) {/// 单位分钟
-                                String keyDuration = "24h_play_time30";
-                                uploadOnceDataManager(keyDuration);
+                                uploadOnceDataManager("24h_play_time30");
                             } else if (durationMinutes >= 40 && durationMinutes < 60) {
-                                String keyDuration = "24h_play_time40";
-                                uploadOnceDataManager(keyDuration);
+                                uploadOnceDataManager("24h_play_time40");
                             } else if (durationMinutes >= 60 && durationMinutes < 80) {/// 单位分钟
-                                String keyDuration = "24h_play_time60";
-                                uploadOnceDataManager(keyDuration);
+                                uploadOnceDataManager("24h_play_time60");
                             } else if (durationMinutes >= 80) {
-                                String keyDuration = "24h_play_time80";
-                                uploadOnceDataManager(keyDuration);
+                                uploadOnceDataManager("24h_play_time80");
                             }
                         }
                         // 游戏时长
                         if (durationMinutes >= 40 && durationMinutes < 60) {/// 单位分钟
-                            String keyDuration = "play_time40";
-                            uploadOnceDataManager(keyDuration);
+                            uploadOnceDataManager("play_time40");
                         } else if (durationMinutes >= 60 && durationMinutes < 80) {
-                            String keyDuration = "play_time60";
-                            uploadOnceDataManager(keyDuration);
+                            uploadOnceDataManager("play_time60");
                         } else if (durationMinutes >= 80 && durationMinutes < 120) {
-                            String keyDuration = "play_time80";
-                            uploadOnceDataManager(keyDuration);
+                            uploadOnceDataManager("play_time80");
                         } else if (durationMinutes >= 120) {
-                            String keyDuration = "play_time120";
-                            uploadOnceDataManager(keyDuration);
+                            uploadOnceDataManager("play_time120");
                         }
                     }
                 }
