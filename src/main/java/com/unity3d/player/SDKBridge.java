@@ -342,8 +342,8 @@ public class SDKBridge {
                 // "s_24h_R035_G5". A stored "350" sends nothing.
                 if (DateTimeUtils.getCurrentHourSinceInstall() < 24 && (s_game_end == 5 || s_game_end == 8 || s_game_end == 10 || s_game_end == 12)) {
                     String keyRevenue = "s_24h_R035_G" + s_game_end;
-                    String currentInterRevenue = PrefsStore.getInstance().getString2(SDKKeybehaviors.revenue.keyRevenue24, "0");
-                    BigDecimal big = new BigDecimal(currentInterRevenue);
+                    String ecpmSum24 = PrefsStore.getInstance().getString2(SDKKeybehaviors.revenue.keyRevenue24, "0");
+                    BigDecimal big = new BigDecimal(ecpmSum24);
                     big = big.setScale(5, RoundingMode.HALF_UP);
                     double netRevenue = big.doubleValue();
                     Log.d("UploadManager", "当前24小时内收入：" + netRevenue);
@@ -678,11 +678,11 @@ public class SDKBridge {
         return "";
     }
 
-    public static void setNativeBugsnagContext(String open) {
-        Log.d("SDKManager","setNativeBugsnagContext :" + open);
+    public static void setNativeBugsnagContext(String context) {
+        Log.d("SDKManager","setNativeBugsnagContext :" + context);
         // Skipped until Bugsnag has started.
         if(Bugsnag.isStarted()){
-            Bugsnag.setContext(open);
+            Bugsnag.setContext(context);
         }
     }
 
