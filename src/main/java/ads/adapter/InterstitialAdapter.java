@@ -102,9 +102,9 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
         if (isBiddingEnabled) {
             AdOperations.Interstitial.loadSecond(activity, new InterstitialLoadListener() {
                 @Override
-                public void onInterstitialLoadFail(String s, String s1) {
-                    new StringBuilder().append("loadTwoAtSameThenOne onInterstitialLoadFail bidding").append("  errorMsg:").append(s1);
-                    listener.onInterstitialLoadFail(s, s1);
+                public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
+                    new StringBuilder().append("loadTwoAtSameThenOne onInterstitialLoadFail bidding").append("  errorMsg:").append(errorMsg);
+                    listener.onInterstitialLoadFail(adUnitId, errorMsg);
                     isBiddingEnabled = false;
 
                     if (!isLoadingFallback) {
@@ -127,9 +127,9 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
 
         AdOperations.Interstitial.loadFirst(activity, new InterstitialLoadListener() {
             @Override
-            public void onInterstitialLoadFail(String s, String s1) {
-                new StringBuilder().append("loadTwoAtSameThenOne onInterstitialLoadFail ").append(" errorMsg:").append(s1);
-                listener.onInterstitialLoadFail(s, s1);
+            public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
+                new StringBuilder().append("loadTwoAtSameThenOne onInterstitialLoadFail ").append(" errorMsg:").append(errorMsg);
+                listener.onInterstitialLoadFail(adUnitId, errorMsg);
                 if (!isLoadingFallback) {
                     isLoadingFallback = true;
                     AdOperations.Interstitial.loadFallback(activity, listener);
@@ -162,9 +162,9 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
     private void loadOneWithFallback(final InterstitialLoadListener listener) {
         AdOperations.Interstitial.loadFirst(activity, new InterstitialLoadListener() {
             @Override
-            public void onInterstitialLoadFail(String s, String s1) {
-                new StringBuilder().append("onInterstitialLoadFail one ").append(" errorMsg:").append(s1);
-                listener.onInterstitialLoadFail(s, s1);
+            public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
+                new StringBuilder().append("onInterstitialLoadFail one ").append(" errorMsg:").append(errorMsg);
+                listener.onInterstitialLoadFail(adUnitId, errorMsg);
                 AdOperations.Interstitial.loadFallback(activity, listener);
             }
 
@@ -183,8 +183,8 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
     private void loadTwoFallback(final InterstitialLoadListener listener) {
         AdOperations.Interstitial.loadSecond(activity,new InterstitialLoadListener() {
             @Override
-            public void onInterstitialLoadFail(String s, String s1) {
-                new StringBuilder().append("onInterstitialLoadFail loadTwo ").append(" errorMsg:").append(s1);
+            public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
+                new StringBuilder().append("onInterstitialLoadFail loadTwo ").append(" errorMsg:").append(errorMsg);
                 AdOperations.Interstitial.loadFallback(activity, listener);
             }
 
@@ -202,8 +202,8 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
     private void loadOrn(final InterstitialLoadListener listener) {
         AdOperations.Interstitial.loadFirst(activity, new InterstitialLoadListener() {
             @Override
-            public void onInterstitialLoadFail(String s, String s1) {
-                new StringBuilder().append("onInterstitialLoadFail loadOrn ").append(" errorMsg:").append(s1);
+            public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
+                new StringBuilder().append("onInterstitialLoadFail loadOrn ").append(" errorMsg:").append(errorMsg);
                 AdOperations.Interstitial.loadFallback(activity, listener);
             }
 
@@ -220,12 +220,12 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
     private void loadTwo(final InterstitialLoadListener listener) {
         AdOperations.Interstitial.loadSecond(activity,new InterstitialLoadListener() {
             @Override
-            public void onInterstitialLoadFail(String s, String s1) {
-                new StringBuilder().append("onInterstitialLoadFail loadtwo ").append(" errorMsg:").append(s1);
+            public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
+                new StringBuilder().append("onInterstitialLoadFail loadtwo ").append(" errorMsg:").append(errorMsg);
                 // The failure is swallowed, with no loadOne, only when isPendingFallback is set
                 // and AdUtils.isAdLoadingError matches the message.
-                if (!isPendingFallback || !AdUtils.isAdLoadingError(s1)) {
-                    listener.onInterstitialLoadFail(s, s1);
+                if (!isPendingFallback || !AdUtils.isAdLoadingError(errorMsg)) {
+                    listener.onInterstitialLoadFail(adUnitId, errorMsg);
                     loadOne(listener);
                 }
             }
@@ -244,10 +244,10 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
     private void loadThree(final InterstitialLoadListener listener) {
         AdOperations.Interstitial.loadThird(activity,new InterstitialLoadListener() {
             @Override
-            public void onInterstitialLoadFail(String s, String s1) {
-                new StringBuilder().append("onInterstitialLoadFail loadThree ").append(" errorMsg:").append(s1);
-                if (!isPendingFallback || !AdUtils.isAdLoadingError(s1)) {
-                    listener.onInterstitialLoadFail(s, s1);
+            public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
+                new StringBuilder().append("onInterstitialLoadFail loadThree ").append(" errorMsg:").append(errorMsg);
+                if (!isPendingFallback || !AdUtils.isAdLoadingError(errorMsg)) {
+                    listener.onInterstitialLoadFail(adUnitId, errorMsg);
                     loadOne(listener);
                 }
             }

@@ -81,9 +81,9 @@ public class RewardAdapter extends FullscreenAdapterBase {
                 }
 
                 @Override
-                public void onRewardAdShowError(AdInfo adInfo, String s) {
-                    new StringBuilder().append("onRewardAdShowError").append(" errorMsg:").append(s);
-                    if (listener != null) listener.onRewardAdShowError(adInfo, s);
+                public void onRewardAdShowError(AdInfo adInfo, String errorMsg) {
+                    new StringBuilder().append("onRewardAdShowError").append(" errorMsg:").append(errorMsg);
+                    if (listener != null) listener.onRewardAdShowError(adInfo, errorMsg);
                 }
             });return;
             default: AdOperations.Reward.show(key, activity, listener);break;
