@@ -27,7 +27,7 @@ public abstract class AdapterBase {
     /**
      * pb ecpm上报桶 收益回调后上报
      */
-    public abstract void reportRevenue(String pbCode, double ecpmBase);
+    public abstract void reportRevenue(String pbCode, double ecpm);
     protected abstract String getAdType();
 
     /**
@@ -37,7 +37,7 @@ public abstract class AdapterBase {
         try {
             String adType = getAdType();
             if (json.has(adType)) {
-                JSONObject adObj = (JSONObject) json.getJSONObject(adType);
+                JSONObject adObj = json.getJSONObject(adType);
                 if (adObj.has(key)) {
                     new StringBuilder().append(adType).append("-getAdUnit---  adUnit:").append(adObj.getString(key));
                     return adObj.getString(key);

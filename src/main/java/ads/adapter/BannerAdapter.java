@@ -60,10 +60,8 @@ public class BannerAdapter extends AdapterBase {
     }
 
     @Override
-    public void reportRevenue(String pbCode, double ecpmBase) {
-        // The parameter ecpmBase shadows the field. A field value of 0.8 and a parameter of 2.5
-        // give 2.0 as the second argument.
-        MaxAdManager.getInstance().setBannerPriceRange(pbCode, this.ecpmBase * ecpmBase, countBase * ecpmBase);
+    public void reportRevenue(String pbCode, double ecpm) {
+        MaxAdManager.getInstance().setBannerPriceRange(pbCode, ecpmBase * ecpm, countBase * ecpm);
     }
 
     @Override

@@ -261,12 +261,12 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
     }
 
     @Override
-    public void reportRevenue(String pbCode, double ecpmBase) {
+    public void reportRevenue(String pbCode, double ecpm) {
         // Corridor types other than 1 and 2 report nothing.
         if (corridorType == 1) {
-            MaxAdManager.getInstance().setInterstitialPriceRange(pbCode, this.ecpmBase * ecpmBase, countBase * ecpmBase);
+            MaxAdManager.getInstance().setInterstitialPriceRange(pbCode, ecpmBase * ecpm, countBase * ecpm);
         } else if (corridorType == 2) {
-            MaxAdManager.getInstance().setInterstitialCorridors(pbCode, this.ecpmBase * ecpmBase, countBase * ecpmBase);
+            MaxAdManager.getInstance().setInterstitialCorridors(pbCode, ecpmBase * ecpm, countBase * ecpm);
         }
 
     }

@@ -21,10 +21,10 @@ public class RewardAdapter extends FullscreenAdapterBase {
     }
 
     @Override
-    public void reportRevenue(String pbCode, double ecpmBase) {
+    public void reportRevenue(String pbCode, double ecpm) {
         // Only corridor type 1 reports; other values do nothing.
         if (corridorType == 1) {
-            MaxAdManager.getInstance().setRewardCorridors(pbCode, this.ecpmBase * ecpmBase, countBase * ecpmBase);
+            MaxAdManager.getInstance().setRewardCorridors(pbCode, ecpmBase * ecpm, countBase * ecpm);
         }
 
     }
