@@ -32,8 +32,8 @@ public class UnityAdMobAdapter extends k_2 implements f_2 {
 
     private AdRequestConfig config;
 
-    public UnityAdMobAdapter(d_2 gameId, String amazonAdId) {
-        super(gameId);
+    public UnityAdMobAdapter(d_2 handle, String amazonAdId) {
+        super(handle);
         // A single config is created here and reused by the signal collector and every loader.
         config = new AdRequestConfig(new VersionExtras(amazonAdId));
         this.a = new SignalCollector(config);
@@ -41,10 +41,10 @@ public class UnityAdMobAdapter extends k_2 implements f_2 {
 
     @Override
     public void e(final Context context, final AdMetadata placement,
-                                 i_2 bannerAdListener) {
+                                 i_2 rewardedListener) {
         // This method builds a rewarded loader; its listener parameter is passed through as is.
         final RewardedAdLoader ad = new RewardedAdLoader(context, config, placement,
-                this.d, bannerAdListener);
+                this.d, rewardedListener);
 
         l.a(new Runnable() {
             @Override
@@ -64,9 +64,9 @@ public class UnityAdMobAdapter extends k_2 implements f_2 {
     @Override
     public void f(Context context, RelativeLayout layout,
                                 final AdMetadata placement, int width, int height,
-                                g_2 playerListener) {
+                                g_2 bannerListener) {
         final BannerAdLoader ad = new BannerAdLoader(context, layout, config,
-                placement, width, height, this.d, playerListener);
+                placement, width, height, this.d, bannerListener);
 
         l.a(new Runnable() {
             @Override
@@ -79,9 +79,9 @@ public class UnityAdMobAdapter extends k_2 implements f_2 {
     }
 
     @Override
-    public void g(Context context, AdMetadata placement, h_2 adBannerListener) {
+    public void g(Context context, AdMetadata placement, h_2 interstitialListener) {
         final InterstitialAdLoader ad = new InterstitialAdLoader(context, config,
-                placement, this.d, adBannerListener);
+                placement, this.d, interstitialListener);
         l.a(new Runnable() {
             @Override
             public void run() {
