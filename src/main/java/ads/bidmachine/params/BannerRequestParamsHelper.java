@@ -8,7 +8,7 @@ public abstract class BannerRequestParamsHelper {
     /**
      * Static accessor for a banner request's AdRequestParameters; the class holds no state.
      */
-    public static AdRequestParameters getAdRequestParameters(UnifiedBannerAdRequestParams helper) {
-        return helper.getAdRequestParameters();
+    public static AdRequestParameters getAdRequestParameters(UnifiedBannerAdRequestParams params) {
+        return params.getAdRequestParameters();
     }
 }

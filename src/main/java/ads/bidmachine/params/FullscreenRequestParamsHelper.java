@@ -8,7 +8,7 @@ public abstract class FullscreenRequestParamsHelper {
     /**
      * Static accessor for a fullscreen request's AdRequestParameters; the class holds no state.
      */
-    public static AdRequestParameters getAdRequestParameters(UnifiedFullscreenAdRequestParams helper) {
-        return helper.getAdRequestParameters();
+    public static AdRequestParameters getAdRequestParameters(UnifiedFullscreenAdRequestParams params) {
+        return params.getAdRequestParameters();
     }
 }

@@ -8,7 +8,7 @@ public abstract class NativeRequestParamsHelper {
     /**
      * Static accessor for a native request's AdRequestParameters; the class holds no state.
      */
-    public static AdRequestParameters getAdRequestParameters(UnifiedNativeAdRequestParams helper) {
-        return helper.getAdRequestParameters();
+    public static AdRequestParameters getAdRequestParameters(UnifiedNativeAdRequestParams params) {
+        return params.getAdRequestParameters();
     }
 }
