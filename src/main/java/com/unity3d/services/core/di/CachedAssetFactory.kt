@@ -14,8 +14,8 @@ internal class CachedAssetFactory(
      * before this factory is invoked.
      */
     override fun invoke() = GetCachedAsset(
-        cacheRepository = registry.resolveService(ServiceKey("", CacheRepository::class)) as CacheRepository, 
-        context = registry.resolveService(ServiceKey("", Context::class)) as Context, 
-        cacheWebViewAssets = registry.resolveService(ServiceKey("", CacheWebViewAssets::class)) as CacheWebViewAssets
+        cacheRepository = registry.resolveService(ServiceKey("", CacheRepository::class)), 
+        context = registry.resolveService(ServiceKey("", Context::class)), 
+        cacheWebViewAssets = registry.resolveService(ServiceKey("", CacheWebViewAssets::class))
     )
 }

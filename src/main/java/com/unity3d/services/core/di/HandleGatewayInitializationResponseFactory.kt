@@ -17,9 +17,9 @@ internal class HandleGatewayInitializationResponseFactory(
      * mismatch.
      */
     override fun invoke() = AndroidHandleGatewayInitializationResponse(
-        transactionEvents = registry.resolveService(ServiceKey("", TransactionEventManager::class)) as TransactionEventManager,
-        triggerInitializationCompletedRequest = registry.resolveService(ServiceKey("", TriggerInitializationCompletedRequest::class)) as TriggerInitializationCompletedRequest,
-        sessionRepository = registry.resolveService(ServiceKey("", SessionRepository::class)) as SessionRepository,
-        initializationScope = registry.resolveService(ServiceKey("init_scope", CoroutineScope::class)) as CoroutineScope
+        transactionEvents = registry.resolveService(ServiceKey("", TransactionEventManager::class)),
+        triggerInitializationCompletedRequest = registry.resolveService(ServiceKey("", TriggerInitializationCompletedRequest::class)),
+        sessionRepository = registry.resolveService(ServiceKey("", SessionRepository::class)),
+        initializationScope = registry.resolveService(ServiceKey("init_scope", CoroutineScope::class))
     )
 }

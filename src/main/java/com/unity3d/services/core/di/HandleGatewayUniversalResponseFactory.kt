@@ -13,7 +13,7 @@ internal class HandleGatewayUniversalResponseFactory(
      * repositories. Each call constructs a new handler instance.
      */
     override fun invoke() = AndroidHandleGatewayUniversalResponse(
-        sessionRepository = registry.resolveService(ServiceKey("", SessionRepository::class)) as SessionRepository,
-        deviceInfoRepository = registry.resolveService(ServiceKey("", DeviceInfoRepository::class)) as DeviceInfoRepository
+        sessionRepository = registry.resolveService(ServiceKey("", SessionRepository::class)),
+        deviceInfoRepository = registry.resolveService(ServiceKey("", DeviceInfoRepository::class))
     )
 }

@@ -12,6 +12,6 @@ internal class InitRequestPolicyFactory(
      * and other policies.
      */
     override fun invoke() = GetInitRequestPolicy(
-        sessionRepository = registry.resolveService(ServiceKey("", SessionRepository::class)) as SessionRepository
+        sessionRepository = registry.resolveService(ServiceKey("", SessionRepository::class))
     )
 }

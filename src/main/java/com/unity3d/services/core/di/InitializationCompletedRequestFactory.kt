@@ -9,11 +9,11 @@ internal class InitializationCompletedRequestFactory(
     private val registry: ServicesRegistry
 ) : Function0<GetInitializationCompletedRequest> {
     /**
-     * Each call builds a new request object. Both dependencies are looked up by class, and the
-     * `as` cast throws if the registration holds another type.
+     * Each call builds a new request object. Both dependencies are looked up by class, and the cast
+     * throws if the registration holds another type.
      */
     override fun invoke() = AndroidGetInitializationCompletedRequest(
-        getUniversalRequestForPayLoad = registry.resolveService(ServiceKey("", GetUniversalRequestForPayLoad::class)) as GetUniversalRequestForPayLoad,
-        deviceInfoRepository = registry.resolveService(ServiceKey("", DeviceInfoRepository::class)) as DeviceInfoRepository
+        getUniversalRequestForPayLoad = registry.resolveService(ServiceKey("", GetUniversalRequestForPayLoad::class)),
+        deviceInfoRepository = registry.resolveService(ServiceKey("", DeviceInfoRepository::class))
     )
 }

@@ -13,7 +13,7 @@ internal class InitializationRequestFactory(
      * universal-request one. Each call builds a new object.
      */
     override fun invoke() = AndroidGetInitializationRequest(
-        getInitializationRequestPayload = registry.resolveService(ServiceKey("", GetInitializationRequestPayload::class)) as GetInitializationRequestPayload,
-        getUniversalRequestForPayLoad = registry.resolveService(ServiceKey("", GetUniversalRequestForPayLoad::class)) as GetUniversalRequestForPayLoad
+        getInitializationRequestPayload = registry.resolveService(ServiceKey("", GetInitializationRequestPayload::class)),
+        getUniversalRequestForPayLoad = registry.resolveService(ServiceKey("", GetUniversalRequestForPayLoad::class))
     )
 }

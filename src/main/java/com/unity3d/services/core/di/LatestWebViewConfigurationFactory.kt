@@ -11,6 +11,6 @@ internal class LatestWebViewConfigurationFactory(
      * uppercase V would not match.
      */
     override fun invoke() = GetLatestWebViewConfiguration(
-        webViewConfigurationDataSource = registry.resolveService(ServiceKey("", WebviewConfigurationDataSource::class)) as WebviewConfigurationDataSource
+        webViewConfigurationDataSource = registry.resolveService(ServiceKey("", WebviewConfigurationDataSource::class))
     )
 }

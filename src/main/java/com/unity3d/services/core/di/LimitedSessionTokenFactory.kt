@@ -11,11 +11,11 @@ internal class LimitedSessionTokenFactory(
 ) : Function0<GetLimitedSessionToken> {
     /**
      * Three repositories are looked up by class on every call. A registration of the wrong type
-     * fails the `as` cast with ClassCastException before the token getter is built.
+     * fails the cast with ClassCastException before the token getter is built.
      */
     override fun invoke() = AndroidGetLimitedSessionToken(
-        deviceInfoRepository = registry.resolveService(ServiceKey("", DeviceInfoRepository::class)) as DeviceInfoRepository,
-        sessionRepository = registry.resolveService(ServiceKey("", SessionRepository::class)) as SessionRepository,
-        mediationRepository = registry.resolveService(ServiceKey("", MediationRepository::class)) as MediationRepository
+        deviceInfoRepository = registry.resolveService(ServiceKey("", DeviceInfoRepository::class)),
+        sessionRepository = registry.resolveService(ServiceKey("", SessionRepository::class)),
+        mediationRepository = registry.resolveService(ServiceKey("", MediationRepository::class))
     )
 }

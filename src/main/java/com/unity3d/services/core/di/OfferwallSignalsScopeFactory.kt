@@ -16,8 +16,8 @@ internal class OfferwallSignalsScopeFactory(
      * sdkJob and publicJob, to the offerwall scope builder.
      */
     override fun invoke() = module.offerwallSignalsCoroutineScope(
-        dispatchers = registry.resolveService(ServiceKey("", ISDKDispatchers::class)) as ISDKDispatchers,
-        sdkJob = registry.resolveService(ServiceKey("sdk", CoroutineExceptionHandler::class)) as CoroutineExceptionHandler,
-        publicJob = registry.resolveService(ServiceKey("public_job", Job::class)) as Job
+        dispatchers = registry.resolveService(ServiceKey("", ISDKDispatchers::class)),
+        sdkJob = registry.resolveService(ServiceKey("sdk", CoroutineExceptionHandler::class)),
+        publicJob = registry.resolveService(ServiceKey("public_job", Job::class))
     )
 }

@@ -11,6 +11,6 @@ internal class OpenGLRendererInfoFactory(
      * Needs only the session repository. A new instance is created on every invocation.
      */
     override fun invoke() = AndroidGetOpenGLRendererInfo(
-        sessionRepository = registry.resolveService(ServiceKey("", SessionRepository::class)) as SessionRepository
+        sessionRepository = registry.resolveService(ServiceKey("", SessionRepository::class))
     )
 }

@@ -12,6 +12,6 @@ internal class OperativeEventRequestPolicyFactory(
      * differs.
      */
     override fun invoke() = GetOperativeEventRequestPolicy(
-        sessionRepository = registry.resolveService(ServiceKey("", SessionRepository::class)) as SessionRepository
+        sessionRepository = registry.resolveService(ServiceKey("", SessionRepository::class))
     )
 }

@@ -12,6 +12,6 @@ internal class OtherRequestPolicyFactory(
      * variants by type.
      */
     override fun invoke() = GetOtherRequestPolicy(
-        sessionRepository = registry.resolveService(ServiceKey("", SessionRepository::class)) as SessionRepository
+        sessionRepository = registry.resolveService(ServiceKey("", SessionRepository::class))
     )
 }

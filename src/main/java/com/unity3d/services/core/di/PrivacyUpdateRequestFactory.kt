@@ -11,6 +11,6 @@ internal class PrivacyUpdateRequestFactory(
      * A new instance is created per call.
      */
     override fun invoke() = GetPrivacyUpdateRequest(
-        getUniversalRequestForPayLoad = registry.resolveService(ServiceKey("", GetUniversalRequestForPayLoad::class)) as GetUniversalRequestForPayLoad
+        getUniversalRequestForPayLoad = registry.resolveService(ServiceKey("", GetUniversalRequestForPayLoad::class))
     )
 }

@@ -16,8 +16,8 @@ internal class ScarSignalsScopeFactory(
      * they must match the names used when registering.
      */
     override fun invoke() = module.scarSignalsCoroutineScope(
-        dispatchers = registry.resolveService(ServiceKey("", ISDKDispatchers::class)) as ISDKDispatchers,
-        sdkJob = registry.resolveService(ServiceKey("sdk", CoroutineExceptionHandler::class)) as CoroutineExceptionHandler,
-        publicJob = registry.resolveService(ServiceKey("public_job", Job::class)) as Job
+        dispatchers = registry.resolveService(ServiceKey("", ISDKDispatchers::class)),
+        sdkJob = registry.resolveService(ServiceKey("sdk", CoroutineExceptionHandler::class)),
+        publicJob = registry.resolveService(ServiceKey("public_job", Job::class))
     )
 }

@@ -13,6 +13,6 @@ internal class UniversalRequestForPayLoadFactory(
      * constructed on every call.
      */
     override fun invoke() = AndroidGetUniversalRequestForPayLoad(
-        getUniversalRequestSharedData = registry.resolveService(ServiceKey("", GetUniversalRequestSharedData::class)) as GetUniversalRequestSharedData
+        getUniversalRequestSharedData = registry.resolveService(ServiceKey("", GetUniversalRequestSharedData::class))
     )
 }

@@ -17,10 +17,10 @@ internal class UniversalRequestSharedDataFactory(
      * device info repositories, so those keys serve both factories.
      */
     override fun invoke() = AndroidGetUniversalRequestSharedData(
-        timestamps = registry.resolveService(ServiceKey("", GetSharedDataTimestamps::class)) as GetSharedDataTimestamps,
-        sessionRepository = registry.resolveService(ServiceKey("", SessionRepository::class)) as SessionRepository,
-        deviceInfoRepository = registry.resolveService(ServiceKey("", DeviceInfoRepository::class)) as DeviceInfoRepository,
-        getLimitedSessionToken = registry.resolveService(ServiceKey("", GetLimitedSessionToken::class)) as GetLimitedSessionToken,
-        developerConsentRepository = registry.resolveService(ServiceKey("", DeveloperConsentRepository::class)) as DeveloperConsentRepository
+        timestamps = registry.resolveService(ServiceKey("", GetSharedDataTimestamps::class)),
+        sessionRepository = registry.resolveService(ServiceKey("", SessionRepository::class)),
+        deviceInfoRepository = registry.resolveService(ServiceKey("", DeviceInfoRepository::class)),
+        getLimitedSessionToken = registry.resolveService(ServiceKey("", GetLimitedSessionToken::class)),
+        developerConsentRepository = registry.resolveService(ServiceKey("", DeveloperConsentRepository::class))
     )
 }

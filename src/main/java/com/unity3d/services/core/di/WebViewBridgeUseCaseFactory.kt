@@ -14,7 +14,7 @@ internal class WebViewBridgeUseCaseFactory(
      * registrations are not considered by this lookup.
      */
     override fun invoke() = CommonGetWebViewBridgeUseCase(
-        defaultDispatcher = registry.resolveService(ServiceKey("default_dispatcher", CoroutineDispatcher::class)) as CoroutineDispatcher,
-        sendDiagnosticEvent = registry.resolveService(ServiceKey("", SendDiagnosticEvent::class)) as SendDiagnosticEvent
+        defaultDispatcher = registry.resolveService(ServiceKey("default_dispatcher", CoroutineDispatcher::class)),
+        sendDiagnosticEvent = registry.resolveService(ServiceKey("", SendDiagnosticEvent::class))
     )
 }
