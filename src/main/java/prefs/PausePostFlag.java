@@ -22,8 +22,8 @@ public class PausePostFlag extends PrefItem<Boolean> {
         value = preferences.getBoolean(key, false);
     }
 
-    protected void writeBoolean(SharedPreferences.Editor editor, Boolean bool) {
-        editor.putBoolean(key, bool);
+    protected void writeBoolean(SharedPreferences.Editor editor, Boolean value) {
+        editor.putBoolean(key, value);
         editor.apply();
     }
 }

@@ -29,8 +29,8 @@ public class RandomDeviceId extends PrefItem<String> {
     /**
      * The write is queued asynchronously with apply().
      */
-    public void writeString(SharedPreferences.Editor editor, String str) {
-        editor.putString(key, str);
+    public void writeString(SharedPreferences.Editor editor, String value) {
+        editor.putString(key, value);
         editor.apply();
     }
 }

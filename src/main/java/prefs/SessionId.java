@@ -23,8 +23,8 @@ public class SessionId extends PrefItem<Integer> {
         value = preferences.getInt(key, 0);
     }
 
-    void writeInt(SharedPreferences.Editor editor, Integer num) {
-        editor.putInt(key, num);
+    void writeInt(SharedPreferences.Editor editor, Integer value) {
+        editor.putInt(key, value);
         // apply() queues the write to disk asynchronously.
         editor.apply();
     }

@@ -13,8 +13,8 @@ public class SuperProperties extends PrefItem<JSONObject> {
     }
 
     @Override
-    void writeValue(SharedPreferences.Editor editor, Object obj) {
-        writeJson(editor, (JSONObject) obj);
+    void writeValue(SharedPreferences.Editor editor, Object o) {
+        writeJson(editor, (JSONObject) o);
     }
 
     @Override
@@ -39,15 +39,15 @@ public class SuperProperties extends PrefItem<JSONObject> {
         return new JSONObject();
     }
 
-    void writeJson(SharedPreferences.Editor editor, JSONObject jSONObject) {
-        String str;
-        if (jSONObject == null) {
-            str = null;
+    void writeJson(SharedPreferences.Editor editor, JSONObject value) {
+        String jsonString;
+        if (value == null) {
+            jsonString = null;
         } else {
-            str = jSONObject.toString();
+            jsonString = value.toString();
         }
         // Putting a null string removes the key, so a null object is stored as absent.
-        editor.putString(key, str);
+        editor.putString(key, jsonString);
         editor.apply();
     }
 }
