@@ -52,26 +52,26 @@ public class AppReviewHelper {
                         // We got the ReviewInfo object
                         ReviewInfo reviewInfo = task.getResult();
                         Task<Void> flow = finalManager.launchReviewFlow(activity, reviewInfo);
-                        // task1 is not checked, so the listener call and the "success" event also
+                        // flowTask is not checked, so the listener call and the "success" event also
                         // follow a failed launchReviewFlow.
-                        flow.addOnCompleteListener(task1 -> {
+                        flow.addOnCompleteListener(flowTask -> {
                             // The flow has finished. The API does not indicate whether the user
                             // reviewed or not.
                             reviewStatusListener.onStatus("InReviewEnd", "应用内评价流程结束，无法获取用户是否评价的结果，正常现象。");
-                            JSONObject properties2 = new JSONObject();
+                            JSONObject endProperties = new JSONObject();
                             try {
-                                properties2.put("s_app_review_status", "success");
-                                properties2.put("s_app_review_type", "in");
-                                GlDataManager.thinking.eventTracking("s_app_review_end", properties2);
+                                endProperties.put("s_app_review_status", "success");
+                                endProperties.put("s_app_review_type", "in");
+                                GlDataManager.thinking.eventTracking("s_app_review_end", endProperties);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         });
                     } else {
                         reviewStatusListener.onStatus("InReviewFail", "应用内评价流程无法进行，可能已被限制Api拉起，此时可主动调用OpenStore_Review选项跳转商店详情页评价。");
-                        JSONObject properties22 = new JSONObject();
+                        JSONObject failProperties = new JSONObject();
                         try {
-                            properties22.put("s_app_review_status", "fail");
+                            failProperties.put("s_app_review_status", "fail");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -79,28 +79,28 @@ public class AppReviewHelper {
                         // while adding it is dropped.
                         if (task.getException() != null) {
                             try {
-                                properties22.put("s_msg", task.getException().getMessage());
+                                failProperties.put("s_msg", task.getException().getMessage());
                             } catch (Exception ignored) {
                             }
                         }
                         try {
-                            properties22.put("s_app_review_type", "in");
+                            failProperties.put("s_app_review_type", "in");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        GlDataManager.thinking.eventTracking("s_app_review_end", properties22);
+                        GlDataManager.thinking.eventTracking("s_app_review_end", failProperties);
                     }
                 });
             } catch (Exception e) {
                 // This only covers exceptions thrown synchronously while creating the manager or
                 // requesting the flow. Asynchronous failures arrive in the listener above.
                 reviewStatusListener.onStatus("Error", e.toString());
-                JSONObject properties23 = new JSONObject();
+                JSONObject errorProperties = new JSONObject();
                 try {
-                    properties23.put("s_app_review_status", "error");
-                    properties23.put("s_msg", e.toString());
-                    properties23.put("s_app_review_type", "in");
-                    GlDataManager.thinking.eventTracking("s_app_review_end", properties23);
+                    errorProperties.put("s_app_review_status", "error");
+                    errorProperties.put("s_msg", e.toString());
+                    errorProperties.put("s_app_review_type", "in");
+                    GlDataManager.thinking.eventTracking("s_app_review_end", errorProperties);
                 } catch (JSONException jsonException) {
                 }
             }
@@ -127,18 +127,18 @@ public class AppReviewHelper {
                 // the user comes back.
                 reviewStatusListener.onStatus("OpenStore_Success", "跳转商店详情页成功，离开游戏，返回游戏时无回调");
 
-                JSONObject properties3 = new JSONObject();
-                properties3.put("s_app_review_status", "success");
-                properties3.put("s_app_review_type", "openstore");
-                GlDataManager.thinking.eventTracking("s_app_review_end", properties3);
+                JSONObject endProperties = new JSONObject();
+                endProperties.put("s_app_review_status", "success");
+                endProperties.put("s_app_review_type", "openstore");
+                GlDataManager.thinking.eventTracking("s_app_review_end", endProperties);
             } catch (Exception e) {
                 reviewStatusListener.onStatus("OpenStore_Fail", e.toString());
-                JSONObject properties23 = new JSONObject();
+                JSONObject errorProperties = new JSONObject();
                 try {
-                    properties23.put("s_app_review_status", "error");
-                    properties23.put("s_msg", e.toString());
-                    properties23.put("s_app_review_type", "openstore");
-                    GlDataManager.thinking.eventTracking("s_app_review_end", properties23);
+                    errorProperties.put("s_app_review_status", "error");
+                    errorProperties.put("s_msg", e.toString());
+                    errorProperties.put("s_app_review_type", "openstore");
+                    GlDataManager.thinking.eventTracking("s_app_review_end", errorProperties);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
