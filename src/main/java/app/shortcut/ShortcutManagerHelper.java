@@ -19,6 +19,7 @@ import com.zaldetec.juggle.datareport.core.api.GlDataManager;
 import com.safedk.android.utils.Logger;
 import com.unity3d.player.App;
 import com.unity3d.player.JfeedbackActivity;
+import com.unity3d.player.R;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.Collections;
@@ -59,12 +60,12 @@ public class ShortcutManagerHelper {
 
             if ("short_cut_feedback".equals(action)) {
                 // 跳转到反馈页面
-                Intent intent2 = new Intent(activity, JfeedbackActivity.class);
-                intent2.putExtra("type", "feedbook");
-                intent2.putExtra("channel", 1);
+                Intent feedbackIntent = new Intent(activity, JfeedbackActivity.class);
+                feedbackIntent.putExtra("type", "feedbook");
+                feedbackIntent.putExtra("channel", 1);
                 // The jump report is sent only after the launch returns without throwing; if
                 // starting the activity fails, the catch skips the event.
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent2);
+                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, feedbackIntent);
                 // 上报桌面快捷方式使用状态
                 reportShortcutUsage("jump");
 
@@ -124,18 +125,18 @@ public class ShortcutManagerHelper {
                         Context context = App.mAppContext;
                         // Labels and icons come from app resources through the application
                         // context, not from any activity.
-                        String reserveText = context.getString(0x7f120037);
-                        String continueText = context.getString(0x7f12011a);
+                        String feedbackText = context.getString(R.string.shortcut_feedback);
+                        String continueText = context.getString(R.string.shortcut_keep_playing);
                         // 创建反馈快捷方式
                         ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
                         // Shortcut intents must carry an action, hence ACTION_VIEW; the extra
                         // tells the launched activity which shortcut was used.
-                        Intent upLoadIntent = new Intent(Intent.ACTION_VIEW, null, context, UnityPlayerActivity.class);
-                        upLoadIntent.putExtra("short_cut_action", "short_cut_feedback");
-                        ShortcutInfo upLoadShortcut = new ShortcutInfo.Builder(context, "short_cut_feedback")
-                                .setShortLabel(reserveText)
-                                .setIcon(Icon.createWithResource(context, 0x7f0f0008))
-                                .setIntent(upLoadIntent)
+                        Intent feedbackIntent = new Intent(Intent.ACTION_VIEW, null, context, UnityPlayerActivity.class);
+                        feedbackIntent.putExtra("short_cut_action", "short_cut_feedback");
+                        ShortcutInfo feedbackShortcut = new ShortcutInfo.Builder(context, "short_cut_feedback")
+                                .setShortLabel(feedbackText)
+                                .setIcon(Icon.createWithResource(context, R.mipmap.ic_shortcut_feedback))
+                                .setIntent(feedbackIntent)
                                 .build();
 
                         // 创建 继续play 快捷方式
@@ -143,14 +144,14 @@ public class ShortcutManagerHelper {
                         playIntent.putExtra("short_cut_action", "short_cut_persuade");
                         ShortcutInfo playShortcut = new ShortcutInfo.Builder(context, "short_cut_persuade")
                                 .setShortLabel(continueText)
-                                .setIcon(Icon.createWithResource(context, 0x7f0f0009))
+                                .setIcon(Icon.createWithResource(context, R.mipmap.ic_shortcut_keep_playing))
                                 .setIntent(playIntent)
                                 .build();
                         //设置快捷方式
                         if (shortcutManager != null) {
                             // setDynamicShortcuts replaces the whole dynamic set, so repeated
                             // refreshes never pile up duplicates.
-                            shortcutManager.setDynamicShortcuts(ListUtils.listOf(upLoadShortcut, playShortcut));
+                            shortcutManager.setDynamicShortcuts(ListUtils.listOf(feedbackShortcut, playShortcut));
                         }
 
                     } catch (Exception e) {
