@@ -15,14 +15,14 @@ public final class CompositeMemoryCache implements MemoryCache {
         this.secondary = secondary;
     }
 
-    @Override // coil.memory.MemoryCache
+    @Override
     public void a(int level) {
         // Both caches see the same trim level; primary is trimmed first.
         this.primary.trimMemory(level);
         this.secondary.trimMemory(level);
     }
 
-    @Override // coil.memory.MemoryCache
+    @Override
     public MemoryCache.b_2 b(MemoryCache.Key key) {
         MemoryCache.b_2 result = this.primary.get(key);
         // Secondary is consulted only when primary returns null, so a primary hit hides any
@@ -30,12 +30,12 @@ public final class CompositeMemoryCache implements MemoryCache {
         return result == null ? this.secondary.get(key) : result;
     }
 
-    @Override // coil.memory.MemoryCache
-    public void c(MemoryCache.Key key, MemoryCache.b_2 myResult) {
+    @Override
+    public void c(MemoryCache.Key key, MemoryCache.b_2 value) {
         // The stored key is rebuilt from the original through Key.b, with coil.util.c_2.b applied
         // to key.c(). Secondary never receives puts from here; it is reached only through lookups
         // and trims.
         MemoryCache.Key primaryKey = MemoryCache.Key.b(key, null, coil.util.c_2.b(key.c()), 1, null);
-        this.primary.set(primaryKey, myResult.a(), coil.util.c_2.b(myResult.b()));
+        this.primary.set(primaryKey, value.a(), coil.util.c_2.b(value.b()));
     }
 }
