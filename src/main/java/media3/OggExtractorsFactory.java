@@ -14,12 +14,12 @@ import com.google.android.exoplayer2.extractor.ogg.OggExtractor;
 import java.util.Map;
 
 public final class OggExtractorsFactory implements ExtractorsFactory {
-    @Override // com.google.android.exoplayer2.extractor.ExtractorsFactory
+    @Override
     public final Extractor[] createExtractors() {
         return OggExtractor.a();
     }
 
-    @Override // com.google.android.exoplayer2.extractor.ExtractorsFactory
+    @Override
     public Extractor[] createExtractors(Uri uri, Map map) {
         return e_2.a(this, uri, map);
     }

@@ -15,12 +15,12 @@ import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor;
 import java.util.Map;
 
 public final class Mp3ExtractorsFactory implements ExtractorsFactory {
-    @Override // com.google.android.exoplayer2.extractor.ExtractorsFactory
+    @Override
     public final Extractor[] createExtractors() {
         return Mp3Extractor.a();
     }
 
-    @Override // com.google.android.exoplayer2.extractor.ExtractorsFactory
+    @Override
     public Extractor[] createExtractors(Uri uri, Map map) {
         return e_2.a(this, uri, map);
     }

@@ -11,16 +11,16 @@ import coil.memory.MemoryCache;
 import java.util.Map;
 
 public final class NoOpMemoryCache implements SizedBitmapMemoryCache {
-    @Override // app.memory.SizedBitmapMemoryCache
+    @Override
     public void trimMemory(int level) {
     }
 
-    @Override // app.memory.SizedBitmapMemoryCache
+    @Override
     public MemoryCache.b_2 get(MemoryCache.Key key) {
         return null;
     }
 
-    @Override // app.memory.SizedBitmapMemoryCache
+    @Override
     public void setWithSize(MemoryCache.Key key, Bitmap bitmap, Map extras, int size) {
     }
 }

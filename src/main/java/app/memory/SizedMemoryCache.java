@@ -18,16 +18,16 @@ public final class SizedMemoryCache implements BitmapMemoryCache {
         this.delegate = sizedBitmapMemoryCache;
     }
 
-    @Override // app.memory.BitmapMemoryCache
+    @Override
     public void trimMemory(int level) {
     }
 
-    @Override // app.memory.BitmapMemoryCache
+    @Override
     public MemoryCache.b_2 get(MemoryCache.Key key) {
         return null;
     }
 
-    @Override // app.memory.BitmapMemoryCache
+    @Override
     public void set(MemoryCache.Key key, Bitmap bitmap, Map extras) {
         // The size argument is whatever coil.util.a_2.a computes from the bitmap itself; the key
         // and extras map pass through unchanged.
