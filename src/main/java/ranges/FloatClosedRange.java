@@ -46,9 +46,8 @@ final class FloatClosedRange implements ComparableRange {
     public boolean equals(Object o) {
         if (o instanceof FloatClosedRange) {
             if (!isEmpty() || !((FloatClosedRange) o).isEmpty()) {
-                float f = this.start;
                 FloatClosedRange floatRange = (FloatClosedRange) o;
-                if (f != floatRange.start || this.endInclusive != floatRange.endInclusive) {
+                if (this.start != floatRange.start || this.endInclusive != floatRange.endInclusive) {
                     return false;
                 }
             }
