@@ -21,11 +21,11 @@ public class BannerModel {
     public String subTitle;
     public String title;
 
-    public BannerModel(int resId2, String packageId2, String title2, String subTitle2) {
-        this.resId = resId2;
-        this.packageId = packageId2;
-        this.title = title2;
-        this.subTitle = subTitle2;
+    public BannerModel(int resId, String packageId, String title, String subTitle) {
+        this.resId = resId;
+        this.packageId = packageId;
+        this.title = title;
+        this.subTitle = subTitle;
     }
 
     public void openStore(Activity activity) {
@@ -34,9 +34,8 @@ public class BannerModel {
             if (!TextUtils.isEmpty(this.packageId)) {
                 Uri uri = Uri.parse("market://details?id=" + this.packageId);
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
-                // 268468224 is FLAG_ACTIVITY_NEW_TASK (268435456) | FLAG_ACTIVITY_CLEAR_TASK
-                // (32768); the web fallback intent carries no flags.
-                intent.setFlags(268468224);
+                // The web fallback intent carries no flags.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // A null activity skips the launch without error, on both routes.
                 if (activity != null) {
                     logAndStartActivity(activity, intent);

@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.unity3d.player.SDKManager;
@@ -66,9 +68,8 @@ public class SelfBannerManager {
     }
 
     public static int dpToPx(Context context, int dp) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, and the cast truncates: 25 dp at density 2.625
-        // gives 65.625, which becomes 65 px.
-        return (int) TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+        // The cast truncates: 25 dp at density 2.625 gives 65.625, which becomes 65 px.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     public static SelfBannerManager getInstance() {
@@ -86,10 +87,9 @@ public class SelfBannerManager {
         StringBuilder sb = new StringBuilder();
         sb.append("InVisibleBanner -- ");
         sb.append(this.bannerView.getVisibility());
-        // 0 is View.VISIBLE and 8 is View.GONE; refresh is disabled even when the banner was
-        // already hidden.
-        if (this.bannerView.getVisibility() == 0) {
-            this.bannerView.setVisibility(8);
+        // Refresh is disabled even when the banner was already hidden.
+        if (this.bannerView.getVisibility() == View.VISIBLE) {
+            this.bannerView.setVisibility(View.GONE);
         }
         disableAutoRefresh();
     }
@@ -97,8 +97,8 @@ public class SelfBannerManager {
     private void showBanner(Activity activity) {
         // Only a GONE banner is shown again and has its refresh restarted; an INVISIBLE one is
         // left as it is.
-        if (this.bannerView.getVisibility() == 8) {
-            this.bannerView.setVisibility(0);
+        if (this.bannerView.getVisibility() == View.GONE) {
+            this.bannerView.setVisibility(View.VISIBLE);
             enableAutoRefresh(activity);
         }
     }
@@ -107,7 +107,7 @@ public class SelfBannerManager {
      * Runs on a TaskExecutor thread; each tick posts one model change to the UI thread and
      * reschedules itself while the flag holds.
      */
-    private void startAutoRefresh2(final Activity activity) {
+    private void autoRefreshTick(final Activity activity) {
         if (this.bannerView == null) {
             return;
         }
@@ -125,7 +125,7 @@ public class SelfBannerManager {
     private void scheduleRefresh(final Activity activity) {
         // The delay is 30000 ms, so with refresh enabled the model advances about every 30
         // seconds.
-        TaskExecutor.getInstance().schedule(() -> startAutoRefresh2(activity), 30000L, TimeUnit.MILLISECONDS);
+        TaskExecutor.getInstance().schedule(() -> autoRefreshTick(activity), 30000L, TimeUnit.MILLISECONDS);
     }
 
     // Rotates to the next banner model, at most once every 5 seconds.
@@ -173,7 +173,7 @@ public class SelfBannerManager {
     public void destroyBanner() {
         SelfBannerView selfBannerView = this.bannerView;
         if (selfBannerView != null) {
-            selfBannerView.b();
+            selfBannerView.removeFromParent();
             // Clearing the reference makes the next showLocalBanner build a fresh view.
             this.bannerView = null;
         }
@@ -200,8 +200,7 @@ public class SelfBannerManager {
             @Override // java.lang.Runnable
             public void run() {
                 try {
-                    // -2 is LayoutParams.WRAP_CONTENT for both width and height.
-                    FrameLayout.LayoutParams rootParam = new FrameLayout.LayoutParams(-2, -2);
+                    FrameLayout.LayoutParams rootParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     // Checked again on the UI thread because setConfig can replace or clear the
                     // config after the post.
                     if (SelfBannerManager.this.config != null) {
@@ -209,17 +208,15 @@ public class SelfBannerManager {
                         sb.append("adConfig location = ");
                         sb.append(SelfBannerManager.this.config.bannerConfig.position);
                         if (SelfBannerManager.this.config.bannerConfig.position == AdInfo.AdConfig.BannerPosition.Bottom) {
-                            // 81 is Gravity.BOTTOM (80) | CENTER_HORIZONTAL (1); the configured
-                            // margin is applied as raw pixels, with no dp conversion.
-                            rootParam.gravity = 81;
+                            // The configured margin is applied as raw pixels, with no dp conversion.
+                            rootParam.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                             rootParam.bottomMargin = SelfBannerManager.this.config.bannerConfig.space;
                         } else {
-                            // 49 is Gravity.TOP (48) | CENTER_HORIZONTAL (1).
-                            rootParam.gravity = 49;
+                            rootParam.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                             rootParam.topMargin = SelfBannerManager.this.config.bannerConfig.space;
                         }
                     } else {
-                        rootParam.gravity = 49;
+                        rootParam.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                         // Without a config the fallback is a top margin of 25 dp converted to
                         // pixels.
                         rootParam.topMargin = SelfBannerManager.dpToPx(activity, 25);
@@ -228,9 +225,9 @@ public class SelfBannerManager {
                         // One view is reused across calls until destroyBanner clears it.
                         SelfBannerManager.this.bannerView = new SelfBannerView(activity);
                     }
-                    SelfBannerManager.this.bannerView.b();
-                    if (SelfBannerManager.this.bannerView.getVisibility() != 0) {
-                        SelfBannerManager.this.bannerView.setVisibility(0);
+                    SelfBannerManager.this.bannerView.removeFromParent();
+                    if (SelfBannerManager.this.bannerView.getVisibility() != View.VISIBLE) {
+                        SelfBannerManager.this.bannerView.setVisibility(View.VISIBLE);
                     }
                     activity.addContentView(SelfBannerManager.this.bannerView, rootParam);
                     // If the last accepted update was less than 5 seconds ago, this call is

@@ -53,7 +53,7 @@ public class SelfBannerView extends LinearLayout {
     }
 
     /** Takes the view off its parent, so it can be added to a screen again or dropped. */
-    public void b() {
+    public void removeFromParent() {
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
         }
