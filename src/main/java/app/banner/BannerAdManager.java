@@ -85,7 +85,7 @@ public class BannerAdManager {
     /**
      * In seconds. scheduleRefresh multiplies it by 1000, so 10 becomes a 10000 ms delay.
      */
-    int t = 10; // 自动刷新间隔（秒）
+    int refreshSeconds = 10; // 自动刷新间隔（秒）
     private synchronized void autoRefreshTick(Activity activity){
         // compareAndSet consumes the refreshing flag, so a reload is posted at most once per time
         // the flag is set, and a tick that runs after stopAutoRefresh posts none. The reload
@@ -149,8 +149,8 @@ public class BannerAdManager {
      * Takes effect from the next scheduled tick. A tick already pending keeps its old delay.
      */
     public void setRefreshSeconds(int seconds) {
-        new StringBuilder().append("----setRefreshSeconds---------").append(t);
-        t = seconds;
+        new StringBuilder().append("----setRefreshSeconds---------").append(refreshSeconds);
+        refreshSeconds = seconds;
     }
 
     public void setAutoRefreshAllowed(boolean autoRefreshAllowed) {
@@ -342,17 +342,15 @@ public class BannerAdManager {
                     // Small revenues build up in J_Revenue_Cache until the sum reaches 0.01. For
                     // example, 0.004 then 0.007 sums to 0.011, which fires both events and resets
                     // the cache. The event value is the sum, 0.011 here.
-                    BigDecimal a = new BigDecimal(revenue);
-                    String cachBigv = PrefsStore.getInstance().getString2("J_Revenue_Cache", "0.0");
-                    BigDecimal b = new BigDecimal(cachBigv);
-                    BigDecimal g = a.add(b);
-                    double value = g.doubleValue();
+                    BigDecimal current = new BigDecimal(revenue);
+                    String cachedRevenue = PrefsStore.getInstance().getString2("J_Revenue_Cache", "0.0");
+                    BigDecimal cached = new BigDecimal(cachedRevenue);
+                    BigDecimal sum = current.add(cached);
+                    double value = sum.doubleValue();
                     new StringBuilder().append("firebase TAICHI：当前revenue：").append(revenue).append("，存储revenue：").append(value);
                     if (value >= 0.01) {
-                        String mediation = "admob";
-                        String adPlatform = mediation;
                         Bundle value2 = new Bundle();
-                        value2.putString(FirebaseAnalytics.Param.AD_PLATFORM, adPlatform);
+                        value2.putString(FirebaseAnalytics.Param.AD_PLATFORM, "admob");
                         value2.putString(FirebaseAnalytics.Param.AD_SOURCE, adSourceName);
                         value2.putString(FirebaseAnalytics.Param.AD_FORMAT, AdInfo.AdType.bannerAd.name());
                         value2.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, adUnitName);
@@ -363,17 +361,15 @@ public class BannerAdManager {
                         GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", value2);
                         PrefsStore.getInstance().putString2("J_Revenue_Cache", "0.0");
                     } else {
-                        cachBigv = String.valueOf(value);
-                        PrefsStore.getInstance().putString2("J_Revenue_Cache", cachBigv);
+                        cachedRevenue = String.valueOf(value);
+                        PrefsStore.getInstance().putString2("J_Revenue_Cache", cachedRevenue);
                     }
 
                     // In the first 7 days every paid event is also sent as ad_impression_all,
                     // regardless of the 0.01 threshold.
                     if (PrefsStore.getInstance().getDaysSinceFirstOpen() < 7) {
-                        String mediation = "admob";
-                        String adPlatform = mediation;
                         Bundle value1 = new Bundle();
-                        value1.putString(FirebaseAnalytics.Param.AD_PLATFORM, adPlatform);
+                        value1.putString(FirebaseAnalytics.Param.AD_PLATFORM, "admob");
                         value1.putString(FirebaseAnalytics.Param.AD_SOURCE, adSourceName);
                         value1.putString(FirebaseAnalytics.Param.AD_FORMAT, AdInfo.AdType.bannerAd.name());
                         value1.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, adUnitName);
@@ -413,10 +409,10 @@ public class BannerAdManager {
     }
 
     public void scheduleRefresh(Activity activity) {
-        new StringBuilder().append("----setRefreshSeconds---------").append(t);
+        new StringBuilder().append("----setRefreshSeconds---------").append(refreshSeconds);
         // Only the latest future is kept, so stopAutoRefresh cancels the most recently scheduled
         // tick.
-        refreshTask = TaskExecutor.getInstance().schedule(()->autoRefreshTick(activity),t*1000L, TimeUnit.MILLISECONDS);
+        refreshTask = TaskExecutor.getInstance().schedule(()->autoRefreshTick(activity),refreshSeconds*1000L, TimeUnit.MILLISECONDS);
     }
 
     public synchronized void stopAutoRefresh(Activity activity) {
