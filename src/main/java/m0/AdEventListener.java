@@ -18,15 +18,15 @@ public interface AdEventListener {
 
     void loadBanner(Activity activity, BannerCallback bannerCallback);
 
-    void showRewardOnly(Activity activity, RewardLoadListener rewardLoadListener);
+    void loadRewardTwo(Activity activity, RewardLoadListener rewardLoadListener);
 
-    void showRewardOne(Activity activity, RewardLoadListener rewardLoadListener);
+    void loadRewardOne(Activity activity, RewardLoadListener rewardLoadListener);
 
     void showRewardBest(String tag, Activity activity, RewardAdListener rewardAdListener);
 
     void showRewardBestDelayed(String tag, Activity activity, RewardAdListener rewardAdListener);
 
-    void showRewardedAd(Activity activity, InterstitialLoadListener interstitialLoadListener);
+    void loadInterstitialOne(Activity activity, InterstitialLoadListener interstitialLoadListener);
 
     void showInterstitialOnly(String sceneId, Activity activity, AdListener2 adListener2);
 
@@ -34,9 +34,9 @@ public interface AdEventListener {
 
     void showInterstitialBest(String sceneId, Activity activity, AdListener2 adListener2);
 
-    void showInterstitialOne(Activity activity, InterstitialLoadListener interstitialLoadListener);
+    void loadInterstitialThree(Activity activity, InterstitialLoadListener interstitialLoadListener);
 
-    void showInterstitialTwo(Activity activity, InterstitialLoadListener interstitialLoadListener);
+    void loadInterstitialTwo(Activity activity, InterstitialLoadListener interstitialLoadListener);
 
-    void showInterstitialOrn(Activity activity, InterstitialLoadListener interstitialLoadListener);
+    void loadInterstitialOrn(Activity activity, InterstitialLoadListener interstitialLoadListener);
 }

@@ -16,19 +16,19 @@ public abstract class AdOperations {
 
     public static abstract class Interstitial {
         public static void loadFirst(Activity activity, InterstitialLoadListener listener) {
-            MaxAdManager.getInstance().showRewardedAd(activity, listener);
+            MaxAdManager.getInstance().loadInterstitialOne(activity, listener);
         }
 
         public static void loadSecond(Activity activity, InterstitialLoadListener listener) {
-            MaxAdManager.getInstance().showInterstitialTwo(activity, listener);
+            MaxAdManager.getInstance().loadInterstitialTwo(activity, listener);
         }
 
         public static void loadThird(Activity activity, InterstitialLoadListener listener) {
-            MaxAdManager.getInstance().showInterstitialOne(activity, listener);
+            MaxAdManager.getInstance().loadInterstitialThree(activity, listener);
         }
 
         public static void loadFallback(Activity activity, InterstitialLoadListener listener) {
-            MaxAdManager.getInstance().showInterstitialOrn(activity, listener);
+            MaxAdManager.getInstance().loadInterstitialOrn(activity, listener);
         }
 
         /** The best of One and Orn (of Two, One and Orn with the triple cache on). */
@@ -49,11 +49,11 @@ public abstract class AdOperations {
 
     public static abstract class Reward {
         public static void loadFirst(Activity activity, RewardLoadListener listener) {
-            MaxAdManager.getInstance().showRewardOne(activity, listener);
+            MaxAdManager.getInstance().loadRewardOne(activity, listener);
         }
 
         public static void loadSecond(Activity activity, RewardLoadListener listener) {
-            MaxAdManager.getInstance().showRewardOnly(activity, listener);
+            MaxAdManager.getInstance().loadRewardTwo(activity, listener);
         }
 
         /** The better of the two slots. */

@@ -102,7 +102,7 @@ public class MaxAdManager {
             if (isAdmob()) {
                 AdmobInterstitial.getInstance().load(activity, config, listener, eventCallback);
             } else {
-                max().showInterstitialOrn(activity, listener);
+                max().loadInterstitialOrn(activity, listener);
             }
         }
 
@@ -110,7 +110,7 @@ public class MaxAdManager {
             if (isAdmob()) {
                 AdmobInterstitial2.getInstance().load(activity, config, listener, eventCallback);
             } else {
-                max().showRewardedAd(activity, listener);
+                max().loadInterstitialOne(activity, listener);
             }
         }
 
@@ -118,7 +118,7 @@ public class MaxAdManager {
             if (isAdmob()) {
                 AdmobInterstitial2.getInstance().load(activity, config, listener, eventCallback);
             } else {
-                max().showInterstitialTwo(activity, listener);
+                max().loadInterstitialTwo(activity, listener);
             }
         }
 
@@ -150,7 +150,7 @@ public class MaxAdManager {
             if (isAdmob()) {
                 RewardAdManager.getInstance().loadAd(activity, config, listener, eventCallback);
             } else {
-                max().showRewardOne(activity, listener);
+                max().loadRewardOne(activity, listener);
             }
         }
 
@@ -158,7 +158,7 @@ public class MaxAdManager {
             if (isAdmob()) {
                 RewardedAdManager.getInstance().load(activity, config, listener, eventCallback);
             } else {
-                max().showRewardOnly(activity, listener);
+                max().loadRewardTwo(activity, listener);
             }
         }
 
@@ -233,7 +233,7 @@ public class MaxAdManager {
             if (isAdmob()) {
                 app.banner.BannerAdManager.getInstance().setRefreshSeconds(seconds);
             } else {
-                max().setInterstitialPriority(seconds);
+                max().setBannerRefreshSeconds(seconds);
             }
         }
 
@@ -241,14 +241,14 @@ public class MaxAdManager {
             if (isAdmob()) {
                 return app.banner.BannerAdManager.getInstance().getVisibility();
             }
-            return max().getBannerPrice();
+            return max().getBannerVisibility();
         }
 
         public void setVisibility(int visibility) {
             if (isAdmob()) {
                 app.banner.BannerAdManager.getInstance().setVisibility(visibility);
             } else {
-                max().setBannerPriority(visibility);
+                max().setBannerVisibility(visibility);
             }
         }
     }

@@ -130,10 +130,10 @@ public class MaxAdManagerTest {
         MaxStandIn.setRevenue("i1", 0.002);
         MaxStandIn.setRevenue("i2", 0.005);
         MaxStandIn.setRevenue("i3", 0.003);
-        max.showInterstitialOrn(activity, rec);
-        max.showRewardedAd(activity, rec);
-        max.showInterstitialTwo(activity, rec);
-        max.showInterstitialOne(activity, rec);
+        max.loadInterstitialOrn(activity, rec);
+        max.loadInterstitialOne(activity, rec);
+        max.loadInterstitialTwo(activity, rec);
+        max.loadInterstitialThree(activity, rec);
         idle();
         assertEquals(List.of("loaded", "loaded", "loaded", "loaded"), rec.calls);
         rec.calls.clear();
@@ -151,8 +151,8 @@ public class MaxAdManagerTest {
         PrefsStore.getInstance().setAbTestValue("bxplan10");
         MaxStandIn.setRevenue("i0", 0.001);
         MaxStandIn.setRevenue("i3", 0.004);
-        max.showInterstitialOrn(activity, rec);
-        max.showInterstitialOne(activity, rec);
+        max.loadInterstitialOrn(activity, rec);
+        max.loadInterstitialThree(activity, rec);
         idle();
         rec.calls.clear();
 
@@ -164,14 +164,14 @@ public class MaxAdManagerTest {
     @Test
     public void aFailedLoadReachesTheLoadListener() {
         MaxStandIn.setLoadError("r1", -5001);
-        max.showRewardOnly(activity, rec);
+        max.loadRewardTwo(activity, rec);
         idle();
         assertEquals(List.of("loadFail r1 Load failed"), rec.calls);
     }
 
     @Test
     public void aRewardedShowEndsInACloseWithItsReward() {
-        max.showRewardOne(activity, rec);
+        max.loadRewardOne(activity, rec);
         idle();
         assertTrue(MaxRewardManager.getInstance().isReady());
         max.showRewardBest("revive", activity, rec);
@@ -248,7 +248,7 @@ public class MaxAdManagerTest {
 
     @Test
     public void priceCorridorsReachTheAdAsExtraParameters() {
-        max.showRewardOne(activity, rec);
+        max.loadRewardOne(activity, rec);
         idle();
         max.setRewardCorridors("r0", 6.0, 0.6);
         MaxRewardedAd ad = MaxRewardedAd.getInstance("r0", activity);
@@ -262,14 +262,14 @@ public class MaxAdManagerTest {
     @Test
     public void oneLoadRunsAtATimeAndTimesOutAfter65Seconds() {
         MaxStandIn.setLoadDelayMillis(Duration.ofSeconds(70).toMillis());
-        max.showInterstitialOrn(activity, rec);
-        max.showInterstitialOrn(activity, rec);
+        max.loadInterstitialOrn(activity, rec);
+        max.loadInterstitialOrn(activity, rec);
         assertEquals(List.of("loadFail i0 jsdk=10031"), rec.calls);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         assertEquals(List.of("loadFail i0 jsdk=10031", "loadFail i0 jsdk=10041"), rec.calls);
         // The time-out frees the slot for the next load.
         MaxStandIn.setLoadDelayMillis(0);
-        max.showInterstitialOrn(activity, rec);
+        max.loadInterstitialOrn(activity, rec);
         idle();
         assertEquals("loaded", rec.calls.get(2));
     }
@@ -278,11 +278,11 @@ public class MaxAdManagerTest {
     public void threeNoFillsInARowBlockLoadsForHalfAnHour() {
         MaxStandIn.setLoadError("i1", 204);
         for (int i = 0; i < 3; i++) {
-            max.showRewardedAd(activity, rec);
+            max.loadInterstitialOne(activity, rec);
             idle();
         }
         MaxStandIn.setLoadError("i1", 0);
-        max.showRewardedAd(activity, rec);
+        max.loadInterstitialOne(activity, rec);
         idle();
         assertEquals(List.of("loadFail i1 No Fill", "loadFail i1 No Fill", "loadFail i1 No Fill",
                 "loadFail i1 jsdk=10021"), rec.calls);
