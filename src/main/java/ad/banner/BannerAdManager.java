@@ -64,7 +64,7 @@ public class BannerAdManager implements MaxAdReviewListener {
         if (margin <= gap) {
             return gap;
         } else {
-            return (int) Math.max(margin - gap, gap);
+            return Math.max(margin - gap, gap);
         }
     }
 
@@ -184,7 +184,7 @@ public class BannerAdManager implements MaxAdReviewListener {
     }
 
 
-    public void setVisibility2(int visibility) {
+    public void setVisibility(int visibility) {
         if (adView != null) {
             adView.setVisibility(visibility);
         }
@@ -239,14 +239,14 @@ public class BannerAdManager implements MaxAdReviewListener {
         } else {
             h = MaxAdFormat.BANNER.getAdaptiveSize(activity).getHeight();
         }
-        int ad_height = AppLovinSdkUtils.dpToPx(activity, h);
+        int adHeight = AppLovinSdkUtils.dpToPx(activity, h);
         adView.setExtraParameter("adaptive_banner", "true");
         // A refresh interval of 0 leaves the SDK's default rotation interval.
         if (adInfo.bannerConfig.refreshSeconds != 0) {
             setRefreshSeconds(adInfo.bannerConfig.refreshSeconds);
         }
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, ad_height);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, adHeight);
 
         AdInfo.AdConfig adConfig = adInfo.bannerConfig;
 
@@ -272,10 +272,9 @@ public class BannerAdManager implements MaxAdReviewListener {
                 adView.setRevenueListener(new MaxAdRevenueListener() {
                     @Override
                     public void onAdRevenuePaid(MaxAd ad) {
-                        AdInfo adInfo1 = toAdData(ad);
                         // adRevenue is notified before the -1 check below, so invalid impressions
                         // still reach the listener.
-                        BannerAdManager.this.listener.adRevenue(adInfo1);
+                        BannerAdManager.this.listener.adRevenue(toAdData(ad));
 
                         try {
                             // Falls back to "EN" when no activity is held to query the SDK
@@ -297,7 +296,7 @@ public class BannerAdManager implements MaxAdReviewListener {
                             revenueMap.put("ecpm_payload", String.valueOf(ad.getRevenue() * 1000));    //广告价值美元
                             revenueMap.put("ad_plan", "max");    //广告变现平台
                             GlDataManager.appsflyer.adRevenue(revenueMap, ad.getNetworkName(), ad.getRevenue());
-                            GlDataManager.PrisaVan.hsAdBannerRevenue("hs_ad_banner_revenue", ad.getRevenue() * 1,
+                            GlDataManager.PrisaVan.hsAdBannerRevenue("hs_ad_banner_revenue", ad.getRevenue(),
                                     countryCode, ad.getNetworkName(), ad.getAdUnitId(), ad.getFormat().getLabel(),
                                     ad.getNetworkPlacement(), "max");
 
@@ -340,9 +339,9 @@ public class BannerAdManager implements MaxAdReviewListener {
     }
 
     @Override
-    public void onCreativeIdGenerated(String s, MaxAd maxAd) {
+    public void onCreativeIdGenerated(String creativeId, MaxAd maxAd) {
         // Keeps the most recent ad-review creative id reported by MAX.
-        creativeId = s;
+        this.creativeId = creativeId;
     }
 
     // Holds the single shared instance

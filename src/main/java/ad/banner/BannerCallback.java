@@ -11,11 +11,11 @@ public interface BannerCallback {
 
     void onAdCollapsed(AdInfo data);
 
-    void onAdDisplayFailed(AdInfo data, String s);
+    void onAdDisplayFailed(AdInfo data, String error);
 
     void onAdExpanded(AdInfo data);
 
-    void onAdLoadFailed(String adUnitId, String s);
+    void onAdLoadFailed(String adUnitId, String error);
 
     void onAdLoaded(AdInfo data);
 }

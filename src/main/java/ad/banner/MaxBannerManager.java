@@ -70,16 +70,16 @@ public class MaxBannerManager implements MaxAdReviewListener {
     }
 
     /**
-     * The result is never below the 2 dp floor held in threeDp. marginSpace is compared with that
-     * pixel value without any dp conversion. Example at density 3 (threeDp = 6 px): 4 gives 6, 10
+     * The result is never below the 2 dp floor held in twoDp. marginSpace is compared with that
+     * pixel value without any dp conversion. Example at density 3 (twoDp = 6 px): 4 gives 6, 10
      * gives max(4, 6) = 6, and 20 gives 14.
      */
     private int calculateMargin(Activity activity, int marginSpace) {
-        int threeDp = AppLovinSdkUtils.dpToPx(activity, 2);
-        if (marginSpace <= threeDp) {
-            return threeDp;
+        int twoDp = AppLovinSdkUtils.dpToPx(activity, 2);
+        if (marginSpace <= twoDp) {
+            return twoDp;
         } else {
-            return Math.max(marginSpace - threeDp, threeDp);
+            return Math.max(marginSpace - twoDp, twoDp);
         }
     }
 
@@ -212,7 +212,7 @@ public class MaxBannerManager implements MaxAdReviewListener {
         }
     }
 
-    public void setVisibility3(int visibility) {
+    public void setVisibility(int visibility) {
         if (adView != null) {
             adView.setVisibility(visibility);
         }
@@ -225,9 +225,9 @@ public class MaxBannerManager implements MaxAdReviewListener {
      * rather than rebuilt: if visible it is left alone, and if hidden it is shown and refresh
      * restarts. Both paths report onAdFailed because no new load was started.
      */
-    public void loadBanner(Activity activity, AdInfo mInfo, BannerCallback bannerCallback, AdEventCallback adCallback, AdLoadCallback loadCallback) {
+    public void loadBanner(Activity activity, AdInfo adInfo, BannerCallback bannerCallback, AdEventCallback adCallback, AdLoadCallback loadCallback) {
         this.callback = adCallback;
-        this.adInfo = mInfo;
+        this.adInfo = adInfo;
         this.activity = activity;
 
         if (adView != null) {
@@ -258,7 +258,7 @@ public class MaxBannerManager implements MaxAdReviewListener {
                 return;
             }
         }
-        adUnitId = MaxAdManager.splitPart(mInfo.bannerConfig.adUnitId, ",", 0);
+        adUnitId = MaxAdManager.splitPart(adInfo.bannerConfig.adUnitId, ",", 0);
         adView = new MaxAdView(adUnitId, activity);
         int width, height;
         // Both branches give height in dp, converted to pixels once below. Example at density 2:
@@ -275,10 +275,10 @@ public class MaxBannerManager implements MaxAdReviewListener {
         }
         height = AppLovinSdkUtils.dpToPx(activity, height);
         adView.setExtraParameter("adaptive_banner", "true");
-        int max_refresh_seconds = adInfo.bannerConfig.refreshSeconds;
+        int refreshSeconds = adInfo.bannerConfig.refreshSeconds;
         // A value of 0 leaves the SDK's own refresh interval.
-        if (max_refresh_seconds != 0) {
-            setRefreshSeconds(max_refresh_seconds);
+        if (refreshSeconds != 0) {
+            setRefreshSeconds(refreshSeconds);
         }
         FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(width, height);
         // Any position other than Bottom places the banner at the top.

@@ -34,12 +34,12 @@ public class BannerAdapter extends AdapterBase {
                 // again, no ad unit is returned.
                 if (jsonObject.optInt("is_first") == 1) {
                     PrefsStore.getInstance().putBoolean("is_banner_current_day_showed_ad", false);
-                    MaxAdManager.getInstance().setSdkInitialized(true);
+                    MaxAdManager.getInstance().setDualBannerActive(true);
                     SegmentReporter.reportSegmentLevel();
                     bannerAdUnit = null;
                 } else {
                     if (!PrefsStore.getInstance().getBoolean("is_banner_current_day_showed_ad", false)) {
-                        MaxAdManager.getInstance().setSdkInitialized(true);
+                        MaxAdManager.getInstance().setDualBannerActive(true);
                         SegmentReporter.reportSegmentLevel();
                         bannerAdUnit = null;
                     } else {

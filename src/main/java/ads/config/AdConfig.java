@@ -604,7 +604,7 @@ public abstract class AdConfig {
                     break;
                 case "bx2903":
                     setupBannerUnits(activity);
-                    MaxAdManager.getInstance().setSdkInitialized(true);
+                    MaxAdManager.getInstance().setDualBannerActive(true);
                     MaxAdManager.getInstance().setTripleCacheEnabled(true);
                     break;
                 case "bx2904":
@@ -630,7 +630,7 @@ public abstract class AdConfig {
                 case "bx3102":
                     applyNetworkApiSettings(activity, jsonResponse);
                     setupBannerUnits(activity);
-                    MaxAdManager.getInstance().setSdkInitialized(true);
+                    MaxAdManager.getInstance().setDualBannerActive(true);
                     break;
                 case "bx3103":
                     applyApiSettings(activity, jsonResponse);

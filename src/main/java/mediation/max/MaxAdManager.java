@@ -50,7 +50,6 @@ import app.core.PrefsStore;
 import app.core.StringUtils;
 
 public class MaxAdManager implements AdEventListener {
-    private static final String tag = "e";
     private final MaxSegmentCollection.Builder segmentBuilder;
     public static boolean sdkReady;
     public static List adUnitList = new ArrayList<>();
@@ -74,10 +73,10 @@ public class MaxAdManager implements AdEventListener {
     String disabledRetryFormats = "";
     private AdInfo config;
     /**
-     * volatile makes a write from setSdkInitialized visible to the UI-thread runnables that read
+     * volatile makes a write from setDualBannerActive visible to the UI-thread runnables that read
      * it.
      */
-    private volatile boolean sdkInitialized;
+    private volatile boolean dualBannerActive;
     public int sortOrder;
     public int priorityLevel;
 
@@ -108,12 +107,12 @@ public class MaxAdManager implements AdEventListener {
     private AdEventCallback listener;
 
     // Runs once: turns the flag off and destroys the BannerAdManager banner on the UI thread.
-    private void onInitFinished(Activity activity) {
-        // Clearing the flag also sends later pause, resume, priority and price calls, and
-        // getBannerPrice, to MaxBannerManager alone. A second load callback then skips the
+    private void endDualBanner(Activity activity) {
+        // Clearing the flag also sends later pause, resume, visibility and refresh calls, and
+        // getBannerVisibility, to MaxBannerManager alone. A second load callback then skips the
         // destroy.
-        if (sdkInitialized) {
-            sdkInitialized = false;
+        if (dualBannerActive) {
+            dualBannerActive = false;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -130,7 +129,7 @@ public class MaxAdManager implements AdEventListener {
             public void run() {
                 // The flag is read when the runnable runs on the UI thread, not when hideAds was
                 // called.
-                if (sdkInitialized) {
+                if (dualBannerActive) {
                     BannerAdManager.getInstance().destroyBanner(activity);
                 }
                 MaxBannerManager.getInstance().destroyBanner(activity);
@@ -165,7 +164,7 @@ public class MaxAdManager implements AdEventListener {
     }
 
     public void onPauseAds(Activity activity) {
-        if (sdkInitialized) {
+        if (dualBannerActive) {
             BannerAdManager.getInstance().stopRefresh(activity);
         }
         MaxBannerManager.getInstance().pauseRefresh(activity);
@@ -173,14 +172,14 @@ public class MaxAdManager implements AdEventListener {
 
     public void onResumeAds(Activity activity) {
 
-        if (sdkInitialized) {
+        if (dualBannerActive) {
             BannerAdManager.getInstance().startRefresh(activity);
         }
         MaxBannerManager.getInstance().resumeRefresh(activity);
     }
 
     @Override
-    public void showRewardOnly(Activity activity, RewardLoadListener rewardLoadListener) {
+    public void loadRewardTwo(Activity activity, RewardLoadListener rewardLoadListener) {
         if (config == null) {
             return;
         }
@@ -191,7 +190,7 @@ public class MaxAdManager implements AdEventListener {
     }
 
     @Override
-    public void showRewardOne(Activity activity, RewardLoadListener rewardLoadListener) {
+    public void loadRewardOne(Activity activity, RewardLoadListener rewardLoadListener) {
         if (config == null) {
             return;
         }
@@ -243,8 +242,8 @@ public class MaxAdManager implements AdEventListener {
         activity.runOnUiThread(() -> showBestReward(tag, activity, rewardAdListener));
     }
 
-    public void setSdkInitialized(boolean bool) {
-        sdkInitialized = bool;
+    public void setDualBannerActive(boolean active) {
+        dualBannerActive = active;
     }
     /**
      * Before initSdk config is null and nothing happens. Afterwards this changes the AdInfo object
@@ -258,7 +257,7 @@ public class MaxAdManager implements AdEventListener {
     }
 
     @Override
-    public void showRewardedAd(Activity activity, InterstitialLoadListener interstitialLoadListener) {
+    public void loadInterstitialOne(Activity activity, InterstitialLoadListener interstitialLoadListener) {
         if (config == null) {
             return;
         }
@@ -334,7 +333,7 @@ public class MaxAdManager implements AdEventListener {
     }
 
     @Override
-    public void showInterstitialOne(Activity activity, InterstitialLoadListener interstitialLoadListener) {
+    public void loadInterstitialThree(Activity activity, InterstitialLoadListener interstitialLoadListener) {
         if (config == null) {
             return;
         }
@@ -345,7 +344,7 @@ public class MaxAdManager implements AdEventListener {
     }
 
     @Override
-    public void showInterstitialTwo(Activity activity, InterstitialLoadListener interstitialLoadListener) {
+    public void loadInterstitialTwo(Activity activity, InterstitialLoadListener interstitialLoadListener) {
         if (config == null) {
             return;
         }
@@ -356,7 +355,7 @@ public class MaxAdManager implements AdEventListener {
     }
 
     @Override
-    public void showInterstitialOrn(Activity activity, InterstitialLoadListener interstitialLoadListener) {
+    public void loadInterstitialOrn(Activity activity, InterstitialLoadListener interstitialLoadListener) {
         if (config == null) {
             return;
         }
@@ -366,18 +365,18 @@ public class MaxAdManager implements AdEventListener {
         MaxInterstitialManager.getInstance().load(activity, config, interstitialLoadListener, listener);
     }
 
-    public void setBannerPriority(int hz) {
-        if (sdkInitialized) {
-            BannerAdManager.getInstance().setVisibility2(hz);
+    public void setBannerVisibility(int visibility) {
+        if (dualBannerActive) {
+            BannerAdManager.getInstance().setVisibility(visibility);
         }
-        MaxBannerManager.getInstance().setVisibility3(hz);
+        MaxBannerManager.getInstance().setVisibility(visibility);
     }
 
-    public void setInterstitialPriority(int hz) {
-        if (sdkInitialized) {
-            BannerAdManager.getInstance().setRefreshSeconds(hz);
+    public void setBannerRefreshSeconds(int seconds) {
+        if (dualBannerActive) {
+            BannerAdManager.getInstance().setRefreshSeconds(seconds);
         }
-        MaxBannerManager.getInstance().setRefreshSeconds(hz);
+        MaxBannerManager.getInstance().setRefreshSeconds(seconds);
     }
 
     /**
@@ -614,11 +613,11 @@ public class MaxAdManager implements AdEventListener {
      * When no ids are found, setAdUnitIds is never called on the builder.
      */
     private void applySelectiveInit(AdInfo adInfo, AppLovinSdkInitializationConfiguration.Builder builder) {
-        List arrayList = new ArrayList();
-        collectAdUnitIds(arrayList, adInfo);
-        if (arrayList.size() > 0) {
-            new StringBuilder().append("max selective init 的广告单元:").append(arrayList.toString());
-            builder.setAdUnitIds(arrayList);
+        List adUnitIds = new ArrayList();
+        collectAdUnitIds(adUnitIds, adInfo);
+        if (adUnitIds.size() > 0) {
+            new StringBuilder().append("max selective init 的广告单元:").append(adUnitIds.toString());
+            builder.setAdUnitIds(adUnitIds);
         }
     }
 
@@ -628,9 +627,9 @@ public class MaxAdManager implements AdEventListener {
             // Comma-separated ids are trimmed, but a lone id is added as given, so " a" stays "
             // a". Example: "a, b" adds "a" and "b".
             if (!TextUtils.isEmpty(str) && str.contains(",")) {
-                String[] split = str.split(",");
-                for (String trim : split) {
-                    list.add(trim.trim());
+                String[] ids = str.split(",");
+                for (String id : ids) {
+                    list.add(id.trim());
                 }
             } else if (!TextUtils.isEmpty(str) && !str.contains(",")) {
                 list.add(str);
@@ -652,9 +651,9 @@ public class MaxAdManager implements AdEventListener {
      * While dual banner loading is active the value comes from BannerAdManager; otherwise it comes
      * from MaxBannerManager.
      */
-    public int getBannerPrice() {
+    public int getBannerVisibility() {
         int visibility;
-        if (sdkInitialized) {
+        if (dualBannerActive) {
             visibility = BannerAdManager.getInstance().getVisibility();
         } else {
             visibility = MaxBannerManager.getInstance().getVisibility();
@@ -759,13 +758,13 @@ public class MaxAdManager implements AdEventListener {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration appLovinSdkConfiguration) {
                 sdkReady = true;
-                // u is true for any consent dialog state except UNKNOWN. The callback always
+                // consentKnown is true for any consent dialog state except UNKNOWN. The callback always
                 // receives true; only the tracking event records false, and only for the UNKNOWN
                 // state.
-                boolean u = !(appLovinSdkConfiguration.getConsentDialogState() == AppLovinSdkConfiguration.ConsentDialogState.UNKNOWN);
-                if (u) {
-                    adEventCallback.adSDKInitResult(u, appLovinSdkConfiguration.getCountryCode());
-                    reportSdkInit(u, activity);
+                boolean consentKnown = !(appLovinSdkConfiguration.getConsentDialogState() == AppLovinSdkConfiguration.ConsentDialogState.UNKNOWN);
+                if (consentKnown) {
+                    adEventCallback.adSDKInitResult(consentKnown, appLovinSdkConfiguration.getCountryCode());
+                    reportSdkInit(consentKnown, activity);
                 } else {
                     adEventCallback.adSDKInitResult(true, appLovinSdkConfiguration.getCountryCode());
                     reportSdkInit(false, activity);
@@ -799,7 +798,7 @@ public class MaxAdManager implements AdEventListener {
      */
     public void reportSdkInit(Boolean initres, Activity activity) {
         if (initres) {
-            final String adId = "s_moudle_ad_init";
+            final String eventName = "s_moudle_ad_init";
             JSONObject jSONObject = new JSONObject();
             try {
                 jSONObject.put("s_moudle_version", "12.3.1.2");
@@ -808,24 +807,24 @@ public class MaxAdManager implements AdEventListener {
                 jSONObject.put("s_from", PrefsStore.getInstance().getChannel());
                 jSONObject.put("s_network_state", CountryUtil.getNetworkState(activity));
                 if (config != null) {
-                    String str3 = "s_moudle_adunit_banner";
+                    String key = "s_moudle_adunit_banner";
                     if (config.bannerConfig.adUnitId != null) {
-                        jSONObject.put(str3, config.bannerConfig.adUnitId);
+                        jSONObject.put(key, config.bannerConfig.adUnitId);
                     }
-                    str3 = "s_moudle_adunit_insert";
+                    key = "s_moudle_adunit_insert";
                     if (config.interstitialConfig.options.adUnitId != null) {
-                        jSONObject.put(str3, config.interstitialConfig.options.adUnitId);
+                        jSONObject.put(key, config.interstitialConfig.options.adUnitId);
                     }
-                    str3 = "s_moudle_adunit_reward";
+                    key = "s_moudle_adunit_reward";
                     if (config.rewardConfig.options.adUnitId != null) {
-                        jSONObject.put(str3, config.rewardConfig.options.adUnitId);
+                        jSONObject.put(key, config.rewardConfig.options.adUnitId);
                     }
                 }
             } catch (JSONException ignored) {
             }
-            GlDataManager.thinking.eventTracking(adId, jSONObject);
+            GlDataManager.thinking.eventTracking(eventName, jSONObject);
         } else {
-            final String adId = "s_moudle_ad_init";
+            final String eventName = "s_moudle_ad_init";
             JSONObject jSONObject = new JSONObject();
             try {
                 jSONObject.put("s_moudle_version", "12.3.1.2");
@@ -833,7 +832,7 @@ public class MaxAdManager implements AdEventListener {
                 jSONObject.put("s_moudle_platform", "max");
                 jSONObject.put("s_from", PrefsStore.getInstance().getChannel());
                 jSONObject.put("s_network_state", CountryUtil.getNetworkState(activity));
-                GlDataManager.thinking.eventTracking(adId, jSONObject);
+                GlDataManager.thinking.eventTracking(eventName, jSONObject);
             } catch (JSONException ignored) {
             }
         }
@@ -847,15 +846,15 @@ public class MaxAdManager implements AdEventListener {
      */
     private void addSegments() {
         if (segmentMap != null) {
-            for (Map.Entry next : (Set<Map.Entry>) segmentMap.entrySet()) {
-                Integer key = (Integer) next.getKey();
-                List value = (List) next.getValue();
+            for (Map.Entry entry : (Set<Map.Entry>) segmentMap.entrySet()) {
+                Integer key = (Integer) entry.getKey();
+                List value = (List) entry.getValue();
                 if (key != null && value != null && value.size() > 0) {
                     segmentBuilder.addSegment(new MaxSegment(key, value));
                     try {
-                        for (Integer next2 : (List<Integer>) value) {
-                            if (next2 != null) {
-                                String str = key + ":" + next2;
+                        for (Integer segmentValue : (List<Integer>) value) {
+                            if (segmentValue != null) {
+                                String str = key + ":" + segmentValue;
                                 PrefsStore.getInstance().addSegment(str);
                                 new StringBuilder().append("addSegmentKeyword ").append(str);
                             }
@@ -874,8 +873,8 @@ public class MaxAdManager implements AdEventListener {
         this.keywords = new ArrayList<>(keywords);
     }
 
-    public void setTripleCacheEnabled(boolean bool) {
-        tripleCacheEnabled = bool;
+    public void setTripleCacheEnabled(boolean enabled) {
+        tripleCacheEnabled = enabled;
     }
 
     /**
@@ -890,9 +889,9 @@ public class MaxAdManager implements AdEventListener {
             }
             if (segmentMap.containsKey(num)) {
                 Set hashSet = new HashSet();
-                List list2 = (List) segmentMap.get(num);
-                if (list2 != null) {
-                    hashSet.addAll(list2);
+                List existing = (List) segmentMap.get(num);
+                if (existing != null) {
+                    hashSet.addAll(existing);
                 }
                 hashSet.addAll(list);
                 segmentMap.put(num, CollectionUtil.toList(hashSet));
@@ -916,22 +915,22 @@ public class MaxAdManager implements AdEventListener {
     }
 
     /**
-     * With sdkInitialized set, BannerAdManager and MaxBannerManager both load. Either
+     * With dualBannerActive set, BannerAdManager and MaxBannerManager both load. Either
      * MaxBannerManager outcome then destroys the BannerAdManager banner and clears the flag.
      * Without the flag only MaxBannerManager loads, and no load callback is passed.
      */
     private void loadBannerNow(Activity activity, BannerCallback bannerCallback) {
-        if (sdkInitialized) {
+        if (dualBannerActive) {
             BannerAdManager.getInstance().showBanner(activity, config, bannerCallback, listener);
             MaxBannerManager.getInstance().loadBanner(activity, config, bannerCallback, listener, new AdLoadCallback() {
                 @Override
                 public void onAdFailed() {
-                    onInitFinished(activity);
+                    endDualBanner(activity);
                 }
 
                 @Override
                 public void onAdLoaded() {
-                    onInitFinished(activity);
+                    endDualBanner(activity);
                 }
             });
             return;
