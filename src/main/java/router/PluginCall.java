@@ -10,8 +10,8 @@ public class PluginCall extends PluginInfo {
     private String pluginName;
     private String target;
 
-    public PluginCall(String str) {
-        this.pluginName = str;
+    public PluginCall(String pluginName) {
+        this.pluginName = pluginName;
     }
 
     /**
@@ -21,19 +21,19 @@ public class PluginCall extends PluginInfo {
         return invoke(null);
     }
 
-    public PluginCall putInt(String str, int i) {
+    public PluginCall putInt(String key, int value) {
         // Each put returns this for chaining; reusing a key overwrites the earlier value.
-        this.params.put(str, Integer.valueOf(i));
+        this.params.put(key, Integer.valueOf(value));
         return this;
     }
 
-    public PluginCall putObject(String str, Object obj) {
-        this.params.put(str, obj);
+    public PluginCall putObject(String key, Object value) {
+        this.params.put(key, value);
         return this;
     }
 
-    public PluginCall putString(String str, String str2) {
-        this.params.put(str, str2);
+    public PluginCall putString(String key, String value) {
+        this.params.put(key, value);
         return this;
     }
 
@@ -44,8 +44,8 @@ public class PluginCall extends PluginInfo {
         return PluginInvoker.getInstance().invoke(context, this);
     }
 
-    public PluginCall setTarget(String str) {
-        this.target = str;
+    public PluginCall setTarget(String target) {
+        this.target = target;
         return this;
     }
 

@@ -9,17 +9,17 @@ public class PluginInfo {
     }
 
     // The second argument is accepted but not stored.
-    public PluginInfo(PluginType pluginType, String str, String str2, boolean z) {
+    public PluginInfo(PluginType pluginType, String pluginName, String className, boolean enabled) {
         this.provider = pluginType;
-        this.name = str2;
-        this.enabled = z;
+        this.name = className;
+        this.enabled = enabled;
     }
 
     /**
      * Same as the four-argument constructor, so the second argument is dropped here too.
      */
-    public static PluginInfo create(PluginType pluginType, String str, String str2, boolean z) {
-        return new PluginInfo(pluginType, str, str2, z);
+    public static PluginInfo create(PluginType pluginType, String pluginName, String className, boolean enabled) {
+        return new PluginInfo(pluginType, pluginName, className, enabled);
     }
 
     public String getName() {
@@ -34,15 +34,15 @@ public class PluginInfo {
         return this.enabled;
     }
 
-    public void setEnabled(boolean z) {
-        this.enabled = z;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     /**
      * These setters let Router.route copy a found entry onto a PluginCall.
      */
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setProvider(PluginType pluginType) {

@@ -5,11 +5,11 @@ public enum PluginType {
     PLUGIN,
     UNKNOWN;
 
-    public static PluginType fromCode(int i) {
+    public static PluginType fromCode(int code) {
         // 0 maps to PROVIDER, 1 to PLUGIN, and every other code to UNKNOWN.
-        if (i == 0) {
+        if (code == 0) {
             return PROVIDER;
         }
-        return i == 1 ? PLUGIN : UNKNOWN;
+        return code == 1 ? PLUGIN : UNKNOWN;
     }
 }
