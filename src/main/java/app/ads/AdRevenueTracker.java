@@ -69,14 +69,14 @@ public class AdRevenueTracker {
             Currency currency = Currency.getInstance(Locale.US);
             // A missing ad_plan yields null and keeps the defaults; a non-String value throws
             // ClassCastException, which aborts the event.
-            String ad_plan = (String) eventValues.get("ad_plan");
+            String adPlan = (String) eventValues.get("ad_plan");
             // Defaults apply unless ad_plan is "admob" or "ironsource", which replace both the
             // caller's adSource and the network.
             MediationNetwork network = MediationNetwork.applovinmax;
-            if ("admob".equals(ad_plan)) {
+            if ("admob".equals(adPlan)) {
                 adSource = "Admob Network";
                 network = MediationNetwork.googleadmob;
-            } else if ("ironsource".equals(ad_plan)) {
+            } else if ("ironsource".equals(adPlan)) {
                 adSource = "tencent";
                 network = MediationNetwork.googleadmob;
             }
