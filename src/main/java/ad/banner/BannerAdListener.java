@@ -118,7 +118,7 @@ class BannerAdListener implements MaxAdViewAdListener {
             json.put(PeDataSDKEvent.S_AD_Key_AdSource, ad.getNetworkName());
             json.put(PeDataSDKEvent.S_AD_Key_AdUnit, ad.getAdUnitId());
             json.put(PeDataSDKEvent.S_AD_Key_CreateId, ad.getCreativeId());
-            json.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            json.put(PeDataSDKEvent.S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             GlDataManager.thinking.eventTracking("s_ad_click", json);
         } catch (JSONException e) {
 

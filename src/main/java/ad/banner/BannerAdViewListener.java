@@ -84,7 +84,7 @@ class BannerAdViewListener implements MaxAdViewAdListener {
             map.put(PeDataSDKEvent.S_AD_Key_AdSource, ad.getNetworkName());
             map.put(PeDataSDKEvent.S_AD_Key_AdUnit, ad.getAdUnitId());
             map.put(PeDataSDKEvent.S_AD_Key_CreateId, ad.getCreativeId());
-            map.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            map.put(PeDataSDKEvent.S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             GlDataManager.thinking.eventTracking("s_ad_click", map);
         } catch (JSONException e) {
 

@@ -633,7 +633,7 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
             obj.put(PeDataSDKEvent.S_AD_Key_AdSource, ad.getNetworkName());
             obj.put(PeDataSDKEvent.S_AD_Key_AdUnit, ad.getAdUnitId());
             obj.put(PeDataSDKEvent.S_AD_Key_CreateId, ad.getCreativeId());
-            obj.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            obj.put(PeDataSDKEvent.S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             obj.put("s_ad_plan", "s_ad_plan_max");
             GlDataManager.thinking.eventTracking("s_ad_load_success", obj);
             trackLoadEndSuccess(ad);
@@ -658,7 +658,7 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
             obj.put(PeDataSDKEvent.S_AD_Key_AdSource, ad.getNetworkName());
             obj.put(PeDataSDKEvent.S_AD_Key_AdUnit, ad.getAdUnitId());
             obj.put(PeDataSDKEvent.S_AD_Key_CreateId, ad.getCreativeId());
-            obj.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            obj.put(PeDataSDKEvent.S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             obj.put("s_ad_plan", "s_ad_plan_max");
             obj.put("s_ad_sceneid", sceneId);
             GlDataManager.thinking.eventTracking("s_ad_show_success", obj);
@@ -737,7 +737,7 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
             obj.put(PeDataSDKEvent.S_AD_Key_AdSource, ad.getNetworkName());
             obj.put(PeDataSDKEvent.S_AD_Key_AdUnit, ad.getAdUnitId());
             obj.put(PeDataSDKEvent.S_AD_Key_CreateId, ad.getCreativeId());
-            obj.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            obj.put(PeDataSDKEvent.S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             obj.put("s_ad_msg", maxError.getMessage());
             obj.put("s_ad_plan", "s_ad_plan_max");
             obj.put("s_ad_sceneid", sceneId);
@@ -770,7 +770,7 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
             obj.put(PeDataSDKEvent.S_AD_Key_AdSource, ad.getNetworkName());
             obj.put(PeDataSDKEvent.S_AD_Key_AdUnit, ad.getAdUnitId());
             obj.put(PeDataSDKEvent.S_AD_Key_CreateId, ad.getCreativeId());
-            obj.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            obj.put(PeDataSDKEvent.S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             obj.put("s_ad_plan", "s_ad_plan_max");
             obj.put("s_ad_sceneid", sceneId);
             GlDataManager.thinking.eventTracking("s_ad_click", obj);

@@ -638,7 +638,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
             event.put(PeDataSDKEvent.S_AD_Key_AdSource, ad.getNetworkName());
             event.put(PeDataSDKEvent.S_AD_Key_AdUnit, ad.getAdUnitId());
             event.put(PeDataSDKEvent.S_AD_Key_CreateId, ad.getCreativeId());
-            event.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            event.put(PeDataSDKEvent.S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             event.put("s_ad_plan", "s_ad_plan_max");
             event.put("s_ad_sceneid", sceneId);
             GlDataManager.thinking.eventTracking("s_ad_click", event);
@@ -669,7 +669,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
             event.put(PeDataSDKEvent.S_AD_Key_AdSource, ad.getNetworkName());
             event.put(PeDataSDKEvent.S_AD_Key_AdUnit, ad.getAdUnitId());
             event.put(PeDataSDKEvent.S_AD_Key_CreateId, ad.getCreativeId());
-            event.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            event.put(PeDataSDKEvent.S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             event.put("s_ad_msg", error.getMessage());
             event.put("s_ad_plan", "s_ad_plan_max");
             event.put("s_ad_sceneid", sceneId);
@@ -691,7 +691,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
             event.put(PeDataSDKEvent.S_AD_Key_AdSource, ad.getNetworkName());
             event.put(PeDataSDKEvent.S_AD_Key_AdUnit, ad.getAdUnitId());
             event.put(PeDataSDKEvent.S_AD_Key_CreateId, ad.getCreativeId());
-            event.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            event.put(PeDataSDKEvent.S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             event.put("s_ad_plan", "s_ad_plan_max");
             event.put("s_ad_sceneid", sceneId);
             GlDataManager.thinking.eventTracking("s_ad_show_success", event);
@@ -796,7 +796,7 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
             event.put(PeDataSDKEvent.S_AD_Key_AdSource, ad.getNetworkName());
             event.put(PeDataSDKEvent.S_AD_Key_AdUnit, ad.getAdUnitId());
             event.put(PeDataSDKEvent.S_AD_Key_CreateId, ad.getCreativeId());
-            event.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            event.put(PeDataSDKEvent.S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             event.put("s_ad_plan", "s_ad_plan_max");
             GlDataManager.thinking.eventTracking("s_ad_load_success", event);
 

@@ -657,7 +657,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             jsonObject.put(PeDataSDKEvent.S_AD_Key_AdSource, ad.getNetworkName());
             jsonObject.put(PeDataSDKEvent.S_AD_Key_AdUnit, ad.getAdUnitId());
             jsonObject.put(PeDataSDKEvent.S_AD_Key_CreateId, ad.getCreativeId());
-            jsonObject.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            jsonObject.put(PeDataSDKEvent.S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             jsonObject.put("s_ad_plan", "s_ad_plan_max");
 
             jsonObject.put("s_ad_sceneid", sceneId);
@@ -702,7 +702,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             jsonObject.put(PeDataSDKEvent.S_AD_Key_AdSource, ad.getNetworkName());
             jsonObject.put(PeDataSDKEvent.S_AD_Key_AdUnit, ad.getAdUnitId());
             jsonObject.put(PeDataSDKEvent.S_AD_Key_CreateId, ad.getCreativeId());
-            jsonObject.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            jsonObject.put(PeDataSDKEvent.S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             jsonObject.put("s_ad_msg", error.getMessage());
             jsonObject.put("s_ad_plan", "s_ad_plan_max");
             jsonObject.put("s_ad_sceneid", sceneId);
@@ -727,7 +727,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             jsonObject.put(PeDataSDKEvent.S_AD_Key_AdSource, ad.getNetworkName());
             jsonObject.put(PeDataSDKEvent.S_AD_Key_AdUnit, ad.getAdUnitId());
             jsonObject.put(PeDataSDKEvent.S_AD_Key_CreateId, ad.getCreativeId());
-            jsonObject.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            jsonObject.put(PeDataSDKEvent.S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             jsonObject.put("s_ad_plan", "s_ad_plan_max");
             jsonObject.put("s_ad_sceneid", sceneId);
             GlDataManager.thinking.eventTracking("s_ad_show_success", jsonObject);
@@ -844,7 +844,7 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
             jsonObject.put(PeDataSDKEvent.S_AD_Key_AdSource, ad.getNetworkName());
             jsonObject.put(PeDataSDKEvent.S_AD_Key_AdUnit, ad.getAdUnitId());
             jsonObject.put(PeDataSDKEvent.S_AD_Key_CreateId, ad.getCreativeId());
-            jsonObject.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            jsonObject.put(PeDataSDKEvent.S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             jsonObject.put("s_ad_plan","s_ad_plan_max");
             GlDataManager.thinking.eventTracking("s_ad_load_success", jsonObject);
 

@@ -608,7 +608,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
             object.put(PeDataSDKEvent.S_AD_Key_AdSource, maxAd.getNetworkName());
             object.put(PeDataSDKEvent.S_AD_Key_AdUnit, maxAd.getAdUnitId());
             object.put(PeDataSDKEvent.S_AD_Key_CreateId, maxAd.getCreativeId());
-            object.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, maxAd.getAdReviewCreativeId());
+            object.put(PeDataSDKEvent.S_AD_Key_AdReviewId, maxAd.getAdReviewCreativeId());
             object.put("s_ad_plan", "s_ad_plan_max");
             GlDataManager.thinking.eventTracking("s_ad_load_success", object);
             trackLoadSuccessEnd(maxAd);
@@ -785,7 +785,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
             object.put(PeDataSDKEvent.S_AD_Key_AdSource, maxAd.getNetworkName());
             object.put(PeDataSDKEvent.S_AD_Key_AdUnit, maxAd.getAdUnitId());
             object.put(PeDataSDKEvent.S_AD_Key_CreateId, maxAd.getCreativeId());
-            object.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, maxAd.getAdReviewCreativeId());
+            object.put(PeDataSDKEvent.S_AD_Key_AdReviewId, maxAd.getAdReviewCreativeId());
             object.put("s_ad_msg", maxError.getMessage());
             object.put("s_ad_plan", "s_ad_plan_max");
             object.put("s_ad_sceneid", sceneId);
@@ -809,7 +809,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
             object.put(PeDataSDKEvent.S_AD_Key_AdSource, maxAd.getNetworkName());
             object.put(PeDataSDKEvent.S_AD_Key_AdUnit, maxAd.getAdUnitId());
             object.put(PeDataSDKEvent.S_AD_Key_CreateId, maxAd.getCreativeId());
-            object.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, maxAd.getAdReviewCreativeId());
+            object.put(PeDataSDKEvent.S_AD_Key_AdReviewId, maxAd.getAdReviewCreativeId());
             object.put("s_ad_plan", "s_ad_plan_max");
             object.put("s_ad_sceneid", sceneId);
             GlDataManager.thinking.eventTracking("s_ad_show_success", object);
@@ -845,7 +845,7 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
             object.put(PeDataSDKEvent.S_AD_Key_AdSource, maxAd.getNetworkName());
             object.put(PeDataSDKEvent.S_AD_Key_AdUnit, maxAd.getAdUnitId());
             object.put(PeDataSDKEvent.S_AD_Key_CreateId, maxAd.getCreativeId());
-            object.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, maxAd.getAdReviewCreativeId());
+            object.put(PeDataSDKEvent.S_AD_Key_AdReviewId, maxAd.getAdReviewCreativeId());
 
             object.put("s_ad_plan", "s_ad_plan_max");
 

@@ -533,7 +533,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
             jsonObject.put(S_AD_Key_AdSource, ad.getNetworkName());
             jsonObject.put(S_AD_Key_AdUnit, ad.getAdUnitId());
             jsonObject.put(S_AD_Key_CreateId, ad.getCreativeId());
-            jsonObject.put(S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            jsonObject.put(S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             jsonObject.put("s_ad_sceneid", sceneId);
             GlDataManager.thinking.eventTracking("s_ad_click", jsonObject);
 
@@ -652,7 +652,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
             jsonObject.put(S_AD_Key_AdSource, ad.getNetworkName());
             jsonObject.put(S_AD_Key_AdUnit, ad.getAdUnitId());
             jsonObject.put(S_AD_Key_CreateId, ad.getCreativeId());
-            jsonObject.put(S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            jsonObject.put(S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
 
             jsonObject.put("s_ad_plan", "s_ad_plan_max");
             GlDataManager.thinking.eventTracking("s_ad_load_success", jsonObject);
@@ -677,7 +677,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
             jsonObject.put(S_AD_Key_AdSource, ad.getNetworkName());
             jsonObject.put(S_AD_Key_AdUnit, ad.getAdUnitId());
             jsonObject.put(S_AD_Key_CreateId, ad.getCreativeId());
-            jsonObject.put(S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            jsonObject.put(S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             jsonObject.put("s_ad_msg", error.getMessage());
             jsonObject.put("s_ad_plan", "s_ad_plan_max");
             jsonObject.put("s_ad_sceneid", sceneId);
@@ -700,7 +700,7 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
             jsonObject.put(S_AD_Key_AdSource, ad.getNetworkName());
             jsonObject.put(S_AD_Key_AdUnit, ad.getAdUnitId());
             jsonObject.put(S_AD_Key_CreateId, ad.getCreativeId());
-            jsonObject.put(S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            jsonObject.put(S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             jsonObject.put("s_ad_plan", "s_ad_plan_max");
             jsonObject.put("s_ad_sceneid", sceneId);
             GlDataManager.thinking.eventTracking("s_ad_show_success", jsonObject);

@@ -480,7 +480,7 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
             jsonObject.put(PeDataSDKEvent.S_AD_Key_AdSource, ad.getNetworkName());
             jsonObject.put(PeDataSDKEvent.S_AD_Key_AdUnit, ad.getAdUnitId());
             jsonObject.put(PeDataSDKEvent.S_AD_Key_CreateId, ad.getCreativeId());
-            jsonObject.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            jsonObject.put(PeDataSDKEvent.S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             jsonObject.put("s_ad_sceneid", sceneId);
             GlDataManager.thinking.eventTracking("s_ad_click", jsonObject);
             trackClick(ad);
@@ -511,7 +511,7 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
             jsonObject.put(PeDataSDKEvent.S_AD_Key_AdSource, ad.getNetworkName());
             jsonObject.put(PeDataSDKEvent.S_AD_Key_AdUnit, ad.getAdUnitId());
             jsonObject.put(PeDataSDKEvent.S_AD_Key_CreateId, ad.getCreativeId());
-            jsonObject.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            jsonObject.put(PeDataSDKEvent.S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             jsonObject.put("s_ad_msg", error.getMessage());
             jsonObject.put("s_ad_plan", "s_ad_plan_max");
             jsonObject.put("s_ad_sceneid", sceneId);
@@ -536,7 +536,7 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
             jsonObject.put(PeDataSDKEvent.S_AD_Key_AdSource, ad.getNetworkName());
             jsonObject.put(PeDataSDKEvent.S_AD_Key_AdUnit, ad.getAdUnitId());
             jsonObject.put(PeDataSDKEvent.S_AD_Key_CreateId, ad.getCreativeId());
-            jsonObject.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, ad.getAdReviewCreativeId());
+            jsonObject.put(PeDataSDKEvent.S_AD_Key_AdReviewId, ad.getAdReviewCreativeId());
             jsonObject.put("s_ad_plan", "s_ad_plan_max");
             jsonObject.put("s_ad_sceneid", sceneId);
             GlDataManager.thinking.eventTracking("s_ad_show_success", jsonObject);
@@ -674,7 +674,7 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
             jsonObject.put(PeDataSDKEvent.S_AD_Key_AdSource, maxAd.getNetworkName());
             jsonObject.put(PeDataSDKEvent.S_AD_Key_AdUnit, maxAd.getAdUnitId());
             jsonObject.put(PeDataSDKEvent.S_AD_Key_CreateId, maxAd.getCreativeId());
-            jsonObject.put(PeDataSDKEvent.S_AD_Key_AdReiw_CreateId, maxAd.getAdReviewCreativeId());
+            jsonObject.put(PeDataSDKEvent.S_AD_Key_AdReviewId, maxAd.getAdReviewCreativeId());
 
             jsonObject.put("s_ad_plan", "s_ad_plan_max");
             GlDataManager.thinking.eventTracking("s_ad_load_success", jsonObject);

@@ -36,7 +36,7 @@ public class PeDataSDKEvent {
     public static final String S_AD_Key_AdUnit = "s_ad_unit";
     public static final String S_AD_Key_AdSource = "s_ad_source";
     public static final String S_AD_Key_CreateId = "s_ad_create_id";
-    public static final String S_AD_Key_AdReiw_CreateId = "s_ad_review_id";
+    public static final String S_AD_Key_AdReviewId = "s_ad_review_id";
 
     // values
     public static final String S_AD_Value_AdType_Insert = "insert";
