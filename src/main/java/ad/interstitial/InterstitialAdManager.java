@@ -515,10 +515,10 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
                 obj.put("s_network_state", PrefsStore.getInstance().getExtraTag());
                 obj.put("s_ad_loadnum", "plan1");
                 obj.put("s_ad_userway", PrefsStore.getInstance().getString2("s_ad_numway","n"));
-                // priorityLevel is a shared show counter in MaxAdManager. It is bumped on both the
+                // interstitialShowTimes is a shared show counter in MaxAdManager. It is bumped on both the
                 // ready and not-ready paths.
-                MaxAdManager.getInstance().priorityLevel++;
-                obj.put("s_ad_show_times", MaxAdManager.getInstance().priorityLevel);
+                MaxAdManager.getInstance().interstitialShowTimes++;
+                obj.put("s_ad_show_times", MaxAdManager.getInstance().interstitialShowTimes);
                 obj.put("s_ad_cache_num", getCacheCount());
                 GlDataManager.thinking.eventTracking("s_ad_show_action", obj);
                 trackShowReady("ready");
@@ -567,8 +567,8 @@ public class InterstitialAdManager implements MaxAdListener, MaxAdRevenueListene
                 obj.put("s_ad_plan", "s_ad_plan_max");
                 obj.put("s_net_work", networkName);
                 obj.put("s_ad_loadnum", "plan1");
-                MaxAdManager.getInstance().priorityLevel++;
-                obj.put("s_ad_show_times", MaxAdManager.getInstance().priorityLevel);
+                MaxAdManager.getInstance().interstitialShowTimes++;
+                obj.put("s_ad_show_times", MaxAdManager.getInstance().interstitialShowTimes);
                 obj.put("s_ad_userway", PrefsStore.getInstance().getString2("s_ad_numway","n"));
                 GlDataManager.thinking.eventTracking("s_ad_show_action", obj);
                 trackShowReady("loading or default");

@@ -450,8 +450,8 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
                 showReadyEvent.put("s_ad_userway", PrefsStore.getInstance().getString2("s_ad_numway", "n"));
                 // This shared counter goes up on both the ready and the not-ready path, so it
                 // counts show attempts, not only shows.
-                MaxAdManager.getInstance().priorityLevel++;
-                showReadyEvent.put("s_ad_show_times", MaxAdManager.getInstance().priorityLevel);
+                MaxAdManager.getInstance().interstitialShowTimes++;
+                showReadyEvent.put("s_ad_show_times", MaxAdManager.getInstance().interstitialShowTimes);
                 showReadyEvent.put("s_ad_cache_num", getCacheCount());
                 GlDataManager.thinking.eventTracking("s_ad_show_action", showReadyEvent);
                 trackShowReady("ready");
@@ -507,8 +507,8 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
                     showReadyEvent.put("s_ad_loadplan", "plan2");
 
                 }
-                MaxAdManager.getInstance().priorityLevel++;
-                showReadyEvent.put("s_ad_show_times", MaxAdManager.getInstance().priorityLevel);
+                MaxAdManager.getInstance().interstitialShowTimes++;
+                showReadyEvent.put("s_ad_show_times", MaxAdManager.getInstance().interstitialShowTimes);
                 showReadyEvent.put("s_ad_plan", "s_ad_plan_max");
                 showReadyEvent.put("s_net_work", networkName);
                 showReadyEvent.put("s_ad_userway", PrefsStore.getInstance().getString2("s_ad_numway", "n"));

@@ -354,8 +354,8 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
                 jsonObject.put("s_ad_userway", PrefsStore.getInstance().getString2("s_ad_numway","n"));
                 // Incremented on every show call, ready or not, so s_ad_show_times counts attempts
                 // rather than displays.
-                MaxAdManager.getInstance().priorityLevel++;
-                jsonObject.put("s_ad_show_times", MaxAdManager.getInstance().priorityLevel);
+                MaxAdManager.getInstance().interstitialShowTimes++;
+                jsonObject.put("s_ad_show_times", MaxAdManager.getInstance().interstitialShowTimes);
                 jsonObject.put("s_ad_cache_num", getCacheCount());
 
                 GlDataManager.thinking.eventTracking("s_ad_show_action", jsonObject);
@@ -416,8 +416,8 @@ public class MaxInterstitialManager implements MaxAdListener, MaxAdRevenueListen
                 jsonObject.put("s_ad_msg", lastErrorMsg);
             }
             jsonObject.put("s_ad_userway", PrefsStore.getInstance().getString2("s_ad_numway","n"));
-            MaxAdManager.getInstance().priorityLevel++;
-            jsonObject.put("s_ad_show_times", MaxAdManager.getInstance().priorityLevel);
+            MaxAdManager.getInstance().interstitialShowTimes++;
+            jsonObject.put("s_ad_show_times", MaxAdManager.getInstance().interstitialShowTimes);
             jsonObject.put("s_ad_plan","s_ad_plan_max");
             jsonObject.put("s_net_work", networkName);
             jsonObject.put("s_ad_loadnum", "plan0");

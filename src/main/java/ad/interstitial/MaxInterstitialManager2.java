@@ -435,8 +435,8 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
                 object.put("s_ad_loadnum", "plan3");
                 object.put("s_ad_userway", PrefsStore.getInstance().getString2("s_ad_numway", "n"));
                 // The show counter goes up on every show attempt, whether or not an ad was ready.
-                MaxAdManager.getInstance().priorityLevel += 1;
-                object.put("s_ad_show_times", MaxAdManager.getInstance().priorityLevel);
+                MaxAdManager.getInstance().interstitialShowTimes += 1;
+                object.put("s_ad_show_times", MaxAdManager.getInstance().interstitialShowTimes);
                 // When this runs, this manager's own ad is ready, so the count starts at 1.
                 object.put("s_ad_cache_num", countCachedAds());
                 GlDataManager.thinking.eventTracking("s_ad_show_action", object);
@@ -487,8 +487,8 @@ public class MaxInterstitialManager2 implements MaxAdListener, MaxAdRevenueListe
                     object.put("s_ad_msg", lastErrorMessage);
                     object.put("s_ad_loadplan", "plan3");
                 }
-                MaxAdManager.getInstance().priorityLevel += 1;
-                object.put("s_ad_show_times", MaxAdManager.getInstance().priorityLevel);
+                MaxAdManager.getInstance().interstitialShowTimes += 1;
+                object.put("s_ad_show_times", MaxAdManager.getInstance().interstitialShowTimes);
                 object.put("s_ad_plan", "s_ad_plan_max");
                 object.put("s_net_work", networkName);
                 object.put("s_ad_userway", PrefsStore.getInstance().getString2("s_ad_numway", "n"));

@@ -429,10 +429,10 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
                 }
                 jsonObject.put("s_ad_loadingtime", loadDuration);
 
-                // sortOrder is a shared counter on MaxAdManager. It goes up on every show attempt,
+                // rewardShowTimes is a shared counter on MaxAdManager. It goes up on every show attempt,
                 // ready or not.
-                MaxAdManager.getInstance().sortOrder = MaxAdManager.getInstance().sortOrder+1;
-                jsonObject.put("s_ad_show_times", MaxAdManager.getInstance().sortOrder);
+                MaxAdManager.getInstance().rewardShowTimes = MaxAdManager.getInstance().rewardShowTimes+1;
+                jsonObject.put("s_ad_show_times", MaxAdManager.getInstance().rewardShowTimes);
 
 
                 PrefsStore.getInstance().setExtraTag(CountryUtil.getNetworkState(activity));
@@ -484,8 +484,8 @@ public class MaxRewardAdManager implements MaxRewardedAdListener, MaxAdRevenueLi
                     jsonObject.put("s_ad_loadingtime", System.currentTimeMillis() - lastLoadTime);
                     jsonObject.put("s_ad_msg", lastErrorMessage);
                 }
-                MaxAdManager.getInstance().sortOrder = MaxAdManager.getInstance().sortOrder+1;
-                jsonObject.put("s_ad_show_times", MaxAdManager.getInstance().sortOrder);
+                MaxAdManager.getInstance().rewardShowTimes = MaxAdManager.getInstance().rewardShowTimes+1;
+                jsonObject.put("s_ad_show_times", MaxAdManager.getInstance().rewardShowTimes);
                 jsonObject.put("s_ad_plan", "s_ad_plan_max");
                 jsonObject.put("s_net_work", networkName);
                 GlDataManager.thinking.eventTracking("s_ad_show_action", jsonObject);

@@ -389,9 +389,9 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
                     }
                 }
                 jsonObject.put("s_ad_loadingtime", loadDuration);
-                // sortOrder grows on every show attempt, whether or not an ad was ready.
-                MaxAdManager.getInstance().sortOrder++;
-                jsonObject.put("s_ad_show_times", MaxAdManager.getInstance().sortOrder);
+                // rewardShowTimes grows on every show attempt, whether or not an ad was ready.
+                MaxAdManager.getInstance().rewardShowTimes++;
+                jsonObject.put("s_ad_show_times", MaxAdManager.getInstance().rewardShowTimes);
                 PrefsStore.getInstance().setExtraTag(CountryUtil.getNetworkState(activity));
                 jsonObject.put("s_network_state", PrefsStore.getInstance().getExtraTag());
                 jsonObject.put("s_ad_cache_num", getCacheNum());
@@ -441,8 +441,8 @@ public class MaxRewardManager implements MaxRewardedAdListener, MaxAdRevenueList
                     jsonObject.put("s_ad_loadingtime", System.currentTimeMillis() - lastLoadTime);
                     jsonObject.put("s_ad_msg", lastErrorMsg);
                 }
-                MaxAdManager.getInstance().sortOrder++;
-                jsonObject.put("s_ad_show_times", MaxAdManager.getInstance().sortOrder);
+                MaxAdManager.getInstance().rewardShowTimes++;
+                jsonObject.put("s_ad_show_times", MaxAdManager.getInstance().rewardShowTimes);
                 jsonObject.put("s_ad_plan", "s_ad_plan_max");
                 jsonObject.put("s_net_work", networkName);
                 GlDataManager.thinking.eventTracking("s_ad_show_action", jsonObject);

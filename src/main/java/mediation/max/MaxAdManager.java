@@ -77,8 +77,8 @@ public class MaxAdManager implements AdEventListener {
      * it.
      */
     private volatile boolean dualBannerActive;
-    public int sortOrder;
-    public int priorityLevel;
+    public int rewardShowTimes;
+    public int interstitialShowTimes;
 
     /**
      * Each value is the last eCPM read during a show decision, and 0 means that source was not
