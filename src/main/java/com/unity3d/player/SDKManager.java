@@ -408,7 +408,7 @@ public class SDKManager {
         MaxAdManager.reward.loadOne(mPlayerActivity, new RewardLoadListener() {
             @Override
             public void onRewardLoadFail(String adUnitId, String errorMsg) {
-                new StringBuilder().append("onRewardLoadFile one  errorMsg:").append(errorMsg).toString();
+                new StringBuilder().append("onRewardLoadFail one  errorMsg:").append(errorMsg).toString();
             }
 
             @Override
@@ -422,7 +422,7 @@ public class SDKManager {
         MaxAdManager.reward.loadBidding(mPlayerActivity, new RewardLoadListener() {
             @Override
             public void onRewardLoadFail(String adUnitId, String errorMsg) {
-                new StringBuilder().append("onRewardLoadFile bidding  errorMsg:").append(errorMsg).toString();
+                new StringBuilder().append("onRewardLoadFail bidding  errorMsg:").append(errorMsg).toString();
             }
 
             @Override
@@ -1844,7 +1844,7 @@ public class SDKManager {
                 AdTypeRouter.getInstance().loadReward(new RewardLoadListener() {
                     @Override
                     public void onRewardLoadFail(String adUnitId, String errorMsg) {
-                        new StringBuilder().append("onRewardLoadFile bidding  errorMsg:").append(errorMsg).append("  adUnitId:").append(adUnitId).toString();
+                        new StringBuilder().append("onRewardLoadFail bidding  errorMsg:").append(errorMsg).append("  adUnitId:").append(adUnitId).toString();
 
                     }
 
@@ -1864,7 +1864,7 @@ public class SDKManager {
                             MaxAdManager.reward.loadBidding(mPlayerActivity, new RewardLoadListener() {
                                 @Override
                                 public void onRewardLoadFail(String adUnitId, String errorMsg) {
-                                    new StringBuilder().append("onRewardLoadFile bidding  errorMsg:").append(errorMsg).toString();
+                                    new StringBuilder().append("onRewardLoadFail bidding  errorMsg:").append(errorMsg).toString();
                                     // Both branches together mean: after a bidding failure, the
                                     // plain load runs when at-once or on-fail is enabled.
                                     if (DeviceHelper.isLoadMoreAtOnce()) {
