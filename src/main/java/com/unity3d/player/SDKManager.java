@@ -178,7 +178,6 @@ public class SDKManager {
                         // Only the first cutout rectangle is used, and its bottom edge becomes the
                         // banner offset.
                         int top = rects.next().bottom;
-                        new StringBuilder().append("Bottom: ").append(top).toString();
                         return top;
                     }
                 }
@@ -245,7 +244,6 @@ public class SDKManager {
         MaxAdManager.interstitial.loadOne(mPlayerActivity, new InterstitialLoadListener() {
             @Override
             public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
-                new StringBuilder().append("onInterstitialLoadFail one  errorMsg:").append(errorMsg).toString();
                 if (DeviceHelper.isLoadMoreOnFail()) {
                     loadMoreInsertIfNeed();
                 }
@@ -273,7 +271,6 @@ public class SDKManager {
             MaxAdManager.interstitial.loadMore(mPlayerActivity, new InterstitialLoadListener() {
                 @Override
                 public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
-                    new StringBuilder().append("onInterstitialLoadFail more  errorMsg:").append(errorMsg).toString();
                 }
 
                 @Override
@@ -288,7 +285,6 @@ public class SDKManager {
         MaxAdManager.interstitial.loadOne(mPlayerActivity, new InterstitialLoadListener() {
             @Override
             public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
-                new StringBuilder().append("onInterstitialLoadFail one  errorMsg:").append(errorMsg).toString();
             }
 
             @Override
@@ -302,7 +298,6 @@ public class SDKManager {
         MaxAdManager.interstitial.loadMore(mPlayerActivity, new InterstitialLoadListener() {
             @Override
             public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
-                new StringBuilder().append("onInterstitialLoadFail more  errorMsg:").append(errorMsg).toString();
             }
 
             @Override
@@ -332,7 +327,6 @@ public class SDKManager {
         MaxAdManager.interstitial.loadBidding(mPlayerActivity, new InterstitialLoadListener() {
             @Override
             public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
-                new StringBuilder().append("onInterstitialLoadFail bidding  errorMsg:").append(errorMsg).toString();
             }
 
             @Override
@@ -353,7 +347,6 @@ public class SDKManager {
             MaxAdManager.interstitial.loadBidding(mPlayerActivity, new InterstitialLoadListener() {
                 @Override
                 public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
-                    new StringBuilder().append("loadTwoAtSameThenOne onInterstitialLoadFail bidding  errorMsg:").append(errorMsg).toString();
                     isFirstLoadInsert = false;
                     if (!isBack) {
                         isBack = true;
@@ -375,7 +368,6 @@ public class SDKManager {
         MaxAdManager.interstitial.loadOne(mPlayerActivity, new InterstitialLoadListener() {
             @Override
             public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
-                new StringBuilder().append("loadTwoAtSameThenOne onInterstitialLoadFail  errorMsg:").append(errorMsg).toString();
                 if (!isBack) {
                     isBack = true;
                     loadMoreInsertIfNeed();
@@ -408,7 +400,6 @@ public class SDKManager {
         MaxAdManager.reward.loadOne(mPlayerActivity, new RewardLoadListener() {
             @Override
             public void onRewardLoadFail(String adUnitId, String errorMsg) {
-                new StringBuilder().append("onRewardLoadFail one  errorMsg:").append(errorMsg).toString();
             }
 
             @Override
@@ -422,7 +413,6 @@ public class SDKManager {
         MaxAdManager.reward.loadBidding(mPlayerActivity, new RewardLoadListener() {
             @Override
             public void onRewardLoadFail(String adUnitId, String errorMsg) {
-                new StringBuilder().append("onRewardLoadFail bidding  errorMsg:").append(errorMsg).toString();
             }
 
             @Override
@@ -510,7 +500,6 @@ public class SDKManager {
     }
 
     public void initAFDAM() {
-        new StringBuilder().append("consentRequired====").append(consentRequired).toString();
         // consentRequired starts true, so before any config response the start depends on
         // consentCollectionFinished.
         if (consentRequired) {
@@ -531,7 +520,6 @@ public class SDKManager {
             App.mediaSoure = PrefsStore.getInstance().getString2("media_source", "");
             App.campaign = PrefsStore.getInstance().getString2("campaign", "");
         }
-        new StringBuilder().append("----NetworkClient---------").append(isCreate).toString();
 
 
         String userWayNum = PrefsStore.getInstance().getString2("userWayNum", "");
@@ -585,7 +573,6 @@ public class SDKManager {
                                 // initRequest(true) restores it.
                                 PrefsStore.getInstance().putString2("adwaynum_solitaire", adwaynum);
                                 PrefsStore.getInstance().setAdMode(adwaynum);
-                                new StringBuilder().append("----NetworkClient------adwaynum---").append(adwaynum).toString();
                                 //用户分类adwaynum上报
                                 if (!StringUtils.contentEquals(adwaynum, "normal")) {
                                     // Only a non-default classification is appended to the user
@@ -595,7 +582,6 @@ public class SDKManager {
                             }
                             if (ad_info.has("sdkwaynum")) {
                                 sdkwaynum = ad_info.getInt("sdkwaynum");
-                                new StringBuilder().append("----NetworkClient------sdkwaynum---").append(sdkwaynum).toString();
                                 //用户分类sdkwaynum上报
                                 if (sdkwaynum != 0) {
                                     GlDataManager.thinking.user_uniqAppend(new EventParams().putInt("sdkwaynum", sdkwaynum).build());
@@ -636,7 +622,6 @@ public class SDKManager {
                                 // "each" hands id selection to AdTypeRouter; load, show and
                                 // revenue check the same value to choose their path.
                                 if (StringUtils.isNotEmpty(abtest) && "each".equals(abtest)){
-                                    new StringBuilder().append("新逻辑,分广告类型 getConfigFromServer abtest：").append(abtest).toString();
                                     AdTypeRouter.getInstance().dispatchConfig(mPlayerActivity, ad_info, new AdLogicListener() {
                                         @Override
                                         public void onAdmobLogic() {
@@ -654,9 +639,7 @@ public class SDKManager {
 
                                             banner_events = bannerEvents;
 
-                                            new StringBuilder().append("使用的id: maxInterstitialId:").append(maxInterstitialId).append(" maxRewardId:").append(maxRewardId).append(" maxBannerId:").append(maxBannerId).toString();
 
-                                            new StringBuilder().append("bannerEvents：").append(bannerEvents).toString();
                                         }
 
                                         @Override
@@ -668,7 +651,6 @@ public class SDKManager {
                                     });
 
                                 } else {
-                                    new StringBuilder().append("老逻辑 abtest：").append(abtest).toString();
 
                                     if (ad_info.has("ab_live")) {
                                         String ab_live_online = ad_info.getString("ab_live");
@@ -727,7 +709,6 @@ public class SDKManager {
                                                     if (!maxInterstitialId.equals(adunit) && !adunit.equals("")) {
                                                         MaxAdManager.resetInterstitialId(adunit);
                                                         maxInterstitialId = adunit;
-                                                        new StringBuilder().append("----NetworkClient------reSetInterAdID---").append(adunit).toString();
                                                     }
                                                 }
                                                 // "keywords" is mandatory inside "insert"; without
@@ -747,7 +728,6 @@ public class SDKManager {
                                                     if (!maxRewardId.equals(adunit) && !adunit.equals("")) {
                                                         MaxAdManager.resetRewardId(adunit);
                                                         maxRewardId = adunit;
-                                                        new StringBuilder().append("----NetworkClient------reSetRewardAdID---").append(adunit).toString();
                                                     }
                                                 }
                                                 JSONArray keywords = reward.getJSONArray("keywords");
@@ -767,7 +747,6 @@ public class SDKManager {
                                             // 是Admob广告
                                             new StringBuilder().append("设置platformType=admob:").append(ad_info.toString()).toString();
                                             platformType = "admob";
-                                            new StringBuilder().append("test-by------abtest--").append(abtest).toString();
                                             AdConfig.applyAbTestCode(mPlayerActivity, ad_info);
                                             String banner_fresh_times = "";
                                             if (ad_info.has("banner")) {
@@ -782,7 +761,6 @@ public class SDKManager {
                                                         // A non-integer value keeps the previous interval:
                                                         // "30" gives 30, while "30s" throws and leaves 10.
                                                         admobBannerFreshTimes = Integer.valueOf(banner_fresh_times);
-                                                        new StringBuilder().append("---admob---setAutoFreshTime-s--").append(admobBannerFreshTimes).toString();
                                                     } catch (Exception e) {
                                                     }
                                                 }
@@ -852,13 +830,11 @@ public class SDKManager {
                 } catch (JSONException e) {
                     Log.getStackTraceString(e);
                 }
-                new StringBuilder().append("----NetworkClient----1-----").append(platformType).toString();
                 // Runs after the consent branch has started, even when parsing above threw. If the
                 // 15 s fallback timer already claimed isInit, this response only updates the
                 // static fields, and the SDK keeps the configuration it was first given.
                 if (isInit.compareAndSet(false, true)) {
                     //广告没有被初始化过
-                    new StringBuilder().append("moreform----network---------").append(platformType).toString();
                     onAsyncInitSDK();
                 }
             }
@@ -924,7 +900,6 @@ public class SDKManager {
                                                     eventParams.putString("s_error_type","show");
                                                     GlDataManager.thinking.eventTracking("s_google_ump", eventParams.build());
                                                 }
-                                                new StringBuilder().append("---------------").append(formError).toString();
                                             }
                                     );
 
@@ -1108,9 +1083,6 @@ public class SDKManager {
                 // Server ids are used only when all three are non-empty. If any one is missing,
                 // the local set for the current platform replaces all of them.
                 if (StringUtils.isNotEmpty(maxBannerId) && StringUtils.isNotEmpty(maxInterstitialId) && StringUtils.isNotEmpty(maxRewardId)) {
-                    new StringBuilder().append("-maxBannerId----").append(maxBannerId).toString();
-                    new StringBuilder().append("-maxInterstitialId----").append(maxInterstitialId).toString();
-                    new StringBuilder().append("-maxRewardId----").append(maxRewardId).toString();
                     config.bannerConfig.adUnitId = maxBannerId;
                     config.interstitialConfig.options.adUnitId = maxInterstitialId;
                     config.rewardConfig.options.adUnitId = maxRewardId;
@@ -1119,7 +1091,6 @@ public class SDKManager {
                     PrefsStore.getInstance().setAdIdSource("local");
                     //local配置
                     if (StringUtils.contentEquals("normal", s_optimize_userwaynum)) {
-                        new StringBuilder().append("-----adids----1----").append(s_optimize_userwaynum).toString();
                         config.platform = platformType;
                         abtest = "bx1702";
                         config.rewardConfig.options.adUnitId = "YOUR_MAX_REWARD_UNIT_ID_1,YOUR_MAX_REWARD_UNIT_ID_2";
@@ -1143,7 +1114,6 @@ public class SDKManager {
                         //设置插屏广告unitId
                         MaxAdManager.setInterstitialUnitId(mPlayerActivity, config.interstitialConfig.options.adUnitId);
                     } else {
-                        new StringBuilder().append("-----adids----2----").append(s_optimize_userwaynum).toString();
 
                         config.bannerConfig.adUnitId = "YOUR_MAX_BANNER_UNIT_ID_B";
                         config.interstitialConfig.options.adUnitId = "YOUR_MAX_INTER_UNIT_ID_B";
@@ -1258,10 +1228,8 @@ public class SDKManager {
 
                         if (initSucc) {
                             //初始化成功
-                            new StringBuilder().append("sdk初始化成功，countryCode = ").append(countryC).toString();
                         } else {
                             //初始化失败
-                            new StringBuilder().append("sdk初始化失败，countryCode = ").append(countryC).toString();
                         }
 
                         // Set even when init failed. Load and show calls then go ahead, and the
@@ -1376,10 +1344,8 @@ public class SDKManager {
                             // gives eCPM 2.0 and an upper floor of 6.0 (×3). In bx3102 the lower
                             // value is 0.6 (×0.3).
                             if (StringUtils.isNotEmpty(abtest) && "each".equals(abtest)) {
-                                new StringBuilder().append("新逻辑,分广告类型 adRevenue abtest：").append(abtest).toString();
                                 AdTypeRouter.getInstance().reportRevenue(mPlayerActivity, info);
                             } else {
-                                new StringBuilder().append("老逻辑 abtest：").append(abtest).toString();
                                 switch (info.adType) {
                                     case bannerAd:
                                         new StringBuilder().append("banner广告 ecpm").append(info.revenue * 1000.0).append(",adunit_id:").append(info.adUnitId).toString();
@@ -1397,7 +1363,6 @@ public class SDKManager {
                                         }
                                         break;
                                     case interstitialAd:
-                                        new StringBuilder().append("插屏...latformType：").append(platformType).append(",abtest:").append(abtest).toString();
                                         if ("max".equals(platformType)) {
                                             new StringBuilder().append("插屏广告 ecpm").append(info.revenue * 1000.0).toString();
                                             // The type argument is not used, so interstitial and
@@ -1499,7 +1464,6 @@ public class SDKManager {
                 // The interval comes from banner_fresh_times when it parsed as an integer, and is
                 // 10 otherwise.
                 MaxAdManager.banner.setAutoFreshTime(admobBannerFreshTimes);
-                new StringBuilder().append("---admob---setAutoFreshTime---").append(admobBannerFreshTimes).toString();
             }
             // A new reporter listener is added on every AdInit call that reaches this line.
             AdKillGuard.getInstance().addListener(new AdEventReporter());
@@ -1557,7 +1521,6 @@ public class SDKManager {
                     ArrayList<String> newKeyWordsList = (ArrayList<String>) keywordsList.clone();
                     newKeyWordsList.addAll(keywordsListWeb);
                     MaxAdManager.setKeywords(mPlayerActivity, newKeyWordsList);
-                    new StringBuilder().append("info = -------keywords--").append(newKeyWordsList).toString();
                 } else {
                     MaxAdManager.setKeywords(mPlayerActivity, keywordsList);
                     new StringBuilder().append("info = -------keywords--").append(keywordsList.toString()).toString();
@@ -1602,15 +1565,12 @@ public class SDKManager {
             }
             if (!StringUtils.contentEquals(adwaynum, "normal")) {
                 jsonObject.put("s_ad_adwaynum", adwaynum);
-                new StringBuilder().append("--jsonObject--s_ad_adwaynum---------").append(adwaynum).toString();
             }
             if (sdkwaynum != 0) {
                 jsonObject.put("s_ad_sdkwaynum", sdkwaynum);
-                new StringBuilder().append("--jsonObject--s_ad_sdkwaynum---------").append(sdkwaynum).toString();
             }
             if (aqwaynum != 0) {
                 jsonObject.put("s_ad_aqwaynum", aqwaynum);
-                new StringBuilder().append("--jsonObject--s_ad_aqwaynum---------").append(aqwaynum).toString();
             }
             if (StringUtils.isNotEmpty(s_device_properties)) {
                 jsonObject.put("s_device_properties",s_device_properties);
@@ -1646,7 +1606,6 @@ public class SDKManager {
 
                 @Override
                 public void onAdDisplayFailed(AdInfo info, String errorMsg) {
-                    new StringBuilder().append("banner onAdDisplayFailed  errorMsg:").append(errorMsg).toString();
                 }
 
                 @Override
@@ -1665,7 +1624,6 @@ public class SDKManager {
 
                 @Override
                 public void onAdLoadFailed(String adUnitId, String errorMsg) {
-                    new StringBuilder().append("banner onAdLoadFailed  errorMsg:").append(errorMsg).toString();
 
 
                 }
@@ -1732,11 +1690,9 @@ public class SDKManager {
         isCallLoadInterFromUnity.compareAndSet(false, true);//从unity第一次调用loadInsert，执行修改成功
         if (isADShow && ADSDK_Init) {
             if (StringUtils.isNotEmpty(abtest) && "each".equals(abtest)){
-                new StringBuilder().append("新逻辑,分广告类型 loadInsert abtest：").append(abtest).toString();
                 AdTypeRouter.getInstance().loadInterstitial(new InterstitialLoadListener() {
                     @Override
                     public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
-                        new StringBuilder().append("----onInterstitialLoadFail----adUnitId:").append(adUnitId).append("  errorMsg:").append(errorMsg).toString();
 
                     }
 
@@ -1747,7 +1703,6 @@ public class SDKManager {
                 });
 
             } else {
-                new StringBuilder().append("老逻辑 abtest：").append(abtest).toString();
 
                 if ("max".equals(platformType)) {
                     TaskExecutor.getInstance().execute(() -> {
@@ -1767,7 +1722,6 @@ public class SDKManager {
                             MaxAdManager.interstitial.loadBidding(mPlayerActivity, new InterstitialLoadListener() {
                                 @Override
                                 public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
-                                    new StringBuilder().append("onInterstitialLoadFail bidding  errorMsg:").append(errorMsg).toString();
                                     // After a bidding failure the plain path is tried only when
                                     // at-once or on-fail is enabled. After a success it always
                                     // runs.
@@ -1798,7 +1752,6 @@ public class SDKManager {
                             MaxAdManager.interstitial.loadOne(mPlayerActivity, new InterstitialLoadListener() {
                                 @Override
                                 public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
-                                    new StringBuilder().append("interstitial ad load fail!  errorMsg:").append(errorMsg).toString();
                                 }
 
                                 @Override
@@ -1816,7 +1769,6 @@ public class SDKManager {
                                 MaxAdManager.interstitial.loadMore(mPlayerActivity, new InterstitialLoadListener() {
                                     @Override
                                     public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
-                                        new StringBuilder().append("interstitial ad load fail!  errorMsg:").append(errorMsg).toString();
                                     }
 
                                     @Override
@@ -1840,11 +1792,9 @@ public class SDKManager {
             // The monitor is started on every reward load that passes the guard.
             MemoryMonitor.getInstance().start(mPlayerActivity);
             if (StringUtils.isNotEmpty(abtest) && "each".equals(abtest)){
-                new StringBuilder().append("新逻辑,分广告类型 loadReward abtest：").append(abtest).toString();
                 AdTypeRouter.getInstance().loadReward(new RewardLoadListener() {
                     @Override
                     public void onRewardLoadFail(String adUnitId, String errorMsg) {
-                        new StringBuilder().append("onRewardLoadFail bidding  errorMsg:").append(errorMsg).append("  adUnitId:").append(adUnitId).toString();
 
                     }
 
@@ -1854,7 +1804,6 @@ public class SDKManager {
                     }
                 });
             } else {
-                new StringBuilder().append("老逻辑 abtest：").append(abtest).toString();
 
                 if ("max".equals(platformType)) {
                     TaskExecutor.getInstance().execute(() -> {
@@ -1864,7 +1813,6 @@ public class SDKManager {
                             MaxAdManager.reward.loadBidding(mPlayerActivity, new RewardLoadListener() {
                                 @Override
                                 public void onRewardLoadFail(String adUnitId, String errorMsg) {
-                                    new StringBuilder().append("onRewardLoadFail bidding  errorMsg:").append(errorMsg).toString();
                                     // Both branches together mean: after a bidding failure, the
                                     // plain load runs when at-once or on-fail is enabled.
                                     if (DeviceHelper.isLoadMoreAtOnce()) {
@@ -1908,7 +1856,6 @@ public class SDKManager {
                             MaxAdManager.reward.loadOne(mPlayerActivity, new RewardLoadListener() {
                                 @Override
                                 public void onRewardLoadFail(String adUnitId, String errorMsg) {
-                                    new StringBuilder().append("reward ad load file, errorMsg:").append(errorMsg).toString();
                                 }
 
                                 @Override
@@ -1924,7 +1871,6 @@ public class SDKManager {
                                 MaxAdManager.reward.loadBidding(mPlayerActivity, new RewardLoadListener() {
                                     @Override
                                     public void onRewardLoadFail(String adUnitId, String errorMsg) {
-                                        new StringBuilder().append("reward ad load file, errorMsg:").append(errorMsg).toString();
                                     }
 
                                     @Override
@@ -1952,7 +1898,6 @@ public class SDKManager {
              * 分广告类型判断
              */
             if (StringUtils.isNotEmpty(abtest) && "each".equals(abtest)){
-                new StringBuilder().append("新逻辑,分广告类型 showInsert abtest：").append(abtest).toString();
                 AdTypeRouter.getInstance().showInterstitial(sceneId, new AdListener2() {
                     @Override
                     public void onInterstitialAdShowError(AdInfo ad, String errorMsg) {
@@ -2015,7 +1960,6 @@ public class SDKManager {
                 });
 
             } else {
-                new StringBuilder().append("老逻辑 abtest：").append(abtest).toString();
 
                 // Only max and admob are handled. Any other platform type shows nothing and sends
                 // no close callback.
@@ -2063,7 +2007,6 @@ public class SDKManager {
                                                     .putString("time", String.valueOf(System.currentTimeMillis())).build());
                                 });
                                 AdKillGuard.getInstance().onAdShowFailed();
-                                new StringBuilder().append("onInterstitialAdShowError errorMsg:").append(errorMsg).toString();
                             }
 
                             @Override
@@ -2118,7 +2061,6 @@ public class SDKManager {
                                                     .putString("time", String.valueOf(System.currentTimeMillis())).build());
                                 });
                                 AdKillGuard.getInstance().onAdShowFailed();
-                                new StringBuilder().append("onInterstitialAdShowError errorMsg:").append(errorMsg).toString();
                             }
 
                             @Override
@@ -2166,7 +2108,6 @@ public class SDKManager {
 
                             @Override
                             public void onInterstitialAdShowError(AdInfo ad, String errorMsg) {
-                                new StringBuilder().append("interstitial ad show error:--").append(errorMsg).toString();
                                 SDKBridge.InterAdClose(new EventParams().putString("custom", "")
                                         .putString("result", "0")
                                         .putString("timetamp", String.valueOf(System.currentTimeMillis()))
@@ -2178,7 +2119,6 @@ public class SDKManager {
                                                     .putString("time", String.valueOf(System.currentTimeMillis())).build());
                                 });
                                 AdKillGuard.getInstance().onAdShowFailed();
-                                new StringBuilder().append("onInterstitialAdShowError errorMsg:").append(errorMsg).toString();
                             }
 
                             @Override
@@ -2223,7 +2163,6 @@ public class SDKManager {
 
                             @Override
                             public void onInterstitialAdShowError(AdInfo ad, String errorMsg) {
-                                new StringBuilder().append("---interstitial ad show error:--").append(errorMsg).toString();
                                 SDKBridge.InterAdClose(new EventParams().putString("custom", "")
                                         .putString("result", "0")
                                         .putString("timetamp", String.valueOf(System.currentTimeMillis()))
@@ -2235,7 +2174,6 @@ public class SDKManager {
                                                     .putString("time", String.valueOf(System.currentTimeMillis())).build());
                                 });
                                 AdKillGuard.getInstance().onAdShowFailed();
-                                new StringBuilder().append("onInterstitialAdShowError errorMsg:").append(errorMsg).toString();
                             }
 
                             @Override
@@ -2270,7 +2208,6 @@ public class SDKManager {
         if (isADShow && isRewardShow && ADSDK_Init) {
             AdKillGuard.getInstance().onPreRewardShow();
             if (StringUtils.isNotEmpty(abtest) && "each".equals(abtest)){
-                new StringBuilder().append("新逻辑,分广告类型 showReward abtest：").append(abtest).toString();
                 AdTypeRouter.getInstance().showReward(sceneId, custom, new RewardAdListener() {
                     @Override
                     public void onRewardAdShowSuccess(AdInfo info) {
@@ -2322,7 +2259,6 @@ public class SDKManager {
                 });
 
             } else {
-                new StringBuilder().append("老逻辑 abtest：").append(abtest).toString();
 
                 if ("max".equals(platformType)) {
                     // A comma-separated reward id selects the multi-id show.
@@ -2354,7 +2290,6 @@ public class SDKManager {
                                         .putLong("timetamp", System.currentTimeMillis())
                                         .putString("s_ad_sceneid", sceneId).build().toString());
                                 AdKillGuard.getInstance().onAdShowFailed();
-                                new StringBuilder().append("onRewardAdShowError errorMsg:").append(errorMsg).toString();
                             }
 
                             @Override
@@ -2403,7 +2338,6 @@ public class SDKManager {
                                         .putLong("timetamp", System.currentTimeMillis())
                                         .putString("s_ad_sceneid", sceneId).build().toString());
                                 AdKillGuard.getInstance().onAdShowFailed();
-                                new StringBuilder().append("onRewardAdShowError errorMsg:").append(errorMsg).toString();
                             }
 
                             @Override
@@ -2452,13 +2386,11 @@ public class SDKManager {
 
                         @Override
                         public void onRewardAdShowError(AdInfo info, String errorMsg) {
-                            new StringBuilder().append("reward ad show error, errorMsg:").append(errorMsg).toString();
                             SDKBridge.RewardAdClose(new EventParams().putString("custom", custom)
                                     .putString("result", "false")
                                     .putLong("timetamp", System.currentTimeMillis())
                                     .putString("s_ad_sceneid", sceneId).build().toString());
                             AdKillGuard.getInstance().onAdShowFailed();
-                            new StringBuilder().append("onRewardAdShowError errorMsg:").append(errorMsg).toString();
                         }
 
                         @Override
@@ -2470,7 +2402,6 @@ public class SDKManager {
 
                         @Override
                         public void onRewardAdClosed(AdInfo info, Boolean result) {
-                            new StringBuilder().append("reward ad closed, isEarned:").append(String.valueOf(result)).toString();
                             if (mPlayerActivity != null) {
                                 mPlayerActivity.bugSnagSetContext("reward_closed");
                             }
@@ -2559,7 +2490,6 @@ public class SDKManager {
         all_revenue += revenue;
         PrefsStore.getInstance().putString2("s_ipu_ecpm_all_sum", String.valueOf(all_revenue));
 
-        new StringBuilder().append("ad_show_num_insert = ").append(all_show).toString();
         // AppsFlyer milestones fire only when the count hits exactly 8 or 10, so each fires once
         // per install.
         if (all_show == 8) {
@@ -2633,7 +2563,6 @@ public class SDKManager {
         if (!isStartAf.get()) {
             TaskExecutor.getInstance().schedule(() -> {
                 try {
-                    new StringBuilder().append("startAFSDKTimerTask----15s---------").append(mPlayerActivity).toString();
                     // When the activity is null at run time the start is skipped and not
                     // rescheduled.
                     if (mPlayerActivity != null) {
@@ -2669,7 +2598,6 @@ public class SDKManager {
             map.put("af_currency","USD");
             GlDataManager.appsflyer.eventTracking("s_ad_revenue_to_af2", map);
             GlDataManager.thinking.eventTracking("s_ad_revenue_to_af2", DeviceEnvironment.toJson(map));
-            new StringBuilder().append("当前adRevenue值：").append(adRevenue).toString();
         }
     }
 

@@ -222,8 +222,6 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
       new StringBuilder().append("==csr-------上一次上报时间 -----").append(DateTimeUtils.getTime(reportTime));
       new StringBuilder().append("==csr-------当前时间 -----").append(DateTimeUtils.getTime(System.currentTimeMillis()));
-      new StringBuilder().append("==csr==sameDay=").append(sameDay);
-      new StringBuilder().append("==csr==是否可以重复上报=").append(reportedToday);
     if (shouldReport){
         CsrHelper.setInstallDay(this,DateTimeUtils.getCurrentDaySinceInstall());
 
@@ -235,7 +233,6 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         csr_bundle_id = getPackageName();
         int disposeIndex = CsrHelper.getDisposeIndex(this);
         csr_dispose_id = CsrHelper.getDisposeKey(this) + "_" + disposeIndex;
-        new StringBuilder().append("==csr_dispose_id=").append(csr_dispose_id);
 
         csrModel.bundleId = csr_bundle_id;
         csrModel.group = csrwaynum;
@@ -387,7 +384,6 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         String gameData = "";
         if (StringUtils.isEmpty(PrefsStore.getInstance().getMmkv().getString("key_game_data", ""))){
             gameData =  getGameDataFromBlock();
-            new StringBuilder().append("getGameDataFromBlock-----").append(gameData);
             try {
                 JSONObject json = new JSONObject(gameData);
                 if (json.has("block_id")){
