@@ -124,11 +124,9 @@ public class MaxBannerManager implements MaxAdReviewListener {
             @Override
             public void run() {
                 try {
-                    new StringBuilder().append("Amazon----------load-run").append(loaded);
                     // compareAndSet makes the first of the timer and the callbacks load, and the
                     // others do nothing.
                     if (loaded.compareAndSet(false, true)) {
-                        new StringBuilder().append("Amazon----------load-timer--").append(loaded);
                         if(adView!=null){
                             adView.loadAd();
                             adView.startAutoRefresh();
@@ -264,7 +262,6 @@ public class MaxBannerManager implements MaxAdReviewListener {
         // Both branches give height in dp, converted to pixels once below. Example at density 2:
         // fixed 50 dp becomes 100 px.
         boolean isBannerFixedHeight = PrefsStore.getInstance().getBoolean("call_set_is_banner_fixed_height", true);
-        new StringBuilder().append("创建一个新banner view").append(" mAdUnitId:").append(adUnitId).append("  isBannerFixedHeight:").append(isBannerFixedHeight);
         if (isBannerFixedHeight) {
             adView.setLocalExtraParameter("adaptive_banner_width", 320);
             width = AppLovinSdkUtils.dpToPx(activity, 320);
@@ -362,7 +359,6 @@ public class MaxBannerManager implements MaxAdReviewListener {
 
     @Override
     public void onCreativeIdGenerated(String creativeId, MaxAd ad) {
-        new StringBuilder().append("creativeId:").append(creativeId);
         // Keeps only the most recent id. Each new creative overwrites it.
         this.creativeId = creativeId;
     }

@@ -149,7 +149,6 @@ public class BannerAdManager {
      * Takes effect from the next scheduled tick. A tick already pending keeps its old delay.
      */
     public void setRefreshSeconds(int seconds) {
-        new StringBuilder().append("----setRefreshSeconds---------").append(refreshSeconds);
         refreshSeconds = seconds;
     }
 
@@ -204,8 +203,6 @@ public class BannerAdManager {
         boolean isFixedHeight = true;
         // Always stored as true under is_banner_fixed_height.
         PrefsStore.getInstance().putBoolean("is_banner_fixed_height", isFixedHeight);
-        new StringBuilder().append("widthPx--------------------").append(widthPx);
-        new StringBuilder().append("heightPx--------------------").append(heightPx);
 
         FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(
@@ -300,14 +297,12 @@ public class BannerAdManager {
             AdapterResponseInfo loadedAdapterResponseInfo = adView.getResponseInfo().getLoadedAdapterResponseInfo();
             String adSourceInstanceName = loadedAdapterResponseInfo.getAdSourceInstanceName();
             String adSourceName = loadedAdapterResponseInfo.getAdSourceName();
-            new StringBuilder().append("onPaidEvent==== adSourceName=====").append(adSourceName);
             // The same substitution as buildAdInfo, but it also matches "CustomEvent" in any case.
             // This name goes to AppsFlyer and Firebase, while adInfo2 keeps the name from
             // buildAdInfo.
             if ("CustomEvent".compareToIgnoreCase(adSourceName)==0 || "Custom Event".equals(adSourceName)) {
                 adSourceName = adSourceInstanceName;
             }
-            new StringBuilder().append("onPaidEvent==== adSourceInstanceName=====").append(adSourceInstanceName);
             AdInfo adInfo2 = buildAdInfo();
             adInfo2.revenue = revenue;
 
@@ -347,7 +342,6 @@ public class BannerAdManager {
                     BigDecimal cached = new BigDecimal(cachedRevenue);
                     BigDecimal sum = current.add(cached);
                     double value = sum.doubleValue();
-                    new StringBuilder().append("firebase TAICHI：当前revenue：").append(revenue).append("，存储revenue：").append(value);
                     if (value >= 0.01) {
                         Bundle value2 = new Bundle();
                         value2.putString(FirebaseAnalytics.Param.AD_PLATFORM, "admob");
@@ -356,7 +350,6 @@ public class BannerAdManager {
                         value2.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, adUnitName);
                         value2.putDouble(FirebaseAnalytics.Param.VALUE, value);
                         value2.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
-                        new StringBuilder().append("firebase TAICHI：").append(value2);
                         GlDataManager.firebase.eventTracking("ad_impression", value2);
                         GlDataManager.firebase.eventTracking("Total_Ads_Revenue_001", value2);
                         PrefsStore.getInstance().putString2("J_Revenue_Cache", "0.0");
@@ -409,7 +402,6 @@ public class BannerAdManager {
     }
 
     public void scheduleRefresh(Activity activity) {
-        new StringBuilder().append("----setRefreshSeconds---------").append(refreshSeconds);
         // Only the latest future is kept, so stopAutoRefresh cancels the most recently scheduled
         // tick.
         refreshTask = TaskExecutor.getInstance().schedule(()->autoRefreshTick(activity),refreshSeconds*1000L, TimeUnit.MILLISECONDS);

@@ -222,11 +222,9 @@ public class MaxAdManager implements AdEventListener {
      */
     public void disableSequentialCache(Activity activity,String disabledB2bUnitIds) {
         if (sdkSettings != null) {
-            new StringBuilder().append("disableSequentialCache.....:").append(disabledB2bUnitIds);
             sdkSettings.setExtraParameter("disable_b2b_ad_unit_ids", disabledB2bUnitIds);
             this.disabledB2bUnitIds = "";
         } else {
-            new StringBuilder().append("先不设置disableSequentialCache 等设置setting一起在InitAdSdk中.....：").append(disabledB2bUnitIds);
             this.disabledB2bUnitIds = disabledB2bUnitIds;
         }
     }
@@ -271,7 +269,6 @@ public class MaxAdManager implements AdEventListener {
     public void disableAutoRetryByFormats(Activity activity,String disabledRetryFormats) {
 
         if (sdkSettings != null) {
-            new StringBuilder().append("disableAutoRetryByAdFormats.....:").append(disabledRetryFormats);
             // "all" becomes the banner, interstitial and rewarded labels joined by commas; any
             // other string passes through as given.
             if (StringUtils.contentEquals("all", disabledRetryFormats)) {
@@ -280,7 +277,6 @@ public class MaxAdManager implements AdEventListener {
             sdkSettings.setExtraParameter("disable_auto_retry_ad_formats", disabledRetryFormats);
             this.disabledRetryFormats = "";
         } else {
-            new StringBuilder().append("先不设置disableAutoRetry 等设置setting一起在InitAdSdk中.....：").append(disabledRetryFormats);
             this.disabledRetryFormats = disabledRetryFormats;
         }
     }
@@ -384,10 +380,8 @@ public class MaxAdManager implements AdEventListener {
      * and non-matching ids are ignored.
      */
     public void setBannerPriceRange(String currentUnitId, double priceCeil, double priceFloor) {
-        new StringBuilder().append("setDeBannerPriceCorridors currentUnitId:").append(currentUnitId);
         if (!TextUtils.isEmpty(currentUnitId)) {
             if (currentUnitId.equals(MaxBannerManager.getInstance().adUnitId)) {
-                new StringBuilder().append("setDeBannerPriceCorridors high price =").append(priceCeil).append("  low price = ").append(priceFloor);
                 MaxBannerManager.getInstance().setEcpmParams(priceCeil, priceFloor);
             }
         }
@@ -398,18 +392,14 @@ public class MaxAdManager implements AdEventListener {
      * currentUnitId must be non-null, because equals is called on it without an emptiness check.
      */
     public void setInterstitialPriceRange(String currentUnitId, double priceCeil, double priceFloor) {
-        new StringBuilder().append("setInterstitialPriceCorridors currentUnitId:").append(currentUnitId);
         if (currentUnitId.equals(InterstitialAdManager.getInstance().adUnitId)) {
-            new StringBuilder().append("setInterstitialPriceCorridors high price =").append(priceCeil).append("  low price = ").append(priceFloor);
             InterstitialAdManager.getInstance().applyPriceExtras(priceCeil, priceFloor);
         }
     }
 
     public void setRewardCorridors(String currentUnitId, double priceCeil, double priceFloor) {
-        new StringBuilder().append("setRewardCorridorsPa currentUnitId:").append(currentUnitId);
         if (!TextUtils.isEmpty(currentUnitId)) {
             if (currentUnitId.equals(MaxRewardManager.getInstance().adUnitId)) {
-                new StringBuilder().append("setRewardCorridorsPa high price =").append(priceCeil).append("  low price = ").append(priceFloor);
                 MaxRewardManager.getInstance().setEcpmParameters(priceCeil, priceFloor);
             }
         }
@@ -421,14 +411,11 @@ public class MaxAdManager implements AdEventListener {
      * one.
      */
     public void setInterstitialCorridors(String currentUnitId, double priceCeil, double priceFloor) {
-        new StringBuilder().append("setInterstitialCorridors currentUnitId:").append(currentUnitId);
         if (!TextUtils.isEmpty(currentUnitId)) {
             if (currentUnitId.equals(MaxInterstitialManager.getInstance().adUnitId)) {
                 MaxInterstitialManager.getInstance().setExtraParameters(priceCeil, priceFloor);
-                new StringBuilder().append("setInterstitialCorridors Orn high =").append(priceCeil).append("  low = ").append(priceFloor);
             } else if (currentUnitId.equals(InterstitialAdManager.getInstance().adUnitId)) {
                 InterstitialAdManager.getInstance().applyPriceExtras(priceCeil, priceFloor);
-                new StringBuilder().append("setInterstitialCorridors One high =").append(priceCeil).append("  low = ").append(priceFloor);
             }
         }
     }
@@ -479,7 +466,6 @@ public class MaxAdManager implements AdEventListener {
                 MaxInterstitialManager.getInstance().show(str, activity, config, adListener2, listener);
             }
         }
-        new StringBuilder().append("eCPM_One =").append(ecpmOne).append("  eCPM_Orn = ").append(ecpmOrn).append(" eCPM_Two = ").append(ecpmTwo).append(" eCpm_Three = ").append(ecpmThree);
     }
 
     private void showInterstitialFallback(String str, Activity activity, AdListener2 adListener2) {
@@ -555,7 +541,6 @@ public class MaxAdManager implements AdEventListener {
                 ecpmTwo = 0;
                 MaxInterstitialManager.getInstance().show(str, activity, config, adListener2, listener);
             }
-            new StringBuilder().append("eCPM_One =").append(ecpmOne).append("  eCPM_Orn = ").append(ecpmOrn).append(" eCPM_Two = ").append(ecpmTwo);
         } else {
             // Outside triple mode only One and Orn are consulted. ecpmTwo and ecpmThree keep
             // whatever an earlier call stored, so getEcpmSpread still counts them.
@@ -578,7 +563,6 @@ public class MaxAdManager implements AdEventListener {
                     InterstitialAdManager.getInstance().showAd(str, activity, config, adListener2, listener);
                 }
             }
-            new StringBuilder().append("eCPM_One =").append(ecpmOne).append("  eCPM_Orn = ").append(ecpmOrn);
         }
     }
 
@@ -606,7 +590,6 @@ public class MaxAdManager implements AdEventListener {
                 MaxRewardAdManager.getInstance().show(str, activity, config, rewardAdListener, listener);
             }
         }
-        new StringBuilder().append("eCpmRvOne =").append(ecpmRewardOne).append("  eCpmRvTwo = ").append(ecpmRewardTwo);
     }
 
     /**
@@ -737,11 +720,9 @@ public class MaxAdManager implements AdEventListener {
         // Values stored before init are applied here and are not cleared, so a repeated initSdk
         // applies them again.
         if (!StringUtils.isEmpty(disabledB2bUnitIds)) {
-            new StringBuilder().append("init设置disable_b2b_ad_unit_ids.....：").append(disabledB2bUnitIds);
             sdkSettings.setExtraParameter("disable_b2b_ad_unit_ids", disabledB2bUnitIds);
         }
         if (!StringUtils.isEmpty(disabledRetryFormats)) {
-            new StringBuilder().append("init设置disable_auto_retry_format.....：").append(disabledRetryFormats);
             // A deferred "all" is expanded here because disableAutoRetryByFormats stored it
             // unexpanded.
             if (StringUtils.contentEquals("all", disabledRetryFormats)) {
@@ -856,7 +837,6 @@ public class MaxAdManager implements AdEventListener {
                             if (segmentValue != null) {
                                 String str = key + ":" + segmentValue;
                                 PrefsStore.getInstance().addSegment(str);
-                                new StringBuilder().append("addSegmentKeyword ").append(str);
                             }
                         }
                     } catch (Exception unused) {
