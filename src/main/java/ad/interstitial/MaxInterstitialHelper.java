@@ -135,16 +135,10 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
 
     private void tryLoadMaxAd(AtomicBoolean loadStarted) {
         try {
-            new StringBuilder()
-                    .append("Amazon----------load-run =")
-                    .append(loadStarted);
 
             // Both bid callbacks set the flag before loading. This fallback therefore loads only
             // when no Amazon answer arrived within 7 seconds.
             if (loadStarted.compareAndSet(false, true)){//确保只执行一次
-                new StringBuilder()
-                        .append("Amazon----------load-timer--")
-                        .append(loadStarted);
 
                 if (interstitialAd != null) interstitialAd.loadAd();
             }
@@ -384,7 +378,6 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
         this.activity = activity;
         this.adInfo = adInfo;
         new StringBuilder().append("origin adunitID = ").append(adInfo.interstitialConfig.options.adUnitId);
-        new StringBuilder().append("now show ad for  = ").append(adUnitId);
         this.adCallback = callback;
         this.adEventCallback = adEventCallback;
         this.sceneId = sceneId;
@@ -434,7 +427,6 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
                 String comparePricesResult = MaxAdManager.getInstance().getEcpmSpread();
                 if (!StringUtils.isNotEmpty(comparePricesResult) || !comparePricesResult.contains(">")) {
                 }else{
-                    new StringBuilder().append("comparePricesResult = ").append(comparePricesResult);
                     String[] prices = comparePricesResult.split(">");
                     if (prices.length > 1) {
                         showReadyEvent.put("s_ad_lowprice", prices[1]);
@@ -779,7 +771,6 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
             // Adds one entry per successful load that has a load callback, so the shared list
             // grows with each such load.
             MaxAdManager.adUnitList.add("adunit3");
-            new StringBuilder().append("bx0912list adunit3 load成功，当前list ：").append(MaxAdManager.adUnitList);
 
             this.loadCallback.onInterstitialLoadSuccess(result);
 
@@ -849,7 +840,6 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
 
     @Override
     public void onCreativeIdGenerated(String creativeId, MaxAd maxAd) {
-        new StringBuilder().append("creativeId:").append(creativeId);
         // Stored for buildAdInfo and revenue reporting, which both pass it to getCreativeInfo.
         this.creativeId = creativeId;
     }
@@ -862,7 +852,6 @@ public class MaxInterstitialHelper implements MaxAdListener,MaxAdRevenueListener
         // The unit id is the entry that splitPart picks with 2 from the comma-separated list.
         // Later shows and events use this value, not the ids in showAd's argument.
         this.adUnitId = MaxAdManager.splitPart(adInfo.interstitialConfig.options.adUnitId, ",", 2);
-        new StringBuilder().append("now load ad for  = ").append(adUnitId);
         this.loadCallback = callback;
         this.adEventCallback = adEventCallback;
         // The plan code is refreshed from the A/B value on every load request, and showAd reads
