@@ -52,13 +52,10 @@ public abstract class AdapterBase {
      * 广告回调时调用
      */
     public void handleAdRevenue(AdInfo info) {
-        new StringBuilder().append("adRevenue ----isSetKeyWordsByEcpm：").append(ecpmMode).append("  corridorType：").append(corridorType);
         // Mode 1 folds every revenue callback into ecpmAndCount and saves it. Mode 2 saves only a
         // new maximum; since maxEcpm starts at 0, a revenue of 0 or less is never saved.
         if (ecpmMode == 1) {
-            new StringBuilder().append("ecpmAndCountBy:").append(ecpmAndCount);
             ecpmAndCount = ValdeRia.accumulateEcpm(ecpmAndCount, info.revenue);
-            new StringBuilder().append("newEcpmAndCount:").append(ecpmAndCount);
             ValdeRia.saveDaySessionCount(ecpmAndCount, getAdType());
 
 

@@ -21,7 +21,6 @@ public class BannerAdapter extends AdapterBase {
      */
     public String selectAdUnit(String blockKey, JSONObject jsonObject) {
         adUnitKey = blockKey;
-        new StringBuilder().append("abBanner----").append(blockKey);
 
         switch (blockKey){
             case "ba3302":

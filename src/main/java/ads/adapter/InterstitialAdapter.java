@@ -45,7 +45,6 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
     private String selectAdUnitByWifi(JSONObject jsonObject) {
         String networkType = CountryUtil.getNetworkType(activity);
         int apiLevel = Build.VERSION.SDK_INT;
-        new StringBuilder().append("networkType:").append(networkType).append(" apiLevel:").append(apiLevel);
 
         // && binds tighter than ||. WIFI, 5G, or 4G on API 28 or above load in parallel with no
         // fixed unit. 4G below 28, or 2G/3G on exactly API 30, use adunit1; everything else uses
@@ -68,7 +67,6 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
     private String selectAdUnitByCarrier(JSONObject jsonObject) {
         String networkType = CountryUtil.getNetworkType(activity);
         int apiLevel = Build.VERSION.SDK_INT;
-        new StringBuilder().append("networkType:").append(networkType).append(" apiLevel:").append(apiLevel);
 
         // Unlike selectAdUnitByWifi, only WIFI loads in parallel, and 4G or 5G use adunit1 at any
         // API level.
@@ -103,7 +101,6 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
             AdOperations.Interstitial.loadSecond(activity, new InterstitialLoadListener() {
                 @Override
                 public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
-                    new StringBuilder().append("loadTwoAtSameThenOne onInterstitialLoadFail bidding").append("  errorMsg:").append(errorMsg);
                     listener.onInterstitialLoadFail(adUnitId, errorMsg);
                     isBiddingEnabled = false;
 
@@ -128,7 +125,6 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
         AdOperations.Interstitial.loadFirst(activity, new InterstitialLoadListener() {
             @Override
             public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
-                new StringBuilder().append("loadTwoAtSameThenOne onInterstitialLoadFail ").append(" errorMsg:").append(errorMsg);
                 listener.onInterstitialLoadFail(adUnitId, errorMsg);
                 if (!isLoadingFallback) {
                     isLoadingFallback = true;
@@ -163,7 +159,6 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
         AdOperations.Interstitial.loadFirst(activity, new InterstitialLoadListener() {
             @Override
             public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
-                new StringBuilder().append("onInterstitialLoadFail one ").append(" errorMsg:").append(errorMsg);
                 listener.onInterstitialLoadFail(adUnitId, errorMsg);
                 AdOperations.Interstitial.loadFallback(activity, listener);
             }
@@ -184,7 +179,6 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
         AdOperations.Interstitial.loadSecond(activity,new InterstitialLoadListener() {
             @Override
             public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
-                new StringBuilder().append("onInterstitialLoadFail loadTwo ").append(" errorMsg:").append(errorMsg);
                 AdOperations.Interstitial.loadFallback(activity, listener);
             }
 
@@ -203,7 +197,6 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
         AdOperations.Interstitial.loadFirst(activity, new InterstitialLoadListener() {
             @Override
             public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
-                new StringBuilder().append("onInterstitialLoadFail loadOrn ").append(" errorMsg:").append(errorMsg);
                 AdOperations.Interstitial.loadFallback(activity, listener);
             }
 
@@ -221,7 +214,6 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
         AdOperations.Interstitial.loadSecond(activity,new InterstitialLoadListener() {
             @Override
             public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
-                new StringBuilder().append("onInterstitialLoadFail loadtwo ").append(" errorMsg:").append(errorMsg);
                 // The failure is swallowed, with no loadOne, only when isPendingFallback is set
                 // and AdUtils.isAdLoadingError matches the message.
                 if (!isPendingFallback || !AdUtils.isAdLoadingError(errorMsg)) {
@@ -245,7 +237,6 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
         AdOperations.Interstitial.loadThird(activity,new InterstitialLoadListener() {
             @Override
             public void onInterstitialLoadFail(String adUnitId, String errorMsg) {
-                new StringBuilder().append("onInterstitialLoadFail loadThree ").append(" errorMsg:").append(errorMsg);
                 if (!isPendingFallback || !AdUtils.isAdLoadingError(errorMsg)) {
                     listener.onInterstitialLoadFail(adUnitId, errorMsg);
                     loadOne(listener);
@@ -276,7 +267,6 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
      * unit or null. Unknown keys leave flags and types from earlier calls unchanged.
      */
     public String selectInsertAdUnit(String blockKey, JSONObject json) {
-        new StringBuilder().append("abInsert----").append(blockKey);
         this.placementKey = blockKey;
         String insertAdUnit;
         switch (blockKey) {
@@ -382,7 +372,6 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
     }
 
     public void loadInsert(final InterstitialLoadListener listener) {
-        new StringBuilder().append("----loadInsert---loadType:").append(loadType);
         // loadType 4 and any other unlisted value start no load.
         switch (loadType) {
             case 5:
@@ -404,7 +393,6 @@ public class InterstitialAdapter extends FullscreenAdapterBase {
     }
 
     public void showInsert(String adUnit, AdListener2 listener) {
-        new StringBuilder().append("----showInsert---showType:").append(showType);
         // Values other than 1 and 3 use the plain show call.
         switch (showType) {
             case 1:

@@ -33,7 +33,6 @@ public class RewardAdapter extends FullscreenAdapterBase {
      * Always returns null. Only rv3302 enables loading and showing and selects loadType 4.
      */
     public String selectRewardAdUnit(String blockKey, JSONObject jsonObject) {
-        new StringBuilder().append("abReward----").append(blockKey);
         switch (blockKey) {
             case "rv3302":
                 isLoadEnabled = true;
@@ -46,7 +45,6 @@ public class RewardAdapter extends FullscreenAdapterBase {
     }
 
     public void loadReward(RewardLoadListener listener){
-        new StringBuilder().append("----showReward---loadReward:").append(loadType);
         // Only loadType 4 loads. Before the first successful show only the first load runs;
         // afterwards first and second run together.
         switch (loadType){
@@ -60,7 +58,6 @@ public class RewardAdapter extends FullscreenAdapterBase {
      */
     public boolean isFirstShow = true;
     public void showReward(String key, String adUnit, RewardAdListener listener) {
-        new StringBuilder().append("----showReward---showType:").append(showType);
         switch (showType){
             // The wrapper checks listener for null; the default path passes it on unchanged.
             case 1: AdOperations.Reward.showStandard(key, activity, new RewardAdListener() {
@@ -82,7 +79,6 @@ public class RewardAdapter extends FullscreenAdapterBase {
 
                 @Override
                 public void onRewardAdShowError(AdInfo adInfo, String errorMsg) {
-                    new StringBuilder().append("onRewardAdShowError").append(" errorMsg:").append(errorMsg);
                     if (listener != null) listener.onRewardAdShowError(adInfo, errorMsg);
                 }
             });return;
