@@ -193,8 +193,6 @@ public abstract class DeviceHelper
 
         double availValue = getAvailMemGb(context); //获取可用内存，单位G
 
-        new StringBuilder().append("CheckConfigHelper-availValue-------").append(availValue);
-
         // Rules are checked in order. Under 0.3 GB always applies. Under 0.4 GB applies only with
         // 4 or fewer cores. The count rules apply only when memory passes both.
         if (availValue < 0.3) {
@@ -269,7 +267,6 @@ public abstract class DeviceHelper
 
     public static void setConfig(int config)
     {
-        new StringBuilder().append(" 配置:").append(config);
         DeviceHelper.config = config;
     }
 
