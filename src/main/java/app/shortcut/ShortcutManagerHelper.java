@@ -91,7 +91,6 @@ public class ShortcutManagerHelper {
         EventParams properties = new EventParams();
         properties.put("action_type", actionType);
         GlDataManager.thinking.eventTracking("s_short_cut_upload", properties.build());
-        new StringBuilder().append("上报").append(actionType);
     }
 
     /**
