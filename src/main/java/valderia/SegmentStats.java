@@ -88,15 +88,12 @@ abstract class SegmentStats {
     protected static void setSegmentByPreSessionEcpm() {
         String ecpmAndCountStr = ValdeRia.getDaySessionCount("insert");
         double preSessionEcpm = parseAverageEcpm(ecpmAndCountStr);
-        new StringBuilder().append("setsegmentByPreSessionEcpmByAdType, ecpmAndCount:").append(ecpmAndCountStr)
-                .append("  averageEcpm:").append(preSessionEcpm);
         if (preSessionEcpm > 0.0d) {
             initLevelRanges();
             // The average is scaled by 1000 before lookup, e.g. 0.012 becomes 12 and falls in
             // "10-15", level 3. Only positive averages get here and the ranges cover everything
             // from 0 upward, so the level is always 1 to 7.
             int level = findLevel(1000.0d * preSessionEcpm, levelRanges);
-            new StringBuilder().append("level:").append(level);
             MaxAdManager.getInstance().addSegmentKeywords(1010, EcpmLevelKeywordList.listOf(level));
         }
         // Stored scaled by 1000 like the lookup value; -1 marks no usable average.

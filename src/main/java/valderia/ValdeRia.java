@@ -44,7 +44,6 @@ public abstract class ValdeRia extends SegmentStats {
         try {
             if (json.has("is_first")) {
                 int isFirst = json.getInt("is_first");
-                new StringBuilder().append("isFirst:").append(isFirst);
                 // A first session clears the stored average and the insert counter; any other
                 // session derives a segment from the stored counter.
                 if (isFirst == 1) {

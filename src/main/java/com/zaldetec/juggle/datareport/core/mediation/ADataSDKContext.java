@@ -432,10 +432,6 @@ public class ADataSDKContext {
             event.put("placement", placement);
             event.put("adPlan", adPlan);
 
-            new StringBuilder().append("上报的数据 仅banner：")
-                    .append(String.valueOf(revenue)).append("/").append(String.valueOf(countryCode)).append("/").append(String.valueOf(networkName)).append("/")
-                    .append(String.valueOf(adUnitId)).append("/").append(String.valueOf(adFormat)).append("/").append(String.valueOf(placement)).append("/").append(String.valueOf(adPlan));
-
             // Unlike thadRevenue, the banner event goes straight to GlDataManager.PrisaVan and does
             // not depend on the thinking class name.
             GlDataManager.PrisaVan.hseventTracking(eventName, event);
@@ -541,7 +537,6 @@ public class ADataSDKContext {
                     PrefsStore.getInstance().setInterPreEcpm("");
 
                     double lastSessionIsAverage = PrefsStore.getInstance().getLastSessionAverage();
-                    new StringBuilder().append("lastSessionIsAverage:").append(lastSessionIsAverage);
                     // Added only when positive, so a zero or negative average leaves the key out.
                     if (lastSessionIsAverage > 0) {
                         eventList.put("lastsession_is", lastSessionIsAverage);
@@ -673,10 +668,6 @@ public class ADataSDKContext {
         }
 
         try {
-            new StringBuilder().append("上报的数据")
-                    .append(String.valueOf(revenue)).append("/").append(String.valueOf(countryCode)).append("/").append(String.valueOf(networkName)).append("/")
-                    .append(String.valueOf(adUnitId)).append("/").append(String.valueOf(adFormat)).append("/").append(String.valueOf(placement));
-
             // Sent to the thinking adapter first, and to HSTracker only once that tracker reports
             // it is initialised.
             theventTracking(eventName, event);
