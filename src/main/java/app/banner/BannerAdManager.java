@@ -199,7 +199,6 @@ public class BannerAdManager {
         loadStartTime = System.currentTimeMillis();
         // 设置广告位置
         int heightPx = dpToPx(activity, 50);
-        int widthPx  = dpToPx(activity, 320);
         boolean isFixedHeight = true;
         // Always stored as true under is_banner_fixed_height.
         PrefsStore.getInstance().putBoolean("is_banner_fixed_height", isFixedHeight);
